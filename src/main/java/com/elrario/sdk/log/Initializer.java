@@ -1,0 +1,5 @@
+package com.elrario.sdk.log;
+
+public class Initializer {
+  Initializer(){}
+}

@@ -1,0 +1,7 @@
+package com.ironsource.hoolappapis.callbacks;
+
+public interface Callback {
+    void onSuccess();
+
+    void onFailure();
+}

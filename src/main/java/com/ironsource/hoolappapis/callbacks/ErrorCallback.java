@@ -1,0 +1,7 @@
+package com.ironsource.hoolappapis.callbacks;
+
+public interface ErrorCallback {
+    void onStart();
+
+    void onError(String description);
+}

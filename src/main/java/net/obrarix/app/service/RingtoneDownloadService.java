@@ -1,0 +1,391 @@
+package net.obrarix.app.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.StatFs;
+import android.support.v7.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import net.obrarix.R;
+import net.obrarix.analytics.Analytics;
+import net.obrarix.app.AudikoApp;
+import net.obrarix.client.ClientException;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.provider.ringtone.RingtoneContentValues;
+import net.obrarix.provider.ringtone.RingtoneCursor;
+import net.obrarix.provider.ringtone.RingtoneSelection;
+import net.obrarix.ui.ToastHelper;
+import net.obrarix.ui.UpdateProxyActivity_;
+
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.a.i;
+import org.springframework.http.a.p;
+
+/**
+ * Started service that runs each start request on its own thread pool. Ringtone rows are read and
+ * written through the content resolver, and results are reported back by toast, broadcast or
+ * notification.
+ */
+public class RingtoneDownloadService extends Service {
+
+    private BlockingQueue<Runnable> taskQueue;
+    private ThreadPoolExecutor executor;
+    AppPreferences preferences;
+    AudikoApp app;
+
+    boolean uploading;
+    long lastActionTime;
+    int lastProgress;
+
+    /**
+     * One core thread per processor. With an unbounded queue the pool never grows past this, so
+     * extra requests wait in order.
+     */
+    private static int poolSize = Runtime.getRuntime().availableProcessors();
+    private static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
+    final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        taskQueue = new LinkedBlockingQueue<>();
+        // Core and maximum sizes are equal, so the one-second keep-alive never retires a core
+        // thread.
+        executor = new ThreadPoolExecutor(poolSize, poolSize, 1, keepAliveUnit, taskQueue);
+    }
+
+    // Returns false when called again within a second of the previous call
+    final boolean isNotRapidRepeat() {
+        // The timestamp is shared by every action and refreshed even when a call is rejected.
+        // Steady requests less than a second apart therefore keep being rejected, and one action
+        // can block a different one.
+        boolean repeat = (System.currentTimeMillis() - lastActionTime > 1000);
+        lastActionTime = System.currentTimeMillis();
+        return repeat;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // The intent is null when the system restarts the service. With START_NOT_STICKY no work
+        // is queued for that case.
+        if (intent != null) {
+
+            long ringtoneId = intent.getLongExtra("ringtone_id", -1);
+            String action = intent.getStringExtra("action");
+            int setAs = intent.getIntExtra("set_as", -1);
+            Uri contactUri = intent.getParcelableExtra("contact_uri");
+            String source = intent.getStringExtra("source");
+            String updateUrl = intent.getStringExtra("update_url");
+            // The extras are copied into locals so the worker thread does not touch the intent.
+            executor.execute(() -> handleAction(action, ringtoneId, source, setAs, contactUri, updateUrl));
+
+        }
+        return START_NOT_STICKY;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    interface DownloadCallback {
+        void onComplete(long newlyCreatedId, String localFile);
+
+        // Called in any case once the download attempt has finished
+        void onError();
+    }
+
+    /**
+     * Returns the target path, or the stored local file when one already exists on disk, or null
+     * when the row is missing. A non-null result does not mean the file was written, because
+     * failures are shown as a toast and the path is still returned.
+     */
+    private String downloadRingtone(long ringtoneId, DownloadCallback callback) {
+        RingtoneCursor ringtoneCursor = new RingtoneSelection()
+                .whereId(ringtoneId)
+                .query(getContentResolver(), null);
+
+        String result = null;
+        try {
+            if (!ringtoneCursor.moveToNext()) {
+                return result;
+            }
+            String file = getExternalFilesDir(null) +
+                    "/" +
+                    ringtoneCursor.getRingtoneId()
+                    + ".mp3";
+
+            result = file;
+
+            // A stored local file that still exists is reused, and nothing is downloaded.
+            if (!TextUtils.isEmpty(ringtoneCursor.getStringOrNull("local_file")) &&
+                    new File(ringtoneCursor.getStringOrNull("local_file")).exists()) {
+                callback.onComplete(ringtoneCursor.getRingtoneId(), ringtoneCursor.getStringOrNull("local_file"));
+                return ringtoneCursor.getStringOrNull("local_file");
+            }
+
+
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            // Widened to double before multiplying so block count times block size cannot overflow
+            // int.
+            double availableSpace = (double) stat.getAvailableBlocks() * stat.getBlockSize();
+
+            // A file already at the target path counts as cached and is not downloaded again.
+            if (!new File(file).exists()) {
+
+                final URI url = URI.create(ringtoneCursor.getStringOrNull("url_mp3"));
+                // The whole file must fit. Equal space is also refused.
+                if (availableSpace <= ringtoneCursor.getLongOrNull("fullsize")) {
+                    throw new ClientException(getString(R.string.error_not_enough_space));
+                } else {
+                    i response = new p().a(url, HttpMethod.GET).e();
+                    if (response.c() == HttpStatus.NOT_FOUND)
+                        throw new ClientException(getString(R.string.errors_http_not_found));
+
+                    File targetFile = new File(file);
+                    targetFile.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(targetFile);
+                    org.apache.a.b.a.a(response.a(), out);
+                    out.close();
+                }
+            }
+
+            callback.onComplete(ringtoneCursor.getRingtoneId(), file);
+        } catch (ClientException e) {
+            ToastHelper.showLongMessage(this, e.getMessage(), uiHandler);
+        } catch (IOException e) {
+            ToastHelper.showLongMessage(this, getString(R.string.errors_network_unavailable), uiHandler);
+        } finally {
+            ringtoneCursor.close();
+            // This runs after onComplete as well, so onError implementations must be harmless on
+            // success.
+            callback.onError();
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Only changed values are posted, to limit notification traffic. Preview mode always posts so
+     * the first 0% is shown. Notification id 1 is shared with cancelNotification.
+     */
+    void updateProgress(NotificationCompat.Builder builder, int progress, boolean isPreviewMode) {
+        if (progress != lastProgress || isPreviewMode) {
+            builder.setOngoing(true);
+            builder.setProgress(100, progress, false);
+            notificationManager.notify(1, builder.build());
+            lastProgress = progress;
+        }
+    }
+
+    NotificationManager notificationManager;
+
+    void cancelNotification() {
+        notificationManager.cancel(1);
+    }
+
+    void setDownloading(long ringtoneId, boolean value) {
+        new RingtoneContentValues()
+                .setDownloading(value)
+                .update(getContentResolver(), new RingtoneSelection().whereId(ringtoneId));
+    }
+
+    private static long unboxOrZero(Long value) {
+        return value == null ? 0 : value;
+    }
+
+    /**
+     * The archive is accepted only if it has this app's package name, at least one signature, and
+     * a signature array equal to the installed one. Arrays.equals compares in order and by
+     * element.
+     */
+    private boolean isSignedLikeThisApp(String apkPath) throws PackageManager.NameNotFoundException {
+        PackageManager pm = getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        if (archive == null || !getPackageName().equals(archive.packageName)
+                || archive.signatures == null || archive.signatures.length == 0) {
+            return false;
+        }
+        PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+        return Arrays.equals(archive.signatures, installed.signatures);
+    }
+
+    private void handleAction(String action, long ringtoneId, String source, int setAs, Uri contactUri, String updateUrl) {
+        switch (action) {
+            case "ACTION_DOWNLOAD_RINGTONE":
+                if (isNotRapidRepeat()) {
+                    // The row is marked as downloading before the work starts. The callback clears
+                    // the flag in onError.
+                    setDownloading(ringtoneId, true);
+                    downloadRingtone(ringtoneId, new RingtoneDownloadService$1(this, source, ringtoneId));
+                }
+                break;
+            case "ACTION_CACHE_RINGTONE":
+                if (isNotRapidRepeat()) {
+                    downloadRingtone(ringtoneId, new RingtoneDownloadService$2(this, ringtoneId));
+                }
+                break;
+            case "ACTION_SET_RINGTONE":
+                if (isNotRapidRepeat()) {
+                    downloadRingtone(ringtoneId, new RingtoneDownloadService$3(this, ringtoneId, this, setAs, contactUri));
+                }
+                break;
+            case "ACTION_REMOVE_RINGTONE":
+                if (isNotRapidRepeat()) {
+                    RingtoneCursor ringtoneCursor = new RingtoneSelection()
+                            .whereId(ringtoneId)
+                            .query(getContentResolver(), null);
+                    try {
+                        if (!ringtoneCursor.moveToNext()) {
+                            // With no row, nothing is deleted locally or remotely. The finally
+                            // block still closes the cursor.
+                            break;
+                        }
+                        long remoteId = ringtoneCursor.getRingtoneId();
+                        new RingtoneSelection()
+                                .whereRingtoneId(ringtoneCursor.getRingtoneId())
+                                .whereTypedId()
+                                .whereType("user")
+                                .delete(getContentResolver());
+                        // Local user rows are deleted before the server call. A server failure is
+                        // only logged, so the local deletion stays.
+                        app.getClientApi().deleteRingtone(remoteId);
+                    } catch (ClientException e) {
+                        e.printStackTrace();
+                    } finally {
+                        ringtoneCursor.close();
+                    }
+                }
+                break;
+            case "ACTION_UPLOAD_RINGTONE":
+                // Skips the request while a scan is already running. The flag is reset in finally
+                // so an exception cannot leave it set.
+                if (!uploading) {
+                    uploading = true;
+                    try {
+                        RingtoneCursor ringtoneCursor = new RingtoneSelection()
+                                .whereNotUploaded()
+                                .whereTypedId()
+                                .whereType("user")
+                                .query(getContentResolver(), null);
+                        while (ringtoneCursor != null && ringtoneCursor.moveToNext()) {
+                            // Rows without a local file have nothing to upload and are left for a
+                            // later scan.
+                            if (!TextUtils.isEmpty(ringtoneCursor.getStringOrNull("local_file"))) {
+                                try {
+                                    long remoteId = ringtoneCursor.getRingtoneId();
+                                    // Missing numeric columns are sent as 0.
+                                    app.getClientApi().uploadRingtone(remoteId,
+                                            unboxOrZero(ringtoneCursor.getLongOrNull("duration")),
+                                            unboxOrZero(ringtoneCursor.getLongOrNull("track_duration")),
+                                            unboxOrZero(ringtoneCursor.getLongOrNull("start_pos")),
+                                            ringtoneCursor.getSongId(),
+                                            ringtoneCursor.getStringOrNull("local_file"));
+                                    app.getClientApi().refresh();
+                                    Analytics.trackEvent("ui_action", "editor", "create_ringtone_done");
+                                } catch (ClientException e) {
+                                    // A failed upload is logged and the loop goes on to the next
+                                    // row.
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        if (ringtoneCursor != null) {
+                            ringtoneCursor.close();
+                        }
+                    } finally {
+                        uploading = false;
+                    }
+                }
+                break;
+            case "ACTION_INSTALL_UPDATE":
+                if (!TextUtils.isEmpty(updateUrl)) {
+                    String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                            + "/audiko.apk";
+                    notificationManager = (NotificationManager) getSystemService("notification");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                    builder.setContentTitle(getString(R.string.message_audiko_update))
+                            .setContentText(getString(R.string.nmessage_download_in_progress))
+                            .setSmallIcon(android.R.drawable.stat_sys_download);
+                    // Shows the notification at 0% before the request is made.
+                    updateProgress(builder, 0, true);
+                    try {
+                        Request request = new Request.Builder().url(updateUrl).build();
+                        Response response = new OkHttpClient().newCall(request).execute();
+                        if (response.code() == 404) {
+                            throw new ClientException(getString(R.string.errors_http_not_found));
+                        }
+                        File apkFile = new File(apkPath);
+                        apkFile.getParentFile().mkdirs();
+                        FileOutputStream out = new FileOutputStream(apkFile);
+                        long contentLength = response.body().contentLength();
+                        InputStream in = response.body().byteStream();
+                        byte[] buffer = new byte[10240];
+                        int read = in.read(buffer);
+                        long downloaded = read;
+                        while (read != -1) {
+                            out.write(buffer, 0, read);
+                            read = in.read(buffer);
+                            // At end of stream read is -1, which takes one off the total. The
+                            // clamp below keeps the total from going past the content length.
+                            downloaded += read;
+                            if (downloaded > contentLength) {
+                                downloaded = contentLength;
+                            }
+                            // Progress is a percentage. For example, 5120 of 10240 bytes gives 50.
+                            updateProgress(builder, (int) (downloaded * 1.0 / contentLength * 100.0), false);
+                        }
+                        out.close();
+                        // The downloaded APK is deleted and not offered for install unless it
+                        // matches this app's signature.
+                        if (!isSignedLikeThisApp(apkPath)) {
+                            apkFile.delete();
+                            throw new ClientException(getString(R.string.error_unexpected));
+                        }
+                        UpdateProxyActivity_.intent(this).b().a(apkPath).a(-1);
+                    } catch (ClientException e) {
+                        ToastHelper.showLongMessage(this, e.getMessage(), uiHandler);
+                    } catch (IOException e) {
+                        ToastHelper.showLongMessage(this, getString(R.string.errors_network_unavailable), uiHandler);
+                    } catch (Throwable e) {
+                        ToastHelper.showLongMessage(this, getString(R.string.error_unexpected), uiHandler);
+                    } finally {
+                        // Runs on every path, so the progress notification never stays after
+                        // success or failure.
+                        cancelNotification();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package net.obrarix.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import net.obrarix.analytics.AnalyticsTracker;
+import net.obrarix.ui.EmailAuthActivity_;
+
+/**
+ * Launches the email screen and turns its result codes into auth broadcasts.
+ */
+public class EmailAuthHandler extends BaseAuthHandler {
+
+    @Override
+    public final void attach(Activity activity, Bundle savedInstanceState) {
+        super.attach(activity, savedInstanceState);
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // If the activity is already gone, the result is dropped and no broadcast is sent.
+        if (getActivity2() != null) {
+            // -2 means the user signed up and -3 means the user signed in. Any other result code
+            // sends nothing.
+            if (resultCode == -2) {
+                sendAuthResult("virtual_Login_success_sign_up");
+            } else if (resultCode == -3) {
+                sendAuthResult("virtual_Login_success_sign_in");
+            }
+        }
+    }
+
+    @Override
+    public final void signUp() {
+        if (getActivity2() != null) {
+            AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
+            // Mode 1 opens the screen for sign-up, and signIn below uses mode 0. Both use request
+            // code 0.
+            EmailAuthActivity_.intent(getActivity2()).mode(1).startForResult(0);
+        }
+    }
+
+    @Override
+    public final void signIn() {
+        if (getActivity2() != null) {
+            AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
+            EmailAuthActivity_.intent(getActivity2()).mode(0).startForResult(0);
+        }
+    }
+
+    protected final String getProviderName() {
+        return "email";
+    }
+}

@@ -1,0 +1,17 @@
+package net.obrarix.client.v3;
+
+import net.obrarix.preferences.AuthPreferences;
+
+public class TokenHeaders extends org.springframework.http.b {
+
+    AuthPreferences tokenStore;
+
+    /**
+     * Authorization header value: the token type followed by the access token.
+     */
+    @Override
+    public final String a() {
+        return tokenStore.getTokenType().a() + " " + tokenStore.getAccessToken().a();
+    }
+
+}

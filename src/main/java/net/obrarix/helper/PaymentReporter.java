@@ -1,0 +1,62 @@
+package net.obrarix.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import net.obrarix.app.AudikoApp_;
+import net.obrarix.preferences.DimensionPreferences;
+
+public final class PaymentReporter extends PaymentHelper {
+
+    private Context context;
+
+    private PaymentReporter(Context context) {
+        this.context = context;
+        this.prefs = new DimensionPreferences(this.context);
+        this.app = AudikoApp_.getInstance();
+
+        if (this.context instanceof Activity) {
+            this.activity = (Activity) this.context;
+        } else {
+            Log.w("PaymentReporter_", "Due to Context class " + this.context.getClass().getSimpleName() + ", the @RootContext Activity won't be populated");
+        }
+
+    }
+
+    public static PaymentReporter create(Context context) {
+        return new PaymentReporter(context);
+    }
+
+    @Override
+    public final void reportPurchase(final com.a.a.a.a.g inAppPurchase, final com.a.a.a.a.f productInfo) {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+
+            @Override
+            public final void a() {
+                try {
+                    PaymentReporter.super.reportPurchase(inAppPurchase, productInfo);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public final void reportUnreportedPurchases() {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+
+            @Override
+            public final void a() {
+                try {
+                    PaymentReporter.super.reportUnreportedPurchases();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+}

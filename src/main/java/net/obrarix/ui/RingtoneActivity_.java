@@ -1,0 +1,359 @@
+package net.obrarix.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.github.valvoto.animatedicons.PlayPauseButton;
+
+import net.obrarix.app.AudikoApp_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
+import net.obrarix.ads.AppSettings;
+import net.obrarix.view.RecyclerViewFooter;
+import net.obrarix.view.RecyclerViewHeader;
+import net.obrarix.view.ShareHelper;
+
+import org.androidannotations.api.b_2;
+
+public final class RingtoneActivity_ extends RingtoneActivity implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+
+    private final org.androidannotations.api.d.c viewHelper = new org.androidannotations.api.d.c();
+    private final IntentFilter uploadedFilter = new IntentFilter();
+    private final BroadcastReceiver uploadedReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            RingtoneActivity_.this.onRingtoneUploaded(intent);
+        }
+    };
+    private final IntentFilter downloadedFilter = new IntentFilter();
+    private final BroadcastReceiver downloadedReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            RingtoneActivity_.this.onRingtoneDownloaded(intent);
+        }
+    };
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The value returned here is handed back to the same call once super.onCreate has
+        // finished, so that call brackets the base class's creation.
+        org.androidannotations.api.d.c previousViewHelper = org.androidannotations.api.d.c.a(viewHelper);
+        this.preferences = new AppPreferences(this);
+        this.dimensionPreferences = new DimensionPreferences(this);
+        this.authPreferences = new AuthPreferences(this);
+        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        this.app = AudikoApp_.getInstance();
+        this.appSettings = AppSettings.getInstance((Context) this);
+        this.shareHelper = ShareHelper.getInstance((Context) this);
+        // Intent extras are read before super.onCreate so that ringtoneId, ringtoneSource and
+        // origin are already set when the base class's creation code runs.
+        applySetRingtone();
+        uploadedFilter.addAction("action.ringtone.uploaded");
+        // Both receivers are registered here and unregistered in onDestroy. Keep the two in step,
+        // because unregistering a receiver that was never registered throws
+        // IllegalArgumentException.
+        this.registerReceiver(uploadedReceiver, uploadedFilter);
+        downloadedFilter.addAction("action.ringtone.downloaded");
+        this.registerReceiver(downloadedReceiver, downloadedFilter);
+        // Runs after every injected field above is assigned and before super.onCreate, so both
+        // steps can rely on preferences, app, appSettings and shareHelper.
+        afterInject();
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.d.c.a(previousViewHelper);
+        // The layout is set last. The setContentView override then binds the views, so view fields
+        // stay null until this line has run.
+        setContentView(net.obrarix.R.layout.ringtone_activity);
+    }
+
+    @Override
+    public final void setContentView(int layoutResID) {
+        // Every setContentView overload passes this activity to viewHelper after super has set the
+        // content, so views are only looked up once they exist.
+        super.setContentView(layoutResID);
+        viewHelper.a((org.androidannotations.api.d.a) this);
+    }
+
+    @Override
+    public final void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewHelper.a((org.androidannotations.api.d.a) this);
+    }
+
+    @Override
+    public final void setContentView(android.view.View view) {
+        super.setContentView(view);
+        viewHelper.a((org.androidannotations.api.d.a) this);
+    }
+
+    @Override
+    public final boolean onKeyDown(final int keyCode, final android.view.KeyEvent event) {
+        if ((b_2.a() < 5) && (keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void a(org.androidannotations.api.d.a finder) {
+        // Each field is filled by resource id. A field is null if the layout lacks that id, and
+        // the cast throws ClassCastException if the view's type differs.
+        this.toolbar = ((Toolbar) finder.findViewById(net.obrarix.R.id.toolbar));
+        this.loadingView = ((View) finder.findViewById(net.obrarix.R.id.content));
+        this.header = ((RecyclerViewHeader) finder.findViewById(net.obrarix.R.id.header));
+        this.messageView = ((TextView) finder.findViewById(net.obrarix.R.id.empty_text));
+        this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
+        this.footer = ((RecyclerViewFooter) finder.findViewById(net.obrarix.R.id.footer));
+        this.alternateView = ((View) finder.findViewById(net.obrarix.R.id.body));
+        // The same create_ringtone view is kept as fab and also given the createRingtone click
+        // listener below.
+        this.fab = ((FloatingActionButton) finder.findViewById(net.obrarix.R.id.create_ringtone));
+        this.emptyView = ((View) finder.findViewById(net.obrarix.R.id.empty));
+        this.contentView = ((View) finder.findViewById(net.obrarix.R.id.progress));
+        this.infoView = ((View) finder.findViewById(net.obrarix.R.id.share_button));
+        this.starView = ((View) finder.findViewById(net.obrarix.R.id.upgrade_message));
+        this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
+        this.contentView2 = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
+        this.loadingBar = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.prepare_progress));
+        this.logoView = ((ImageView) finder.findViewById(net.obrarix.R.id.album_image));
+        this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));
+        this.actionProgress = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.download_progress));
+        {
+            View view = finder.findViewById(net.obrarix.R.id.unlock_unlimited);
+            // The null checks let layouts without a given id skip that listener instead of
+            // failing.
+            if (view != null) {
+                view.setOnClickListener(
+                        new android.view.View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                RingtoneActivity_.this.unlockUnlimited();
+                            }
+                        });
+            }
+        }
+        {
+            View view = finder.findViewById(net.obrarix.R.id.create_ringtone);
+            if (view != null) {
+                view.setOnClickListener(
+                        new android.view.View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                RingtoneActivity_.this.createRingtone();
+                            }
+                        });
+            }
+        }
+        {
+            // The empty-state button and the fab both start createRingtone.
+            View view = finder.findViewById(net.obrarix.R.id.create_ringtone_empty);
+            if (view != null) {
+                view.setOnClickListener(
+                        new android.view.View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                RingtoneActivity_.this.createRingtone();
+                            }
+                        });
+            }
+        }
+        // These run only after all views are bound. refreshViews runs both before and after the
+        // toolbar is set up, and this order is kept.
+        this.setupViewState();
+        this.refreshViews();
+        this.applyToolbarColor();
+        this.setupToolbar();
+        this.refreshViews();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(android.view.Menu menu) {
+        this.getMenuInflater().inflate(net.obrarix.R.menu.menu_main_activity, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
+        boolean result = true;
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
+            this.closeActivity();
+        } else if (itemId == android.R.id.home) {
+            this.closeWithAd();
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    private void applySetRingtone() {
+        // Only keys present in the extras overwrite the fields. Missing keys, or no extras at all,
+        // leave the previous values in place.
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("ringtoneId")) {
+                ringtoneId = extras_.getLong("ringtoneId");
+            }
+            if (extras_.containsKey("type")) {
+                ringtoneSource = extras_.getString("type");
+            }
+            if (extras_.containsKey("source")) {
+                origin = extras_.getString("source");
+            }
+        }
+    }
+
+    @Override
+    public final void setIntent(Intent newIntent) {
+        // A replacement intent re-applies its extras, with the same rule that only keys present
+        // are updated.
+        super.setIntent(newIntent);
+        applySetRingtone();
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Receivers are released before super.onDestroy, mirroring their registration in onCreate.
+        this.unregisterReceiver(uploadedReceiver);
+        this.unregisterReceiver(downloadedReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void unlockUnlimited() {
+        // The base implementation is posted to the main looper, so its UI work runs on the main
+        // thread whatever thread calls it. It always runs later, never inline, even when the
+        // caller is already on the main thread.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.unlockUnlimited();
+            }
+        });
+    }
+
+    @Override
+    public final void updateRingtoneState() {
+        // The call is posted to the main thread for the same reason as unlockUnlimited.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.updateRingtoneState();
+            }
+        });
+    }
+
+    @Override
+    public final void setLiked(final boolean liked) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.setLiked(liked);
+            }
+        });
+    }
+
+    @Override
+    public final void onRingtoneReady() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.onRingtoneReady();
+            }
+        });
+    }
+
+    @Override
+    public final void setActionsEnabled(final boolean enable) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.setActionsEnabled(enable);
+            }
+        });
+    }
+
+    @Override
+    public final void updateDownloadState() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RingtoneActivity_.super.updateDownloadState();
+            }
+        });
+    }
+
+    @Override
+    public final void prepareRingtone() {
+        // The base call is handed to a_2 rather than run inline. Any Throwable is passed to the
+        // default uncaught-exception handler together with the current thread, so a failure is
+        // reported rather than dropped.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+            @Override
+            public void a() {
+                try {
+                    RingtoneActivity_.super.prepareRingtone();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onRingtoneDownloaded(final Intent intent) {
+        // downloadedReceiver calls this method, so onReceive returns once the work is handed to
+        // a_2.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+            @Override
+            public void a() {
+                try {
+                    RingtoneActivity_.super.onRingtoneDownloaded(intent);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void syncRingtone() {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+            @Override
+            public void a() {
+                try {
+                    RingtoneActivity_.super.syncRingtone();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void saveRingtone(final long cacheId, final long ringtoneId, final long targetId, final java.lang.String ringtoneTitle, final java.lang.String songTitle) {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+            @Override
+            public void a() {
+                try {
+                    RingtoneActivity_.super.saveRingtone(cacheId, ringtoneId, targetId, ringtoneTitle, songTitle);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+}

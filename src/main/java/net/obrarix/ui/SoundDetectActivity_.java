@@ -1,0 +1,301 @@
+package net.obrarix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.obrarix.R;
+import net.obrarix.app.AudikoApp_;
+import net.obrarix.helper.PermissionUtils;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
+import net.obrarix.ads.AppSettings;
+import net.obrarix.view.RecordView;
+import net.obrarix.view.RecyclerViewFooter;
+import net.obrarix.view.RecyclerViewHeader;
+import net.obrarix.view.ShareHelper;
+
+import org.androidannotations.api.b_2;
+
+/**
+ * Generated subclass that injects dependencies, binds views and marshals UI methods onto the main
+ * looper.
+ */
+public final class SoundDetectActivity_ extends SoundDetectActivity
+        implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+
+    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in for the duration of injection and super.onCreate, then the
+        // previous one is restored.
+        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        dimensionPreferences = new DimensionPreferences(this);
+        appPreferences = new AppPreferences(this);
+        authPreferences = new AuthPreferences(this);
+        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        app = AudikoApp_.getInstance();
+        appSettings = AppSettings.getInstance((Context) this);
+        shareHelper = ShareHelper.getInstance((Context) this);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.d.c.a(previousNotifier);
+        // Setting the content view triggers a(...), which binds views and then runs setupToolbar
+        // and showPopup.
+        setContentView(R.layout.activity_sound_detect);
+    }
+
+    @Override
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+    }
+
+    @Override
+    public final void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+    }
+
+    @Override
+    public final void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+    }
+
+    public static SoundDetectActivity_.IntentBuilder intentBuilder(Context context) {
+        return new SoundDetectActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Before SDK level 5 the back key does not reach onBackPressed, so the first press is
+        // dispatched to it by hand.
+        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void a(org.androidannotations.api.d.a finder) {
+        // Views absent from the layout stay null, and the click listeners below check for that.
+        messageView = (TextView) finder.findViewById(R.id.empty_text);
+        recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
+        toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
+        fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
+        contentView = finder.findViewById(R.id.progress);
+        footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
+        emptyView = finder.findViewById(R.id.empty);
+        alternateView = finder.findViewById(R.id.body);
+        loadingView = finder.findViewById(R.id.content);
+        header = (RecyclerViewHeader) finder.findViewById(R.id.header);
+        unlockContainer = (ViewGroup) finder.findViewById(R.id.unlock_unlimited);
+        recordView = (RecordView) finder.findViewById(R.id.record_view);
+
+        if (fab != null) {
+            fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SoundDetectActivity_.this.openLocalArtists();
+                }
+            });
+        }
+        {
+            View view = finder.findViewById(R.id.create_ringtone_empty);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SoundDetectActivity_.this.openLocalArtists();
+                    }
+                });
+            }
+        }
+        if (unlockContainer != null) {
+            unlockContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SoundDetectActivity_.this.openPaymentPage();
+                }
+            });
+        }
+        if (recordView != null) {
+            recordView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SoundDetectActivity activity = SoundDetectActivity_.this;
+                    // Both microphone and coarse location must be granted before matching starts.
+                    // Otherwise both are requested with code 1, which onRequestPermissionsResult
+                    // checks.
+                    if (PermissionUtils.hasPermission(activity, "android.permission.RECORD_AUDIO")
+                            && PermissionUtils.hasPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+                        // The flag is reset before each session so that a forced end can report a
+                        // failure again.
+                        activity.matchFound = false;
+                        activity.startRecognition();
+                    } else {
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{"android.permission.RECORD_AUDIO",
+                                        "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                    }
+                }
+            });
+        }
+        refreshSuggestions();
+        showLoadingIfEmpty();
+        applyToolbarColor();
+        // setupToolbar must run after the views are bound, since it uses the toolbar and clears
+        // the previous detection rows.
+        setupToolbar();
+        showPopup();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        int i = item.getItemId();
+        // Both branches test the same id, so the second is never reached.
+        if (i == android.R.id.home) {
+            finish();
+
+        } else if (i == android.R.id.home) {
+            finish();
+
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+    @Override
+    public final void showEmptyState() {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.showEmptyState();
+            }
+        });
+    }
+
+    @Override
+    public final void showContent(final boolean animate) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.showContent(animate);
+            }
+        });
+    }
+
+    @Override
+    public final void openPaymentPage() {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.openPaymentPage();
+            }
+        });
+    }
+
+    @Override
+    public final void onSongMatched(final String artist, final String title) {
+        // SDK callbacks and page fetches can arrive off the main thread, so these UI-touching
+        // methods are posted to the main looper.
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.onSongMatched(artist, title);
+            }
+        });
+    }
+
+    @Override
+    public final void resetRecordView(final boolean isReset) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.resetRecordView(isReset);
+            }
+        });
+    }
+
+    @Override
+    public final void onRecognitionFailed() {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.onRecognitionFailed();
+            }
+        });
+    }
+
+    @Override
+    public final void startRecognition() {
+        // Posted as well, so recognition also starts on the main thread when called from the
+        // permission callback.
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                SoundDetectActivity_.super.startRecognition();
+            }
+        });
+    }
+
+    @Override
+    public final void showPaymentIfNeeded() {
+        // Runs the parent check in the background. A throwable goes to the default uncaught
+        // handler rather than being dropped.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+            @Override
+            public void a() {
+                try {
+                    SoundDetectActivity_.super.showPaymentIfNeeded();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the Intent that launches this activity, starting it from a fragment, an activity or a
+     * plain context.
+     */
+    public static final class IntentBuilder extends org.androidannotations.api.a.a<IntentBuilder> {
+
+        private Fragment fragment_;
+
+        public IntentBuilder(Context context) {
+            super(context, SoundDetectActivity_.class);
+        }
+
+        @Override
+        public final void a(int requestCode) {
+            // A fragment, if set, gets the result. An Activity context uses
+            // startActivityForResult. Any other context can only start the activity, and the
+            // request code is dropped.
+            if (fragment_ != null) {
+                fragment_.startActivityForResult(c, requestCode);
+            } else if (b instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
+            } else {
+                b.startActivity(c);
+            }
+        }
+    }
+}

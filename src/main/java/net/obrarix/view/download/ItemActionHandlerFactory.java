@@ -1,0 +1,59 @@
+package net.obrarix.view.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import net.obrarix.preferences.AuthPreferences;
+
+import org.androidannotations.api.a_2;
+
+/**
+ * Builds a handler around the application context. It runs the base download through a_2 and posts
+ * the editor launch onto the main thread.
+ */
+public final class ItemActionHandlerFactory extends ItemActionHandler {
+
+  private Handler handler = new Handler(Looper.getMainLooper());
+
+  private Context appContext = null;
+
+  private ItemActionHandlerFactory(Context app) {
+      appContext = app;
+      prefs = new AuthPreferences(appContext);
+      context = appContext;
+  }
+
+  public static ItemActionHandlerFactory create(Context context) {
+      return new ItemActionHandlerFactory(context);
+  }
+
+  @Override
+  public final void openEditor(final String mp3FileName, final String artistName, final String title, final long songId) {
+      // run on the main thread
+      handler.post(new Runnable() {
+          @Override
+          public void run() {
+              ItemActionHandlerFactory.super.openEditor(mp3FileName, artistName, title, songId);
+          }
+      });
+  }
+
+  @Override
+  public final void download(final long trackId, final String artist, final String title, final String downloadUrl) {
+    // start download
+      a_2.a(new a_2.a("", "") {
+          @Override
+          public void a() {
+              try {
+                  ItemActionHandlerFactory.super.download(trackId, artist, title, downloadUrl);
+              } catch (Throwable e) {
+                  // The base download already catches Exception, so only Errors reach here. They
+                  // go to the default handler instead of being lost.
+                  Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+                  h.uncaughtException(Thread.currentThread(), e);
+              }
+          }
+      });
+  }
+}
