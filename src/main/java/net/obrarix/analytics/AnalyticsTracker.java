@@ -141,10 +141,10 @@ public final class AnalyticsTracker {
             // property; sendScreen uses the same mapping.
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
                     .a(category)
-                    .setCustomDimension(1, preferences.userType().get())
-                    .setCustomDimension(2, String.valueOf(preferences.pirate().get()))
-                    .setCustomDimension(4, dateFormat.format(new Date(preferences.purchaseDate().get())))
-                    .setCustomDimension(6, String.valueOf(preferences.downloadRingtonesCount().get()))
+                    .setCustomDimension(1, preferences.getUserType().get())
+                    .setCustomDimension(2, String.valueOf(preferences.getPirate().get()))
+                    .setCustomDimension(4, dateFormat.format(new Date(preferences.getPurchaseDate().get())))
+                    .setCustomDimension(6, String.valueOf(preferences.getDownloadRingtonesCount().get()))
                     .b(action);
 
             // Null or empty labels are left off the hit.
@@ -192,10 +192,10 @@ public final class AnalyticsTracker {
             // Sets the screen on the shared tracker, so later hits carry this name too.
             gaTracker.b(screenName);
             gaTracker.send(new HitBuilders.a()
-                    .setCustomDimension(1, preferences.userType().get())
-                    .setCustomDimension(2, String.valueOf(preferences.pirate().get()))
-                    .setCustomDimension(4, dateFormat.format(new Date(preferences.purchaseDate().get())))
-                    .setCustomDimension(6, String.valueOf(preferences.downloadRingtonesCount().get()))
+                    .setCustomDimension(1, preferences.getUserType().get())
+                    .setCustomDimension(2, String.valueOf(preferences.getPirate().get()))
+                    .setCustomDimension(4, dateFormat.format(new Date(preferences.getPurchaseDate().get())))
+                    .setCustomDimension(6, String.valueOf(preferences.getDownloadRingtonesCount().get()))
                     .build());
         }
     }

@@ -48,11 +48,11 @@ public final class DensityUtils {
         final RadioGroup serverSelector = (RadioGroup) view.findViewById(R.id.server_selector);
         final EditText serverEt = (EditText) view.findViewById(R.id.server);
         CheckBox debugUpdateCb = (CheckBox) view.findViewById(R.id.test_update_dialog);
-        debugUpdateCb.setChecked(settings.getTestUpdateDialog().a());
+        debugUpdateCb.setChecked(settings.getTestUpdateDialog().get());
         debugUpdateCb.setOnCheckedChangeListener(UpdateCheckListener.create(settings));
         serverEt.setEnabled(false);
 
-        String savedServer = settings.getDebugServer().a();
+        String savedServer = settings.getDebugServer().get();
         switch (savedServer) {
             case "http://api.service.example":
                 serverSelector.check(R.id.server_default);
@@ -87,8 +87,8 @@ public final class DensityUtils {
      */
     public static void showRateCheck(AppCompatActivity activity) {
         AppPreferences settings = new AppPreferences(activity);
-        boolean isFull = settings.getProductLocked().a();
-        if (isFull || settings.getRateDialogShowed().a()) {
+        boolean isFull = settings.getProductLocked().get();
+        if (isFull || settings.getRateDialogShowed().get()) {
             return;
         }
         AudikoApp_.getInstance().fetchAppConfig(RateCheckCallback.create(activity, settings));

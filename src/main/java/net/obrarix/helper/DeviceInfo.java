@@ -29,7 +29,7 @@ public final class DeviceInfo {
 
     public static String getCountryCode(Context context) {
         final AppPreferences preferences = new AppPreferences(context);
-        String countryCode = preferences.getUserCountry().a();
+        String countryCode = preferences.getUserCountry().get();
         if (TextUtils.isEmpty(countryCode)) {
             try {
                 final TelephonyManager telephonyManager = (TelephonyManager) context

@@ -70,7 +70,7 @@ public class LicenseChecker {
     }
 
     public final boolean isCheckedRecently() {
-        long lastCheck = prefs.getLicenseCheckTime().a();
+        long lastCheck = prefs.getLicenseCheckTime().get();
         return System.currentTimeMillis() - lastCheck < 14400000L && lastCheck != 0L;
     }
 
@@ -90,8 +90,8 @@ public class LicenseChecker {
             if (activity != null && !activity.isFinishing()) {
                 final DimensionPreferences preferences = new DimensionPreferences(activity);
                 preferences.getPirate()
-                        .b(Boolean.valueOf(TextUtils.isEmpty(prefs.getSignature().a())
-                                           || TextUtils.isEmpty(prefs.getSignedData().a())));
+                        .b(Boolean.valueOf(TextUtils.isEmpty(prefs.getSignature().get())
+                                           || TextUtils.isEmpty(prefs.getSignedData().get())));
                 prefs.getLicenseCheckTime()
                         .b(Long.valueOf(System.currentTimeMillis()));
                 context.sendBroadcast(new Intent("license.checked"));

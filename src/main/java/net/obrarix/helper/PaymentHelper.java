@@ -61,7 +61,7 @@ public class PaymentHelper implements com.a.a.a.a.c.a {
 
     @Override
     public final void a(String sku, com.a.a.a.a.g inAppPurchase) {
-        prefs.getPurchaseDate().b(Long.valueOf(System.currentTimeMillis()));
+        prefs.getPurchaseDate().put(Long.valueOf(System.currentTimeMillis()));
 
         billing.f();
 

@@ -29,7 +29,7 @@ final class RateCheckCallback implements AudikoApp.AppContainerListener {
         // The key is the package name plus ".rate_sequence", and the value is parsed below as a
         // JSON array of integers.
         String sequence = container.c(AudikoApp_.getInstance().getPackageName() + ".rate_sequence");
-        int counter = new AppPreferences(activity).getSetRingtoneCount().a();
+        int counter = new AppPreferences(activity).getSetRingtoneCount().get();
         try {
             JSONArray sequences = new JSONArray(sequence);
             HashSet<Integer> positions = new HashSet<>();

@@ -21,7 +21,7 @@ final class RateDialogListener implements RateAppDialogFragment.RateAppListener 
         final Activity activity = dialogFragment.getActivity();
         // Set before the store opens, so showRateCheck never offers the dialog again, even if the
         // launch below does not complete.
-        settings.getRateDialogShowed().b(true);
+        settings.getRateDialogShowed().put(true);
         final String appName = activity.getPackageName();
         activity.startActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(

@@ -34,7 +34,7 @@ final class ServerApplyListener implements DialogInterface.OnClickListener {
             final String value = urlField.getText().toString();
             // Empty text keeps the previously saved server, but auth is still cleared below.
             if (!TextUtils.isEmpty(value)) {
-                appPreferences.getDebugServer().b(value);
+                appPreferences.getDebugServer().put(value);
             }
             authPreferences.clear();
         }

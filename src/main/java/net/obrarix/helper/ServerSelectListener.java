@@ -20,15 +20,15 @@ final class ServerSelectListener implements RadioGroup.OnCheckedChangeListener {
         switch (checkedId) {
             case R.id.server_default:
                 serverField.setEnabled(false);
-                settings.getDebugServer().b("http://api.service.example");
+                settings.getDebugServer().put("http://api.service.example");
                 break;
             case R.id.server_work:
                 serverField.setEnabled(false);
-                settings.getDebugServer().b("http://work.service.example");
+                settings.getDebugServer().put("http://work.service.example");
                 break;
             case R.id.server_work_dev:
                 serverField.setEnabled(false);
-                settings.getDebugServer().b("http://work-dev.service.example");
+                settings.getDebugServer().put("http://work-dev.service.example");
                 break;
             case R.id.server_custom:
                 serverField.setEnabled(true);

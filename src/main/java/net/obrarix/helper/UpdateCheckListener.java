@@ -13,7 +13,7 @@ final class UpdateCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        settings.getTestUpdateDialog().b(isChecked);
+        settings.getTestUpdateDialog().put(isChecked);
     }
 
     private UpdateCheckListener(AppPreferences settings) {

@@ -18,119 +18,118 @@ public final class AppPreferences extends SharedPreferencesHelper {
         super(context.getSharedPreferences("AppPreferences", 0));
     }
 
-    public final BooleanPrefField rateDialogShowed() {
+    public final BooleanPrefField getRateDialogShowed() {
         return booleanField("rateDialogShowed", false);
     }
 
-    public final BooleanPrefField appFirstLaunch() {
+    public final BooleanPrefField getAppFirstLaunch() {
         // Defaults to true, so a fresh install reads as a first launch until something stores
         // false.
         return booleanField("appFirstLaunch", true);
     }
 
-    public final BooleanPrefField gmusicUpdateProgress() {
+    public final BooleanPrefField getGmusicUpdateProgress() {
         return booleanField("gmusicUpdateProgress", false);
     }
 
-    public final BooleanPrefField gmusicUpdateCompleted() {
+    public final BooleanPrefField getGmusicUpdateCompleted() {
         return booleanField("gmusicUpdateCompleted", false);
     }
 
-    public final BooleanPrefField localLibraryUpdateProgress() {
+    public final BooleanPrefField getLocalLibraryUpdateProgress() {
         return booleanField("localLibraryUpdateProgress", false);
     }
 
-    public final BooleanPrefField tosAccepted() {
+    public final BooleanPrefField getTosAccepted() {
         return booleanField("tosAccepted", false);
     }
 
-    public final BooleanPrefField enableAds() {
+    public final BooleanPrefField getEnableAds() {
         // Ads and locking default to enabled until stored otherwise.
         return booleanField("enableAds", true);
     }
 
-    public final BooleanPrefField enableLocked() {
+    public final BooleanPrefField getEnableLocked() {
         return booleanField("enableLocked", true);
     }
 
-    public final BooleanPrefField productAds() {
+    public final BooleanPrefField getProductAds() {
         return booleanField("productAds", true);
     }
 
-    public final BooleanPrefField productLocked() {
+    public final BooleanPrefField getProductLocked() {
         return booleanField("productLocked", false);
     }
 
-    public final BooleanPrefField newCollections() {
+    public final BooleanPrefField getNewCollections() {
         return booleanField("newCollections", false);
     }
 
-    public final BooleanPrefField displayPopupTip() {
+    public final BooleanPrefField getDisplayPopupTip() {
         return booleanField("displayPopupTip", true);
     }
 
-    public final BooleanPrefField recognizeTutorial() {
+    public final BooleanPrefField getRecognizeTutorial() {
         return booleanField("recognizeTutorial", false);
     }
 
-    public final BooleanPrefField soundRecognitionItem() {
+    public final BooleanPrefField getSoundRecognitionItem() {
         return booleanField("soundRecognitionItem", false);
     }
 
-    // b(key) yields a long field, a(key) an int field
-    public final LongPrefField newCollectionsCheckTime() {
-        return b("newCollectionsCheckTime");
+    public final LongPrefField getNewCollectionsCheckTime() {
+        return longField("newCollectionsCheckTime", 0L);
     }
 
-    public final LongPrefField installTime() {
-        return b("installTime");
+    public final LongPrefField getInstallTime() {
+        return longField("installTime", 0L);
     }
 
-    public final LongPrefField registrationTime() {
-        return b("registrationTime");
+    public final LongPrefField getRegistrationTime() {
+        return longField("registrationTime", 0L);
     }
 
-    public final LongPrefField parseUpdateTime() {
-        return b("parseUpdateTime");
+    public final LongPrefField getParseUpdateTime() {
+        return longField("parseUpdateTime", 0L);
     }
 
-    public final StringPrefField debugServer() {
+    public final StringPrefField getDebugServer() {
         // Default server used while no other value is stored.
         return stringField("debugServer", "http://api.ringtoneapp.example");
     }
 
-    public final StringPrefField utmSource() {
+    public final StringPrefField getUtmSource() {
         // The empty-string defaults below stand for "not set"; callers must test for empty, not
         // null.
         return stringField("utmSource", "");
     }
 
-    public final StringPrefField ringId() {
+    public final StringPrefField getRingId() {
         return stringField("ringId", "");
     }
 
-    public final StringPrefField promoName() {
+    public final StringPrefField getPromoName() {
         return stringField("promoName", "");
     }
 
-    public final BooleanPrefField showPromoInfo() {
+    public final BooleanPrefField getShowPromoInfo() {
         return booleanField("showPromoInfo", false);
     }
 
-    public final BooleanPrefField migrate() {
+    public final BooleanPrefField getMigrate() {
         return booleanField("migrate", false);
     }
 
-    public final IntPrefField setRingtoneCount() {
+    public final IntPrefField getSetRingtoneCount() {
         // Int counter read through the helper's default until first written.
-        return a("setRingtoneCount");
+        return intField("setRingtoneCount", 0);
     }
 
-    public final BooleanPrefField testUpdateDialog() {
+    public final BooleanPrefField getTestUpdateDialog() {
         return booleanField("testUpdateDialog", false);
     }
 
-    public final StringPrefField userCountry() {
+    public final StringPrefField getUserCountry() {
         return stringField("userCountry", "");
     }
 }

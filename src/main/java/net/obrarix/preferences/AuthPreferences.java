@@ -26,64 +26,64 @@ public final class AuthPreferences extends SharedPreferencesHelper {
         return new Editor(getSharedPreferences());
     }
 
-    public final StringPrefField userName() {
+    public final StringPrefField getUserName() {
         // Every key defaults to the empty string, so an absent token reads as "".
         return stringField("userName", "");
     }
 
-    public final StringPrefField accessToken() {
+    public final StringPrefField getAccessToken() {
         return stringField("accessToken", "");
     }
 
-    public final StringPrefField refreshToken() {
+    public final StringPrefField getRefreshToken() {
         return stringField("refreshToken", "");
     }
 
-    public final StringPrefField userId() {
+    public final StringPrefField getUserId() {
         return stringField("userId", "");
     }
 
-    public final StringPrefField tokenType() {
+    public final StringPrefField getTokenType() {
         return stringField("tokenType", "");
     }
 
-    public final StringPrefField anonymousId() {
+    public final StringPrefField getAnonymousId() {
         return stringField("anonymousId", "");
     }
 
-    public final StringPrefField gcmToken() {
+    public final StringPrefField getGcmToken() {
         return stringField("gcmToken", "");
     }
 
-    public final StringPrefField googleMusicToken() {
+    public final StringPrefField getGoogleMusicToken() {
         return stringField("googleMusicToken", "");
     }
 
-    public final StringPrefField googleMusicAccount() {
+    public final StringPrefField getGoogleMusicAccount() {
         return stringField("googleMusicAccount", "");
     }
 
-    public final StringPrefField googleMusicDeviceId() {
+    public final StringPrefField getGoogleMusicDeviceId() {
         return stringField("googleMusicDeviceId", "");
     }
 
-    public final StringPrefField googleAccount() {
+    public final StringPrefField getGoogleAccount() {
         return stringField("googleAccount", "");
     }
 
-    public final StringPrefField googleToken() {
+    public final StringPrefField getGoogleToken() {
         return stringField("googleToken", "");
     }
 
-    public final StringPrefField facebookToken() {
+    public final StringPrefField getFacebookToken() {
         return stringField("facebookToken", "");
     }
 
-    public final StringPrefField oldToken() {
+    public final StringPrefField getOldToken() {
         return stringField("oldToken", "");
     }
 
-    public final StringPrefField oldEmail() {
+    public final StringPrefField getOldEmail() {
         return stringField("oldEmail", "");
     }
 

@@ -17,22 +17,21 @@ public final class DimensionPreferences extends SharedPreferencesHelper {
         super(context.getSharedPreferences("DimensionPreferences", 0));
     }
 
-    public final StringPrefField userType() {
+    public final StringPrefField getUserType() {
         // "default" is what is reported until another user type is stored.
         return stringField("userType", "default");
     }
 
-    // b(key) yields a long field, a(key) an int field
-    public final LongPrefField purchaseDate() {
+    public final LongPrefField getPurchaseDate() {
         // An unset date becomes the helper's default long, which the tracker formats as a date.
-        return b("purchaseDate");
+        return longField("purchaseDate", 0L);
     }
 
-    public final IntPrefField downloadRingtonesCount() {
-        return a("downloadRingtonesCount");
+    public final IntPrefField getDownloadRingtonesCount() {
+        return intField("downloadRingtonesCount", 0);
     }
 
-    public final BooleanPrefField pirate() {
+    public final BooleanPrefField getPirate() {
         return booleanField("pirate", false);
     }
 }

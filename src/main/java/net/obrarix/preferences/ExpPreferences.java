@@ -14,16 +14,16 @@ public final class ExpPreferences extends SharedPreferencesHelper {
         super(context.getSharedPreferences("ExpPreferences", 0));
     }
 
-    public final BooleanPrefField anonymousAuth() {
+    public final BooleanPrefField getAnonymousAuth() {
         // On by default; anonymousAuthDone tracks completion separately.
         return booleanField("anonymousAuth", true);
     }
 
-    public final BooleanPrefField anonymousAuthDone() {
+    public final BooleanPrefField getAnonymousAuthDone() {
         return booleanField("anonymousAuthDone", false);
     }
 
-    public final BooleanPrefField unlockUnlimited() {
+    public final BooleanPrefField getUnlockUnlimited() {
         return booleanField("unlockUnlimited", false);
     }
 }

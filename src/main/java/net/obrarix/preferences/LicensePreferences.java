@@ -25,18 +25,17 @@ public final class LicensePreferences extends SharedPreferencesHelper {
         return new Editor(getSharedPreferences());
     }
 
-    public final StringPrefField signature() {
+    public final StringPrefField getSignature() {
         return stringField("signature", "");
     }
 
-    public final StringPrefField signedData() {
+    public final StringPrefField getSignedData() {
         return stringField("signedData", "");
     }
 
-    // b(key) yields a long field
-    public final LongPrefField licenseCheckTime() {
+    public final LongPrefField getLicenseCheckTime() {
         // Long field with the helper's default until a check time is stored.
-        return b("licenseCheckTime");
+        return longField("licenseCheckTime", 0L);
     }
 
     /**

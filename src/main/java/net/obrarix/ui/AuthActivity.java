@@ -31,9 +31,9 @@ import net.obrarix.client.RingtoneClientApi;
 import net.obrarix.helper.DensityUtils;
 import net.obrarix.helper.DeviceInfo;
 import net.obrarix.helper.PermissionUtils;
-import net.obrarix.preferences.AppPreferences_;
-import net.obrarix.preferences.AuthPreferences_;
-import net.obrarix.preferences.DimensionPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -60,16 +60,16 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
     private List<BaseAuthHandler> authSteps;
 
     @Pref
-    DimensionPreferences_ accountPrefs;
+    DimensionPreferences accountPrefs;
 
     @Pref
-    AuthPreferences_ preferences;
+    AuthPreferences preferences;
 
     @App
     AudikoApp app;
 
     @Pref
-    AppPreferences_ sessionPrefs;
+    AppPreferences sessionPrefs;
 
     @Bean
     EmailAuthHandler emailAuth;
@@ -271,7 +271,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         } catch (ClientException e) {
             if (e.getMessage() != null && e.getMessage().contains("Invalid token")) {
                 // An invalid token clears the stored old token before the form is shown.
-                preferences.getOldToken().b();
+                preferences.getOldToken().remove();
                 showLoginForm();
             }
             // Authorization is checked again after the failure; if lost, no message is shown.
@@ -288,8 +288,8 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         if (api.isAuthorized()) {
             // The stored token and save time are reset before new registration, so a failure
             // leaves them empty.
-            preferences.getGcmToken().b("");
-            sessionPrefs.getInstallationSavedAt().b(0L);
+            preferences.getGcmToken().put("");
+            sessionPrefs.getRegistrationTime().put(0L);
             registerInstallation();
 
             try {
@@ -298,7 +298,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                 final String s = instanceID.a(senderId, "GCM");
                 RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
                 sNetworkingService.registerPushToken(s);
-                preferences.getGcmToken().b(s);
+                preferences.getGcmToken().put(s);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -345,11 +345,11 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
 
         String userId;
 
-        userId = preferences.getUserId().a();
+        userId = preferences.getUserId().get();
 
         installation.put("user_id", userId);
 
-        String email = preferences.getOldEmail().a();
+        String email = preferences.getOldEmail().get();
         installation.put("email", email);
 
         installation.saveInBackground(saveError -> {
@@ -359,7 +359,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                 installation.put("email", "");
             } else {
                 // The save time is recorded only when the save succeeded.
-                sessionPrefs.getInstallationSavedAt().b(System.currentTimeMillis());
+                sessionPrefs.getRegistrationTime().put(System.currentTimeMillis());
             }
         });
 
@@ -370,7 +370,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (countryCode != null) {
                         user.put("country", countryCode);
                     }
-                    user.put("email", preferences.getOldEmail().a());
+                    user.put("email", preferences.getOldEmail().get());
                     user.saveInBackground();
                 }
             });

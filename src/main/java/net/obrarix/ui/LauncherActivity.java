@@ -385,7 +385,7 @@ public class LauncherActivity extends BaseActivity
         if (e != null) {
           installation.put("email", "");
         } else {
-          userPrefs.getRegistrationTime().set(System.currentTimeMillis());
+          userPrefs.getRegistrationTime().put(System.currentTimeMillis());
         }
       });
     }

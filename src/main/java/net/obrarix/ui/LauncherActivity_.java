@@ -23,12 +23,12 @@ import net.obrarix.R;
 import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.app.LaunchSettings;
-import net.obrarix.prefs.AcrCloudPreferences_;
-import net.obrarix.prefs.AppPreferences_;
-import net.obrarix.prefs.AuthPreferences_;
-import net.obrarix.prefs.DimensionPreferences_;
-import net.obrarix.prefs.ExpPreferences_;
-import net.obrarix.prefs.LicensePreferences_;
+import net.obrarix.preferences.AcrCloudPreferences;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
+import net.obrarix.preferences.ExpPreferences;
+import net.obrarix.preferences.LicensePreferences;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -129,12 +129,12 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         // onViewChanged goes to this instance. The previous notifier is restored before
         // setContentView runs.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        featureCheck = new LicensePreferences_(this);
-        sessionPrefs = new DimensionPreferences_(this);
-        accountPrefs = new AuthPreferences_(this);
-        acrCloudPrefs = new AcrCloudPreferences_(this);
-        featureToggles = new ExpPreferences_(this);
-        userPrefs = new AppPreferences_(this);
+        featureCheck = new LicensePreferences(this);
+        sessionPrefs = new DimensionPreferences(this);
+        accountPrefs = new AuthPreferences(this);
+        acrCloudPrefs = new AcrCloudPreferences(this);
+        featureToggles = new ExpPreferences(this);
+        userPrefs = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         spinnerAnimation = AnimationUtils.loadAnimation(this, R.anim.spinner_rotate);
         app = AudikoApp_.getInstance();
@@ -257,17 +257,17 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         boolean flag;
         // The migration runs only while the migrate flag is false. Because the flag is set to true
         // last, a failure partway through makes the whole copy run again on the next launch.
-        if(!((Boolean)userPrefs.getMigrate().a()).booleanValue())
+        if(!((Boolean)userPrefs.getMigrate().get()).booleanValue())
         {
             // One-time copy of the values kept in the legacy settings store
             LaunchSettings launchsettings = new LaunchSettings(this);
-            accountPrefs.getOldToken().b(launchsettings.prefs.getString("token", ""));
-            accountPrefs.getOldEmail().b(launchsettings.prefs.getString("email", ""));
-            userPrefs.getPromoName().b(launchsettings.getPromoKey());
-            userPrefs.getTosAccepted().b(Boolean.valueOf(launchsettings.prefs.getBoolean("tos_accepted", false)));
-            userPrefs.getEnableLocked().b(Boolean.valueOf(launchsettings.prefs.getBoolean("display_product", true)));
-            userPrefs.getEnableAds().b(Boolean.valueOf(launchsettings.prefs.getBoolean("display.ads", true)));
-            userPrefs.getUtmSource().b(launchsettings.prefs.getString("utm_source", null));
+            accountPrefs.getOldToken().put(launchsettings.prefs.getString("token", ""));
+            accountPrefs.getOldEmail().put(launchsettings.prefs.getString("email", ""));
+            userPrefs.getPromoName().put(launchsettings.getPromoKey());
+            userPrefs.getTosAccepted().put(Boolean.valueOf(launchsettings.prefs.getBoolean("tos_accepted", false)));
+            userPrefs.getEnableLocked().put(Boolean.valueOf(launchsettings.prefs.getBoolean("display_product", true)));
+            userPrefs.getEnableAds().put(Boolean.valueOf(launchsettings.prefs.getBoolean("display.ads", true)));
+            userPrefs.getUtmSource().put(launchsettings.prefs.getString("utm_source", null));
             org.androidannotations.api.c.c showPromoInfo = userPrefs.getShowPromoInfo();
             String promoKey = launchsettings.getPromoKey();
             // Promo info is marked as already shown when there is no promo key or the legacy store
@@ -277,16 +277,16 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             else
                 flag = false;
             showPromoInfo.b(Boolean.valueOf(flag));
-            userPrefs.getMigrate().b(Boolean.valueOf(true));
+            userPrefs.getMigrate().put(Boolean.valueOf(true));
         }
         // Reads the stored first-launch flag and then clears it in the branch below. As a result,
         // install time and the install-source event are recorded only once per install.
-        flag = ((Boolean)userPrefs.getAppFirstLaunch().a()).booleanValue();
+        flag = ((Boolean)userPrefs.getAppFirstLaunch().get()).booleanValue();
         isFirstLaunch = flag;
         if(isFirstLaunch)
         {
-            userPrefs.getAppFirstLaunch().b(Boolean.valueOf(false));
-            userPrefs.getInstallTime().b(Long.valueOf(System.currentTimeMillis()));
+            userPrefs.getAppFirstLaunch().put(Boolean.valueOf(false));
+            userPrefs.getInstallTime().put(Long.valueOf(System.currentTimeMillis()));
             PackageManager packagemanager = getPackageManager();
             String installerPackageName;
             if(packagemanager != null)
@@ -301,7 +301,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         }
         // Until the terms are accepted, launch waits for the app config listener. After that, the
         // license check starts directly.
-        if(!((Boolean)userPrefs.getTosAccepted().a()).booleanValue())
+        if(!((Boolean)userPrefs.getTosAccepted().get()).booleanValue())
             AudikoApp_.getInstance().addConfigListener(net.obrarix.ui.LauncherConfigListener.create(this));
         else
             loginController.check();

@@ -16,7 +16,7 @@ import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.auth.GoogleSjAuthHandler;
 import net.obrarix.helper.EndlessScrollLoader;
 import net.obrarix.helper.PermissionUtils;
-import net.obrarix.prefs.AuthPreferences_;
+import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.provider.localartist.LocalArtistColumns;
 import net.obrarix.provider.localartist.LocalArtistCursor;
 import net.obrarix.provider.product.ProductCursor;
@@ -45,7 +45,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         getAdapter().swapCursor(cursor);
         // The empty view appears only after a sync has completed or been skipped. Before that, an
         // empty cursor just shows the content views, so the sync card stays visible.
-        if(cursor.getCount() == 0 && ((Boolean)appPrefs.getGmusicUpdateCompleted().a()).booleanValue())
+        if(cursor.getCount() == 0 && ((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
             showEmptyView();
         else
             toggleContentViews(false);
@@ -81,7 +81,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     {
         // The sync menu appears only once the first sync has completed or been skipped.
         // onSyncFinished and onSkip call invalidateOptionsMenu so this is re-evaluated.
-        if(((Boolean)appPrefs.getGmusicUpdateCompleted().a()).booleanValue())
+        if(((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
             getMenuInflater().inflate(R.menu.menu_gmusic_sync, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -120,7 +120,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     @Override
     public final void onConnectNow()
     {
-        if(((Boolean)appPrefs.getGmusicUpdateCompleted().a()).booleanValue())
+        if(((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
             toggleContentViews(true);
         // GET_ACCOUNTS is required before syncing. Without it the permission is requested, and the
         // result arrives in onRequestPermissionsResult.
@@ -207,7 +207,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         toggleContentViews(false);
         // Marks the first sync as done, which changes both the empty-view rule and the menu, hence
         // invalidateOptionsMenu.
-        appPrefs.getGmusicUpdateCompleted().b(Boolean.valueOf(true));
+        appPrefs.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
         invalidateOptionsMenu();
     }
 
@@ -221,7 +221,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     public final void onSkip()
     {
         syncHeader.removeSyncCard();
-        appPrefs.getGmusicUpdateCompleted().b(Boolean.valueOf(true));
+        appPrefs.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
         invalidateOptionsMenu();
         // The empty view is shown when there is no adapter or it has no items.
         if(recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0)
@@ -252,7 +252,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
 
     GoogleSjAuthHandler musicLibrary;
     SyncHeader syncHeader;
-    AuthPreferences_ musicAuthPrefs;
+    AuthPreferences musicAuthPrefs;
     ViewGroup topHeader;
     ItemActionHandler headerController;
 }

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import net.obrarix.R;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.app.service.MediaScanService_;
-import net.obrarix.prefs.AppPreferences_;
-import net.obrarix.prefs.AuthPreferences_;
-import net.obrarix.prefs.DimensionPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 
@@ -56,7 +56,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
             // An auth completion with a stored Google Music token removes the sync card and asks
             // the scan service to update the library. Without a token, the loading state is only
             // cleared.
-            if(!TextUtils.isEmpty((CharSequence)musicAuthPrefs.getGoogleMusicToken().a()))
+            if(!TextUtils.isEmpty((CharSequence)musicAuthPrefs.getGoogleMusicToken().get()))
             {
                 syncHeader.removeSyncCard();
                 // The service action here uses the "net.audiko3" prefix, and libraryUpdatedFilter
@@ -110,12 +110,12 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         // The notifier is swapped only around field injection and super.onCreate. The previous one
         // is restored before the layout is set.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        appPrefs = new AppPreferences_(this);
-        authPrefs = new AuthPreferences_(this);
-        dimensionPrefs = new DimensionPreferences_(this);
+        appPrefs = new AppPreferences(this);
+        authPrefs = new AuthPreferences(this);
+        dimensionPrefs = new DimensionPreferences(this);
         // musicAuthPrefs is a second, separate instance over the same preference class as
         // authPrefs.
-        musicAuthPrefs = new AuthPreferences_(this);
+        musicAuthPrefs = new AuthPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         shareHelper = net.obrarix.view.ShareHelper.create((Context)this);

@@ -186,7 +186,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
         // Request code 4 is the one loadTrack uses for AuthActivity_; on success the anonymous id
         // preference is given "" and loadTrack(null) replays the stored track.
         if (resultCode == RESULT_OK && requestCode == 4) {
-            sessionPrefs.getAnonymousId().b("");
+            sessionPrefs.getAnonymousId().put("");
             loadTrack(null);
         }
     }
@@ -210,7 +210,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
 
         // A non-empty anonymous id routes the user through AuthActivity_ first, and
         // onActivityResult then calls back here with null.
-        if (!TextUtils.isEmpty(sessionPrefs.getAnonymousId().a())) {
+        if (!TextUtils.isEmpty(sessionPrefs.getAnonymousId().get())) {
             AuthActivity_.intent(this).a(4);
         } else {
             switch (type) {

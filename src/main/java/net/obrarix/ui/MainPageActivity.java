@@ -165,7 +165,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
      * adding a remove-ads entry also reopens the drawer.
      */
     private void setupNavigation() {
-        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().a();
+        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().get();
 
         if (isSoundEnabled) {
             PackageManager pm = getPackageManager();
@@ -255,7 +255,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
         refreshNavigation();
         // The Elrario SDK is set up on every resume, but only when sound recognition is enabled in
         // the app preferences.
-        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().a();
+        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().get();
 
         if (isSoundEnabled) {
             ElrarioSDK.getInstance().setup(getApplication(), null);
@@ -384,7 +384,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                 drawerLayout.closeDrawers();
                 // With a non-empty anonymous id the user authenticates first under request code 1,
                 // and onActivityResult then opens my ringtones.
-                if (!TextUtils.isEmpty(authPrefs.getAnonymousId().a())) {
+                if (!TextUtils.isEmpty(authPrefs.getAnonymousId().get())) {
                     AuthActivity_.intent(this).a(1);
                 } else {
                     MyRingtonesActivity_.builder(this).a(-1);
@@ -413,9 +413,9 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
             case 7:
                 // The tutorial preference is set true the first time the tutorials list is opened
                 // from the drawer.
-                Boolean tutorial = appPrefs.getRecognizeTutorial().a();
+                Boolean tutorial = appPrefs.getRecognizeTutorial().get();
                 if (!tutorial) {
-                    appPrefs.getRecognizeTutorial().b(true);
+                    appPrefs.getRecognizeTutorial().put(true);
                 }
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "drawer_tutorials");
                 TutorialListActivity_.intentBuilder(MainPageActivity.this).a(-1);
@@ -436,11 +436,11 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     private void refreshNavigation() {
         // The selected flag of index 2 mirrors the new-collections preference, which also drives
         // the arrow badge; the adapter is notified only after setupNavigation has set it.
-        navigationItems.get(2).setSelected(appPrefs.getNewCollections().a());
+        navigationItems.get(2).setSelected(appPrefs.getNewCollections().get());
         if (navigationList.getAdapter() != null) {
             ((BaseAdapter) navigationList.getAdapter()).notifyDataSetChanged();
         }
-        arrowDrawable.setNew(appPrefs.getNewCollections().a());
+        arrowDrawable.setNew(appPrefs.getNewCollections().get());
     }
 
     @Override
@@ -474,7 +474,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                 case 1:
                     // Request 1 is the auth launch from drawer case 1; on success the anonymous id
                     // preference is given "" and my ringtones opens.
-                    authPrefs.getAnonymousId().b("");
+                    authPrefs.getAnonymousId().put("");
                     MyRingtonesActivity_.builder(this).a(-1);
                     break;
             }

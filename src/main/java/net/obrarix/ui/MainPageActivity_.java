@@ -34,10 +34,10 @@ import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.helper.PaymentReporter_;
-import net.obrarix.preferences.AppPreferences_;
-import net.obrarix.preferences.AuthPreferences_;
-import net.obrarix.preferences.DimensionPreferences_;
-import net.obrarix.preferences.ExpPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
+import net.obrarix.preferences.ExpPreferences;
 import net.obrarix.ui.dialogs.UpdateAppDialog;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
@@ -69,11 +69,11 @@ public final class MainPageActivity_ extends MainPageActivity
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Assigned before super.onCreate so the base onCreate can already use them; the view
         // fields are still null at that point.
-        appPrefs = new AppPreferences_(this);
-        sessionPrefs = new AuthPreferences_(this);
-        dimensionPrefs = new DimensionPreferences_(this);
-        configPrefs = new ExpPreferences_(this);
-        sessionPrefs = new AuthPreferences_(this);
+        appPrefs = new AppPreferences(this);
+        sessionPrefs = new AuthPreferences(this);
+        dimensionPrefs = new DimensionPreferences(this);
+        configPrefs = new ExpPreferences(this);
+        sessionPrefs = new AuthPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         syncStatusView = ShareHelper_.create(this);

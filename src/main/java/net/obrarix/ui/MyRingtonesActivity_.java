@@ -27,9 +27,9 @@ import android.widget.TextView;
 import net.obrarix.R;
 import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
-import net.obrarix.preferences.AppPreferences_;
-import net.obrarix.preferences.AuthPreferences_;
-import net.obrarix.preferences.DimensionPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper_;
@@ -58,9 +58,9 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
         // registration uses the swapped one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Injected before super.onCreate so the base onCreate can use them; no view is bound yet.
-        dimensionPrefs = new DimensionPreferences_(this);
-        authPrefs = new AuthPreferences_(this);
-        appPrefs = new AppPreferences_(this);
+        dimensionPrefs = new DimensionPreferences(this);
+        authPrefs = new AuthPreferences(this);
+        appPrefs = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         syncStatusView = ShareHelper_.create(this);

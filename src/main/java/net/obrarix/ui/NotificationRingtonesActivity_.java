@@ -27,9 +27,9 @@ import android.widget.TextView;
 import net.obrarix.R;
 import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
-import net.obrarix.preferences.AppPreferences_;
-import net.obrarix.preferences.AuthPreferences_;
-import net.obrarix.preferences.DimensionPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper_;
@@ -61,9 +61,9 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Injected before super.onCreate so the base onCreate can rely on them while the view
         // fields are still null.
-        dimensionPrefs = new DimensionPreferences_(this);
-        authPrefs = new AuthPreferences_(this);
-        appPrefs = new AppPreferences_(this);
+        dimensionPrefs = new DimensionPreferences(this);
+        authPrefs = new AuthPreferences(this);
+        appPrefs = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         appSettings = AppSettings_.create(this);

@@ -75,8 +75,8 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
             final Cursor cursor = (Cursor) data;
             // True only when a previous value exists and the stored flag now differs from it.
             // Example: lastPurchaseFlag true while getProductLocked() gives false means changed.
-            boolean productChanged = (lastPurchaseFlag != null && !lastPurchaseFlag.equals(productRepository.getProductLocked().a())) ||
-                    lastSubscriptionFlag != null && !lastSubscriptionFlag.equals(productRepository.getProductAds().a());
+            boolean productChanged = (lastPurchaseFlag != null && !lastPurchaseFlag.equals(productRepository.getProductLocked().get())) ||
+                    lastSubscriptionFlag != null && !lastSubscriptionFlag.equals(productRepository.getProductAds().get());
 
             // moveToFirst() is false on an empty cursor, so both "no rows" and a null cursor pass
             // null to applyUserType.
@@ -87,8 +87,8 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
                 applyUserType(null, productChanged);
             }
             // Stored after applyUserType, so the next load compares against what this load saw.
-            lastPurchaseFlag = (Boolean) productRepository.getProductLocked().a();
-            lastSubscriptionFlag = (Boolean) productRepository.getProductAds().a();
+            lastPurchaseFlag = (Boolean) productRepository.getProductLocked().get();
+            lastSubscriptionFlag = (Boolean) productRepository.getProductAds().get();
         }
 
         @Override
@@ -164,7 +164,7 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
             }
         }
 
-        userTypeTracker.getUserType().b(userType);
+        userTypeTracker.getUserType().put(userType);
 
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         String oldUserType = installation.getString("user_type");

@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
         if (DeviceInfo.getAccountName(this) != null) {
             AnalyticsTracker.sendEvent("app_action", "authorization", "have_google_account");
         }
-        userStore.getOldEmail().b(email);
+        userStore.getOldEmail().put(email);
         // Result -2 means registered and -3 means logged in, so the caller can tell the two
         // outcomes apart.
         setResult(currentMode == 0 ? -2 : -3);

@@ -140,8 +140,8 @@ public class SoundDetectActivity extends PageGridActivity
         }
 
         // Once recording has started, the tip popup is turned off for good.
-        if (appPreferences.getDisplayPopupTip().a()) {
-            appPreferences.getDisplayPopupTip().b(false);
+        if (appPreferences.getDisplayPopupTip().get()) {
+            appPreferences.getDisplayPopupTip().put(false);
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -225,7 +225,7 @@ public class SoundDetectActivity extends PageGridActivity
 
     final void showPopup() {
         //check if is set up to show popup tip
-        if (appPreferences.getDisplayPopupTip().a()) {
+        if (appPreferences.getDisplayPopupTip().get()) {
             View view = LayoutInflater.from(SoundDetectActivity.this).inflate(R.layout.sound_detect_popup, null);
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             header.postDelayed(() -> {

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import net.obrarix.R;
 import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
-import net.obrarix.preferences.AppPreferences_;
-import net.obrarix.preferences.AuthPreferences_;
-import net.obrarix.preferences.DimensionPreferences_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper_;
@@ -59,9 +59,9 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         OnViewChangedNotifier previousApi = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
         // Preferences, shared instances and extras are assigned before super.onCreate so the base
         // class can already use them.
-        this.appPrefs = new AppPreferences_(this);
-        this.authPrefs = new AuthPreferences_(this);
-        this.dimensionPrefs = new DimensionPreferences_(this);
+        this.appPrefs = new AppPreferences(this);
+        this.authPrefs = new AuthPreferences(this);
+        this.dimensionPrefs = new DimensionPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.app = AudikoApp_.getInstance();
         this.shareHelper = ShareHelper_.getInstance_(this);

@@ -46,7 +46,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
         final AppPreferences preferences = new AppPreferences(context);
 
-        preferences.getUtmSource().b(utmSource);
+        preferences.getUtmSource().put(utmSource);
 
         AnalyticsTracker.sendEvent("app_action", utmSource, utmCampaign);
 
@@ -69,9 +69,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                                 Date end = DateUtils.parseDate(date, new String[]{"yyyy-MM-dd"});
                                 if (Calendar.getInstance().getTime().before(end)) {
                                     AppPreferences prefs = new AppPreferences(context);
-                                    prefs.getPromoName().b("appoftheday");
-                                    prefs.getEnableLocked().b(false);
-                                    prefs.getEnableAds().b(false);
+                                    prefs.getPromoName().put("appoftheday");
+                                    prefs.getEnableLocked().put(false);
+                                    prefs.getEnableAds().put(false);
 
                                     AnalyticsTracker.sendEvent("app_action", "promo", "appoftheday_used");
                                     context.sendBroadcast(new Intent("net.obrarix.PROMO_UPDATE"));
@@ -101,8 +101,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                                 Date end = DateUtils.parseDate(date, new String[]{"yyyy-MM-dd"});
                                 if (Calendar.getInstance().getTime().before(end)) {
                                     AppPreferences prefs = new AppPreferences(context);
-                                    prefs.getPromoName().b("face_on");
-                                    prefs.getEnableAds().b(false);
+                                    prefs.getPromoName().put("face_on");
+                                    prefs.getEnableAds().put(false);
 
                                     AnalyticsTracker.sendEvent("app_action", "promo", "face_on_used");
                                     context.sendBroadcast(new Intent("net.obrarix.PROMO_UPDATE"));
@@ -118,7 +118,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
         }
 
         if (!TextUtils.isEmpty(idRingtone)) {
-            preferences.getRingId().b(idRingtone);
+            preferences.getRingId().put(idRingtone);
         }
     }
 }

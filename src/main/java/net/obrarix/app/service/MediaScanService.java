@@ -62,8 +62,8 @@ public class MediaScanService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        settings.getGmusicUpdateProgress().b(false);
-        settings.getLocalLibraryUpdateProgress().b(false);
+        settings.getGmusicUpdateProgress().put(false);
+        settings.getLocalLibraryUpdateProgress().put(false);
 
         getContentResolver().registerContentObserver(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
@@ -85,14 +85,14 @@ public class MediaScanService extends Service {
         if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case "net.audiko3.service.UPDATE_LOCAL_LIBRARY":
-                    if (!settings.getLocalLibraryUpdateProgress().a() &&
+                    if (!settings.getLocalLibraryUpdateProgress().get() &&
                             ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         syncLocalLibrary();
                     }
                     break;
                 case "net.audiko3.service.UPDATE_GMUSIC_LIBRARY":
-                    if (!settings.getGmusicUpdateProgress().a()) {
+                    if (!settings.getGmusicUpdateProgress().get()) {
                         syncGMusicLibrary();
                     }
                     break;
@@ -102,7 +102,7 @@ public class MediaScanService extends Service {
     }
 
     void syncLocalLibrary() {
-        settings.getLocalLibraryUpdateProgress().b(true);
+        settings.getLocalLibraryUpdateProgress().put(true);
         try {
             ContentResolver contentResolver = getContentResolver();
             Cursor c;
@@ -173,12 +173,12 @@ public class MediaScanService extends Service {
         } catch (Throwable e) {
             AnalyticsTracker.logException(e, "Unable to sync local library.");
         } finally {
-            settings.getLocalLibraryUpdateProgress().b(false);
+            settings.getLocalLibraryUpdateProgress().put(false);
         }
     }
 
     void syncGMusicLibrary() {
-        settings.getGmusicUpdateProgress().b(true);
+        settings.getGmusicUpdateProgress().put(true);
         try {
             JsonElement response = googleMusicClient.buildRingtoneQuery();
 
@@ -262,7 +262,7 @@ public class MediaScanService extends Service {
 
             Crashlytics.logException(e);
         } finally {
-            settings.getGmusicUpdateProgress().b(false);
+            settings.getGmusicUpdateProgress().put(false);
             sendBroadcast(new Intent("net.audiko3.service.UPDATE_GMUSIC_LIBRARY_DONE"));
         }
     }

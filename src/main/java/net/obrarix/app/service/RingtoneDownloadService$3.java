@@ -79,7 +79,7 @@ final class RingtoneDownloadService$3 implements RingtoneDownloadService.Downloa
             }
             // The counter is incremented for every value of setAs, including unknown ones, for
             // which the toast message is null.
-            service.preferences.getSetRingtoneCount().b(Integer.valueOf(1 + ((Integer)service.preferences.getSetRingtoneCount().a()).intValue()));
+            service.preferences.getSetRingtoneCount().put(Integer.valueOf(1 + ((Integer)service.preferences.getSetRingtoneCount().get()).intValue()));
             ToastHelper.showMessage(service, toastMessage, service.uiHandler);
         }
         finally {

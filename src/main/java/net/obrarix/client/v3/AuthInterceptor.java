@@ -23,9 +23,9 @@ public class AuthInterceptor implements org.springframework.http.a.h {
 
         if (response.c() == HttpStatus.UNAUTHORIZED) {
             // drop the rejected access token, then retry once after a successful refresh
-            tokenStore.getAccessToken().b(null);
+            tokenStore.getAccessToken().put(null);
 
-            final String refresh_token = tokenStore.getRefreshToken().a();
+            final String refresh_token = tokenStore.getRefreshToken().get();
 
             if (!TextUtils.isEmpty(refresh_token)) {
                 if (apiClient.refreshToken(refresh_token)) {

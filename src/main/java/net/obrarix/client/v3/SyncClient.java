@@ -88,7 +88,7 @@ public class SyncClient implements RingtoneClientApi {
 
     // Points the REST clients at a debug server when one is configured.
     final void updateRootUrls() {
-        final String server = settings.getDebugServer().a();
+        final String server = settings.getDebugServer().get();
         if (!"http://api.audiko.net".equals(server)) {
             setField(apiV3, "rootUrl", server + "/api/v3");
             setField(apiV4, "rootUrl", server + "/api/v4");
@@ -137,10 +137,10 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final void clearCache() throws ClientException {
-        String anonymousId = prefs.getAnonymousId().a();
+        String anonymousId = prefs.getAnonymousId().get();
         if (TextUtils.isEmpty(anonymousId)) {
             anonymousId = UUID.randomUUID().toString();
-            prefs.getAnonymousId().b(anonymousId);
+            prefs.getAnonymousId().put(anonymousId);
         }
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.a("client_id", app.getClientId());
@@ -177,8 +177,8 @@ public class SyncClient implements RingtoneClientApi {
         params.a("client_id", app.getClientId());
         params.a("client_secret", app.getClientSecret());
         params.a("grant_type", "api2token");
-        params.a("email", prefs.getOldEmail().a());
-        params.a("token", prefs.getOldToken().a());
+        params.a("email", prefs.getOldEmail().get());
+        params.a("token", prefs.getOldToken().get());
         try {
             final JsonElement parsed = oauthApi.register(params);
             if (parsed != null) storeTokens(parsed.getAsJsonObject());
@@ -194,7 +194,7 @@ public class SyncClient implements RingtoneClientApi {
         final String userId = o.b("user_id").getAsString();
 
         if (o.has("is_new") && o.b("is_new").h()) {
-            settings.getRegistrationTime().b(System.currentTimeMillis());
+            settings.getRegistrationTime().put(System.currentTimeMillis());
         }
 
         prefs
@@ -464,23 +464,23 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void refresh() {
         try {
-            apiV4.setHeader("signedData", signatureStore.getSignedData().a());
-            apiV4.setHeader("signature", signatureStore.getSignature().a());
+            apiV4.setHeader("signedData", signatureStore.getSignedData().get());
+            apiV4.setHeader("signature", signatureStore.getSignature().get());
             final UserProducts userObject = apiV4.getProducts();
             checkResponse(userObject);
-            settings.getProductAds().b(userObject.data.hasAds());
-            settings.getProductLocked().b(userObject.data.isLocked());
+            settings.getProductAds().put(userObject.data.hasAds());
+            settings.getProductLocked().put(userObject.data.isLocked());
             final ContentResolver resolver = context.getContentResolver();
             storeRingtoneBatch(userObject.data.getProducts(), "product");
             storeRingtoneBatch(userObject.data.getOffers(), "offers");
             storeRingtoneBatch(userObject.data.getPurchases(), "purchases");
-            prefs.getUserId().b(String.valueOf(userObject.data.getUserId()));
-            settings.getUserCountry().b(userObject.data.getCountry());
+            prefs.getUserId().put(String.valueOf(userObject.data.getUserId()));
+            settings.getUserCountry().put(userObject.data.getCountry());
             resolver.notifyChange(ProductColumns.CONTENT_URI, null);
         } catch (Exception e) {
             try {
-                apiV4.setHeader("signedData", signatureStore.getSignedData().a());
-                apiV4.setHeader("signature", signatureStore.getSignature().a());
+                apiV4.setHeader("signedData", signatureStore.getSignedData().get());
+                apiV4.setHeader("signature", signatureStore.getSignature().get());
                 String content = apiV4.getProductsJson();
                 com.crashlytics.android.e.a(new Exception("Cause: " + e + ", product json: " + content));
             } catch (Exception ignored) {
@@ -642,7 +642,7 @@ public class SyncClient implements RingtoneClientApi {
                     .whereCollectionId(firstTheme.getId())
                     .query(context.getContentResolver());
             final boolean hasFreeCollection = cursor.moveToNext();
-            settings.getUnlockUnlimited().b(!hasFreeCollection && count > 0);
+            settings.getUnlockUnlimited().put(!hasFreeCollection && count > 0);
             cursor.close();
         }
     }
@@ -747,7 +747,7 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final boolean isLoggedIn() {
-        return !TextUtils.isEmpty(prefs.getAccessToken().a());
+        return !TextUtils.isEmpty(prefs.getAccessToken().get());
     }
 
     private void checkResponse(final BaseResponse response) throws ClientException {

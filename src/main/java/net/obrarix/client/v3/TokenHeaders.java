@@ -11,7 +11,7 @@ public class TokenHeaders extends org.springframework.http.b {
      */
     @Override
     public final String a() {
-        return tokenStore.getTokenType().a() + " " + tokenStore.getAccessToken().a();
+        return tokenStore.getTokenType().get() + " " + tokenStore.getAccessToken().get();
     }
 
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.client.RingtoneClientApi;
-import net.obrarix.preferences.AuthPreferences_;
+import net.obrarix.preferences.AuthPreferences;
 
 /**
  * On a token refresh, fetches a new push token and registers it with the server off the main
@@ -21,10 +21,10 @@ public class IdService extends InstanceIDListenerService {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                AuthPreferences_ mAuthPreferences = new AuthPreferences_(IdService.this);
+                AuthPreferences mAuthPreferences = new AuthPreferences(IdService.this);
                 // Clearing the stored token first means a failed refresh leaves it empty rather
                 // than stale.
-                mAuthPreferences.getGcmToken().b("");
+                mAuthPreferences.getGcmToken().put("");
 
                 try {
                     com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.b(IdService.this);
@@ -34,7 +34,7 @@ public class IdService extends InstanceIDListenerService {
                     sNetworkingService.registerPushToken(s);
                     // The token is stored only after the server registration call returns without
                     // an IOException.
-                    mAuthPreferences.getGcmToken().b(s);
+                    mAuthPreferences.getGcmToken().put(s);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

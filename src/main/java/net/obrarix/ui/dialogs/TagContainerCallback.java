@@ -32,7 +32,7 @@ final class TagContainerCallback implements AudikoApp.AppContainerListener {
         AppPreferences prefs = new AppPreferences(AudikoApp_.getInstance());
         // Shows only when the remote minimum build exceeds 7009 or the test preference is set; an
         // absent build key reads as zero and shows nothing.
-        if (minBuildNum > 7009L || (Boolean) prefs.getTestUpdateDialog().a()) {
+        if (minBuildNum > 7009L || (Boolean) prefs.getTestUpdateDialog().get()) {
             UpdateAppDialog dialog = null;
             if (!TextUtils.isEmpty(marketLink)) {
                 // Both branches build the same dialog from apkLink, so marketLink only picks the

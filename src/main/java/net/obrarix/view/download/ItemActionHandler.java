@@ -53,7 +53,7 @@ public class ItemActionHandler {
     mp3Url = r.getStringValue("url_mp3");
 
     // auth
-    if (!TextUtils.isEmpty(prefs.getAnonymousId().a())) {
+    if (!TextUtils.isEmpty(prefs.getAnonymousId().get())) {
       // authenticate user
       AuthActivity_.intent(context).startForResult(AUTH_REQUEST_CODE);
     } else {
@@ -69,7 +69,7 @@ public class ItemActionHandler {
     switch (requestCode) {
       case AUTH_REQUEST_CODE:
         if (resultCode == Activity.RESULT_OK) {
-          prefs.getAnonymousId().b("");
+          prefs.getAnonymousId().put("");
           startEdit();
         }
         break;
