@@ -206,7 +206,7 @@ public abstract class AdManager {
                 new ProductSelection().whereSection("product").query(context.getContentResolver());
 
         if (query.moveToNext()) {
-            sku = query.getString("sku");
+            sku = query.getStringOrNull("sku");
         }
 
         // The cursor is closed before any listener needs the sku, which has already been copied

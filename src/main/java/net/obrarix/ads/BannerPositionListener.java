@@ -19,8 +19,8 @@ final class BannerPositionListener
     }
 
     @Override
-    public void onContainerAvailable(com.google.android.gms.tagmanager.a container) {
-        final String position = container.c("main_screen_banner_position");
+    public void onContainerReady(com.google.android.gms.tagmanager.Container container) {
+        final String position = container.getString("main_screen_banner_position");
         if (position != null) {
             switch (position) {
                 case "random":

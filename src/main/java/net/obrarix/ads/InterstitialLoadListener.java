@@ -25,7 +25,7 @@ final class InterstitialLoadListener
     }
 
     @Override
-    public void onFrequencyReceived(Object value) {
+    public void onValue(Object value) {
         // A null value would throw on unboxing below.
         final Long interstitialFrequency = (Long) value;
 

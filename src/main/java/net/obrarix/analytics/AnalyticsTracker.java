@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import net.obrarix.R;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.DimensionPreferences;
 
@@ -88,7 +89,7 @@ public final class AnalyticsTracker {
             if (trackingString != null && trackingString.length() > exStringLimit) {
                 trackingString = trackingString.substring(0, exStringLimit);
             }
-            getTracker().send(new HitBuilders.ExceptionBuilder().a(trackingString).a(false).build());
+            getTracker().send(new HitBuilders.ExceptionBuilder().setDescription(trackingString).setFatal(false).build());
         }
     }
 
@@ -111,7 +112,7 @@ public final class AnalyticsTracker {
     public static void reportActivityStop(Activity activity) {
         if (enabled) {
             // Sent even if reportActivityStart ran while the tracker was still disabled.
-            GoogleAnalytics.getInstance(activity).e();
+            GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
         }
     }
 
@@ -140,16 +141,16 @@ public final class AnalyticsTracker {
             // Custom dimensions 1, 2, 4 and 6 must match the slots configured in the analytics
             // property; sendScreen uses the same mapping.
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
-                    .a(category)
+                    .setCategory(category)
                     .setCustomDimension(1, preferences.getUserType().get())
                     .setCustomDimension(2, String.valueOf(preferences.getPirate().get()))
                     .setCustomDimension(4, dateFormat.format(new Date(preferences.getPurchaseDate().get())))
                     .setCustomDimension(6, String.valueOf(preferences.getDownloadRingtonesCount().get()))
-                    .b(action);
+                    .setAction(action);
 
             // Null or empty labels are left off the hit.
             if (!TextUtils.isEmpty(label)) {
-                eventBuilder.c(label);
+                eventBuilder.setLabel(label);
             }
 
             if (value != null) {
@@ -174,9 +175,9 @@ public final class AnalyticsTracker {
             long difference = System.currentTimeMillis() - startTime;
             Log.d("!!!!!", "Speed = " + difference);
             gaTracker.send(new HitBuilders.TimingBuilder()
-                    .b(category)
+                    .setCategory(category)
                     .setValue(difference)
-                    .a(label)
+                    .setLabel(label)
                     .build());
         }
     }
@@ -190,8 +191,8 @@ public final class AnalyticsTracker {
         if (enabled && contextRef.get() != null) {
             Tracker gaTracker = getTracker();
             // Sets the screen on the shared tracker, so later hits carry this name too.
-            gaTracker.b(screenName);
-            gaTracker.send(new HitBuilders.a()
+            gaTracker.setScreenName(screenName);
+            gaTracker.send(new HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(1, preferences.getUserType().get())
                     .setCustomDimension(2, String.valueOf(preferences.getPirate().get()))
                     .setCustomDimension(4, dateFormat.format(new Date(preferences.getPurchaseDate().get())))
@@ -207,8 +208,9 @@ public final class AnalyticsTracker {
     public synchronized static Tracker getTracker() {
         if (tracker == null) {
             Context context = AudikoApp_.getInstance();
-            tracker = GoogleAnalytics.getInstance(context).g();
-            tracker.b(true);
+            // The tracking id argument was lost: it is the app's tracker id setting.
+            tracker = GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.ga_tracking_id));
+            tracker.enableExceptionReporting(true);
         }
         return tracker;
     }

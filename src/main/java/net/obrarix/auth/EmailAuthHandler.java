@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import net.obrarix.analytics.AnalyticsTracker;
-import net.obrarix.ui.EmailAuthActivity_;
+import net.obrarix.ui.RegisterActivity_;
 
 /**
  * Launches the email screen and turns its result codes into auth broadcasts.
@@ -41,7 +41,7 @@ public class EmailAuthHandler extends BaseAuthHandler {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
             // Mode 1 opens the screen for sign-up, and signIn below uses mode 0. Both use request
             // code 0.
-            EmailAuthActivity_.intent(getActivity2()).mode(1).startForResult(0);
+            RegisterActivity_.intent(getActivity2()).setMode(1).startForResult(0);
         }
     }
 
@@ -49,7 +49,7 @@ public class EmailAuthHandler extends BaseAuthHandler {
     public final void signIn() {
         if (getActivity2() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
-            EmailAuthActivity_.intent(getActivity2()).mode(0).startForResult(0);
+            RegisterActivity_.intent(getActivity2()).setMode(0).startForResult(0);
         }
     }
 

@@ -117,7 +117,7 @@ public class FacebookAuthHandler extends BaseAuthHandler implements FacebookCall
                     user,
                     email);
             // A null result is sent on every failure path.
-            sendAuthResult("virtual_Login_suc\u0441ess_fb");
+            sendAuthResult("virtual_Login_success_fb");
         } catch (ClientException e) {
             showError(e.getMessage());
             sendAuthResult(null);

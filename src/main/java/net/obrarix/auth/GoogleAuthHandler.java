@@ -183,7 +183,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                 fragment.setArguments(args);
 
                 // Show the dialog
-                DensityUtils.showDialogFragment(((AppCompatActivity) getActivity2()).getSupportFragmentManager(), fragment, "errordialog");
+                DensityUtils.showDialogSafely(((AppCompatActivity) getActivity2()).getSupportFragmentManager(), fragment, "errordialog");
 
                 // Stays true until GoogleErrorDialogFragment.onDismiss resets it.
                 connecting = true;
@@ -206,7 +206,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                     // "sj" only stores the account and token and performs no server login.
                     userStore.getGoogleMusicAccount().put(name);
                     userStore.getGoogleMusicToken().put(label_google_account_token);
-                    sendAuthResult("virtual_Login_suc\u0441ess_google");
+                    sendAuthResult("virtual_Login_success_google");
                     break;
                 case "oauth2:https://www.googleapis.com/auth/plus.me":
                     userStore.getOldEmail().put(name);
@@ -220,7 +220,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                             "google",
                             p.getId(),
                             name);
-                    sendAuthResult("virtual_Login_suc\u0441ess_google");
+                    sendAuthResult("virtual_Login_success_google");
                     break;
                 default:
                     throw new IllegalStateException("Unsupported scope : " + scope);

@@ -56,7 +56,7 @@ public final class MainThreadFacebookAuthHandler extends FacebookAuthHandler {
     public final void handleGraphResponse(final GraphResponse response) {
         // socialLogin is a blocking client call, so the whole response handling runs on
         // BackgroundExecutor instead of the SDK callback thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

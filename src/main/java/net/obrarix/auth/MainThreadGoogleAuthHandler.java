@@ -54,7 +54,7 @@ public final class MainThreadGoogleAuthHandler extends GoogleAuthHandler {
     public final void handleGoogleToken(final String name) {
         // getToken and socialLogin block, so they run on BackgroundExecutor. onConnected calls
         // this from the main thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

@@ -54,7 +54,7 @@ public final class MainThreadGoogleSjAuthHandler extends GoogleSjAuthHandler {
     public final void handleGoogleToken(final String token) {
         // GoogleAuthUtil.getToken blocks, so it must not run on the main thread. The token fetch
         // is moved to BackgroundExecutor for that reason.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

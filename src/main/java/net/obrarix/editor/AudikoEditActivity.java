@@ -731,10 +731,10 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
     private void updatePlayButton(boolean showAnimation) {
         if (isPlaying) {
             playPauseButton.setContentDescription(getString(R.string.description_pause));
-            playPauseButton.b(showAnimation);
+            playPauseButton.setUnchecked(showAnimation);
         } else {
             playPauseButton.setContentDescription(getString(R.string.description_play));
-            playPauseButton.a(showAnimation);
+            playPauseButton.setChecked(showAnimation);
         }
     }
 
@@ -885,7 +885,7 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                         // The service is started after the row is inserted, so the new ringtone is
                         // already in the table.
                         RingtoneDownloadService_.builder(AudikoEditActivity.this)
-                                .put("action", "ACTION_UPLOAD_RINGTONE")
+                                .extra("action", "ACTION_UPLOAD_RINGTONE")
                                 .start();
 
                         RingtoneActivity.launch(AudikoEditActivity.this, minusId, "user",  null);

@@ -154,7 +154,7 @@ public final class AudikoEditActivity_ extends AudikoEditActivity implements org
         // Runs after every view field is assigned, since these steps use the bound views.
         applyToolbarColor();
         loadFile();
-        refreshSuggestions();
+        setupToolbar();
         setupWaveform();
     }
 

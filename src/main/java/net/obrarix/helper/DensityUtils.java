@@ -91,7 +91,7 @@ public final class DensityUtils {
         if (isFull || settings.getRateDialogShowed().get()) {
             return;
         }
-        AudikoApp_.getInstance().fetchAppConfig(RateCheckCallback.create(activity, settings));
+        AudikoApp_.getInstance().loadContainer(RateCheckCallback.create(activity, settings));
     }
 
     public interface ViewVisibilityCheck {

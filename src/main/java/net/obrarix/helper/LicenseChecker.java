@@ -25,7 +25,7 @@ public class LicenseChecker {
     private static final byte[] salt = new byte[20];
     Context context;
     LicensePreferences prefs;
-    private com.google.android.vending.licensing.e checker;
+    private com.google.android.vending.licensing.LicenseChecker checker;
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context ctxt, Intent i) {
@@ -43,9 +43,9 @@ public class LicenseChecker {
 
     final void startLicenseCheck() {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        checker = new com.google.android.vending.licensing.e(context,
-                new com.google.android.vending.licensing.m(context,
-                new com.google.android.vending.licensing.a(salt,
+        checker = new com.google.android.vending.licensing.LicenseChecker(context,
+                new com.google.android.vending.licensing.ServerManagedPolicy(context,
+                new com.google.android.vending.licensing.AESObfuscator(salt,
                         context.getPackageName(),
                         deviceId)),
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjQkBmjpxbBuI8xkRM8pt8Z/bM5rKOm5GQsmaTL+5vZTE6H19W1tmQYs9SFUOXsOIFjazPtRU7fnWIfQc124vcuKNnJF7cXSQwsgyWEd2tbrd0mU++db4AACpO5OsD+zUwXqin7pmjM/E0wcjVqpmo1VoZzSXA0OMfJzqjjbw0B/gW3LCY3PzChHZvnzKqEi/9N44PI+zL2u/h45tPtN9O18P4Dsly0/R5KBwYks7jjOvfl88ShhMBNhFUfyV0HKbGltrbDi8vhfALm2CqQ89j133sXv9cTHwSYnvUiCn+ABchlZA+3QvomwwqwEjcLtG6TTbv2ejRwpAJIzWMz/hvwIDAQAB");
@@ -54,7 +54,7 @@ public class LicenseChecker {
 
     public final void stopLicenseCheck() {
         if (checker != null) {
-            checker.a();
+            checker.onDestroy();
         }
 
         context.unregisterReceiver(resultReceiver);
@@ -64,7 +64,7 @@ public class LicenseChecker {
         if (isCheckedRecently()) {
             context.sendBroadcast(new Intent("license.checked"));
         } else {
-            checker.a(new LicenseCallback());
+            checker.checkAccess(new LicenseCallback());
         }
 
     }
@@ -82,24 +82,24 @@ public class LicenseChecker {
         return (Activity) context;
     }
 
-    public final class LicenseCallback implements com.google.android.vending.licensing.f {
+    public final class LicenseCallback implements com.google.android.vending.licensing.LicenseCheckerCallback {
 
         @Override
-        public final void a() {
+        public final void allow(int reason) {
             final Activity activity = LicenseChecker.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 final DimensionPreferences preferences = new DimensionPreferences(activity);
                 preferences.getPirate()
-                        .b(Boolean.valueOf(TextUtils.isEmpty(prefs.getSignature().get())
+                        .put(Boolean.valueOf(TextUtils.isEmpty(prefs.getSignature().get())
                                            || TextUtils.isEmpty(prefs.getSignedData().get())));
                 prefs.getLicenseCheckTime()
-                        .b(Long.valueOf(System.currentTimeMillis()));
+                        .put(Long.valueOf(System.currentTimeMillis()));
                 context.sendBroadcast(new Intent("license.checked"));
             }
         }
 
         @Override
-        public final void a(final int errorCode) {
+        public final void dontAllow(final int errorCode) {
             final Activity activity = LicenseChecker.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 LicenseChecker.this.showLicenseDialog(errorCode == 291);
@@ -107,7 +107,7 @@ public class LicenseChecker {
         }
 
         @Override
-        public final void b() {
+        public final void applicationError(int errorCode) {
             final Activity activity = LicenseChecker.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 LicenseChecker.this.showLicenseDialog(true);
@@ -124,7 +124,7 @@ public class LicenseChecker {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_retry", isRetry);
             dialog.setArguments(bundle);
-            FragmentHelper.showDialog(fragmentManager, dialog, "License.Dialog");
+            DensityUtils.showDialogSafely(fragmentManager, dialog, "License.Dialog");
         }
 
         public LicenseDialog() {

@@ -159,7 +159,7 @@ public class PaymentHelper implements com.a.a.a.a.c.a {
                     .query(activity.getContentResolver());
             Set<String> skusReported = new HashSet<String>();
             while (reported.moveToNext()) {
-                skusReported.add(reported.getString("sku"));
+                skusReported.add(reported.getStringOrNull("sku"));
             }
             reported.close();
 

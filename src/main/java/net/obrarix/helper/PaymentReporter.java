@@ -1,5 +1,7 @@
 package net.obrarix.helper;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -30,10 +32,10 @@ public final class PaymentReporter extends PaymentHelper {
 
     @Override
     public final void reportPurchase(final com.a.a.a.a.g inAppPurchase, final com.a.a.a.a.f productInfo) {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     PaymentReporter.super.reportPurchase(inAppPurchase, productInfo);
                 } catch (Throwable e) {
@@ -46,10 +48,10 @@ public final class PaymentReporter extends PaymentHelper {
 
     @Override
     public final void reportUnreportedPurchases() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     PaymentReporter.super.reportUnreportedPurchases();
                 } catch (Throwable e) {

@@ -2,7 +2,7 @@ package net.obrarix.helper;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.tagmanager.a;
+import com.google.android.gms.tagmanager.Container;
 
 import java.util.HashSet;
 
@@ -23,12 +23,12 @@ final class RateCheckCallback implements AudikoApp.AppContainerListener {
     private final AppPreferences settings;
 
     @Override
-    public final void onContainerReady(final a container) {
+    public final void onContainerReady(final Container container) {
         final AppCompatActivity activity = this.activity;
         final AppPreferences settings = this.settings;
         // The key is the package name plus ".rate_sequence", and the value is parsed below as a
         // JSON array of integers.
-        String sequence = container.c(AudikoApp_.getInstance().getPackageName() + ".rate_sequence");
+        String sequence = container.getString(AudikoApp_.getInstance().getPackageName() + ".rate_sequence");
         int counter = new AppPreferences(activity).getSetRingtoneCount().get();
         try {
             JSONArray sequences = new JSONArray(sequence);

@@ -13,7 +13,7 @@ public final class UpdateTimes {
         if (cursor != null) {
             try {
                 if (cursor.moveToNext()) {
-                    Long updateAt = cursor.getLong("update_at");
+                    Long updateAt = cursor.getLongOrNull("update_at");
                     if (updateAt == null) {
                         throw new NullPointerException("The value of 'update_at' in the database was null, which is not allowed according to the model definition");
                     }

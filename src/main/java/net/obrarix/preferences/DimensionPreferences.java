@@ -31,6 +31,10 @@ public final class DimensionPreferences extends SharedPreferencesHelper {
         return intField("downloadRingtonesCount", 0);
     }
 
+    public final IntPrefField getUserRingtonesCount() {
+        return intField("userRingtonesCount", 0);
+    }
+
     public final BooleanPrefField getPirate() {
         return booleanField("pirate", false);
     }

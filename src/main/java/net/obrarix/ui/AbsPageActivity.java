@@ -101,7 +101,7 @@ public abstract class AbsPageActivity extends ProductActivity {
 
     @Click
     protected final void openLocalArtists() {
-        LocalArtistActivity_.intentBuilder(this).a(-1);
+        LocalArtistActivity_.intentBuilder(this).startForResult(-1);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void onStart() {
         super.onStart();
-        if (!app.getApi().isAuthorized()) {
+        if (!app.getApi().isLoggedIn()) {
             AnalyticsTracker.sendScreen("Authorization");
         }
     }
@@ -178,7 +178,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         // restarts at 0.
         if (checkCount++ == 20) {
             checkCount = 0;
-            DensityUtils.update(this);
+            DensityUtils.showSetupDialog(this);
         }
     }
 
@@ -247,7 +247,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         final List<Future<Exception>> futures = new ArrayList<>();
         RingtoneClientApi api = app.getApi();
         try {
-            if (!api.isAuthorized()) {
+            if (!api.isLoggedIn()) {
                 // Without authorization the login form is shown and nothing more happens.
                 showLoginForm();
                 return;
@@ -275,17 +275,17 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                 showLoginForm();
             }
             // Authorization is checked again after the failure; if lost, no message is shown.
-            if (!api.isAuthorized()) {
+            if (!api.isLoggedIn()) {
                 showLoginForm();
                 return;
             }
             ToastHelper.showMessage(this, e.getMessage(), handler4);
         } catch (Exception e) {
-            com.crashlytics.android.e.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         // Runs after a handled failure too, so push setup still happens while authorization holds.
-        if (api.isAuthorized()) {
+        if (api.isLoggedIn()) {
             // The stored token and save time are reset before new registration, so a failure
             // leaves them empty.
             preferences.getGcmToken().put("");
@@ -293,9 +293,9 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
             registerInstallation();
 
             try {
-                com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.b(this);
+                com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
                 final String senderId = "YOUR_GCM_SENDER_ID";
-                final String s = instanceID.a(senderId, "GCM");
+                final String s = instanceID.getToken(senderId, "GCM");
                 RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
                 sNetworkingService.registerPushToken(s);
                 preferences.getGcmToken().put(s);
@@ -322,7 +322,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
 
     static Exception loadProfile(RingtoneClientApi api) {
         try {
-            api.loadProfile(0, true);
+            api.countItems(0, true);
         } catch (ClientException e) {
             return e;
         }

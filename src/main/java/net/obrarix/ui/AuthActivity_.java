@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,21 +26,21 @@ import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 public final class AuthActivity_
     extends AuthActivity
-    implements org.androidannotations.api.d.a, org.androidannotations.api.d.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_auth);
     }
 
@@ -46,11 +48,11 @@ public final class AuthActivity_
         sessionPrefs = new AppPreferences(this);
         preferences = new AuthPreferences(this);
         accountPrefs = new DimensionPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        facebookAuth = MainThreadGoogleAuthHandler.create(this);
+        facebookAuth = MainThreadFacebookAuthHandler.create(this);
         emailAuth = MainThreadEmailAuthHandler.create(this);
-        googleAuth = MainThreadFacebookAuthHandler.create(this);
+        googleAuth = MainThreadGoogleAuthHandler.create(this);
         hideProgressFilter.addAction("hide_progress");
         registerReceiver(hideProgressReceiver, hideProgressFilter);
         authCompleteFilter.addAction("auth_complete");
@@ -62,19 +64,19 @@ public final class AuthActivity_
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     public static AuthActivity_.AuthIntentBuilder intent(Context context) {
@@ -84,14 +86,14 @@ public final class AuthActivity_
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Very old SDKs do not dispatch onBackPressed by themselves
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a hasViews) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         loginForm = hasViews.findViewById(R.id.buttons_layout);
         buttonsView = hasViews.findViewById(R.id.progress);
@@ -102,7 +104,7 @@ public final class AuthActivity_
 
                 @Override
                 public final void onClick(View view) {
-                    register();
+                    refreshSuggestions();
                 }
             }
             );
@@ -213,10 +215,10 @@ public final class AuthActivity_
 
     @Override
     public final void authenticate(final String action) {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     AuthActivity_.super.authenticate(action);
                 } catch (Throwable e) {
@@ -266,7 +268,7 @@ public final class AuthActivity_
     ;
 
     public final static class AuthIntentBuilder
-        extends org.androidannotations.api.a.a<AuthActivity_.AuthIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<AuthActivity_.AuthIntentBuilder>
     {
 
         private Fragment fragment;
@@ -276,14 +278,14 @@ public final class AuthActivity_
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(c, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

@@ -103,6 +103,14 @@ public class BaseActivity extends AppCompatActivity {
         getContentResolver().unregisterContentObserver(contentObserver);
     }
 
+    /**
+     * The generated screens implement HasViews, which takes this method with a View result.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public String getScreenName() {
         return null;
     }
@@ -182,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
                                     .getSuggestionsAdapter()
                                     .getItem(position)));
                             startActivity(new Intent(BaseActivity.this, SearchActivity_.class)
-                                    .putExtra("query", search.getString("query")));
+                                    .putExtra("query", search.getStringOrNull("query")));
                         }
                     });
                     base.findViewById(R.id.paste).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
                             RecentSearchCursor search = new RecentSearchCursor(((Cursor) searchView
                                     .getSuggestionsAdapter()
                                     .getItem(position)));
-                            searchView.setQuery(search.getString("query"), false);
+                            searchView.setQuery(search.getStringOrNull("query"), false);
                         }
                     });
                     return base;

@@ -81,7 +81,7 @@ public class CCTracksActivity extends PageGridActivity {
         toolbar.setTitle(R.string.choose_from_audiko);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(toolbar);
-        createRingtoneButton.setVisibility(View.GONE);
+        fab.setVisibility(View.GONE);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CCTracksActivity extends PageGridActivity {
             @Override
             protected final int fetchPage(int offset) {
                 AnalyticsTracker.sendEvent("scroll", "depth", "cc_tracks", Long.valueOf((offset + 20) / 20));
-                int count = app.getPageLoader().loadPage(offset, offset == 0);
+                int count = app.getPageLoader().getPosition(offset, offset == 0);
                 if (count == 0 && offset == 0) {
                     showEmptyState();
                 } else {
@@ -101,8 +101,8 @@ public class CCTracksActivity extends PageGridActivity {
 
             @Override
             protected final void onLoadError(ClientException error) {
-                showLoading(false);
-                ToastHelper.showLongMessage(CCTracksActivity.this, error.getMessage(), uiHandler);
+                toggleContentViews(false);
+                ToastHelper.showLongMessage(CCTracksActivity.this, error.getMessage(), handler);
             }
         };
     }

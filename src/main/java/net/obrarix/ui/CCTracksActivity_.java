@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,60 +20,60 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.obrarix.R;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 import net.obrarix.view.download.ItemActionHandlerFactory;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 public final class CCTracksActivity_
         extends CCTracksActivity
-        implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_scrollable_grid);
     }
 
     private void init_(Bundle savedInstanceState) {
-        authPreferences = new AuthPreferences(this);
-        dimensionPreferences = new DimensionPreferences(this);
-        appPreferences = new AppPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        userStore = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        shareHelper = ShareHelper.create((Context) this);
-        appSettings = AppSettings.create((Context) this);
+        syncStatusView = ShareHelper_.getInstance_(this);
+        purchaseManager = AppSettings_.getInstance_(this);
         actionHandler = ItemActionHandlerFactory.create(this);
     }
 
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(((org.androidannotations.api.d.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     public static CCTracksActivity_.CCTracksIntentBuilder intent(Context context) {
@@ -81,24 +83,24 @@ public final class CCTracksActivity_
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Very old SDKs do not dispatch onBackPressed by themselves
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a hasViews) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
-        content = hasViews.findViewById(R.id.content);
+        loadingView = hasViews.findViewById(R.id.content);
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         emptyView = hasViews.findViewById(R.id.empty);
-        progressView = hasViews.findViewById(R.id.progress);
-        createRingtoneButton = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
-        emptyText = ((TextView) hasViews.findViewById(R.id.empty_text));
+        contentView = hasViews.findViewById(R.id.progress);
+        fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
+        messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
-        bodyView = hasViews.findViewById(R.id.body);
+        alternateView = hasViews.findViewById(R.id.body);
         View view_unlock_unlimited = hasViews.findViewById(R.id.unlock_unlimited);
         if (view_unlock_unlimited != null) {
             view_unlock_unlimited.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +112,12 @@ public final class CCTracksActivity_
             }
             );
         }
-        if (createRingtoneButton != null) {
-            createRingtoneButton.setOnClickListener(new View.OnClickListener() {
+        if (fab != null) {
+            fab.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
-                    createRingtone();
+                    openLocalArtists();
                 }
             }
             );
@@ -126,12 +128,12 @@ public final class CCTracksActivity_
 
                 @Override
                 public final void onClick(View view) {
-                    createRingtone();
+                    openLocalArtists();
                 }
             }
             );
         }
-        initViews();
+        refreshSuggestions();
         applyToolbarColor();
         showLoadingIfEmpty();
         setupToolbar();
@@ -195,10 +197,10 @@ public final class CCTracksActivity_
 
     @Override
     public final void showPaymentIfNeeded() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     CCTracksActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {
@@ -210,7 +212,7 @@ public final class CCTracksActivity_
     }
 
     public static final class CCTracksIntentBuilder
-            extends org.androidannotations.api.a.a<CCTracksActivity_.CCTracksIntentBuilder> {
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<CCTracksActivity_.CCTracksIntentBuilder> {
 
         private Fragment fragment;
 
@@ -219,14 +221,14 @@ public final class CCTracksActivity_
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

@@ -22,35 +22,35 @@ import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.ads.AppSettings_;
+import net.obrarix.view.ShareHelper_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 
-import org.androidannotations.api.a_2;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
 
 public final class GenresActivity_
     extends GenresActivity
-    implements org.androidannotations.api.d.a, org.androidannotations.api.d.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.androidannotations.api.d.c viewNotifier = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous notifier is saved here and restored after super.onCreate, so view
         // notifications raised during creation reach this activity only.
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(viewNotifier);
-        authPreferences = new AuthPreferences(this);
-        dimensionPreferences = new DimensionPreferences(this);
-        appPreferences = new AppPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        userStore = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Fields must be set before super.onCreate, because the base class may read the app,
         // settings or share helper while creating.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the notifier is restored, and the setContentView override below
         // binds the views here.
         setContentView(R.layout.activity_scrollable_grid);
@@ -58,8 +58,8 @@ public final class GenresActivity_
 
     private void init_(Bundle savedInstanceState) {
         app = AudikoApp_.getInstance();
-        settings = AppSettings.getInstance(this);
-        shareHelper = ShareHelper.create(this);
+        purchaseManager = AppSettings_.getInstance_(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
     }
 
     @Override
@@ -67,19 +67,19 @@ public final class GenresActivity_
         super.setContentView(layoutResID);
         // Each setContentView variant notifies the listeners so that view fields are rebound
         // whenever the content view is replaced.
-        viewNotifier.a((org.androidannotations.api.d.a) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.androidannotations.api.d.a) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.androidannotations.api.d.a) this);
+        viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -88,9 +88,9 @@ public final class GenresActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back handling here applies only when the value from b_2.a() is below 5; otherwise the
+        // Back handling here applies only when the value from SdkVersionHelper.getSdkInt() is below 5; otherwise the
         // key goes straight to the superclass.
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case 4:
                     // Only the first press triggers back; auto-repeat events from a held key are
@@ -123,7 +123,7 @@ public final class GenresActivity_
     }
 
     @Override
-    public void a(org.androidannotations.api.d.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         alternateView = ((View) hasViews.findViewById(R.id.body));
@@ -244,13 +244,13 @@ public final class GenresActivity_
 
     @Override
     public void showPaymentIfNeeded() {
-        // The work is handed to a_2 to run; any Throwable goes to the default uncaught handler
+        // The work is handed to BackgroundExecutor to run; any Throwable goes to the default uncaught handler
         // instead of being lost on that thread.
-        a_2.a(new a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     GenresActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {
@@ -263,11 +263,11 @@ public final class GenresActivity_
 
     @Override
     public void loadGenres() {
-        a_2.a(new a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     GenresActivity_.super.loadGenres();
                 } catch (Throwable e) {
@@ -279,7 +279,7 @@ public final class GenresActivity_
     }
 
     public static final class IntentBuilder
-        extends org.androidannotations.api.a.a<GenresActivity_.IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<GenresActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -289,14 +289,14 @@ public final class GenresActivity_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.startActivityForResult(c, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

@@ -55,6 +55,7 @@ public class LauncherActivity extends BaseActivity
     implements ActivityCompat.OnRequestPermissionsResultCallback, TosDialogFragment.TosListener {
 
   long launchTime;
+  boolean isFirstLaunch;
   private int launchCount = 0;
 
   AudikoApp app;
@@ -128,7 +129,7 @@ public class LauncherActivity extends BaseActivity
     // counter then restarts at 0.
     if (launchCount++ == 20) {
       launchCount = 0;
-      DensityUtils.refresh(this);
+      DensityUtils.showSetupDialog(this);
     }
   }
 
@@ -164,7 +165,7 @@ public class LauncherActivity extends BaseActivity
     AppPreferences appPreferences = new AppPreferences(AudikoApp_.getInstance());
     View skipLink = findViewById(R.id.skip_link);
     if (skipLink != null) {
-      String promoName = appPreferences.getPromoName();
+      String promoName = appPreferences.getPromoName().get();
       // The skip link is shown only for this promo, and it calls login with no token.
       if ("appoftheday".equals(promoName)) {
         skipLink.setVisibility(View.VISIBLE);
@@ -250,7 +251,7 @@ public class LauncherActivity extends BaseActivity
   }
 
   @Override public final void onTosAccepted() {
-    userPrefs.getTosAccepted().set(true);
+    userPrefs.getTosAccepted().put(true);
     loginController.onCheckRequested();
   }
 
@@ -298,26 +299,26 @@ public class LauncherActivity extends BaseActivity
         client.refresh();
 
         Container container = AudikoApp_.getInstance().getContainer();
-        expPrefs.getAnonymousAuth().set(container.getBoolean("anonymous"));
-        expPrefs.getAnonymousAuthDone().set(container.getBoolean("anonymous_done"));
-        expPrefs.getUnlockUnlimited().set(container.getBoolean("show_unlock_unlimited"));
+        expPrefs.getAnonymousAuth().put(container.getBoolean("anonymous"));
+        expPrefs.getAnonymousAuthDone().put(container.getBoolean("anonymous_done"));
+        expPrefs.getUnlockUnlimited().put(container.getBoolean("show_unlock_unlimited"));
 
         AudikoApp_.getInstance().initAnalytics();
 
         Container container2 =
             AudikoApp_.getInstance().getRecognitionContainer();
-        userPrefs.getSoundRecognitionItem().set(container2.getBoolean("sound_recognition_item"));
+        userPrefs.getSoundRecognitionItem().put(container2.getBoolean("sound_recognition_item"));
 
         client.countItems(0, true);
         client.getPosition(0, true);
         client.sync();
 
-        userPrefs.getNewCollectionsCheckTime().set(System.currentTimeMillis());
+        userPrefs.getNewCollectionsCheckTime().put(System.currentTimeMillis());
       }
     } catch (ClientException e) {
       // An invalid-token error clears the stored token, so the next attempt does not reuse it.
       if (e.getMessage() != null && e.getMessage().contains("Invalid token")) {
-        accountPrefs.getOldToken().clear();
+        accountPrefs.getOldToken().remove();
         showLoginForm();
       }
 
@@ -355,9 +356,9 @@ public class LauncherActivity extends BaseActivity
 
         RingtoneClientApi apiClient = AudikoApp_.getInstance().getClient();
 
-        apiClient.removeByName(token);
+        apiClient.registerPushToken(token);
 
-        accountPrefs.getGcmToken().set(token);
+        accountPrefs.getGcmToken().put(token);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -410,10 +411,10 @@ public class LauncherActivity extends BaseActivity
   protected void openMainPage() {
 
     Intent mainIntent =
-        MainPageActivity_.builder(LauncherActivity.this).withStartTime(launchTime).a();
-    final RingtoneDownloadService_.IntentBuilder_ ibld =
+        MainPageActivity_.builder(LauncherActivity.this).withStartTime(launchTime).get();
+    final RingtoneDownloadService_.Builder ibld =
         RingtoneDownloadService_.builder(LauncherActivity.this);
-    ibld.a("action", "ACTION_UPLOAD_RINGTONE").c();
+    ibld.extra("action", "ACTION_UPLOAD_RINGTONE").start();
 
     DeepLinker.getInstance().startDeepLink(this, mainIntent);
 

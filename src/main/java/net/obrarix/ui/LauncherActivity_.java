@@ -129,19 +129,19 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         // onViewChanged goes to this instance. The previous notifier is restored before
         // setContentView runs.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        featureCheck = new LicensePreferences(this);
-        sessionPrefs = new DimensionPreferences(this);
+        licensePrefs = new LicensePreferences(this);
+        dimensionPrefs = new DimensionPreferences(this);
         accountPrefs = new AuthPreferences(this);
-        acrCloudPrefs = new AcrCloudPreferences(this);
-        featureToggles = new ExpPreferences(this);
+        acrPrefs = new AcrCloudPreferences(this);
+        expPrefs = new ExpPreferences(this);
         userPrefs = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        spinnerAnimation = AnimationUtils.loadAnimation(this, R.anim.spinner_rotate);
+        logo_hide_animation = AnimationUtils.loadAnimation(this, R.anim.spinner_rotate);
         app = AudikoApp_.getInstance();
-        facebookStep = net.obrarix.auth.MainThreadFacebookAuthHandler.create(this);
-        googleStep = net.obrarix.auth.MainThreadGoogleAuthHandler.create(this);
+        facebookAuthHandler = net.obrarix.auth.MainThreadFacebookAuthHandler.create(this);
+        googleAuthHandler = net.obrarix.auth.MainThreadGoogleAuthHandler.create(this);
         loginController = net.obrarix.helper.ContextLicenseChecker.create(this);
-        emailStep = net.obrarix.auth.MainThreadEmailRegisterHandler.create(this);
+        emailAuthHandler = net.obrarix.auth.MainThreadEmailRegisterHandler.create(this);
         // Restores the flag saved in onSaveInstanceState. onViewChanged overwrites it from
         // preferences anyway once the layout is set.
         if(bundle != null)
@@ -190,9 +190,9 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
     public final void onViewChanged(HasViews hasViews)
     {
         toolbar = (Toolbar)hasViews.findViewById(R.id.toolbar);
-        googleButton = hasViews.findViewById(R.id.google_button);
-        spinnerView = (ImageView)hasViews.findViewById(R.id.spinner);
-        loginForm = hasViews.findViewById(R.id.buttons_layout);
+        View googleButton = hasViews.findViewById(R.id.google_button);
+        logo = (ImageView)hasViews.findViewById(R.id.spinner);
+        login_form = hasViews.findViewById(R.id.buttons_layout);
         View view = hasViews.findViewById(R.id.rabbit);
         if(view != null)
             view.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
 
             }
 );
-        initViews();
+        applyToolbarColor();
         hideLoginForm();
         boolean flag;
         // The migration runs only while the migrate flag is false. Because the flag is set to true
@@ -268,7 +268,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             userPrefs.getEnableLocked().put(Boolean.valueOf(launchsettings.prefs.getBoolean("display_product", true)));
             userPrefs.getEnableAds().put(Boolean.valueOf(launchsettings.prefs.getBoolean("display.ads", true)));
             userPrefs.getUtmSource().put(launchsettings.prefs.getString("utm_source", null));
-            org.androidannotations.api.c.c showPromoInfo = userPrefs.getShowPromoInfo();
+            org.androidannotations.api.sharedpreferences.BooleanPrefField showPromoInfo = userPrefs.getShowPromoInfo();
             String promoKey = launchsettings.getPromoKey();
             // Promo info is marked as already shown when there is no promo key or the legacy store
             // recorded "<key>.showed". For example, key "x" with "x.showed"=true gives true.
@@ -276,7 +276,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
                 flag = true;
             else
                 flag = false;
-            showPromoInfo.b(Boolean.valueOf(flag));
+            showPromoInfo.put(Boolean.valueOf(flag));
             userPrefs.getMigrate().put(Boolean.valueOf(true));
         }
         // Reads the stored first-launch flag and then clears it in the branch below. As a result,
@@ -304,7 +304,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         if(!((Boolean)userPrefs.getTosAccepted().get()).booleanValue())
             AudikoApp_.getInstance().addConfigListener(net.obrarix.ui.LauncherConfigListener.create(this));
         else
-            loginController.check();
+            loginController.onCheckRequested();
     }
 
     @Override
@@ -375,7 +375,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         final String tag = "";
         // The call runs on the background executor under an empty id and serial. A throwable is
         // forwarded to the default uncaught-exception handler instead of being swallowed.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, tag) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, 0, tag) {
 
             @Override
             public final void execute()

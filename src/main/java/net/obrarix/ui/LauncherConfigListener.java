@@ -1,5 +1,5 @@
 /*
- * Receives a value from AudikoApp and passes it to LauncherActivity.onConfigLoaded.
+ * Receives a value from AudikoApp and passes it to LauncherActivity.showTosIfRequired.
  */
 package net.obrarix.ui;
 
@@ -18,6 +18,6 @@ final class LauncherConfigListener implements AudikoApp.AppValueListener {
 
     @Override
     public void onValue(Object value) {
-        LauncherActivity.onConfigLoaded(this.activity, (Boolean) value);
+        activity.showTosIfRequired((Boolean) value);
     }
 }

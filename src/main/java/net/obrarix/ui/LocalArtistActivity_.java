@@ -296,7 +296,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         final String tag = "";
         // Runs on the background executor. Throwables go to the default uncaught-exception
         // handler.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, tag) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, 0, tag) {
 
             @Override
             public final void execute()

@@ -195,12 +195,12 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
     private void loadTrack(final Cursor cursor) {
         if (cursor != null) {
             LocalTrackCursor trackCursor = new LocalTrackCursor(cursor);
-            trackId = trackCursor.getString("track_id");
-            filePath = trackCursor.getString("file");
-            albumLogo = trackCursor.getString("album_logo");
-            artistName = trackCursor.getString("artist");
-            title = trackCursor.getString("title");
-            type = trackCursor.getString("type");
+            trackId = trackCursor.getStringOrNull("track_id");
+            filePath = trackCursor.getStringOrNull("file");
+            albumLogo = trackCursor.getStringOrNull("album_logo");
+            artistName = trackCursor.getStringOrNull("artist");
+            title = trackCursor.getStringOrNull("title");
+            type = trackCursor.getStringOrNull("type");
         }
 
         // A null type means no track has been picked yet, so a replay has nothing to open.

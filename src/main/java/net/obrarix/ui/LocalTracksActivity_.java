@@ -3,7 +3,7 @@
  * and artist before the base onCreate runs, then sets the grid layout, after which a(hasViews)
  * binds the views and click handlers and sets up the toolbar. openPaymentPage, showContent,
  * showEmptyState and openEditor are re-posted to a main-looper handler, while showPaymentIfNeeded
- * and onConnectNow are handed to a_2. Because of this, a download started from loadTrack can end
+ * and onConnectNow are handed to BackgroundExecutor. Because of this, a download started from loadTrack can end
  * by calling openEditor or showContent, and their view work still runs on the UI thread.
  * IntentBuilder_ starts this activity and carries the artist extra.
  */
@@ -37,12 +37,12 @@ import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper;
 
-import org.androidannotations.api.a_2;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
 
 public final class LocalTracksActivity_
     extends LocalTracksActivity
-    implements org.androidannotations.api.d.a, org.androidannotations.api.d.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
@@ -50,25 +50,25 @@ public final class LocalTracksActivity_
      * thread posts it.
      */
     private Handler handler_ = new Handler(Looper.getMainLooper());
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // These fields are assigned before super.onCreate so the base class can use them during
         // its own onCreate; readArtistExtra also runs early, so artist is set before the toolbar
         // title and the loader query read it.
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         sessionPrefs = new AuthPreferences(this);
         dimensionPrefs = new DimensionPreferences(this);
         appPrefs = new AppPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         syncStatusView = ShareHelper.getInstance_(this);
         appSettings = AppSettings.create(this);
         fileCache = GoogleMusicClientFactory.getInstance(this);
         readArtistExtra();
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after super.onCreate, so the base onCreate runs before a(hasViews) binds any view
         // fields.
         setContentView(R.layout.activity_scrollable_grid);
@@ -77,19 +77,19 @@ public final class LocalTracksActivity_
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static LocalTracksActivity_.IntentBuilder_ builder(Context context) {
@@ -99,8 +99,8 @@ public final class LocalTracksActivity_
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // The key event is passed to super in every case; onBackPressed is also called, but only
-        // for a first back press with no repeat and only under the b_2.a() check.
-        if ((b_2.a() < 5)
+        // for a first back press with no repeat and only under the SdkVersionHelper.getSdkInt() check.
+        if ((SdkVersionHelper.getSdkInt() < 5)
             && (keyCode == KeyEvent.KEYCODE_BACK)
             && (event.getRepeatCount() == 0))
         {
@@ -111,7 +111,7 @@ public final class LocalTracksActivity_
 
     // Binds the views once the content view is set
     @Override
-    public final void a(org.androidannotations.api.d.a hasViews) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         alternateView = hasViews.findViewById(R.id.body);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
@@ -250,11 +250,11 @@ public final class LocalTracksActivity_
     public final void showPaymentIfNeeded() {
         // Any Throwable from the base call is passed to the current thread's default uncaught
         // exception handler instead of being rethrown.
-        a_2.a(new a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     LocalTracksActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {
@@ -270,11 +270,11 @@ public final class LocalTracksActivity_
     public final void onConnectNow() {
         // The base method already catches Exception and calls showContent, so only Errors and
         // other non-Exception throwables reach this catch.
-        a_2.a(new a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     LocalTracksActivity_.super.onConnectNow();
                 } catch (Throwable e) {
@@ -290,7 +290,7 @@ public final class LocalTracksActivity_
      * reads.
      */
     public static final class IntentBuilder_
-        extends org.androidannotations.api.a.a<IntentBuilder_>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder_>
     {
 
         private Fragment fragment_;
@@ -300,17 +300,17 @@ public final class LocalTracksActivity_
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             // A set fragment_ receives the result; otherwise an Activity b starts it for a result,
             // and any other b falls back to startActivity, where requestCode is dropped and no
             // result returns.
             if (fragment_!= null) {
-                fragment_.startActivityForResult(c, requestCode);
+                fragment_.startActivityForResult(intent, requestCode);
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

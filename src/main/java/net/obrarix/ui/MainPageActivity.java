@@ -58,9 +58,9 @@ import net.obrarix.ui.dialogs.QuitDialogFragment;
 import net.obrarix.view.grid.NavigationItem;
 import net.obrarix.view.listing.AdCardAdapter;
 import net.obrarix.view.listing.CursorRecyclerAdapter;
-import net.obrarix.view.listing.ListingHeader;
+import net.obrarix.view.listing.RingtonesHeader;
 
-public class MainPageActivity extends AbsPageActivity implements AdapterView.OnItemClickListener, ListingHeader.RingtonesListener {
+public class MainPageActivity extends AbsPageActivity implements AdapterView.OnItemClickListener, RingtonesHeader.RingtonesListener {
 
     View rootView;
 
@@ -74,7 +74,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
 
     AuthPreferences authPrefs;
 
-    long lastSync;
+    long timestamp;
 
     /**
      * Mutable at runtime, since setupNavigation and applyUserType add entries, and
@@ -85,7 +85,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     /**
      * Bound to the user ringtone cursor on every load and released in onDestroy.
      */
-    ListingHeader cursorAdapter;
+    RingtonesHeader cursorAdapter;
     AudikoArrowDrawable arrowDrawable;
     PaymentHelper billingClient;
 
@@ -130,7 +130,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
             // The count is stored only for a non-null cursor, but the header is bound even when
             // data is null.
             if (null != data) {
-                dimensionPrefs.getUserRingtonesCount().b(data.getCount());
+                userTypeTracker.getUserRingtonesCount().put(data.getCount());
             }
             cursorAdapter.bind(listContainer, new RingtoneCursor(data), MainPageActivity.this);
         }
@@ -165,7 +165,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
      * adding a remove-ads entry also reopens the drawer.
      */
     private void setupNavigation() {
-        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().get();
+        Boolean isSoundEnabled = productRepository.getSoundRecognitionItem().get();
 
         if (isSoundEnabled) {
             PackageManager pm = getPackageManager();
@@ -255,7 +255,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
         refreshNavigation();
         // The Elrario SDK is set up on every resume, but only when sound recognition is enabled in
         // the app preferences.
-        Boolean isSoundEnabled = appPrefs.getSoundRecognitionItem().get();
+        Boolean isSoundEnabled = productRepository.getSoundRecognitionItem().get();
 
         if (isSoundEnabled) {
             ElrarioSDK.getInstance().setup(getApplication(), null);
@@ -298,7 +298,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initState();
+        requestLocalLibraryUpdate();
         MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.DISCOVERY);
         billingClient.startBilling();
     }
@@ -325,7 +325,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
         super.applyUserType(productCursor, googleAccount);
         // Only a first product row whose sku starts with "remove_ads" adds the remove-ads entry
         // with id 4; the loop looks for that entry's icon, so repeated calls add it only once.
-        if (productCursor != null && productCursor.moveToFirst() && productCursor.getString("sku") != null && productCursor.getString("sku").startsWith("remove_ads")) {
+        if (productCursor != null && productCursor.moveToFirst() && productCursor.getStringOrNull("sku") != null && productCursor.getStringOrNull("sku").startsWith("remove_ads")) {
             boolean found = false;
             for (NavigationItem navigationItem : navigationItems) {
                 if (navigationItem.getColumns() == R.drawable.ic_mood_black_24dp) {
@@ -385,13 +385,13 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                 // With a non-empty anonymous id the user authenticates first under request code 1,
                 // and onActivityResult then opens my ringtones.
                 if (!TextUtils.isEmpty(authPrefs.getAnonymousId().get())) {
-                    AuthActivity_.intent(this).a(1);
+                    AuthActivity_.intent(this).startForResult(1);
                 } else {
-                    MyRingtonesActivity_.builder(this).a(-1);
+                    MyRingtonesActivity_.builder(this).startForResult(-1);
                 }
                 break;
             case 2:
-                CollectionsActivity_.intent(this).a(-1);
+                CollectionsActivity_.intent(this).startForResult(-1);
                 drawerLayout.closeDrawers();
                 break;
             case 3:
@@ -404,29 +404,29 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                 break;
             case 5:
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "Drawer_Recognize_song");
-                SoundDetectActivity_.intentBuilder(MainPageActivity.this).a(-1);
+                SoundDetectActivity_.intentBuilder(MainPageActivity.this).startForResult(-1);
                 break;
             case 6:
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "drawer_wallpapers");
-                WallpaperCollectionsActivity_.createIntent(MainPageActivity.this).a(-1);
+                WallpaperCollectionsActivity_.createIntent(MainPageActivity.this).startForResult(-1);
                 break;
             case 7:
                 // The tutorial preference is set true the first time the tutorials list is opened
                 // from the drawer.
-                Boolean tutorial = appPrefs.getRecognizeTutorial().get();
+                Boolean tutorial = productRepository.getRecognizeTutorial().get();
                 if (!tutorial) {
-                    appPrefs.getRecognizeTutorial().put(true);
+                    productRepository.getRecognizeTutorial().put(true);
                 }
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "drawer_tutorials");
-                TutorialListActivity_.intentBuilder(MainPageActivity.this).a(-1);
+                TutorialListActivity_.intentBuilder(MainPageActivity.this).startForResult(-1);
                 break;
             case 8:
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "drawer_notifications");
-                NotificationRingtonesActivity_.builder(MainPageActivity.this).a(-1);
+                NotificationRingtonesActivity_.builder(MainPageActivity.this).startForResult(-1);
                 break;
             case 9:
                 AnalyticsTracker.sendEvent("ui_action", "button_press", "drawer_genres");
-                GenresActivity_.intentBuilder(MainPageActivity.this).a(-1);
+                GenresActivity_.intentBuilder(MainPageActivity.this).startForResult(-1);
                 break;
             default:
                 break;
@@ -436,17 +436,17 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     private void refreshNavigation() {
         // The selected flag of index 2 mirrors the new-collections preference, which also drives
         // the arrow badge; the adapter is notified only after setupNavigation has set it.
-        navigationItems.get(2).setSelected(appPrefs.getNewCollections().get());
+        navigationItems.get(2).setSelected(productRepository.getNewCollections().get());
         if (navigationList.getAdapter() != null) {
             ((BaseAdapter) navigationList.getAdapter()).notifyDataSetChanged();
         }
-        arrowDrawable.setNew(appPrefs.getNewCollections().get());
+        arrowDrawable.setNew(productRepository.getNewCollections().get());
     }
 
     @Override
     public final void onMyRingtonesClicked() {
         AnalyticsTracker.sendEvent("ui_action", "button_press", "My_Ringtones_D");
-        MyRingtonesActivity_.builder(this).a(-1);
+        MyRingtonesActivity_.builder(this).startForResult(-1);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     public final void onTrackSelected(RingtoneCursor cursor) {
         // Passes the ringtone id and the cursor's "type" column to RingtoneActivity, with null as
         // the last argument.
-        RingtoneActivity.launch(MainPageActivity.this, cursor.getRingtoneId(), cursor.getString("type"),null);
+        RingtoneActivity.launch(MainPageActivity.this, cursor.getRingtoneId(), cursor.getStringOrNull("type"),null);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                     // Request 1 is the auth launch from drawer case 1; on success the anonymous id
                     // preference is given "" and my ringtones opens.
                     authPrefs.getAnonymousId().put("");
-                    MyRingtonesActivity_.builder(this).a(-1);
+                    MyRingtonesActivity_.builder(this).startForResult(-1);
                     break;
             }
         }

@@ -33,7 +33,7 @@ import net.obrarix.ads.AppSettings_;
 import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.deeplink.DeepLinker;
-import net.obrarix.helper.PaymentReporter_;
+import net.obrarix.helper.PaymentReporter;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
@@ -42,7 +42,7 @@ import net.obrarix.ui.dialogs.UpdateAppDialog;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper_;
-import net.obrarix.view.listing.RingtonesHeaderAds_;
+import net.obrarix.view.listing.RingtonesHeaderAds;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -69,17 +69,17 @@ public final class MainPageActivity_ extends MainPageActivity
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Assigned before super.onCreate so the base onCreate can already use them; the view
         // fields are still null at that point.
-        appPrefs = new AppPreferences(this);
-        sessionPrefs = new AuthPreferences(this);
-        dimensionPrefs = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
+        userStore = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
         configPrefs = new ExpPreferences(this);
-        sessionPrefs = new AuthPreferences(this);
+        authPrefs = new AuthPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        syncStatusView = ShareHelper_.create(this);
-        appSettings = AppSettings_.create(this);
-        billingClient = PaymentReporter_.create(this);
-        cursorAdapter = RingtonesHeaderAds_.create(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
+        purchaseManager = AppSettings_.getInstance_(this);
+        billingClient = PaymentReporter.create(this);
+        cursorAdapter = RingtonesHeaderAds.create(this);
         // Loads startTime from the launching intent into timestamp before the base onCreate runs.
         setupNavigation();
         super.onCreate(savedInstanceState);
@@ -187,7 +187,7 @@ public final class MainPageActivity_ extends MainPageActivity
         }
         // These steps run only after binding because they use the fields assigned above.
         refreshSuggestions();
-        setupViews();
+        applyToolbarColor();
         UpdateAppDialog.showUpdateDialog(getSupportFragmentManager());
         // A positive timestamp means a start time came with the intent; it is reported once and
         // reset to 0, so a later rebind does not send it again.
@@ -195,7 +195,7 @@ public final class MainPageActivity_ extends MainPageActivity
             AnalyticsTracker.sendTiming("app_action", "launch_routine", timestamp);
             timestamp = 0L;
         }
-        onConnectNow();
+        setupDrawer();
         toggleContentViews(true);
         // Deep-link navigation runs last, after loading has started and the content views are
         // switched on.
@@ -275,7 +275,7 @@ public final class MainPageActivity_ extends MainPageActivity
     public void showPaymentIfNeeded() {
         // The base check runs on a background task; any throwable is passed to the default
         // uncaught-exception handler instead of staying inside the executor.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override

@@ -22,7 +22,7 @@ import net.obrarix.view.listing.CursorRecyclerAdapter;
 public class MyRingtonesActivity extends PageGridActivity {
 
     @Override
-    protected String getNativeAdTag() {
+    protected String getTrackingName() {
         return "native_my_ringtones";
     }
 
@@ -48,15 +48,15 @@ public class MyRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    protected final EndlessScrollLoader createScrollListener() {
+    protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
             protected int fetchPage(int offset) {
                 // Scroll depth is a 1-based page number for 20 rows per page: offset 0 gives 1,
                 // and offset 40 gives (40 + 20) / 20 = 3.
-                AnalyticsTracker.sendEvent("scroll", "depth", getAnalyticsScreen(), Long.valueOf((offset + 20) / 20));
+                AnalyticsTracker.sendEvent("scroll", "depth", getScreenName(), Long.valueOf((offset + 20) / 20));
                 // The second argument is true only for the first page.
-                int count = app.getClient().fetchMyRingtones(offset, offset == 0);
+                int count = app.getClient().countItems(offset, offset == 0);
                 // Only an empty first page shows the empty state; a zero count at a later offset
                 // keeps the content visible.
                 if (count == 0 && offset == 0) {
@@ -71,7 +71,7 @@ public class MyRingtonesActivity extends PageGridActivity {
             @Override
             protected void onLoadError(ClientException exception) {
                 toggleContentViews(false);
-                ToastHelper.showLongMessage(MyRingtonesActivity.this, exception.getMessage(), toastHandler);
+                ToastHelper.showLongMessage(MyRingtonesActivity.this, exception.getMessage(), handler);
             }
         };
     }

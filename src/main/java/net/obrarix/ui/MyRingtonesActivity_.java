@@ -58,13 +58,13 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
         // registration uses the swapped one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Injected before super.onCreate so the base onCreate can use them; no view is bound yet.
-        dimensionPrefs = new DimensionPreferences(this);
-        authPrefs = new AuthPreferences(this);
-        appPrefs = new AppPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        userStore = new AuthPreferences(this);
+        productRepository = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        syncStatusView = ShareHelper_.create(this);
-        appSettings = AppSettings_.create(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
+        purchaseManager = AppSettings_.getInstance_(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Because the layout is set after super.onCreate, the base onCreate, including its
@@ -165,8 +165,8 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
         }
         // Runs after binding because these steps use the view fields: setupToolbar needs toolbar,
         // and showEmptyMessage sets the text shown by the empty state.
-        setupViews();
-        readStartTime();
+        applyToolbarColor();
+        showLoadingIfEmpty();
         refreshSuggestions();
         setupToolbar();
         showEmptyMessage();
@@ -242,7 +242,7 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
     public void showPaymentIfNeeded() {
         // The base check runs off the calling thread; any throwable goes to the default
         // uncaught-exception handler.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override

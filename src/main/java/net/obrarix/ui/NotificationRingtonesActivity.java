@@ -30,12 +30,12 @@ public class NotificationRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    public String getAnalyticsScreen() {
+    public String getScreenName() {
         return "Collection";
     }
 
     @Override
-    protected String getNativeAdTag() {
+    protected String getTrackingName() {
         return "native_notifications";
     }
 
@@ -58,11 +58,11 @@ public class NotificationRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    protected final EndlessScrollLoader createScrollListener() {
+    protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
             protected int fetchPage(int offset) {
-                // The screen name is fixed to Collection, the same value getAnalyticsScreen
+                // The screen name is fixed to Collection, the same value getScreenName
                 // returns; depth is (offset + 20) / 20, so offset 20 gives page 2.
                 AnalyticsTracker.sendEvent("scroll", "depth", "Collection", Long.valueOf((offset + 20) / 20));
                 // The second argument is true only when fetching the first page.
@@ -82,7 +82,7 @@ public class NotificationRingtonesActivity extends PageGridActivity {
             protected void onLoadError(ClientException exception) {
                 toggleContentViews(false);
                 // The client error's message is shown as a long toast through toastHandler.
-                ToastHelper.showLongMessage(NotificationRingtonesActivity.this, exception.getMessage(), toastHandler);
+                ToastHelper.showLongMessage(NotificationRingtonesActivity.this, exception.getMessage(), handler);
             }
         };
     }

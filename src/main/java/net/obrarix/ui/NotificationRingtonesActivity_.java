@@ -61,13 +61,13 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Injected before super.onCreate so the base onCreate can rely on them while the view
         // fields are still null.
-        dimensionPrefs = new DimensionPreferences(this);
-        authPrefs = new AuthPreferences(this);
-        appPrefs = new AppPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        userStore = new AuthPreferences(this);
+        productRepository = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        appSettings = AppSettings_.create(this);
-        syncStatusView = ShareHelper_.create(this);
+        purchaseManager = AppSettings_.getInstance_(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Layout set after the base onCreate; this triggers onViewChanged, so views exist only
@@ -169,9 +169,9 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         }
         // Runs after binding, since these steps use the fields above; setupToolbar in particular
         // needs toolbar.
-        readStartTime();
+        showLoadingIfEmpty();
         refreshSuggestions();
-        setupViews();
+        applyToolbarColor();
         setupToolbar();
     }
 
@@ -245,7 +245,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
     public void showPaymentIfNeeded() {
         // The base check runs on a background task; any throwable is forwarded to the default
         // uncaught-exception handler.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override

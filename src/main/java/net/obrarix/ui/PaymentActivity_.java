@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -162,7 +164,7 @@ public final class PaymentActivity_ extends PaymentActivity
         }
         setupRecyclerView();
         paymentButton.setVisibility(View.GONE);
-        app.requestContainer(container -> showPaymentButton(this, container));
+        app.loadContainer(container -> showPaymentButton(this, container));
     }
 
     private void refreshSuggestions() {
@@ -204,9 +206,9 @@ public final class PaymentActivity_ extends PaymentActivity
 
     @Override
     public final void showPaymentIfNeeded() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     PaymentActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {

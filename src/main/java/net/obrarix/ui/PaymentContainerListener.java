@@ -4,7 +4,7 @@
  */
 package net.obrarix.ui;
 
-import com.google.android.gms.tagmanager.a;
+import com.google.android.gms.tagmanager.Container;
 
 import net.obrarix.app.AudikoApp;
 
@@ -20,7 +20,7 @@ final class PaymentContainerListener implements AudikoApp.AppContainerListener {
     }
 
     @Override
-    public void onContainerReady(a container) {
+    public void onContainerReady(Container container) {
         PaymentActivity.applyContainer(this.activity, container);
     }
 }

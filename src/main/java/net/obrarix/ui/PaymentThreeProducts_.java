@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -208,9 +210,9 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
 
     @Override
     public final void showPaymentIfNeeded() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     PaymentThreeProducts_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {

@@ -66,7 +66,7 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
             return new CursorLoader(ProductActivity.this,
                     ProductColumns.CONTENT_URI,
                     null,
-                    productSelection.selection(), productSelection.selectionArgs(),
+                    productSelection.getSelection(), productSelection.getSelectionArgs(),
                     "priority DESC");//highest priority first
         }
 
@@ -203,7 +203,7 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
     }
 
     void showPaymentIfNeeded() {
-        if (app.getExperiments().isEnabled("show_pp")) {
+        if (app.getContainer().getBoolean("show_pp")) {
             openPaymentPage();
         }
     }

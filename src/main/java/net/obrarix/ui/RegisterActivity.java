@@ -264,13 +264,13 @@ public class RegisterActivity extends BaseActivity {
             message = getString(R.string.labels_loading);
         }
 
-        ProgressDialogFragment.show(getSupportFragmentManager(), message, "reg_tag");
+        ProgressDialogFragment.showProgress(getSupportFragmentManager(), message, "reg_tag");
     }
 
     void hideProgress() {
         // Skips dismissing the dialog once finishing, because onAuthenticated calls finish().
         if (!isFinishing()) {
-            ProgressDialogFragment.dismiss(getSupportFragmentManager(), "reg_tag");
+            ProgressDialogFragment.dismissProgress(getSupportFragmentManager(), "reg_tag");
         }
     }
 

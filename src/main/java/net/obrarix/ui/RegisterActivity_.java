@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +21,15 @@ import android.widget.TextView;
 import net.obrarix.R;
 import net.obrarix.preferences.AuthPreferences;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 /**
  * Subclass that injects views and extras and moves work between the UI thread and background
  * threads. Calls to showProgress, hideProgress, onAuthenticated and showCheckEmailScreen are
  * posted to the main looper. Network calls run off it.
  */
-public final class RegisterActivity_ extends RegisterActivity implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+public final class RegisterActivity_ extends RegisterActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private Handler handler_;
 
     public RegisterActivity_() {
@@ -37,9 +39,9 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         userStore = new AuthPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
         // A restored currentMode is read before super.onCreate, so refreshSuggestions keeps the
         // mode from before recreation rather than the extras mode.
@@ -47,7 +49,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
             currentMode = savedInstanceState.getInt("currentMode");
         }
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView fires the notifier, which binds views and calls refreshSuggestions, so
         // fields are ready right after this line.
         setContentView(R.layout.register_activity_layout);
@@ -56,19 +58,19 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intent(Context context) {
@@ -77,8 +79,8 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Handles the back key by hand only when b_2.a() is below 5.
-        if (b_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        // Handles the back key by hand only when SdkVersionHelper.getSdkInt() is below 5.
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -89,7 +91,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
      * it touches is already bound.
      */
     @Override
-    public final void a(org.androidannotations.api.d.a hasViews) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = (Toolbar) hasViews.findViewById(R.id.toolbar);
         passwordText = (EditText) hasViews.findViewById(R.id.password_text);
         continueButton = (Button) hasViews.findViewById(R.id.continue_button);
@@ -121,7 +123,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
                 }
             });
         }
-        afterViewsInjected();
+        applyToolbarColor();
         refreshSuggestions();
     }
 
@@ -190,9 +192,9 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
     public final void sendPasswordReminder(final String email) {
         // The request runs off the UI thread. Uncaught errors are passed to the default handler
         // instead of being dropped silently.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     RegisterActivity_.super.sendPasswordReminder(email);
                 } catch (Throwable e) {
@@ -204,9 +206,9 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
 
     @Override
     public final void submitCredentials(final String email, final String password) {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     RegisterActivity_.super.submitCredentials(email, password);
                 } catch (Throwable e) {
@@ -216,7 +218,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
         });
     }
 
-    public static final class IntentBuilder extends org.androidannotations.api.a.a<IntentBuilder> {
+    public static final class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder> {
         private Fragment fragment;
 
         public IntentBuilder(Context context) {
@@ -224,20 +226,20 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             // A fragment, when set, receives the result. A plain Context cannot receive results,
             // so it only starts the activity and the request code is lost.
             if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode);
-            } else if (b instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
-                b.startActivity(c);
+                context.startActivity(intent);
             }
         }
 
         public final IntentBuilder setMode(int mode) {
-            return super.a("mode", mode);
+            return super.extra("mode", mode);
         }
     }
 }

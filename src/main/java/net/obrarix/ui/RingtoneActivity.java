@@ -174,12 +174,12 @@ public class RingtoneActivity extends PageGridActivity implements
                 loadLogo();
                 content2View.setVisibility(ringtoneCursor.getRingtoneId() <= 0
                         ? View.INVISIBLE : View.VISIBLE);
-                toolbar.setTitle(ringtoneCursor.getStringValue("title"));
-                toolbar.setSubtitle(ringtoneCursor.getStringValue("artist"));
+                toolbar.setTitle(ringtoneCursor.getStringOrNull("title"));
+                toolbar.setSubtitle(ringtoneCursor.getStringOrNull("artist"));
                 AnalyticsTracker.sendEvent(
                         "collection".equals(origin) ? "Events" : "ui_action",
                         "view_ringtone",
-                        String.format("%s - %s", ringtoneCursor.getStringValue("artist"), ringtoneCursor.getStringValue("title")));
+                        String.format("%s - %s", ringtoneCursor.getStringOrNull("artist"), ringtoneCursor.getStringOrNull("title")));
 
                 mediaPlayer = createPlayer();
             }
@@ -216,7 +216,7 @@ public class RingtoneActivity extends PageGridActivity implements
             // opening a similar ringtone replaces this screen
             this.adapter.setItemClickListener(cursor -> {
                 RingtoneCursor item = new RingtoneCursor(cursor);
-                launch(this, item.getRingtoneId(), item.getStringValue("type"), "similar");
+                launch(this, item.getRingtoneId(), item.getStringOrNull("type"), "similar");
                 finish();
             });
         }
@@ -260,7 +260,7 @@ public class RingtoneActivity extends PageGridActivity implements
             apiClient.connect();
             final Action viewAction = Action.newAction(
 					"http://schema.org/ViewAction",
-					ringtoneCursor.getStringValue("artist") + " - " + ringtoneCursor.getStringValue("title"),
+					ringtoneCursor.getStringOrNull("artist") + " - " + ringtoneCursor.getStringOrNull("title"),
 					Uri.parse(String.format(
 							"android-app://%1$s/http/ringtones.example/ringtone/%2$s",
 							getPackageName(),
@@ -275,7 +275,7 @@ public class RingtoneActivity extends PageGridActivity implements
 		if (ringtoneCursor != null && ringtoneCursor.getRingtoneId() > 0) {
 			final Action viewAction = Action.newAction(
 					"http://schema.org/ViewAction",
-					ringtoneCursor.getStringValue("artist") + " - " + ringtoneCursor.getStringValue("title"),
+					ringtoneCursor.getStringOrNull("artist") + " - " + ringtoneCursor.getStringOrNull("title"),
 					Uri.parse(String.format(
 							"android-app://%1$s/http/ringtones.example/ringtone/%2$s",
 							getPackageName(),
@@ -500,16 +500,16 @@ public class RingtoneActivity extends PageGridActivity implements
             mp.setOnPreparedListener(this);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             
-            String path = ringtoneCursor.getStringValue("local_file");
+            String path = ringtoneCursor.getStringOrNull("local_file");
             
             if (TextUtils.isEmpty(path)) {
-            	if ("user".equals(ringtoneCursor.getStringValue("type"))) {
+            	if ("user".equals(ringtoneCursor.getStringOrNull("type"))) {
 	            	RingtoneDownloadService_.builder(this)
 	            		.extra("action", "ACTION_CACHE_RINGTONE")
 	            		.extra("ringtone_id", ringtoneCursor.getId())
 	            		.start();
             	}
-                path = ringtoneCursor.getStringValue("url_mp3_preview");
+                path = ringtoneCursor.getStringOrNull("url_mp3_preview");
             }
             
             try {
@@ -561,11 +561,11 @@ public class RingtoneActivity extends PageGridActivity implements
 			switch (what) {
 				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 					AnalyticsTracker.sendEvent("ui_errors", "MEDIA_ERROR_UNKNOWN",
-                            ringtoneCursor.getStringValue("url_mp3"));
+                            ringtoneCursor.getStringOrNull("url_mp3"));
 					break;
 				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					AnalyticsTracker.sendEvent("ui_errors", "MEDIA_ERROR_SERVER_DIED",
-                            ringtoneCursor.getStringValue("url_mp3"));
+                            ringtoneCursor.getStringOrNull("url_mp3"));
 					break;
 			}
 		}
@@ -573,8 +573,8 @@ public class RingtoneActivity extends PageGridActivity implements
         if (!playbackAllowed && hasRingtone()) {
             verifyAndPlay(ringtoneCursor.getId(),
                     ringtoneCursor.getRingtoneId(),
-                    ringtoneCursor.getSongId(), ringtoneCursor.getStringValue("artist"),
-                    ringtoneCursor.getStringValue("title"));
+                    ringtoneCursor.getSongId(), ringtoneCursor.getStringOrNull("artist"),
+                    ringtoneCursor.getStringOrNull("title"));
         } else {
             ToastHelper.showDefaultError(this, handler);
         }
@@ -766,7 +766,7 @@ public class RingtoneActivity extends PageGridActivity implements
     }
 
 	private void loadLogo() {
-		final String logo = ringtoneCursor.getStringValue("logo");
+		final String logo = ringtoneCursor.getStringOrNull("logo");
 		
 		if (!TextUtils.isEmpty(logo)) {
             String logoUrl = logo;
@@ -806,8 +806,8 @@ public class RingtoneActivity extends PageGridActivity implements
 	protected final void resetPurchaseState(final BannerManager m) {
 		if (hasRingtone()) {
 			m.loadBanner(this, 
-                    ringtoneCursor.getStringValue("artist"),
-                    ringtoneCursor.getStringValue("title"));
+                    ringtoneCursor.getStringOrNull("artist"),
+                    ringtoneCursor.getStringOrNull("title"));
 		}
 	}
 
@@ -822,9 +822,9 @@ public class RingtoneActivity extends PageGridActivity implements
 					template,
 					String.format(
 							"%s - %s",
-							ringtoneCursor.getStringValue("artist"),
-							ringtoneCursor.getStringValue("title")),
-					ringtoneCursor.getStringValue("url_short"));
+							ringtoneCursor.getStringOrNull("artist"),
+							ringtoneCursor.getStringOrNull("title")),
+					ringtoneCursor.getStringOrNull("url_short"));
 			shareInProgress = true;
 			services.withContainer(container -> {
 				shareInProgress = false;

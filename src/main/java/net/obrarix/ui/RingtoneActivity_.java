@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,11 +27,11 @@ import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
-public final class RingtoneActivity_ extends RingtoneActivity implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+public final class RingtoneActivity_ extends RingtoneActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.d.c viewHelper = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
     private final IntentFilter uploadedFilter = new IntentFilter();
     private final BroadcastReceiver uploadedReceiver = new BroadcastReceiver() {
         @Override
@@ -50,11 +52,11 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
     public final void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to the same call once super.onCreate has
         // finished, so that call brackets the base class's creation.
-        org.androidannotations.api.d.c previousViewHelper = org.androidannotations.api.d.c.a(viewHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier previousViewHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHelper);
         this.preferences = new AppPreferences(this);
         this.dimensionPreferences = new DimensionPreferences(this);
         this.authPreferences = new AuthPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
         this.appSettings = AppSettings.getInstance((Context) this);
         this.shareHelper = ShareHelper.getInstance((Context) this);
@@ -72,7 +74,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // steps can rely on preferences, app, appSettings and shareHelper.
         afterInject();
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousViewHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // The layout is set last. The setContentView override then binds the views, so view fields
         // stay null until this line has run.
         setContentView(net.obrarix.R.layout.ringtone_activity);
@@ -83,31 +85,31 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // Every setContentView overload passes this activity to viewHelper after super has set the
         // content, so views are only looked up once they exist.
         super.setContentView(layoutResID);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view) {
         super.setContentView(view);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final boolean onKeyDown(final int keyCode, final android.view.KeyEvent event) {
-        if ((b_2.a() < 5) && (keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a finder) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Each field is filled by resource id. A field is null if the layout lacks that id, and
         // the cast throws ClassCastException if the view's type differs.
         this.toolbar = ((Toolbar) finder.findViewById(net.obrarix.R.id.toolbar));
@@ -297,12 +299,12 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
 
     @Override
     public final void prepareRingtone() {
-        // The base call is handed to a_2 rather than run inline. Any Throwable is passed to the
+        // The base call is handed to BackgroundExecutor rather than run inline. Any Throwable is passed to the
         // default uncaught-exception handler together with the current thread, so a failure is
         // reported rather than dropped.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneActivity_.super.prepareRingtone();
                 } catch (Throwable e) {
@@ -315,10 +317,10 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
     @Override
     public final void onRingtoneDownloaded(final Intent intent) {
         // downloadedReceiver calls this method, so onReceive returns once the work is handed to
-        // a_2.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        // BackgroundExecutor.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneActivity_.super.onRingtoneDownloaded(intent);
                 } catch (Throwable e) {
@@ -330,9 +332,9 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
 
     @Override
     public final void syncRingtone() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneActivity_.super.syncRingtone();
                 } catch (Throwable e) {
@@ -344,9 +346,9 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
 
     @Override
     public final void saveRingtone(final long cacheId, final long ringtoneId, final long targetId, final java.lang.String ringtoneTitle, final java.lang.String songTitle) {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneActivity_.super.saveRingtone(cacheId, ringtoneId, targetId, ringtoneTitle, songTitle);
                 } catch (Throwable e) {

@@ -4,7 +4,7 @@
  */
 package net.obrarix.ui;
 
-import com.google.android.gms.tagmanager.a;
+import com.google.android.gms.tagmanager.Container;
 
 import net.obrarix.app.AudikoApp;
 
@@ -22,7 +22,7 @@ final class RingtoneContainerListener implements AudikoApp.AppContainerListener 
     }
 
     @Override
-    public void onContainerReady(a container) {
+    public void onContainerReady(Container container) {
         RingtoneActivity.onContainerLoaded(this.activity, this.value, container);
     }
 }

@@ -41,7 +41,7 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 				.and()
 				.whereTypedId(Long.valueOf(ringtoneId));
 		return new CursorLoader(this, RingtoneColumns.CONTENT_URI, null,
-				selection.getSelection(), selection.getArgs(), "update_at ASC");
+				selection.getSelection(), selection.getSelectionArgs(), "update_at ASC");
 	}
 
 	@Override

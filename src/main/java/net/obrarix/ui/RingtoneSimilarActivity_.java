@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,15 +33,15 @@ import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 /**
  * Like RingtoneActivity_, but it also binds likeView, resizes the album image after layout and
  * offers an IntentBuilder.
  */
-public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.d.c viewHelper = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
     private final IntentFilter uploadedFilter = new IntentFilter();
     private final BroadcastReceiver uploadedReceiver = new BroadcastReceiver() {
         @Override
@@ -60,11 +62,11 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     public final void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to the same call once super.onCreate has
         // finished, so that call brackets the base class's creation.
-        org.androidannotations.api.d.c previousViewHelper = org.androidannotations.api.d.c.a(viewHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier previousViewHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHelper);
         this.dimensionPreferences = new DimensionPreferences(this);
         this.preferences = new AppPreferences(this);
         this.authPreferences = new AuthPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
         this.shareHelper = ShareHelper.getInstance((Context) this);
         this.appSettings = AppSettings.getInstance((Context) this);
@@ -81,7 +83,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         // rely on them.
         afterInject();
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousViewHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // Setting the layout triggers view binding through the overrides below. View fields are
         // null before this line.
         setContentView(net.obrarix.R.layout.activity_ringtone_similar);
@@ -91,19 +93,19 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     public final void setContentView(int layoutResID) {
         // Each overload binds the views only after super has installed the content.
         super.setContentView(layoutResID);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view) {
         super.setContentView(view);
-        viewHelper.a((org.androidannotations.api.d.a) this);
+        viewHelper.a((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -116,14 +118,14 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
 
     @Override
     public final boolean onKeyDown(final int keyCode, final android.view.KeyEvent event) {
-        if ((b_2.a() < 5) && (keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a finder) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Fields are bound by id. A field is null if the layout lacks that id, and the cast throws
         // ClassCastException if the view's type differs.
         this.loadingView = ((View) finder.findViewById(net.obrarix.R.id.content));
@@ -201,7 +203,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         boolean hasRingtone = this.loadRingtone();
         if (hasRingtone) {
             likeView.setLikeViewStyle(LikeView.Style.BUTTON);
-            likeView.setObjectIdAndType(ringtoneCursor.getString("url_short"), LikeView.ObjectType.PAGE);
+            likeView.setObjectIdAndType(ringtoneCursor.getStringOrNull("url_short"), LikeView.ObjectType.PAGE);
             // An id of 0 or less hides the button but keeps its space, matching bindRingtone.
             likeView.setVisibility(ringtoneCursor.getId() > 0 ? View.VISIBLE : View.INVISIBLE);
         } else {
@@ -326,11 +328,11 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
 
     @Override
     public final void prepareRingtone() {
-        // Handed to a_2 instead of running inline. Any Throwable goes to the default
+        // Handed to BackgroundExecutor instead of running inline. Any Throwable goes to the default
         // uncaught-exception handler with the current thread.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneSimilarActivity_.super.prepareRingtone();
                 } catch (Throwable e) {
@@ -342,9 +344,9 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
 
     @Override
     public final void saveRingtone(final long cacheId, final long ringtoneId, final long targetId, final java.lang.String ringtoneTitle, final java.lang.String songTitle) {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneSimilarActivity_.super.saveRingtone(cacheId, ringtoneId, targetId, ringtoneTitle, songTitle);
                 } catch (Throwable e) {
@@ -356,9 +358,9 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
 
     @Override
     public final void syncRingtone() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneSimilarActivity_.super.syncRingtone();
                 } catch (Throwable e) {
@@ -371,9 +373,9 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     @Override
     public final void onRingtoneDownloaded(final Intent intent) {
         // downloadedReceiver calls this method, so onReceive returns once the work is handed over.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RingtoneSimilarActivity_.super.onRingtoneDownloaded(intent);
                 } catch (Throwable e) {
@@ -384,7 +386,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     }
 
     public static final class IntentBuilder
-            extends org.androidannotations.api.a.a<net.obrarix.ui.RingtoneSimilarActivity_.IntentBuilder> {
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<net.obrarix.ui.RingtoneSimilarActivity_.IntentBuilder> {
 
         private Fragment fragment;
 
@@ -393,17 +395,17 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             // A fragment, when set, receives the result instead of the context.
             if (fragment != null) {
-                fragment.startActivityForResult(c, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
                 // Only an Activity can receive a result. Any other context starts the activity
                 // plainly, and requestCode is then ignored.
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class SearchActivity extends AbsPageActivity {
     }
 
     final void setupAdapter() {
-        onTrackSelected(createAdapter());
+        bindAdapter(createAdapter());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,21 +21,21 @@ import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 /**
  * Generated subclass that injects preferences and singletons, binds views and runs the marked
  * methods on the main thread or in the background.
  */
 public final class SearchActivity_ extends SearchActivity
-        implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
@@ -41,16 +43,16 @@ public final class SearchActivity_ extends SearchActivity
         // The current view-change notifier is swapped in while the fields are injected and
         // super.onCreate runs, and the previous one is restored afterwards. Registering this
         // activity means the view binding in a(...) runs when setContentView is called.
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
-        appPreferences = new AppPreferences(this);
-        dimensionPreferences = new DimensionPreferences(this);
-        authPreferences = new AuthPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        productRepository = new AppPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        userStore = new AuthPreferences(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        shareHelper = ShareHelper.getInstance((Context) this);
-        appSettings = AppSettings.getInstance((Context) this);
+        syncStatusView = ShareHelper_.getInstance_(this);
+        purchaseManager = AppSettings_.getInstance_(this);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so the bound views exist only from this point
         // on.
         setContentView(R.layout.activity_scrollable_grid);
@@ -60,33 +62,33 @@ public final class SearchActivity_ extends SearchActivity
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Each setContentView overload notifies, so views are rebound whichever overload is used.
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5 there is no onBackPressed dispatch, so the first press of the back
         // key is routed to it manually.
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a finder) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Any view missing from the layout is left null, and the click bindings below check for
         // that.
         header = (RecyclerViewHeader) finder.findViewById(R.id.header);
@@ -193,9 +195,9 @@ public final class SearchActivity_ extends SearchActivity
     public final void showPaymentIfNeeded() {
         // Runs the parent check in the background. A throwable is passed to the default uncaught
         // handler rather than lost on the executor thread.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SearchActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {

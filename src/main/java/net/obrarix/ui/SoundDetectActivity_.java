@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -28,32 +30,32 @@ import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
 import net.obrarix.view.ShareHelper;
 
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
 
 /**
  * Generated subclass that injects dependencies, binds views and marshals UI methods onto the main
  * looper.
  */
 public final class SoundDetectActivity_ extends SoundDetectActivity
-        implements org.androidannotations.api.d.a, org.androidannotations.api.d.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final org.androidannotations.api.d.c onViewChangedNotifier_ = new org.androidannotations.api.d.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in for the duration of injection and super.onCreate, then the
         // previous one is restored.
-        org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         dimensionPreferences = new DimensionPreferences(this);
         appPreferences = new AppPreferences(this);
         authPreferences = new AuthPreferences(this);
-        org.androidannotations.api.d.c.a((org.androidannotations.api.d.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
         appSettings = AppSettings.getInstance((Context) this);
         shareHelper = ShareHelper.getInstance((Context) this);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.d.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content view triggers a(...), which binds views and then runs setupToolbar
         // and showPopup.
         setContentView(R.layout.activity_sound_detect);
@@ -62,19 +64,19 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.d.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static SoundDetectActivity_.IntentBuilder intentBuilder(Context context) {
@@ -85,14 +87,14 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before SDK level 5 the back key does not reach onBackPressed, so the first press is
         // dispatched to it by hand.
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final void a(org.androidannotations.api.d.a finder) {
+    public final void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Views absent from the layout stay null, and the click listeners below check for that.
         messageView = (TextView) finder.findViewById(R.id.empty_text);
         recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
@@ -260,9 +262,9 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
     public final void showPaymentIfNeeded() {
         // Runs the parent check in the background. A throwable goes to the default uncaught
         // handler rather than being dropped.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SoundDetectActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable e) {
@@ -276,7 +278,7 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
      * Builds the Intent that launches this activity, starting it from a fragment, an activity or a
      * plain context.
      */
-    public static final class IntentBuilder extends org.androidannotations.api.a.a<IntentBuilder> {
+    public static final class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment_;
 
@@ -285,16 +287,16 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void startForResult(int requestCode) {
             // A fragment, if set, gets the result. An Activity context uses
             // startActivityForResult. Any other context can only start the activity, and the
             // request code is dropped.
             if (fragment_ != null) {
-                fragment_.startActivityForResult(c, requestCode);
-            } else if (b instanceof Activity) {
+                fragment_.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
                 ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
             } else {
-                b.startActivity(c);
+                context.startActivity(intent);
             }
         }
     }

@@ -9,6 +9,8 @@
  */
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,9 +132,9 @@ public final class TutorialListActivity_ extends TutorialListActivity
 
     @Override
     public void showPaymentIfNeeded() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // Any throwable from the parent is passed to the default uncaught-exception
                     // handler instead of being thrown to the caller.

@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -195,7 +197,7 @@ public final class WallpaperActivity_
           // data. If there is no row, or it is disabled, the tap does nothing.
           WallpaperCursor cursor = new WallpaperSelection().whereWallpaperId(Long.valueOf(activity.wallpaperId))
             .query(activity.getContentResolver());
-          if(cursor.moveToNext() && !cursor.isDisabled()) {
+          if(cursor.moveToNext() && !cursor.isDownloading()) {
             AnalyticsTracker.sendAction("wallpapers", activity.category, "wallpaper_set");
             WallpaperDownloadService_.IntentBuilder builder = WallpaperDownloadService_.createIntent(activity);
             Long id = cursor.getLongOrNull("_id");
@@ -339,8 +341,8 @@ public final class WallpaperActivity_
   
   @Override
   public final void showPaymentIfNeeded() {
-    org.androidannotations.api.a_2.a(
-      new org.androidannotations.api.a_2.a(
+    BackgroundExecutor.execute(
+      new BackgroundExecutor.execute(
       "", 
       "") {
         @Override
@@ -357,8 +359,8 @@ public final class WallpaperActivity_
   
   @Override
   public final void onConnectNow() {
-    org.androidannotations.api.a_2.a(
-      new org.androidannotations.api.a_2.a(
+    BackgroundExecutor.execute(
+      new BackgroundExecutor.execute(
       "", 
       "") {
         @Override

@@ -1,5 +1,7 @@
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -203,8 +205,8 @@ public final class WallpaperCollectionsActivity_
   
   @Override
   public final void showPaymentIfNeeded() {
-    org.androidannotations.api.a_2.a(
-      new org.androidannotations.api.a_2.a(
+    BackgroundExecutor.execute(
+      new BackgroundExecutor.execute(
       "", 
       "") {
         @Override
@@ -221,8 +223,8 @@ public final class WallpaperCollectionsActivity_
   public final void loadWallpapers() {
     // loadWallpapers calls showContent and showEmptyState. Because those post to the main thread,
     // this method can be called off the UI thread.
-    org.androidannotations.api.a_2.a(
-      new org.androidannotations.api.a_2.a(
+    BackgroundExecutor.execute(
+      new BackgroundExecutor.execute(
       "", 
       "") {
         @Override

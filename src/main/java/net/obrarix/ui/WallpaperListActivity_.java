@@ -8,6 +8,8 @@
  */
 package net.obrarix.ui;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -253,9 +255,9 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
     // Runs in the background; uncaught errors go to the default handler.
     @Override
     public final void showPaymentIfNeeded() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     WallpaperListActivity_.super.showPaymentIfNeeded();
                 } catch (Throwable th) {
@@ -269,9 +271,9 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
     public final void reloadData() {
         // Wrapped like showPaymentIfNeeded, so a Throwable from the base reloadData never
         // propagates to the caller.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public final void a() {
+            public final void execute() {
                 try {
                     WallpaperListActivity_.super.reloadData();
                 } catch (Throwable th) {

@@ -68,11 +68,11 @@ public final class AppConfig {
         }
     }
 
-    public final Label[] getCharts(Integer... indexes) {
+    public final Label[] getLabels(Integer... indexes) {
         return this.charts == null ? new Label[0] : this.charts.toArray(Label.class, indexes);
     }
 
-    public final Category[] getCats(Integer... indexes) {
+    public final Category[] getCategories(Integer... indexes) {
         return this.cats == null ? new Category[0] : this.cats.toArray(Category.class, indexes);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * An app entry filled in through its setters. Fields that are never set stay null.
  */
-public class AppDetails extends Base {
+public class AppDetails extends Base implements AppData {
     private ImageInfo[] images;
     private String type;
     private String appId;

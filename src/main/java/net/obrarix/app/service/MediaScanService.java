@@ -152,7 +152,7 @@ public class MediaScanService extends Service {
                 cv.setTrackId(c.getString(c
                         .getColumnIndex(MediaStore.Audio.Media._ID)));
 
-                tracksToBeInserted.add(cv.build());
+                tracksToBeInserted.add(cv.getValues());
 
                 if (!artistSet.contains(artist)) {
                     LocalArtistContentValues av = new LocalArtistContentValues();
@@ -161,7 +161,7 @@ public class MediaScanService extends Service {
                     av.setLogo(albumArt);
 
                     artistSet.add(artist);
-                    artistToBeInserted.add(av.build());
+                    artistToBeInserted.add(av.getValues());
                 }
             }
 
@@ -238,7 +238,7 @@ public class MediaScanService extends Service {
 
                 cv.setTrackId(trackId);
 
-                tracksToBeInserted.add(cv.build());
+                tracksToBeInserted.add(cv.getValues());
 
                 if (!artistsInCollection.contains(artist)) {
                     LocalArtistContentValues av = new LocalArtistContentValues();
@@ -249,7 +249,7 @@ public class MediaScanService extends Service {
                     }
 
                     artistsInCollection.add(artist);
-                    artistToBeInserted.add(av.build());
+                    artistToBeInserted.add(av.getValues());
                 }
             }
 

@@ -6,7 +6,7 @@ import net.obrarix.client.googlemusic.GoogleMusicClientFactory;
 import net.obrarix.preferences.AppPreferences;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.a.e;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 public final class MediaScanService_
         extends MediaScanService {
@@ -28,7 +28,7 @@ public final class MediaScanService_
     // Runs the library sync on a background thread.
     @Override
     public final void syncGMusicLibrary() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public final void execute() {
                 try {
@@ -44,7 +44,7 @@ public final class MediaScanService_
 
     @Override
     public final void syncLocalLibrary() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public final void execute() {
                 try {
@@ -59,7 +59,7 @@ public final class MediaScanService_
     }
 
     public static final class MediaScanServiceBuilder
-            extends e<MediaScanServiceBuilder> {
+            extends ServiceIntentBuilder<MediaScanServiceBuilder> {
 
 
         public MediaScanServiceBuilder(Context context) {

@@ -2,6 +2,7 @@ package net.obrarix.app.service;
 
 import android.content.Intent;
 
+import net.obrarix.client.ClientException;
 import net.obrarix.client.RingtoneClientApi;
 import net.obrarix.helper.UpdateTimes;
 import net.obrarix.provider.ringtone.RingtoneContentValues;
@@ -24,13 +25,17 @@ final class RingtoneDownloadService$1 implements RingtoneDownloadService.Downloa
         RingtoneClientApi api = ((service.app).getClientApi());
         // The remote rename and refresh happen before the local rows are written.
         api.renameRingtone(newRingtoneId, this.source);
-        api.refresh();
+        try {
+            api.refresh();
+        } catch (ClientException e) {
+            e.printStackTrace();
+        }
         RingtoneCursor ringtoneCursor = (new RingtoneSelection()).whereId(this.ringtoneId).query(service.getContentResolver(), null);
         try {
             if(!ringtoneCursor.moveToNext()) {
                 return;
             }
-            RingtoneContentValues ringtoneContentValues = (new RingtoneContentValues()).setRingtoneId(ringtoneCursor.getRingtoneId()).setSongId(ringtoneCursor.getSongId()).setArtistId(ringtoneCursor.getLongOrNull("artist_id")).setTitle(ringtoneCursor.getStringOrNull("title")).setArtist(ringtoneCursor.getStringOrNull("artist")).setFullsize(ringtoneCursor.getLongOrNull("fullsize")).setDuration(ringtoneCursor.getLongOrNull("duration")).setLogo(ringtoneCursor.getStringOrNull("logo")).setUrlMp3(ringtoneCursor.getStringOrNull("url_mp3")).setUrlMp3Preview(ringtoneCursor.getStringOrNull("url_mp3_preview")).setUrlShort(ringtoneCursor.getStringOrNull("url_short")).setType(ringtoneCursor.getStringOrNull("type")).setTypedId(ringtoneCursor.getLongOrNull("typed_id")).setLocalFile(ringtoneCursor.getStringOrNull("local_file")).setType(ringtoneCursor.getStringOrNull("type")).setIsLogo(ringtoneCursor.getIsLogo());
+            RingtoneContentValues ringtoneContentValues = (new RingtoneContentValues()).setRingtoneId(ringtoneCursor.getRingtoneId()).setSongId(ringtoneCursor.getSongId()).setArtistId(ringtoneCursor.getLongOrNull("artist_id")).setTitle(ringtoneCursor.getStringOrNull("title")).setArtist(ringtoneCursor.getStringOrNull("artist")).setFullsize(ringtoneCursor.getLongOrNull("fullsize")).setDuration(ringtoneCursor.getLongOrNull("duration")).setLogo(ringtoneCursor.getStringOrNull("logo")).setUrlMp3(ringtoneCursor.getStringOrNull("url_mp3")).setUrlMp3Preview(ringtoneCursor.getStringOrNull("url_mp3_preview")).setUrlShort(ringtoneCursor.getStringOrNull("url_short")).setType(ringtoneCursor.getStringOrNull("type")).setTypedId(ringtoneCursor.getLongOrNull("typed_id")).setLocalFile(ringtoneCursor.getStringOrNull("local_file")).setType(ringtoneCursor.getStringOrNull("type")).setIsLogo(ringtoneCursor.isLogo());
             // The copy becomes a "user" row with typed id -1, pointing at the downloaded file.
             RingtoneContentValues ringtoneContentValues1 = (ringtoneContentValues.setType("user").setTypedId(-1L)).setLocalFile(localFile);
             ringtoneContentValues1.setUpdateAt(UpdateTimes.getLastUpdateTime(service.getContentResolver()));

@@ -8,7 +8,7 @@ import android.support.v7.app.NotificationCompat;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 
-import org.androidannotations.api.a.e;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 public final class RingtoneDownloadService_ extends RingtoneDownloadService {
 
@@ -54,7 +54,7 @@ public final class RingtoneDownloadService_ extends RingtoneDownloadService {
         });
     }
 
-    public static final class Builder extends e<RingtoneDownloadService_.Builder> {
+    public static final class Builder extends ServiceIntentBuilder<RingtoneDownloadService_.Builder> {
         public Builder(Context context) {
             super(context, RingtoneDownloadService_.class);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 
-import org.androidannotations.api.a.e;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 /**
  * Subclass that injects preferences and the app instance before the base onCreate runs.
@@ -28,7 +28,7 @@ public final class WallpaperDownloadService_ extends WallpaperDownloadService {
         return new WallpaperDownloadService_.Builder(context);
     }
 
-    public static final class Builder extends e<WallpaperDownloadService_.Builder> {
+    public static final class Builder extends ServiceIntentBuilder<WallpaperDownloadService_.Builder> {
         public Builder(Context context) {
             super(context, WallpaperDownloadService_.class);
         }

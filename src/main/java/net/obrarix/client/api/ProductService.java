@@ -7,7 +7,7 @@ import net.obrarix.client.v3.response.RingtonesListResponse;
 import org.springframework.util.LinkedMultiValueMap;
 
 public interface ProductService {
-    void setHeaders(org.springframework.http.b headers);
+    void setHeaders(org.springframework.http.HttpAuthentication headers);
     void putParam(String key, String value);
 
     /**

@@ -11,39 +11,39 @@ import net.obrarix.client.v3.AuthInterceptorFactory;
 import net.obrarix.client.v3.response.BaseResponse;
 import net.obrarix.client.v3.response.RingtonesListResponse;
 
-import org.androidannotations.api.b.a;
+import org.androidannotations.api.rest.RestErrorHandler;
 import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.a.p;
-import org.springframework.http.c;
-import org.springframework.http.converter.g;
-import org.springframework.http.d;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpHeaders;
 import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.web.client.f;
+import org.springframework.web.client.RestTemplate;
 
 public final class ProductServiceClient implements ProductService {
 
-    private f restClient;
+    private RestTemplate restClient;
     private HashMap<String, String> params = new HashMap<>();
     private String rootUrl = "https://api.tones.example/api/v4";
 
-    private a fallback;
-    private org.springframework.http.b headers;
+    private RestErrorHandler fallback;
+    private org.springframework.http.HttpAuthentication headers;
 
     public ProductServiceClient(Context context) {
-        restClient = new f();
-        restClient.c().clear();
-        restClient.c().add(new g());
-        restClient.c().add(new org.springframework.http.converter.c());
-        restClient.c().add(new org.springframework.http.converter.b.a());
-        restClient.a(new ArrayList<org.springframework.http.a.h>());
-        restClient.b().add(AuthInterceptorFactory.getInstance(context));
-        restClient.b().add(AppVersionInterceptor.getInstance(context));
-        restClient.a(new p());
+        restClient = new RestTemplate();
+        restClient.getMessageConverters().clear();
+        restClient.getMessageConverters().add(new StringHttpMessageConverter());
+        restClient.getMessageConverters().add(new org.springframework.http.converter.FormHttpMessageConverter());
+        restClient.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restClient.setInterceptors(new ArrayList<org.springframework.http.client.ClientHttpRequestInterceptor>());
+        restClient.getInterceptors().add(AuthInterceptorFactory.getInstance(context));
+        restClient.getInterceptors().add(AppVersionInterceptor.getInstance(context));
+        restClient.setRequestFactory(new SimpleClientHttpRequestFactory());
     }
 
     @Override
-    public final void setHeaders(org.springframework.http.b headers) {
+    public final void setHeaders(org.springframework.http.HttpAuthentication headers) {
         this.headers = headers;
     }
 
@@ -55,13 +55,13 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final String fetchProduct() {
         try {
-            d httpHeaders = new d();
-            httpHeaders.c("signedData", params.get("signedData"));
-            httpHeaders.c("signature", params.get("signature"));
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(httpHeaders);
-            org.springframework.http.c<String> js_resp = restClient.a(rootUrl.concat("/user/product"), HttpMethod.GET, requestEntity, String.class);
-            return js_resp.b();
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.set("signedData", params.get("signedData"));
+            httpHeaders.set("signature", params.get("signature"));
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
+            org.springframework.http.ResponseEntity<String> js_resp = restClient.exchange(rootUrl.concat("/user/product"), HttpMethod.GET, requestEntity, String.class);
+            return js_resp.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;
@@ -74,13 +74,13 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final UserProducts getUserProduct() {
         try {
-            d httpHeaders = new d();
-            httpHeaders.c("signedData", params.get("signedData"));
-            httpHeaders.c("signature", params.get("signature"));
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(httpHeaders);
-            org.springframework.http.c<UserProducts> js_resp = restClient.a(rootUrl.concat("/user/product"), HttpMethod.GET, requestEntity, UserProducts.class);
-            return js_resp.b();
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.set("signedData", params.get("signedData"));
+            httpHeaders.set("signature", params.get("signature"));
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
+            org.springframework.http.ResponseEntity<UserProducts> js_resp = restClient.exchange(rootUrl.concat("/user/product"), HttpMethod.GET, requestEntity, UserProducts.class);
+            return js_resp.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;
@@ -93,14 +93,14 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final RingtonesListResponse getUserRingtones(int offset) {
         try {
-            d httpHeaders = new d();
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(httpHeaders);
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
             HashMap<String, Object> params = new HashMap<>();
             params.put("offset", offset);
             params.put("limit", 20);
-            org.springframework.http.c<RingtonesListResponse> response = restClient.a(rootUrl.concat("/ringtones/user?limit={limit}&offset={offset}"), HttpMethod.GET, requestEntity, RingtonesListResponse.class, params);
-            return response.b();
+            org.springframework.http.ResponseEntity<RingtonesListResponse> response = restClient.exchange(rootUrl.concat("/ringtones/user?limit={limit}&offset={offset}"), HttpMethod.GET, requestEntity, RingtonesListResponse.class, params);
+            return response.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;
@@ -113,11 +113,11 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final BaseResponse createProduct(LinkedMultiValueMap<String, String> linkedMultiValueMap) {
         try {
-            d httpHeaders = new d();
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(linkedMultiValueMap, httpHeaders);
-            org.springframework.http.c<BaseResponse> response = restClient.a(rootUrl.concat("/user/product"), HttpMethod.POST, requestEntity, BaseResponse.class);
-            return response.b();
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(linkedMultiValueMap, httpHeaders);
+            org.springframework.http.ResponseEntity<BaseResponse> response = restClient.exchange(rootUrl.concat("/user/product"), HttpMethod.POST, requestEntity, BaseResponse.class);
+            return response.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;
@@ -130,11 +130,11 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final BaseResponse createRingtone(LinkedMultiValueMap<String, String> linkedMultiValueMap) {
         try {
-            d httpHeaders = new d();
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(linkedMultiValueMap, httpHeaders);
-            org.springframework.http.c<BaseResponse> response = restClient.a(rootUrl.concat("/ringtones/user"), HttpMethod.POST, requestEntity, BaseResponse.class);
-            return response.b();
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(linkedMultiValueMap, httpHeaders);
+            org.springframework.http.ResponseEntity<BaseResponse> response = restClient.exchange(rootUrl.concat("/ringtones/user"), HttpMethod.POST, requestEntity, BaseResponse.class);
+            return response.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;
@@ -147,13 +147,13 @@ public final class ProductServiceClient implements ProductService {
     @Override
     public final BaseResponse deleteRingtone(long ringtoneId) {
         try {
-            d httpHeaders = new d();
-            httpHeaders.a(headers);
-            c<Object> requestEntity = new c<Object>(httpHeaders);
+            HttpHeaders httpHeaders = new HttpHeaders();
+            httpHeaders.setAuthorization(headers);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
             HashMap<String, Object> params = new HashMap<>();
             params.put("ringtoneId", ringtoneId);
-            org.springframework.http.c<BaseResponse> response = restClient.a(rootUrl.concat("/ringtones/user?ringtone_id={ringtoneId}"), HttpMethod.DELETE, requestEntity, BaseResponse.class, params);
-            return response.b();
+            org.springframework.http.ResponseEntity<BaseResponse> response = restClient.exchange(rootUrl.concat("/ringtones/user?ringtone_id={ringtoneId}"), HttpMethod.DELETE, requestEntity, BaseResponse.class, params);
+            return response.getBody();
         } catch (NestedRuntimeException e) {
             if (fallback != null) {
                 return null;

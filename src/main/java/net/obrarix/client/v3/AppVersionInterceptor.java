@@ -24,13 +24,13 @@ public final class AppVersionInterceptor extends VersionInterceptor
     {
         if(instance == null)
         {
-            org.androidannotations.api.d.c previous = org.androidannotations.api.d.c.a((org.androidannotations.api.d.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             // The application context is held instead of the given one so the long-lived singleton
             // does not keep an activity alive.
             instance = new AppVersionInterceptor(context.getApplicationContext());
             // Restores the previous value saved above, so the change is limited to the
             // construction.
-            org.androidannotations.api.d.c.a(previous);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -16,8 +16,8 @@ import net.obrarix.client.v3.response.WallpapersListResponse;
 
 import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.a.p;
-import org.springframework.http.converter.c_2;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
@@ -28,10 +28,10 @@ public final class AudikoApiClient
     implements ContentService
 {
 
-    private org.springframework.http.b authHeaders;
-    private org.androidannotations.api.b.a errorHandler;
+    private org.springframework.http.HttpAuthentication authHeaders;
+    private org.androidannotations.api.rest.RestErrorHandler errorHandler;
     private HashMap<String, String> extraParams;
-    private org.springframework.web.client.f restClient;
+    private org.springframework.web.client.RestTemplate restClient;
     private String rootUrl;
 
     public AudikoApiClient(Context context)
@@ -40,23 +40,23 @@ public final class AudikoApiClient
         // Every request path below is appended to this base, so changing it moves all endpoints at
         // once.
         rootUrl = "https://api.service.example/api/v3";
-        restClient = new org.springframework.web.client.f();
+        restClient = new org.springframework.web.client.RestTemplate();
         // Clears the default converter list so only the three converters added next take part in
         // reading and writing bodies, in this order.
-        restClient.c().clear();
-        restClient.c().add(new org.springframework.http.converter.g());
-        restClient.c().add(new c_2());
-        restClient.c().add(new org.springframework.http.converter.b.a());
+        restClient.getMessageConverters().clear();
+        restClient.getMessageConverters().add(new org.springframework.http.converter.StringHttpMessageConverter());
+        restClient.getMessageConverters().add(new FormHttpMessageConverter());
+        restClient.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
         // The interceptor list is replaced before adding, so these two are the only interceptors
         // and run in the order added: auth first, then version.
-        restClient.a(new ArrayList());
-        restClient.b().add(AuthInterceptorFactory.getInstance(context));
-        restClient.b().add(AppVersionInterceptor.getInstance(context));
-        restClient.a(new p());
+        restClient.setInterceptors(new ArrayList());
+        restClient.getInterceptors().add(AuthInterceptorFactory.getInstance(context));
+        restClient.getInterceptors().add(AppVersionInterceptor.getInstance(context));
+        restClient.setRequestFactory(new SimpleClientHttpRequestFactory());
     }
 
     @Override
-    public final void setHeaders(org.springframework.http.b headers)
+    public final void setHeaders(org.springframework.http.HttpAuthentication headers)
     {
         // Stored by reference and merged into each request's headers at call time; until this is
         // called, authHeaders is null when passed to headers.a.
@@ -70,8 +70,8 @@ public final class AudikoApiClient
         try
         {
             // Unlike the other calls, this entity carries no auth headers, only the form body.
-            org.springframework.http.c entity = new org.springframework.http.c<>(form);
-            result = (BaseResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/user/restore-password").toString(), HttpMethod.POST, entity, BaseResponse.class).b();
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            result = (BaseResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/user/restore-password").toString(), HttpMethod.POST, entity, BaseResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -92,11 +92,11 @@ public final class AudikoApiClient
         RingtoneDetailResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
             // The form holds Object values so non-string parts can be sent alongside text fields.
-            org.springframework.http.c entity = new org.springframework.http.c<>(form, headers);
-            result = (RingtoneDetailResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones").toString(), HttpMethod.POST, entity, RingtoneDetailResponse.class).b();
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form, headers);
+            result = (RingtoneDetailResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones").toString(), HttpMethod.POST, entity, RingtoneDetailResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -115,14 +115,14 @@ public final class AudikoApiClient
         BaseResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(form, headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form, headers);
             HashMap params = new HashMap();
             // The key must match the {wallpaperId} placeholder in the path or template expansion
             // fails.
             params.put("wallpaperId", wallpaperId);
-            result = (BaseResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/covers/{wallpaperId}/dislike").toString(), HttpMethod.POST, entity, BaseResponse.class, params).b();
+            result = (BaseResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/covers/{wallpaperId}/dislike").toString(), HttpMethod.POST, entity, BaseResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -141,15 +141,15 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             // Page size is fixed at 20; the caller advances offset by that amount to get the next
             // page.
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones/notifications?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones/notifications?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -168,14 +168,14 @@ public final class AudikoApiClient
         ThemesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             // Unlike the other list calls, the caller chooses the page size here.
             params.put("limit", limit);
-            result = (ThemesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/events?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, ThemesListResponse.class, params).b();
+            result = (ThemesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/events?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, ThemesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -194,12 +194,12 @@ public final class AudikoApiClient
         RingtoneResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("id", id);
-            result = (RingtoneResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones/{id}").toString(), HttpMethod.GET, entity, RingtoneResponse.class, params).b();
+            result = (RingtoneResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones/{id}").toString(), HttpMethod.GET, entity, RingtoneResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -218,15 +218,15 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             // offset 0 with limit 1 asks for only the first matching item.
             params.put("offset", 0);
             params.put("limit", 1);
             params.put("songId", songId);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/songs/{songId}/ringtones?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/songs/{songId}/ringtones?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -245,15 +245,15 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             params.put("ringtoneId", ringtoneId);
             // Map entry order does not matter; variables are matched to placeholders by name.
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones/{ringtoneId}/similars?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones/{ringtoneId}/similars?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -272,16 +272,16 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             // The query is passed as a template variable rather than concatenated, so the template
             // expansion handles encoding.
             params.put("query", query);
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones/search?query={query}&limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones/search?query={query}&limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -300,13 +300,13 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/tracks/cc?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/tracks/cc?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -325,12 +325,12 @@ public final class AudikoApiClient
         WallpaperCollectionsResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             // Takes no parameters; the response is read as WallpaperCollectionsResponse from the
             // categories endpoint.
-            result = (WallpaperCollectionsResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/categories/complete").toString(), HttpMethod.GET, entity, WallpaperCollectionsResponse.class).b();
+            result = (WallpaperCollectionsResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/categories/complete").toString(), HttpMethod.GET, entity, WallpaperCollectionsResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -349,14 +349,14 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("genreId", genreId);
             params.put("offset", offset);
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/genres/{genreId}/ringtones?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/genres/{genreId}/ringtones?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -375,10 +375,10 @@ public final class AudikoApiClient
         CategoriesResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
-            result = (CategoriesResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/genres").toString(), HttpMethod.GET, entity, CategoriesResponse.class).b();
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
+            result = (CategoriesResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/genres").toString(), HttpMethod.GET, entity, CategoriesResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -397,10 +397,10 @@ public final class AudikoApiClient
         BaseResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(form, headers);
-            result = (BaseResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/tokens").toString(), HttpMethod.POST, entity, BaseResponse.class).b();
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form, headers);
+            result = (BaseResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/tokens").toString(), HttpMethod.POST, entity, BaseResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -419,10 +419,10 @@ public final class AudikoApiClient
         BaseResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(form, headers);
-            result = (BaseResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/covers/user").toString(), HttpMethod.POST, entity, BaseResponse.class).b();
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form, headers);
+            result = (BaseResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/covers/user").toString(), HttpMethod.POST, entity, BaseResponse.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -441,15 +441,15 @@ public final class AudikoApiClient
         WallpapersListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             // Fixed page size of 20, same as the other paged calls.
             params.put("limit", 20);
             params.put("collection", collection);
-            result = (WallpapersListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/categories/{collection}/covers?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, WallpapersListResponse.class, params).b();
+            result = (WallpapersListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/categories/{collection}/covers?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, WallpapersListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -468,13 +468,13 @@ public final class AudikoApiClient
         RingtonesListResponse result;
         try
         {
-            org.springframework.http.d headers = new org.springframework.http.d();
-            headers.a(authHeaders);
-            org.springframework.http.c entity = new org.springframework.http.c<>(headers);
+            org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+            headers.setAuthorization(authHeaders);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(headers);
             HashMap params = new HashMap();
             params.put("offset", offset);
             params.put("limit", 20);
-            result = (RingtonesListResponse)restClient.a((new StringBuilder()).append(rootUrl).append("/ringtones/top?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).b();
+            result = (RingtonesListResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/ringtones/top?limit={limit}&offset={offset}").toString(), HttpMethod.GET, entity, RingtonesListResponse.class, params).getBody();
         }
         catch(NestedRuntimeException e)
         {

@@ -8,7 +8,7 @@ import net.obrarix.preferences.AuthPreferences;
 
 import org.springframework.http.HttpStatus;
 
-public class AuthInterceptor implements org.springframework.http.a.h {
+public class AuthInterceptor implements org.springframework.http.client.ClientHttpRequestInterceptor {
 
     AuthPreferences tokenStore;
 
@@ -17,11 +17,11 @@ public class AuthInterceptor implements org.springframework.http.a.h {
     SyncClient apiClient;
 
     @Override
-    public final org.springframework.http.a.i a(org.springframework.http.h request, byte[] body,
-            org.springframework.http.a.f execution) throws IOException {
-        org.springframework.http.a.i response = execution.a(request, body);
+    public final org.springframework.http.client.ClientHttpResponse intercept(org.springframework.http.HttpRequest request, byte[] body,
+            org.springframework.http.client.ClientHttpRequestExecution execution) throws IOException {
+        org.springframework.http.client.ClientHttpResponse response = execution.execute(request, body);
 
-        if (response.c() == HttpStatus.UNAUTHORIZED) {
+        if (response.getStatusCode() == HttpStatus.UNAUTHORIZED) {
             // drop the rejected access token, then retry once after a successful refresh
             tokenStore.getAccessToken().put(null);
 
@@ -30,9 +30,9 @@ public class AuthInterceptor implements org.springframework.http.a.h {
             if (!TextUtils.isEmpty(refresh_token)) {
                 if (apiClient.refreshToken(refresh_token)) {
 
-                    request.b().a(headers);
+                    request.getHeaders().setAuthorization(headers);
 
-                    response = execution.a(request, body);
+                    response = execution.execute(request, body);
                 }
             }
         }

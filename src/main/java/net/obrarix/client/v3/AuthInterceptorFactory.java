@@ -15,12 +15,12 @@ public final class AuthInterceptorFactory extends AuthInterceptor {
 
     public static AuthInterceptorFactory getInstance(Context context) {
         if (instance == null) {
-            org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a((org.androidannotations.api.d.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             instance = new AuthInterceptorFactory(context.getApplicationContext());
             instance.tokenStore = new AuthPreferences(instance.context);
             instance.headers = DefaultHeaders.create(instance.context);
             instance.apiClient = ClientFactory.getInstance(instance.context);
-            org.androidannotations.api.d.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -20,7 +20,7 @@ public final class ClientFactory extends SyncClient {
 
     public static ClientFactory getInstance(Context context) {
         if (instance == null) {
-            org.androidannotations.api.d.c previousNotifier = org.androidannotations.api.d.c.a((org.androidannotations.api.d.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             instance = new ClientFactory(context.getApplicationContext());
             instance.prefs = new AuthPreferences(instance.context2);
             instance.dataStore = new ExpPreferences(instance.context2);
@@ -29,12 +29,12 @@ public final class ClientFactory extends SyncClient {
             instance.app = AudikoApp_.getInstance();
 
             instance.interceptor = DefaultHeaders.create(instance.context2);
-            instance.apiV3 = new AudikoApiClient_(instance.context2);
-            instance.oauthApi = new OAuthApiClient_(instance.context2);
+            instance.apiV3 = new AudikoApiClient(instance.context2);
+            instance.oauthApi = new OAuthApiClient(instance.context2);
             instance.apiV4 = new ProductServiceClient(instance.context2);
             instance.context = instance.context2;
             instance.updateRootUrls();
-            org.androidannotations.api.d.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -13,7 +13,7 @@ import org.springframework.util.LinkedMultiValueMap;
 
 public interface ContentService {
 
-    void setHeaders(org.springframework.http.b headers);
+    void setHeaders(org.springframework.http.HttpAuthentication headers);
 
     RingtonesListResponse getRingtones(int page);
 

@@ -8,7 +8,7 @@ import org.springframework.util.LinkedMultiValueMap;
 public interface OAuthApi
 {
 
-    public abstract com.google.gson.h register(LinkedMultiValueMap<String, String> form);
+    public abstract com.google.gson.JsonElement register(LinkedMultiValueMap<String, String> form);
 
-    public abstract com.google.gson.h requestAccessToken(LinkedMultiValueMap<String, String> form);
+    public abstract com.google.gson.JsonElement requestAccessToken(LinkedMultiValueMap<String, String> form);
 }

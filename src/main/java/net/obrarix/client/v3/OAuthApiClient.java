@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.a.p;
-import org.springframework.http.converter.c_2;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
@@ -17,35 +17,35 @@ public final class OAuthApiClient
     implements OAuthApi
 {
 
-    private org.androidannotations.api.b.a errorHandler;
-    private org.springframework.web.client.f restClient;
+    private org.androidannotations.api.rest.RestErrorHandler errorHandler;
+    private org.springframework.web.client.RestTemplate restClient;
     private String rootUrl;
 
     public OAuthApiClient(Context context)
     {
         rootUrl = "https://api.service.example/oauth";
-        restClient = new org.springframework.web.client.f();
+        restClient = new org.springframework.web.client.RestTemplate();
         // Same converter setup as AudikoApiClient so bodies are encoded and decoded alike.
-        restClient.c().clear();
-        restClient.c().add(new org.springframework.http.converter.g());
-        restClient.c().add(new c_2());
-        restClient.c().add(new org.springframework.http.converter.b.a());
+        restClient.getMessageConverters().clear();
+        restClient.getMessageConverters().add(new org.springframework.http.converter.StringHttpMessageConverter());
+        restClient.getMessageConverters().add(new FormHttpMessageConverter());
+        restClient.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
         // Replacing the list before adding keeps the interceptor set to exactly these two.
-        restClient.a(new ArrayList());
-        restClient.b().add(AuthInterceptorFactory.getInstance(context));
-        restClient.b().add(AppVersionInterceptor.getInstance(context));
-        restClient.a(new p());
+        restClient.setInterceptors(new ArrayList());
+        restClient.getInterceptors().add(AuthInterceptorFactory.getInstance(context));
+        restClient.getInterceptors().add(AppVersionInterceptor.getInstance(context));
+        restClient.setRequestFactory(new SimpleClientHttpRequestFactory());
     }
 
     @Override
-    public final com.google.gson.h requestAccessToken(LinkedMultiValueMap<String, String> form)
+    public final com.google.gson.JsonElement requestAccessToken(LinkedMultiValueMap<String, String> form)
     {
-        com.google.gson.h result;
+        com.google.gson.JsonElement result;
         try
         {
             // No auth headers are attached; only the form body is sent.
-            org.springframework.http.c entity = new org.springframework.http.c<>(form);
-            result = (com.google.gson.h)restClient.a((new StringBuilder()).append(rootUrl).append("/token").toString(), HttpMethod.POST, entity, com.google.gson.h.class).b();
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            result = (com.google.gson.JsonElement)restClient.exchange((new StringBuilder()).append(rootUrl).append("/token").toString(), HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
         }
         catch(NestedRuntimeException e)
         {
@@ -60,13 +60,13 @@ public final class OAuthApiClient
     }
 
     @Override
-    public final com.google.gson.h register(LinkedMultiValueMap<String, String> form)
+    public final com.google.gson.JsonElement register(LinkedMultiValueMap<String, String> form)
     {
-        com.google.gson.h result;
+        com.google.gson.JsonElement result;
         try
         {
-            org.springframework.http.c entity = new org.springframework.http.c<>(form);
-            result = (com.google.gson.h)restClient.a((new StringBuilder()).append(rootUrl).append("/registration").toString(), HttpMethod.POST, entity, com.google.gson.h.class).b();
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            result = (com.google.gson.JsonElement)restClient.exchange((new StringBuilder()).append(rootUrl).append("/registration").toString(), HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
         }
         catch(NestedRuntimeException e)
         {

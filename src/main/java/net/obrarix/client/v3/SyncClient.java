@@ -94,18 +94,18 @@ public class SyncClient implements RingtoneClientApi {
             setField(apiV4, "rootUrl", server + "/api/v4");
             setField(oauthApi, "rootUrl", server + "/oauth");
         }
-        apiV3.setTokenHeaders(interceptor);
-        apiV4.setTokenHeaders(interceptor);
+        apiV3.setHeaders(interceptor);
+        apiV4.setHeaders(interceptor);
     }
 
     @Override
     public final void register(final String login, final String password) throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "password");
-        params.a("username", login);
-        params.a("password", password);
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "password");
+        params.add("username", login);
+        params.add("password", password);
         try {
             final JsonElement parsed = oauthApi.register(params);
             if (parsed != null) {
@@ -117,18 +117,18 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void submitReview(final String url, final String platform, final String userId, final String userName) throws ClientException {
+    public final void socialLogin(final String url, final String platform, final String userId, final String userName) throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "social_token");
-        params.a("social_token", url);
-        params.a("social_type", platform);
-        params.a("social_id", userId);
-        if (!TextUtils.isEmpty(userName)) params.a("social_email", userName);
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "social_token");
+        params.add("social_token", url);
+        params.add("social_type", platform);
+        params.add("social_id", userId);
+        if (!TextUtils.isEmpty(userName)) params.add("social_email", userName);
         Log.d("!!!!!!!!!", "socialId = " + userId);
         try {
-            final JsonElement parsed = oauthApi.authorize(params);
+            final JsonElement parsed = oauthApi.requestAccessToken(params);
             if (parsed != null) storeTokens(parsed.getAsJsonObject());
         } catch (Exception e) {
             handleErrorChecked(e);
@@ -143,12 +143,12 @@ public class SyncClient implements RingtoneClientApi {
             prefs.getAnonymousId().put(anonymousId);
         }
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "cydia_token");
-        params.a("device_id", anonymousId);
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "cydia_token");
+        params.add("device_id", anonymousId);
         try {
-            final JsonElement parsed = oauthApi.authorize(params);
+            final JsonElement parsed = oauthApi.requestAccessToken(params);
             if (parsed != null) storeTokens(parsed.getAsJsonObject());
         } catch (Exception e) {
             handleErrorChecked(e);
@@ -158,13 +158,13 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void changeCredentials(final String email, final String password) throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "password");
-        params.a("username", email);
-        params.a("password", password);
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "password");
+        params.add("username", email);
+        params.add("password", password);
         try {
-            final JsonElement parsed = oauthApi.authorize(params);
+            final JsonElement parsed = oauthApi.requestAccessToken(params);
             if (parsed != null) storeTokens(parsed.getAsJsonObject());
         } catch (Exception e) {
             handleErrorChecked(e);
@@ -174,11 +174,11 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void logout() throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "api2token");
-        params.a("email", prefs.getOldEmail().get());
-        params.a("token", prefs.getOldToken().get());
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "api2token");
+        params.add("email", prefs.getOldEmail().get());
+        params.add("token", prefs.getOldToken().get());
         try {
             final JsonElement parsed = oauthApi.register(params);
             if (parsed != null) storeTokens(parsed.getAsJsonObject());
@@ -188,51 +188,51 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     private void storeTokens(final JsonObject o) {
-        final String accessToken = o.b("access_token").getAsString();
-        final String refreshToken = o.b("refresh_token").getAsString();
-        final String tokenType = o.b("token_type").getAsString();
-        final String userId = o.b("user_id").getAsString();
+        final String accessToken = o.get("access_token").getAsString();
+        final String refreshToken = o.get("refresh_token").getAsString();
+        final String tokenType = o.get("token_type").getAsString();
+        final String userId = o.get("user_id").getAsString();
 
-        if (o.has("is_new") && o.b("is_new").h()) {
+        if (o.has("is_new") && o.get("is_new").getAsBoolean()) {
             settings.getRegistrationTime().put(System.currentTimeMillis());
         }
 
         prefs
                 .edit()
-                .getAccessToken().a(accessToken)
-                .getRefreshToken().a(refreshToken)
-                .getTokenType().a(tokenType)
-                .getUserId().a(userId)
-                .f();
+                .getAccessToken().put(accessToken)
+                .getRefreshToken().put(refreshToken)
+                .getTokenType().put(tokenType)
+                .getUserId().put(userId)
+                .apply();
     }
 
     public final boolean refreshToken(final String token) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("client_id", app.getClientId());
-        params.a("client_secret", app.getClientSecret());
-        params.a("grant_type", "refresh_token");
-        params.a("refresh_token", token);
+        params.add("client_id", app.getClientId());
+        params.add("client_secret", app.getClientSecret());
+        params.add("grant_type", "refresh_token");
+        params.add("refresh_token", token);
 
         prefs
                 .edit()
-                .getRefreshToken().a(null)
-                .f();
+                .getRefreshToken().put(null)
+                .apply();
 
         try {
-            final JsonElement element = oauthApi.authorize(params);
+            final JsonElement element = oauthApi.requestAccessToken(params);
             if (element == null) return false;
 
             final JsonObject parsed = element.getAsJsonObject();
 
-            final String accessToken = parsed.b("access_token").getAsString();
-            final String refreshToken = parsed.b("refresh_token").getAsString();
-            final String tokenType = parsed.b("token_type").getAsString();
+            final String accessToken = parsed.get("access_token").getAsString();
+            final String refreshToken = parsed.get("refresh_token").getAsString();
+            final String tokenType = parsed.get("token_type").getAsString();
             prefs
                     .edit()
-                    .getAccessToken().a(accessToken)
-                    .getRefreshToken().a(refreshToken)
-                    .getTokenType().a(tokenType)
-                    .f();
+                    .getAccessToken().put(accessToken)
+                    .getRefreshToken().put(refreshToken)
+                    .getTokenType().put(tokenType)
+                    .apply();
             return true;
         } catch (Throwable ignored) {
         }
@@ -240,7 +240,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void removeByName(final String name) {
+    public final void registerPushToken(final String name) {
         final String androidId = Settings.Secure.getString(app.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         final Calendar calendar = new GregorianCalendar();
@@ -248,11 +248,11 @@ public class SyncClient implements RingtoneClientApi {
         final long offsetInHours = TimeUnit.HOURS.convert(tz.getRawOffset(), TimeUnit.MILLISECONDS);
 
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("token", name);
-        params.a("device_id", androidId);
-        params.a("time_offset", String.valueOf(offsetInHours));
+        params.add("token", name);
+        params.add("device_id", androidId);
+        params.add("time_offset", String.valueOf(offsetInHours));
         try {
-            checkResponse(apiV3.registerDevice(params));
+            checkResponse(apiV3.updateProduct(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -261,10 +261,21 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void renameRingtone(final long ringtoneId, final String newPath) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("ringtone_id", String.valueOf(ringtoneId));
-        params.a("source", newPath);
+        params.add("ringtone_id", String.valueOf(ringtoneId));
+        params.add("source", newPath);
         try {
-            checkResponse(apiV4.sendRingtoneSource(params));
+            checkResponse(apiV4.createRingtone(params));
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    @Override
+    public final void reportWallpaperSet(final long ringtoneId) {
+        final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
+        params.add("cover_id", String.valueOf(ringtoneId));
+        try {
+            checkResponse(apiV3.deleteProduct(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -272,26 +283,15 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final void deleteRingtone(final long ringtoneId) {
-        final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("cover_id", String.valueOf(ringtoneId));
         try {
-            checkResponse(apiV3.sendCoverId(params));
+            checkResponse(apiV4.deleteRingtone(ringtoneId));
         } catch (Exception e) {
             handleError(e);
         }
     }
 
     @Override
-    public final void addFavorite(final long ringtoneId) {
-        try {
-            checkResponse(apiV4.addFavorite(ringtoneId));
-        } catch (Exception e) {
-            handleError(e);
-        }
-    }
-
-    @Override
-    public final Ringtone createRingtone(
+    public final Ringtone uploadRingtone(
             final long savedId,
             final long fileSize,
             final long duration,
@@ -301,21 +301,21 @@ public class SyncClient implements RingtoneClientApi {
         final LinkedMultiValueMap<String, Object> params;
         try {
             final FileInputStream stream = new FileInputStream(pathToCopy);
-            String checkSum = new String(org.apache.a.a.a.c.a(org.apache.a.a.b.a.a(stream)));
+            String checkSum = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(stream)));
             stream.close();
             params = new LinkedMultiValueMap<>();
-            params.a("ringtone_length", String.valueOf(fileSize / 1000.f));
-            params.a("length", String.valueOf(duration / 1000.f));
-            params.a("start_pos", String.valueOf(start / 1000.f));
-            params.a("item_checksum", checkSum);
-            params.a("item", new org.springframework.core.a.c(pathToCopy));
-            if (originalId != 0) params.a("song_id", String.valueOf(originalId));
+            params.add("ringtone_length", String.valueOf(fileSize / 1000.f));
+            params.add("length", String.valueOf(duration / 1000.f));
+            params.add("start_pos", String.valueOf(start / 1000.f));
+            params.add("item_checksum", checkSum);
+            params.add("item", new org.springframework.core.io.FileSystemResource(pathToCopy));
+            if (originalId != 0) params.add("song_id", String.valueOf(originalId));
         } catch (IOException e) {
             throw new ClientException(context.getString(R.string.error_unexpected));
         }
         RingtoneDetailResponse response;
         try {
-            response = apiV3.upload(params);
+            response = apiV3.uploadRingtone(params);
             checkResponse(response);
             toRingtoneValues(response.getData().ringtone).update(
                     context.getContentResolver(),
@@ -333,7 +333,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final long findIdByName(final long ringtoneId, final String newPath) {
+    public final long fetchRingtone(final long ringtoneId, final String newPath) {
         try {
             final RingtoneResponse response = apiV3.getRingtone(ringtoneId);
             checkResponse(response);
@@ -373,7 +373,7 @@ public class SyncClient implements RingtoneClientApi {
                 genres.setId(String.valueOf(category.getId()));
                 genres.setName(category.getName());
                 genres.setImage(category.getImage());
-                resolver.insert(AudikoProvider.buildUri(GenresContract.CONTENT_URI, false), genres.values());
+                resolver.insert(AudikoProvider.buildUri(GenresContract.CONTENT_URI, false), genres.getValues());
             }
             resolver.notifyChange(GenresContract.CONTENT_URI, null);
             return response.data.items.size();
@@ -386,7 +386,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int countItemsById(final long categoryId, final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getGenreRingtones(categoryId, offset);
+            final RingtonesListResponse response = apiV3.getRingtonesByCategory(categoryId, offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "genre", categoryId, cleanOld, true);
             return response.data.getItems().size();
@@ -397,9 +397,9 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getPageSize(final int offset, final boolean cleanOld) {
+    public final int loadTopRingtones(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getTopRingtones(offset);
+            final RingtonesListResponse response = apiV3.getRingtones(offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "top", -1, cleanOld, true);
             return response.data.getItems().size();
@@ -410,9 +410,9 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getOffset(final int offset, final boolean cleanOld) {
+    public final int fetchNotifications(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getNotificationRingtones(offset);
+            final RingtonesListResponse response = apiV3.getRingtonesByPage(offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "notifications", -1, cleanOld, true);
             return response.data.getItems().size();
@@ -440,13 +440,13 @@ public class SyncClient implements RingtoneClientApi {
                     .whereSection(section);
             if (context.getContentResolver().update(
                     AudikoProvider.buildUri(ProductColumns.CONTENT_URI, false),
-                    productContentValues.values(),
+                    productContentValues.getValues(),
                     selection.getSelection(),
                     selection.getSelectionArgs()
             ) == 0) {
                 context.getContentResolver().insert(
                         AudikoProvider.buildUri(ProductColumns.CONTENT_URI, false),
-                        productContentValues.values()
+                        productContentValues.getValues()
                 );
             }
             exclude[i++] = product.getSku();
@@ -464,25 +464,25 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void refresh() {
         try {
-            apiV4.setHeader("signedData", signatureStore.getSignedData().get());
-            apiV4.setHeader("signature", signatureStore.getSignature().get());
-            final UserProducts userObject = apiV4.getProducts();
+            apiV4.putParam("signedData", signatureStore.getSignedData().get());
+            apiV4.putParam("signature", signatureStore.getSignature().get());
+            final UserProducts userObject = apiV4.getUserProduct();
             checkResponse(userObject);
-            settings.getProductAds().put(userObject.data.hasAds());
+            settings.getProductAds().put(userObject.data.isAds());
             settings.getProductLocked().put(userObject.data.isLocked());
             final ContentResolver resolver = context.getContentResolver();
             storeRingtoneBatch(userObject.data.getProducts(), "product");
             storeRingtoneBatch(userObject.data.getOffers(), "offers");
             storeRingtoneBatch(userObject.data.getPurchases(), "purchases");
             prefs.getUserId().put(String.valueOf(userObject.data.getUserId()));
-            settings.getUserCountry().put(userObject.data.getCountry());
+            settings.getUserCountry().put(userObject.data.getUserCountry());
             resolver.notifyChange(ProductColumns.CONTENT_URI, null);
         } catch (Exception e) {
             try {
-                apiV4.setHeader("signedData", signatureStore.getSignedData().get());
-                apiV4.setHeader("signature", signatureStore.getSignature().get());
-                String content = apiV4.getProductsJson();
-                com.crashlytics.android.e.a(new Exception("Cause: " + e + ", product json: " + content));
+                apiV4.putParam("signedData", signatureStore.getSignedData().get());
+                apiV4.putParam("signature", signatureStore.getSignature().get());
+                String content = apiV4.fetchProduct();
+                com.crashlytics.android.Crashlytics.logException(new Exception("Cause: " + e + ", product json: " + content));
             } catch (Exception ignored) {
             }
             handleError(e);
@@ -490,33 +490,33 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void uploadRingtone(
+    public final void reportPurchase(
             final String html,
             final String locale,
             final Double price,
             final String currency
     ) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("data", html);
-        params.a("client_id", locale);
-        params.a("price", price == null ? "0" : price.toString());
-        params.a("currency", currency == null ? "" : currency);
+        params.add("data", html);
+        params.add("client_id", locale);
+        params.add("price", price == null ? "0" : price.toString());
+        params.add("currency", currency == null ? "" : currency);
         try {
-            checkResponse(apiV4.sendPurchase(params));
+            checkResponse(apiV4.createProduct(params));
         } catch (Exception e) {
             handleError(e);
         }
     }
 
     @Override
-    public final int getPageSizeById(final long ringtoneId, final int offset, final boolean cleanOld) {
+    public final int fetchSimilar(final long ringtoneId, final int offset, final boolean cleanOld) {
         try {
-            RingtonesListResponse response = apiV3.getSimilarRingtones(ringtoneId, offset);
+            RingtonesListResponse response = apiV3.getRingtonesByTag(ringtoneId, offset);
             checkResponse(response);
             List<Ringtone> items = response.data.getItems();
 
             if (offset == 0 && items.isEmpty()) {
-                response = apiV3.getTopRingtones(offset);
+                response = apiV3.getRingtones(offset);
                 checkResponse(response);
                 items = response.data.getItems();
             }
@@ -530,16 +530,16 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int countItemsByName(final String token, final int offset, final boolean detect) {
+    public final int searchRingtones(final String token, final int offset, final boolean detect) {
         try {
-            final RingtonesListResponse response = apiV3.search(token, offset);
+            final RingtonesListResponse response = apiV3.searchByQuery(token, offset);
             checkResponse(response);
 
             synchronized (this) {
                 storeRingtones(response.data.getItems(), "search", -1, detect, true);
             }
 
-            return response.data.getCount();
+            return response.data.getItemsCount();
         } catch (Exception e) {
             handleError(e);
         }
@@ -547,16 +547,16 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getPageSizeByName(final String token, final int offset, final boolean detect) {
+    public final int searchByRecognition(final String token, final int offset, final boolean detect) {
         try {
-            final RingtonesListResponse response = apiV3.search(token, offset);
+            final RingtonesListResponse response = apiV3.searchByQuery(token, offset);
             checkResponse(response);
 
             synchronized (this) {
                 storeRingtones(response.data.getItems(), "detect_search", -1, detect, true);
             }
 
-            return response.data.getCount();
+            return response.data.getItemsCount();
         } catch (Exception e) {
             handleError(e);
         }
@@ -564,9 +564,9 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final boolean isFavorite(final long targetId, final long ringtoneId) {
+    public final boolean checkRingtone(final long targetId, final long ringtoneId) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtones(ringtoneId);
+            final RingtonesListResponse response = apiV3.getRingtonesByAuthor(ringtoneId);
             checkResponse(response);
             final List<Ringtone> ringtones = response.data.getItems();
             if (ringtones != null && ringtones.size() > 0) {
@@ -586,9 +586,9 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final void login(final String email) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("email", email);
+        params.add("email", email);
         try {
-            checkResponse(apiV3.sendEmail(params));
+            checkResponse(apiV3.createRingtone(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -596,7 +596,7 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final int getLimit(final int offset, final boolean cleanOld) throws ClientException {
-        final ThemesListResponse response = apiV3.getThemes(offset, 20);
+        final ThemesListResponse response = apiV3.getWallpapers(offset, 20);
         checkResponse(response);
         final ContentResolver resolver = context.getContentResolver();
         long updateAt = System.currentTimeMillis();
@@ -612,7 +612,7 @@ public class SyncClient implements RingtoneClientApi {
 
             storeRingtones(theme.getRingtones(), "collections", theme.getId(), true, false);
 
-            resolver.insert(uri, collectionsContentValues.values());
+            resolver.insert(uri, collectionsContentValues.getValues());
             ids.add(theme.getId());
 
             updateAt++;
@@ -634,7 +634,7 @@ public class SyncClient implements RingtoneClientApi {
         CollectionCursor cursor = query.query(context.getContentResolver());
         final int count = cursor.getCount();
         cursor.close();
-        final ThemesListResponse response = apiV3.getThemes(0, 1);
+        final ThemesListResponse response = apiV3.getWallpapers(0, 1);
         checkResponse(response);
         if (response.data != null && response.data.getItems().size() > 0) {
             final Theme firstTheme = response.data.getItems().get(0);
@@ -673,7 +673,7 @@ public class SyncClient implements RingtoneClientApi {
                 wallpaperContentValues.setUpdateAt(updateAt++);
                 resolver.insert(
                         AudikoProvider.buildUri(WallpaperColumns.CONTENT_URI, false),
-                        wallpaperContentValues.values()
+                        wallpaperContentValues.getValues()
                 );
                 ids.add(wallpaper.getId());
             } catch (Throwable e) {
@@ -697,7 +697,7 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final int getVersion() throws ClientException {
-        final WallpaperCollectionsResponse response = apiV3.getWallpaperCollections();
+        final WallpaperCollectionsResponse response = apiV3.getAppInfo();
         checkResponse(response);
         final ContentResolver resolver = context.getContentResolver();
         resolver.delete(
@@ -709,15 +709,15 @@ public class SyncClient implements RingtoneClientApi {
             values.setCollectionId(collection.getId());
             values.setName(collection.getName());
             values.setLogo(collection.getLogo());
-            resolver.insert(AudikoProvider.buildUri(WallpaperCollectionColumns.CONTENT_URI, false), values.values());
+            resolver.insert(AudikoProvider.buildUri(WallpaperCollectionColumns.CONTENT_URI, false), values.getValues());
         }
         resolver.notifyChange(WallpaperCollectionColumns.CONTENT_URI, null);
         return response.getData().getItemsCount();
     }
 
     @Override
-    public final int getOffsetById(final long id, final int page, final boolean cleanOld) throws ClientException {
-        final WallpapersListResponse response = apiV3.getWallpapers(id, page);
+    public final int loadPage(final long id, final int page, final boolean cleanOld) throws ClientException {
+        final WallpapersListResponse response = apiV3.getWallpapersList(id, page);
         checkResponse(response);
         return storeWallpapers(response, cleanOld);
     }
@@ -725,7 +725,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int getPosition(final int page, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getCcTracks(page);
+            final RingtonesListResponse response = apiV3.getFeaturedRingtones(page);
             checkResponse(response);
             storeRingtonesWithFlag(response.data.getItems(), "cc_track", cleanOld);
             return response.data.getItems().size();
@@ -736,13 +736,13 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void removeFavorite(final long wallpaperId) throws ClientException {
+    public final void dislikeWallpaper(final long wallpaperId) throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.a("cover_id", String.valueOf(wallpaperId));
+        params.add("cover_id", String.valueOf(wallpaperId));
         new WallpaperSelection()
                 .whereWallpaperId(wallpaperId)
                 .delete(context.getContentResolver());
-        checkResponse(apiV3.sendWallpaperCover(wallpaperId, params));
+        checkResponse(apiV3.searchRingtones(wallpaperId, params));
     }
 
     @Override
@@ -849,7 +849,7 @@ public class SyncClient implements RingtoneClientApi {
             ringtoneContentValues.setUpdateAt(updateAt);
             id = ContentUris.parseId(resolver.insert(
                     AudikoProvider.buildUri(RingtoneColumns.CONTENT_URI, false),
-                    ringtoneContentValues.values()));
+                    ringtoneContentValues.getValues()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -874,7 +874,7 @@ public class SyncClient implements RingtoneClientApi {
 
     private void handleError(final Exception e) {
         try {
-            com.crashlytics.android.e.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             if (e instanceof ClientException) {
                 throw (ClientException) e;
             }
@@ -894,7 +894,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     private void handleErrorChecked(final Exception e) throws ClientException {
-        com.crashlytics.android.e.a(e);
+        com.crashlytics.android.Crashlytics.logException(e);
         if (e instanceof ClientException) {
             throw (ClientException) e;
         }

@@ -2,7 +2,7 @@ package net.obrarix.client.v3;
 
 import net.obrarix.preferences.AuthPreferences;
 
-public class TokenHeaders extends org.springframework.http.b {
+public class TokenHeaders extends org.springframework.http.HttpAuthentication {
 
     AuthPreferences tokenStore;
 
@@ -10,7 +10,7 @@ public class TokenHeaders extends org.springframework.http.b {
      * Authorization header value: the token type followed by the access token.
      */
     @Override
-    public final String a() {
+    public final String getHeaderValue() {
         return tokenStore.getTokenType().get() + " " + tokenStore.getAccessToken().get();
     }
 

@@ -6,7 +6,7 @@ package net.obrarix.client.v3;
 public interface TrackFeedApi
 {
 
-    public abstract com.google.gson.h fetchTrackFeed(com.google.gson.h request);
+    public abstract com.google.gson.JsonElement fetchTrackFeed(com.google.gson.JsonElement request);
 
-    public abstract void setAuthHeaders(org.springframework.http.b headers);
+    public abstract void setAuthHeaders(org.springframework.http.HttpAuthentication headers);
 }

@@ -1,8 +1,8 @@
 package net.obrarix.client.v3;
 
 import org.springframework.http.HttpMethod;
-import org.springframework.http.a.p;
-import org.springframework.http.converter.c_2;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
 
 /**
  * Unlike the other clients, this one installs no interceptors and posts to an absolute URL.
@@ -11,37 +11,37 @@ public final class TrackFeedApiClient
     implements TrackFeedApi
 {
 
-    private org.springframework.http.b authHeaders;
+    private org.springframework.http.HttpAuthentication authHeaders;
     private String userAgent;
-    private org.springframework.web.client.f restClient;
+    private org.springframework.web.client.RestTemplate restClient;
 
     public TrackFeedApiClient()
     {
         // userAgent is set here but never read in this class.
         userAgent = "";
-        restClient = new org.springframework.web.client.f();
-        restClient.c().clear();
-        restClient.c().add(new org.springframework.http.converter.g());
-        restClient.c().add(new c_2());
-        restClient.c().add(new org.springframework.http.converter.b.a());
-        restClient.a(new p());
+        restClient = new org.springframework.web.client.RestTemplate();
+        restClient.getMessageConverters().clear();
+        restClient.getMessageConverters().add(new org.springframework.http.converter.StringHttpMessageConverter());
+        restClient.getMessageConverters().add(new FormHttpMessageConverter());
+        restClient.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restClient.setRequestFactory(new SimpleClientHttpRequestFactory());
     }
 
     @Override
-    public final void setAuthHeaders(org.springframework.http.b headers)
+    public final void setAuthHeaders(org.springframework.http.HttpAuthentication headers)
     {
         // Must be called before fetchTrackFeed, otherwise null is passed to headers.a.
         authHeaders = headers;
     }
 
     @Override
-    public final com.google.gson.h fetchTrackFeed(com.google.gson.h request)
+    public final com.google.gson.JsonElement fetchTrackFeed(com.google.gson.JsonElement request)
     {
-        org.springframework.http.d headers = new org.springframework.http.d();
-        headers.a(authHeaders);
-        org.springframework.http.c entity = new org.springframework.http.c<>(request, headers);
+        org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+        headers.setAuthorization(authHeaders);
+        org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(request, headers);
         // There is no catch here, so any request or conversion failure reaches the caller
         // directly.
-        return (com.google.gson.h)restClient.a("https://mclients.googleapis.com/sj/v1.10/trackfeed?alt=json&updated-min=0&include-tracks=true", HttpMethod.POST, entity, com.google.gson.h.class).b();
+        return (com.google.gson.JsonElement)restClient.exchange("https://mclients.googleapis.com/sj/v1.10/trackfeed?alt=json&updated-min=0&include-tracks=true", HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
     }
 }

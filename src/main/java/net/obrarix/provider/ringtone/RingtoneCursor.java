@@ -18,7 +18,7 @@ public final class RingtoneCursor extends CursorWrapper {
     public long getId() {
         // The value is read boxed so that a SQL NULL is caught here instead of failing while
         // unboxing.
-        Long value = getLong(RingtoneColumns._ID);
+        Long value = getLongOrNull(RingtoneColumns._ID);
         if (value == null) {
             throw new NullPointerException("The value of '_id' in the database was null, which is not allowed according to the model definition");
         }
@@ -29,7 +29,7 @@ public final class RingtoneCursor extends CursorWrapper {
      * Cannot be {@code null}.
      */
     public long getRingtoneId() {
-        Long value = getLong(RingtoneColumns.RINGTONE_ID);
+        Long value = getLongOrNull(RingtoneColumns.RINGTONE_ID);
         if (value == null) {
             throw new NullPointerException("The value of 'ringtone_id' in the database was null, which is not allowed according to the model definition");
         }
@@ -40,7 +40,7 @@ public final class RingtoneCursor extends CursorWrapper {
      * Cannot be {@code null}.
      */
     public long getSongId() {
-        Long value = getLong(RingtoneColumns.SONG_ID);
+        Long value = getLongOrNull(RingtoneColumns.SONG_ID);
         if (value == null) {
             throw new NullPointerException("The value of 'song_id' in the database was null, which is not allowed according to the model definition");
         }

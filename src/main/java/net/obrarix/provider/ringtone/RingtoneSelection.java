@@ -56,7 +56,28 @@ public final class RingtoneSelection extends SelectionBuilder<RingtoneSelection>
     }
 
     public RingtoneSelection whereSongId(long... values) {
+        where(RingtoneColumns.SONG_ID, toStrings(values));
+        return this;
+    }
+
+    public RingtoneSelection whereSongIdNot(long... values) {
         whereNot(RingtoneColumns.SONG_ID, toStrings(values));
+        return this;
+    }
+
+    /**
+     * Rows with no downloaded file.
+     */
+    public RingtoneSelection whereNotLocal() {
+        where(RingtoneColumns.LOCAL_FILE, (Object) null);
+        return this;
+    }
+
+    /**
+     * Rows the server has not given back yet: an upload stores the server's short url.
+     */
+    public RingtoneSelection whereNotUploaded() {
+        where(RingtoneColumns.URL_SHORT, (Object) null);
         return this;
     }
 

@@ -1,5 +1,6 @@
 package net.obrarix.provider.wallpaper;
 
+import android.content.ContentResolver;
 import android.net.Uri;
 import net.obrarix.provider.base.ContentValuesBuilder;
 
@@ -10,6 +11,15 @@ public final class WallpaperContentValues extends ContentValuesBuilder {
     @Override
     public Uri getContentUri() {
         return WallpaperColumns.CONTENT_URI;
+    }
+
+    /**
+     * Updates row(s) using the values stored in this object and the given selection.
+     * @param contentResolver The content resolver to use.
+     * @param where The selection to use (can be {@code null}).
+     */
+    public int update(ContentResolver contentResolver, WallpaperSelection where) {
+        return contentResolver.update(WallpaperColumns.CONTENT_URI, getValues(), where == null ? null : where.getSelection(), where == null ? null : where.getSelectionArgs());
     }
 
     /**

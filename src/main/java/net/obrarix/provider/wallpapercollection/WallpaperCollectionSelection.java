@@ -7,7 +7,7 @@ import net.obrarix.provider.base.SelectionBuilder;
 public final class WallpaperCollectionSelection extends SelectionBuilder<WallpaperCollectionSelection> {
 
     @Override
-    protected Uri getUri() {
+    public Uri getContentUri() {
         return WallpaperCollectionColumns.CONTENT_URI;
     }
 

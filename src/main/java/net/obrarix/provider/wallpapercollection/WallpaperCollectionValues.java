@@ -11,7 +11,7 @@ import net.obrarix.provider.base.ContentValuesBuilder;
 public final class WallpaperCollectionValues extends ContentValuesBuilder {
 
     @Override
-    public Uri getUri() {
+    public Uri getContentUri() {
         return WallpaperCollectionColumns.CONTENT_URI;
     }
 

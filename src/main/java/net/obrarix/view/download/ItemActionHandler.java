@@ -18,8 +18,10 @@ import net.obrarix.ui.AuthActivity_;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.a.i;
-import org.springframework.http.a.p;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Opens a ringtone track in the editor. It asks for sign-in first when needed, reuses an mp3
@@ -47,10 +49,10 @@ public class ItemActionHandler {
    */
   public final void setTrack(RingtoneCursor r) {
 
-    artist = r.getStringValue("artist");
-    trackTitle = r.getStringValue("title");
+    artist = r.getStringOrNull("artist");
+    trackTitle = r.getStringOrNull("title");
     trackId = r.getId();
-    mp3Url = r.getStringValue("url_mp3");
+    mp3Url = r.getStringOrNull("url_mp3");
 
     // auth
     if (!TextUtils.isEmpty(prefs.getAnonymousId().get())) {
@@ -104,15 +106,15 @@ public class ItemActionHandler {
       File outputFile = new File(trackPath);
       FileOutputStream fos = new FileOutputStream(outputFile);
       // download and save to file
-      p restTemplate = new p();
-      i response = restTemplate
-          .a(URI.create(downloadUrl), HttpMethod.GET).e();
+      SimpleClientHttpRequestFactory restTemplate = new SimpleClientHttpRequestFactory();
+      ClientHttpResponse response = restTemplate
+          .createRequest(URI.create(downloadUrl), HttpMethod.GET).execute();
       // A 404 becomes a ClientException, which the catch below handles like any other failure.
-      if (response.c() == HttpStatus.NOT_FOUND) {
+      if (response.getStatusCode() == HttpStatus.NOT_FOUND) {
         throw new ClientException(context.getString(R.string.errors_http_not_found));
       }
 
-      org.apache.a.b.a.a(response.a(), fos);
+      IOUtils.copy(response.getBody(), fos);
       fos.flush();
       fos.close();
 

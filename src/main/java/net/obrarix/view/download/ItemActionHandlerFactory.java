@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import net.obrarix.preferences.AuthPreferences;
 
-import org.androidannotations.api.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
- * Builds a handler around the application context. It runs the base download through a_2 and posts
+ * Builds a handler around the application context. It runs the base download through BackgroundExecutor and posts
  * the editor launch onto the main thread.
  */
 public final class ItemActionHandlerFactory extends ItemActionHandler {
@@ -42,9 +42,9 @@ public final class ItemActionHandlerFactory extends ItemActionHandler {
   @Override
   public final void download(final long trackId, final String artist, final String title, final String downloadUrl) {
     // start download
-      a_2.a(new a_2.a("", "") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
           @Override
-          public void a() {
+          public void execute() {
               try {
                   ItemActionHandlerFactory.super.download(trackId, artist, title, downloadUrl);
               } catch (Throwable e) {

@@ -52,11 +52,11 @@ public class AdCardAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
             AdCardHolder adCardHolder = (AdCardHolder) holder;
             // isLogo is passed through to the loader, so rows whose image is not a logo can be
             // loaded differently.
-            ImageLoader.load(ringtoneCursor.getString("logo"), adCardHolder.image, false, ringtoneCursor.isLogo(), R.drawable.background_card_placeholder);
-            adCardHolder.title.setText(ringtoneCursor.getString("title"));
+            ImageLoader.loadImage(ringtoneCursor.getStringOrNull("logo"), adCardHolder.image, false, ringtoneCursor.isLogo(), R.drawable.background_card_placeholder);
+            adCardHolder.title.setText(ringtoneCursor.getStringOrNull("title"));
             // This adapter puts the title above the artist, while the header cards put the artist
             // first.
-            adCardHolder.subtitle.setText(ringtoneCursor.getString("artist"));
+            adCardHolder.subtitle.setText(ringtoneCursor.getStringOrNull("artist"));
         }
     }
 
@@ -73,7 +73,7 @@ public class AdCardAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
         // The click opens the ringtone screen with this row's id, type and the source tag from
         // getSource.
         RingtoneActivity.launch(view.getContext(),
-                ringtoneCursor.getRingtoneId(), ringtoneCursor.getString("type"), getSource());
+                ringtoneCursor.getRingtoneId(), ringtoneCursor.getStringOrNull("type"), getSource());
     }
 
     /**

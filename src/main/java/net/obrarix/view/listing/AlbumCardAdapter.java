@@ -43,9 +43,9 @@ public final class AlbumCardAdapter extends CursorRecyclerAdapter<AlbumCardAdapt
     public void bindViewHolder(AlbumCardHolder holder, Cursor cursor) {
         LocalTrackCursor localTrackCursor = new LocalTrackCursor(cursor);
         // The album cover comes from the "album_logo" column.
-        ImageLoader.load(localTrackCursor.getString("album_logo"), holder.image, false, true, R.drawable.background_card_placeholder);
-        holder.title.setText(localTrackCursor.getString("title"));
-        holder.subtitle.setText(localTrackCursor.getString("artist"));
+        ImageLoader.loadImage(localTrackCursor.getStringOrNull("album_logo"), holder.image, false, true, R.drawable.background_card_placeholder);
+        holder.title.setText(localTrackCursor.getStringOrNull("title"));
+        holder.subtitle.setText(localTrackCursor.getStringOrNull("artist"));
     }
 
     @Override

@@ -40,9 +40,9 @@ public final class CardTitleAdapter extends CursorRecyclerAdapter<CardTitleAdapt
         LocalArtistCursor localArtistCursor = new LocalArtistCursor(cursor);
         // The logo is loaded with the card placeholder shown until the image arrives. The holder
         // is reused, so every bind must set both image and title.
-        ImageLoader.load(localArtistCursor.getString("logo"), holder.image, false, true, R.drawable.background_card_placeholder);
+        ImageLoader.loadImage(localArtistCursor.getStringOrNull("logo"), holder.image, false, true, R.drawable.background_card_placeholder);
         // The title is the artist name read from the "name" column of the current row.
-        holder.title.setText(localArtistCursor.getString("name"));
+        holder.title.setText(localArtistCursor.getStringOrNull("name"));
     }
 
     @Override

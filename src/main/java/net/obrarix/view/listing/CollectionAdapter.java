@@ -45,11 +45,11 @@ public final class CollectionAdapter extends CursorRecyclerAdapter<CollectionAda
 
         // The image comes from the "logos" column and uses the same placeholder as the other card
         // adapters.
-        ImageLoader.load(collectionCursor.getString("logos"), holder.image, false, true, R.drawable.background_card_placeholder);
-        holder.title.setText(collectionCursor.getString("name"));
+        ImageLoader.loadImage(collectionCursor.getStringOrNull("logos"), holder.image, false, true, R.drawable.background_card_placeholder);
+        holder.title.setText(collectionCursor.getStringOrNull("name"));
         // The description is set on every bind because recycled holders still carry the previous
         // row's text.
-        holder.description.setText(collectionCursor.getString("description"));
+        holder.description.setText(collectionCursor.getStringOrNull("description"));
     }
 
     @Override

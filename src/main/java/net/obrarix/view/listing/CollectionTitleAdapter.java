@@ -62,7 +62,7 @@ public final class CollectionTitleAdapter extends CursorRecyclerAdapter<Recycler
         // Only CollectionViewHolder is filled in. Any other holder type is left as it is.
         if (holder instanceof CollectionViewHolder) {
             CollectionViewHolder h = (CollectionViewHolder) holder;
-            ImageLoader.loadImage(wallpaperCollection.getStringValue("logo"), h.preview, false, true, null);
+            ImageLoader.loadImage(wallpaperCollection.getStringOrNull("logo"), h.preview, false, true, null);
             h.titleView.setText(titleFor(holder.itemView.getContext(), wallpaperCollection));
         }
     }
@@ -73,7 +73,7 @@ public final class CollectionTitleAdapter extends CursorRecyclerAdapter<Recycler
 	 * and "graffiti" gives the collection_graffiti string.
 	 */
 	public static String titleFor(Context context, WallpaperCollectionCursor wallpaperCollection) {
-		String name = wallpaperCollection.getStringValue("name");
+		String name = wallpaperCollection.getStringOrNull("name");
 		Integer titleRes = nameToTitleRes.get(name);
 		if (titleRes == null) {
 			if (name == null) {
@@ -98,10 +98,10 @@ public final class CollectionTitleAdapter extends CursorRecyclerAdapter<Recycler
         // The list screen gets the displayed title and the raw name for tracking. A negative
         // request code means no result comes back.
         WallpaperListActivity_.intentBuilder(view.getContext())
-                .withCollectionId(c.getLongValue("collection_id"))
+                .withCollectionId(c.getLongOrNull("collection_id"))
                 .withCollectionName(titleFor(view.getContext(), c))
-                .withCollectionTrackingName(c.getStringValue("name"))
-                .startWithResult(-1);
+                .withCollectionTrackingName(c.getStringOrNull("name"))
+                .startForResult(-1);
     }
 
     public final class CollectionViewHolder extends RecyclerView.ViewHolder {

@@ -45,7 +45,7 @@ public final class GenreAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         GenreCursor genreCursor = new GenreCursor(cursor);
         if (holder instanceof GenreHolder) {
             GenreHolder GenreHolder = (GenreHolder) holder;
-            GenreHolder.title.setText(genreCursor.getString("name"));
+            GenreHolder.title.setText(genreCursor.getStringOrNull("name"));
         }
     }
 
@@ -60,8 +60,8 @@ public final class GenreAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         GenreCursor genreCursor = new GenreCursor(cursor);
 
         GenreRingtonesActivity_.intent(view.getContext())
-                .genreName(genreCursor.getString("name"))
-                .genreId(Long.parseLong(genreCursor.getString("ext_id")))
-                .startActivityForResult(Activity.RESULT_OK);
+                .genreName(genreCursor.getStringOrNull("name"))
+                .genreId(Long.parseLong(genreCursor.getStringOrNull("ext_id")))
+                .startForResult(Activity.RESULT_OK);
     }
 }

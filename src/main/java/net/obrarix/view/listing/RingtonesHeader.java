@@ -112,9 +112,9 @@ public class RingtonesHeader implements View.OnClickListener {
 
             for (int i = 1; i < 3 && tracks.moveToNext(); ++i) {
                 View ringtoneView = LayoutInflater.from(context).inflate(R.layout.item_header_ringtone, tracksCards.get(i));
-                ImageLoader.load(tracks.getString("logo"), (ImageView) ringtoneView.findViewById(R.id.image), false, tracks.isLogo(), R.drawable.background_card_placeholder);
-                ((TextView) ringtoneView.findViewById(R.id.title)).setText(tracks.getString("artist"));
-                ((TextView) ringtoneView.findViewById(R.id.sub_title)).setText(tracks.getString("title"));
+                ImageLoader.loadImage(tracks.getStringOrNull("logo"), (ImageView) ringtoneView.findViewById(R.id.image), false, tracks.isLogo(), R.drawable.background_card_placeholder);
+                ((TextView) ringtoneView.findViewById(R.id.title)).setText(tracks.getStringOrNull("artist"));
+                ((TextView) ringtoneView.findViewById(R.id.sub_title)).setText(tracks.getStringOrNull("title"));
                 // Card i shows the row at position i - 1. Slot 1 maps to row 0 and slot 2 to row
                 // 1.
                 ringtoneView.setTag(i - 1);

@@ -78,8 +78,8 @@ public class SyncHeader implements View.OnClickListener {
             for (int i = 0; i < 3 && tracks.moveToNext(); ++i) {
                 View ringtoneView = LayoutInflater.from(context).inflate(R.layout.item_header_ringtone, tracksCards.get(i));
                 ((ImageView) ringtoneView.findViewById(R.id.image)).setImageResource(R.drawable.cover_poly_500);
-                ((TextView) ringtoneView.findViewById(R.id.title)).setText(tracks.getString("artist"));
-                ((TextView) ringtoneView.findViewById(R.id.sub_title)).setText(tracks.getString("title"));
+                ((TextView) ringtoneView.findViewById(R.id.title)).setText(tracks.getStringOrNull("artist"));
+                ((TextView) ringtoneView.findViewById(R.id.sub_title)).setText(tracks.getStringOrNull("title"));
                 TextView callToActionButton = (TextView) ringtoneView.findViewById(R.id.call_to_action_button);
                 callToActionButton.setText(R.string.create_new);
                 callToActionButton.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public final class WallpaperAdapter extends CursorRecyclerAdapter<RecyclerView.V
         if (holder instanceof WallpaperHolder) {
             WallpaperHolder wallpaperHolder = (WallpaperHolder) holder;
             // Only the preview image is bound. The card has no text views.
-            ImageLoader.load(wallpaperCursor.getString("preview"), wallpaperHolder.preview, false, true, R.drawable.background_card_placeholder);
+            ImageLoader.loadImage(wallpaperCursor.getStringOrNull("preview"), wallpaperHolder.preview, false, true, R.drawable.background_card_placeholder);
         }
     }
 
@@ -64,8 +64,8 @@ public final class WallpaperAdapter extends CursorRecyclerAdapter<RecyclerView.V
         WallpaperCursor wallpaperCursor = new WallpaperCursor(cursor);
 
         WallpaperActivity_.createIntent(view.getContext())
-                .setWallpaperId(wallpaperCursor.getLong("wallpaper_id"))
-                .setCategory(category)
-                .startActivityForResult(Activity.RESULT_OK);
+                .wallpaperId(wallpaperCursor.getLongOrNull("wallpaper_id"))
+                .category(category)
+                .startForResult(Activity.RESULT_OK);
     }
 }

@@ -98,7 +98,7 @@ public class AppMapping extends ObjectMapping<AppDetails>
                     ids[i] = categories.getInt(i);
             }
 
-            app.setCategories(registry.getCats(ids));
+            app.setCategories(registry.getCategories(ids));
         }
 
         JSONArray permissions = data.optJSONArray("permissions");
@@ -108,7 +108,7 @@ public class AppMapping extends ObjectMapping<AppDetails>
             for (int i = 0; i < ids.length; i++)
                 ids[i] = permissions.getInt(i);
 
-            app.setPermissions(registry.getPermissions(ids));
+            app.setScreenshots(registry.getPermissions(ids));
         }
 
         JSONArray creatives = data.optJSONArray("creatives");

@@ -1,6 +1,5 @@
 package com.ironsource.hoolappapis.objects.mapping;
 
-import com.ironsource.hoolappapis.objects.Base;
 import com.ironsource.hoolappapis.objects.Category;
 
 import org.json.JSONException;
@@ -9,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Groups banner categories; "banner" is optional, while "name", "link" and "type_id" are required.
  */
-public final class BannerGroupMapping extends GroupedMapping
+public final class BannerGroupMapping extends GroupedMapping<Category>
 {
     /**
      * Unlike some factories here, this one does not check data for null.
@@ -24,7 +23,7 @@ public final class BannerGroupMapping extends GroupedMapping
     private BannerGroupMapping() { }
 
     @Override
-    protected final Base parseItem(JSONObject data) throws JSONException
+    protected final Category parseItem(JSONObject data) throws JSONException
     {
         Category category = new Category();
         category.setName2(data.getString("name"));

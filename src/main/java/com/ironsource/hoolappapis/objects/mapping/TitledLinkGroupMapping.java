@@ -1,6 +1,5 @@
 package com.ironsource.hoolappapis.objects.mapping;
 
-import com.ironsource.hoolappapis.objects.Base;
 import com.ironsource.hoolappapis.objects.Label;
 
 import org.json.JSONException;
@@ -9,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Groups labels read from "title" and "link", with a required "type_id".
  */
-public final class TitledLinkGroupMapping extends GroupedMapping
+public final class TitledLinkGroupMapping extends GroupedMapping<Label>
 {
     /**
      * No null check on data, unlike the range and title factories.
@@ -24,7 +23,7 @@ public final class TitledLinkGroupMapping extends GroupedMapping
     private TitledLinkGroupMapping() { }
 
     @Override
-    protected final Base parseItem(JSONObject data) throws JSONException
+    protected final Label parseItem(JSONObject data) throws JSONException
     {
         Label label = new Label();
         label.setText(data.getString("title"));

@@ -7,7 +7,8 @@ import android.widget.BaseAdapter;
 
 import com.ironsource.mobilcore.R;
 import com.ironsource.mobilcore.discovery.utils.DisplayHelper;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,14 +29,14 @@ public abstract class BaseItemAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
 
     /**
-     * This loader is built with the extra option passed to a(...), while imageLoader below is
+     * This loader is built with the extra option passed to displayer(...), while imageLoader below is
      * built without it. Both use the same placeholder.
      */
-    protected c_2 cachedImageLoader;
+    protected DisplayImageOptions cachedImageLoader;
 
-    protected c_2 imageLoader;
+    protected DisplayImageOptions imageLoader;
 
-    protected ArrayList<Integer> pendingIds;
+    protected ArrayList<Integer> shownItemHashes;
 
     public BaseItemAdapter(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
@@ -45,9 +46,9 @@ public abstract class BaseItemAdapter extends BaseAdapter {
                 Context.LAYOUT_INFLATER_SERVICE);
         items = new ArrayList<AdapterItem>();
         cachedImageLoader = DisplayHelper.buildDisplayOptions(getPlaceholderResId())
-                .a(new com.nostra13.universalimageloader.core.b.b()).c();
-        imageLoader = DisplayHelper.buildDisplayOptions(getPlaceholderResId()).c();
-        pendingIds = new ArrayList<Integer>();
+                .displayer(new SimpleBitmapDisplayer()).build();
+        imageLoader = DisplayHelper.buildDisplayOptions(getPlaceholderResId()).build();
+        shownItemHashes = new ArrayList<Integer>();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class HomeAdapter extends GridAdapter implements CardListener {
 			public void onCategoriesLoaded(ArrayList<AdapterItem> items) {
 				HomeAdapter.this.items = items;
 				notifyDataSetChanged();
-				listener.onLoaded();
+				listener.onLoadFinished();
 			}
 			
 			@Override
@@ -115,17 +115,17 @@ public class HomeAdapter extends GridAdapter implements CardListener {
 				// Appends to whatever list was delivered last.
 				HomeAdapter.this.items.addAll(items);
 				notifyDataSetChanged();
-				listener.onMoreLoaded();
+				listener.onIdle();
 			}
 
 			@Override
 			public void onLoadMoreStarted() {
-				listener.onLoadMoreStarted();
+				listener.onFailed();
 			}
 			
 			@Override
 			public void onLoadMoreFailed() {
-				listener.onLoadMoreFailed();
+				listener.onLoadMoreDisabled();
 			}
 		});
 	}

@@ -191,7 +191,7 @@ public class HomeDataLoader {
 	private void fetchCategoryIds() {
 		if (DiscoveryLog.isLoggable(Log.VERBOSE))
 			DiscoveryLog.logCall();
-		UserGamesManager.getInstance().getDao().loadIds(0, new RecordStore.ListCallback<String>() {
+		UserGamesManager.getInstance().getDao().loadCategoryIds(0, new RecordStore.ListCallback<String>() {
 			@Override
 			public void deliver(ArrayList<String> data) {
 				categoryIds = data;
@@ -286,7 +286,7 @@ public class HomeDataLoader {
 		if (isFirstPageLoad) {
 			if (!appsLoaded) {
 				if (hasMoreData) {
-					final Category[] userCategories = DataManager.getInstance().getAppData().getCategoriesByIds(categories);
+					final Category[] userCategories = DataManager.getInstance().getAppData().getCategories(categories);
 					if (userCategories.length > 0) {
 						addUserCategoriesSeparator(items);
 					}

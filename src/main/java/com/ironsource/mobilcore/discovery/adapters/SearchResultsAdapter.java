@@ -95,8 +95,8 @@ public class SearchResultsAdapter extends SectionedAdapter<AppDetails> {
 			mainLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String title = item.getItems().getTitle();
-					String appId = item.getItems().getAppId();
+					String title = item.getContent().getTitle();
+					String appId = item.getContent().getAppId();
 					showDialog(title, appId);
 				}
 			});
@@ -112,7 +112,7 @@ public class SearchResultsAdapter extends SectionedAdapter<AppDetails> {
 		@Override
 		public void bindItem(AdapterItem adapterItem) {
 			super.bindItem(adapterItem);
-			AppDetails app = item.getItems();
+			AppDetails app = item.getContent();
 
 			// listWidth is passed for both values; if it is still null it goes in as null.
 			String imageUrl = DisplayHelper.formatWithTwoValues(app.getPrice(), listWidth, listWidth);

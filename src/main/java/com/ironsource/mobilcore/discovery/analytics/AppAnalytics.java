@@ -19,9 +19,9 @@ public class AppAnalytics {
 		String appName = "";
 		// The title is looked up only when both the feed type and subtype name are present;
 		// otherwise the section label stays empty.
-		if (appInfo.getFeedType() != null && appInfo.getSubtypeName() != null)
+		if (appInfo.getFeedType() != null && appInfo.getSubtypeId() != null)
 			appName = FeedTitles.getFeedTitle(appInfo.getFeedType(),
-					appInfo.getSubtypeName());
+					appInfo.getSubtypeId());
 
 		if (appInfo.isInstalled()) {
 			trackInstalledAppPressed(appName, appInfo);
@@ -83,7 +83,7 @@ public class AppAnalytics {
 
 	public static void requestInitialData() {
 		UserGamesManager.getInstance().getDao()
-				.query(Integer.valueOf(0), true, new Callback<Integer>() {
+				.countByStatus(Integer.valueOf(0), true, new Callback<Integer>() {
 					@Override
 					public void onResult(Integer count) {
 					}

@@ -3,9 +3,10 @@ package com.ironsource.mobilcore.discovery.config;
 import android.content.Context;
 
 import com.ironsource.mobilcore.ErrorReporter;
-import com.ironsource.mobilcore.ReportTypes;
+import com.ironsource.mobilcore.ReportEnums;
 import com.ironsource.mobilcore.discovery.utils.DiscoveryLog;
 import com.ironsource.mobilcore.discovery.utils.PackageUtils;
+import com.ironsource.mobilcore.discovery.utils.sp.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -21,6 +22,8 @@ public class RemoteConfig extends RemoteConfigBase {
     private static RemoteConfig instance;
     private static final Locale DEFAULT_LOCALE = Locale.ENGLISH;
     private Integer versionCode;
+    /** Preferences whose values override the remote config, e.g. the image resizer templates. */
+    public static final String LOCAL_VALUES_PREFS = "com.ironsource.mobilcore.discovery.REMOTE_CONFIG_LOCAL";
 
     public static synchronized RemoteConfig getInstance() {
         if (instance == null) {
@@ -41,6 +44,7 @@ public class RemoteConfig extends RemoteConfigBase {
             DiscoveryLog.logCall();
         }
         versionCode = PackageUtils.getInstalledVersionCode(context);
+        setLocalValues(new PreferenceStore(context, LOCAL_VALUES_PREFS));
         notifyReady();
     }
 
@@ -85,8 +89,8 @@ public class RemoteConfig extends RemoteConfigBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorReporter.create(ReportTypes.ReportType.REPORT_TYPE_ERROR)
-                    .setError(e, "Failed to get hoolapp locale").report();
+            ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR)
+                    .setException(e, "Failed to get hoolapp locale").send();
         }
 
         return DEFAULT_LOCALE;

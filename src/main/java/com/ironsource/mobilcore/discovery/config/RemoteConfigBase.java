@@ -21,6 +21,14 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
     private PreferenceStore mPrefs;
     private Map<String, Object> values = new HashMap<String, Object>();
 
+    /**
+     * Takes the local values of the given store, which win over remote ones.
+     */
+    protected void setLocalValues(PreferenceStore prefs) {
+        mPrefs = prefs;
+        values.putAll(mPrefs.getAll());
+    }
+
     @Override
     protected int getLogFlag() {
         return 16;
@@ -210,7 +218,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
         	values.putAll(tmpMap);
         }
 
-        Map<String, Object> preferenceStoreData = mPrefs.getAll();
+        Map<String, ?> preferenceStoreData = mPrefs.getAll();
         
         // values from the preference store override the remote ones
         values.putAll(preferenceStoreData);

@@ -126,7 +126,7 @@ public class UserGamesManager extends ListenableComponent {
 
 			// On later starts only packages that failed earlier are retried. markReady does not
 			// wait for that retry.
-			List<String> appPackages = PreferencesHolder.getPreferences().getList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
+			List<String> appPackages = PreferencesHolder.getPreferences().getStringList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
 			processPackages(appPackages);
 			markReady();
 
@@ -300,7 +300,7 @@ public class UserGamesManager extends ListenableComponent {
 	private void updatePendingList(String[] packages, List<String> failedApps) {
 		DiscoveryLog.logCallIfEnabled(1);
 
-		List<String> appPackagesPendingProcessCachedList = PreferencesHolder.getPreferences().getList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
+		List<String> appPackagesPendingProcessCachedList = PreferencesHolder.getPreferences().getStringList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
 		if (DiscoveryLog.isLoggable(1)) {
 			int numPackagesInCachedList = appPackagesPendingProcessCachedList == null ? 0 : appPackagesPendingProcessCachedList.size();
 			int numPackagesInFullList = packages == null ? 0 : packages.length;
@@ -344,7 +344,7 @@ public class UserGamesManager extends ListenableComponent {
 		}
 
 		// Written back every time, even when nothing changed.
-		PreferencesHolder.getPreferences().putList(PREF_PACKAGES_PENDING_PROCESSING_LIST, appPackagesPendingProcessCachedList);
+		PreferencesHolder.getPreferences().putStringList(PREF_PACKAGES_PENDING_PROCESSING_LIST, appPackagesPendingProcessCachedList);
 
 		if (DiscoveryLog.isLoggable(1)) {
 			int newNumCachedPackages = appPackagesPendingProcessCachedList.size();
@@ -356,12 +356,12 @@ public class UserGamesManager extends ListenableComponent {
 	private void removePending(String appPackage) {
 		DiscoveryLog.logCallIfEnabled(1);
 
-		List<String> appPackagesPendingProcessCachedList = PreferencesHolder.getPreferences().getList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
+		List<String> appPackagesPendingProcessCachedList = PreferencesHolder.getPreferences().getStringList(PREF_PACKAGES_PENDING_PROCESSING_LIST, (List<String>)null);
 		if (appPackagesPendingProcessCachedList != null) {
 			appPackagesPendingProcessCachedList.remove(appPackage);
 		}
 		// Writes null back when no list was stored.
-		PreferencesHolder.getPreferences().putList(PREF_PACKAGES_PENDING_PROCESSING_LIST, appPackagesPendingProcessCachedList);
+		PreferencesHolder.getPreferences().putStringList(PREF_PACKAGES_PENDING_PROCESSING_LIST, appPackagesPendingProcessCachedList);
 	}
 
 	private void markReady() {

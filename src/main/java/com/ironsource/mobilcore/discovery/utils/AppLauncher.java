@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ironsource.mobilcore.ErrorReporter;
-import com.ironsource.mobilcore.ReportTypes;
+import com.ironsource.mobilcore.ReportEnums;
 import com.ironsource.mobilcore.discovery.analytics.AppAnalytics;
 import com.ironsource.mobilcore.discovery.monetization.offers.MonetizableAppsFeed;
 
@@ -27,8 +27,8 @@ public class AppLauncher {
 				}
 				context.startActivity(intent);
 			} catch (Exception e) {
-				ErrorReporter.create(ReportTypes.ReportType.REPORT_TYPE_ERROR).setError(e, "Failed to open app in google play with play url: " + playUrl)
-						.report();
+				ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setException(e, "Failed to open app in google play with play url: " + playUrl)
+						.send();
 			}
 		}
 	}

@@ -19,11 +19,11 @@ public class DisplayHelper {
 	}
 
 	public static DisplayImageOptions.Builder buildDisplayOptions(Integer failImage) {
-		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().a().b();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
 		if (failImage != null) {
 			// Each method gets the same fallback image when one is given; without it the builder
 			// keeps its defaults.
-			builder.b(failImage).a(failImage).c(failImage);
+			builder.showImageOnLoading(failImage).showImageForEmptyUri(failImage).showImageOnFail(failImage);
 		}
 
 		return builder;

@@ -35,11 +35,11 @@ public class FeedTitles {
 		switch (feedType) {
 		case CATEGORY_APPS:
 			// Only the first returned entry is used, and an empty array throws.
-			title = DataManager.getInstance().getAppData().getCategories(value)[0].getText();
+			title = DataManager.getInstance().getAppData().getCategories(value)[0].getName2();
 			break;
 							
 		case CHART_APPS:
-			title = DataManager.getInstance().getAppData().getCharts(value)[0].getText();
+			title = DataManager.getInstance().getAppData().getLabels(value)[0].getText();
 			break;			
 			
 		default:

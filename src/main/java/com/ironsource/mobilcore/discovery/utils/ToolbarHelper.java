@@ -3,7 +3,7 @@ package com.ironsource.mobilcore.discovery.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -16,9 +16,9 @@ public class ToolbarHelper {
 	}
 	
 	public static Toolbar setupToolbar(Fragment fragment, View layout, boolean hasOptionsMenu, boolean displayHomeAsUp, Integer toolbarBackgroundResId, Integer statusBarResId) {
-		// The fragment must be attached to an ActionBarActivity, otherwise this cast fails or
+		// The fragment must be attached to an AppCompatActivity, otherwise this cast fails or
 		// throws on null.
-		ActionBarActivity activity = (ActionBarActivity) fragment.getActivity();
+		AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
 
         fragment.setHasOptionsMenu(hasOptionsMenu);
         

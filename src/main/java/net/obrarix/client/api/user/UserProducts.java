@@ -3,32 +3,32 @@ package net.obrarix.client.api.user;
 import net.obrarix.client.v3.pojo.Product;
 import net.obrarix.client.v3.response.BaseResponse;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class UserProducts extends BaseResponse {
 
     public final class UserData {
-        @c(a = "user_id")
+        @SerializedName("user_id")
         long userId;
 
-        @c(a = "user_country")
+        @SerializedName("user_country")
         String userCountry;
 
-        @c(a = "locked")
+        @SerializedName("locked")
         boolean locked;
 
-        @c(a = "ads")
+        @SerializedName("ads")
         boolean ads;
 
-        @c(a = "products")
+        @SerializedName("products")
         List<Product> products;
 
-        @c(a = "offers")
+        @SerializedName("offers")
         List<Product> offers;
 
-        @c(a = "purchases")
+        @SerializedName("purchases")
         List<Product> purchases;
 
         public final boolean isLocked() {
@@ -60,7 +60,7 @@ public class UserProducts extends BaseResponse {
         }
     }
 
-    @c(a = "data")
+    @SerializedName("data")
     public UserData data;
 
 }

@@ -3,9 +3,9 @@ package com.ironsource.mobilcore.discovery.analytics.ga;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ironsource.mobilcore.discovery.DiscoveryApplication;
 import com.ironsource.mobilcore.discovery.base.StatefulComponent;
 import com.ironsource.mobilcore.discovery.utils.DiscoveryLog;
@@ -24,7 +24,7 @@ public class AnalyticsTracker
 	private Context								context;
 	private String								trackingId;
 	private String								appVersion;
-	private g									tracker;
+	private Tracker								tracker;
 
 	public static synchronized AnalyticsTracker getInstance() {
 		if (instance == null) {
@@ -80,8 +80,7 @@ public class AnalyticsTracker
 	}
 
 	public void configureTracker(Context context, int dispatchPeriod) {
-		c.a(context);
-		c.i().a(dispatchPeriod);
+		GoogleAnalytics.getInstance(context).setLocalDispatchPeriod(dispatchPeriod);
 	}
 
 	/**
@@ -93,12 +92,12 @@ public class AnalyticsTracker
 			if (DiscoveryLog.isLoggable(getLogFlag())) {
 				DiscoveryLog.log("screenName:" + screenName);
 			}
-			tracker.b(screenName);
-			tracker.a(true);
-			tracker.a((new d.e()
-			                  .a(2, appVersion)
-			                  .a(3, DiscoveryApplication.getAppContext().getPackageName())
-			                  .a()));
+			tracker.setScreenName(screenName);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.send((new HitBuilders.ScreenViewBuilder()
+			                  .setCustomDimension(2, appVersion)
+			                  .setCustomDimension(3, DiscoveryApplication.getAppContext().getPackageName())
+			                  .build()));
 		} catch (Exception ignore) {
 		}
 	}
@@ -143,7 +142,7 @@ public class AnalyticsTracker
 				                 + ", customDimensionsMap: " + stringDimesionsMap
 				                 + " , isNonInteraction = " + isNonInteractive);
 			}
-			d.b trackMap = new d.b().a(category).b(action);
+			HitBuilders.EventBuilder trackMap = new HitBuilders.EventBuilder().setCategory(category).setAction(action);
 
 			if (customDimensionsMap != null) {
 				for (Integer key : customDimensionsMap.keySet()) {
@@ -151,29 +150,29 @@ public class AnalyticsTracker
 					// Empty values are not sent at all, so no dimension is set for that key on
 					// this hit.
 					if (!TextUtils.isEmpty(pairVal)) {
-						trackMap.a(key, pairVal);
+						trackMap.setCustomDimension(key, pairVal);
 					}
 				}
 			}
 
-			trackMap.a(2, appVersion);
+			trackMap.setCustomDimension(2, appVersion);
 
-			trackMap.a(3, DiscoveryApplication.getAppContext().getPackageName());
+			trackMap.setCustomDimension(3, DiscoveryApplication.getAppContext().getPackageName());
 
 			// Label and value are optional; they are left off the hit when empty or null.
 			if (!TextUtils.isEmpty(label)) {
-				trackMap.c(label);
+				trackMap.setLabel(label);
 			}
 
 			if (value != null) {
-				trackMap.a(value);
+				trackMap.setValue(value);
 			}
 
 			if (isNonInteractive) {
-				trackMap.b();
+				trackMap.setNonInteraction(true);
 			}
 
-			tracker.a((trackMap.a()));
+			tracker.send((trackMap.build()));
 		} catch (Exception ignore) {
 		}
 	}
@@ -182,11 +181,11 @@ public class AnalyticsTracker
 	 * Replaces any previous tracker, so a new tracking id applies to every later hit.
 	 */
 	private void createTracker() {
-		c rep = c.a(context);
-		rep.j();
-		tracker = rep.a(trackingId);
-		tracker.a(300L);
-		tracker.a(true);
+		GoogleAnalytics rep = GoogleAnalytics.getInstance(context);
+		rep.dispatchLocalHits();
+		tracker = rep.newTracker(trackingId);
+		tracker.setSessionTimeout(300L);
+		tracker.enableAdvertisingIdCollection(true);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ironsource.mobilcore.ErrorReporter;
 import com.ironsource.mobilcore.R;
-import com.ironsource.mobilcore.ReportTypes;
+import com.ironsource.mobilcore.ReportEnums;
 import com.ironsource.mobilcore.discovery.DiscoveryApplication;
 import com.ironsource.mobilcore.discovery.analytics.PendingInstallTracker;
 import com.ironsource.mobilcore.discovery.analytics.ga.AnalyticsTracker;
@@ -63,7 +63,7 @@ class AppOfferLauncher {
 			if (DiscoveryLog.isLoggable(128)) {
 				DiscoveryLog.log("invalid package. do nothing");
 			}
-			ErrorReporter.create(ReportTypes.ReportType.REPORT_TYPE_ERROR).setMessage("Failed to execute an offer: invalid package name").send();
+			ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setExceptionMessage("Failed to execute an offer: invalid package name").send();
 			return;
 		}
 
@@ -179,7 +179,7 @@ class AppOfferLauncher {
 
 			@Override
 			public void onFailed(String appPackageName, String clickUrl) {
-				ErrorReporter.create(ReportTypes.ReportType.REPORT_TYPE_ERROR).setMessage("Failed to resolve click url").send();
+				ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setExceptionMessage("Failed to resolve click url").send();
 				// The outer packageName is recorded, not the appPackageName passed by the
 				// resolver.
 				PendingInstallTracker.trackInstallFailure(packageName, clickUrl);

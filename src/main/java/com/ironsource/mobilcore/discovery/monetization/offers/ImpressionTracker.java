@@ -108,7 +108,7 @@ public class ImpressionTracker {
 		}
 	}
 
-	private void reportImpression(AppData item) {
+	public static void reportImpression(AppData item) {
 		Boolean hasAppId = item.hasAppId();
 		String url = item.getWebUrl();
 		String omaParams = MessageFormat.format("{0}&packageName={1}", url,

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ironsource.mobilcore.ErrorReporter;
-import com.ironsource.mobilcore.ReportTypes;
+import com.ironsource.mobilcore.ReportEnums;
 import com.ironsource.mobilcore.discovery.base.ListenableComponent;
 import com.ironsource.mobilcore.discovery.base.RemoteJsonLoader;
 import com.ironsource.mobilcore.discovery.base.StatefulComponent;
@@ -114,7 +114,7 @@ public class MonetizableAppsFeed extends RemoteJsonLoader {
 	}
 
 	@Override
-	protected void handleError(final ListenableComponent.ErrorInfo errorInfo) {
+	protected void onFetchError(final ListenableComponent.ErrorInfo errorInfo) {
 		if (DiscoveryLog.isLoggable(128)) {
 			DiscoveryLog.logCall();
 		}
@@ -221,7 +221,7 @@ public class MonetizableAppsFeed extends RemoteJsonLoader {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ErrorReporter.create(ReportTypes.ReportType.REPORT_TYPE_ERROR).setException(e, "Failed to extract monetizable apps").send();
+				ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setException(e, "Failed to extract monetizable apps").send();
 			}
 		}
 

@@ -73,7 +73,7 @@ public class HomeFragment extends AnalyticsFragment implements ActivityListener{
     private void setupCardsList() {
 		// The adapter is created only once the list is attached, because width and height are
 		// needed from the laid-out view.
-		ViewListeners.addOnViewAttachedListener(cardsListView, new ViewListeners.OnViewAttachedListener() {
+		ViewListeners.setOnViewAttachedListener(cardsListView, new ViewListeners.OnViewAttachedListener() {
 			@Override
 			public void onViewAttached(View v) {
 				if (cardsListView == v) {
@@ -154,7 +154,7 @@ public class HomeFragment extends AnalyticsFragment implements ActivityListener{
                     if (listView.getHeaderViewsCount() == 0){
                         listView.addHeaderView(bannerView);
                         // report the impression of the banner item.
-                        ImpressionTracker.reportImpression(thumbnail.getApp().getImpressionId());
+                        ImpressionTracker.reportImpression(thumbnail.getApp());
                     }
 				} else {
 					// Without cached banner data or with the banner disabled, any existing header

@@ -81,7 +81,7 @@ public class SearchFragment extends AnalyticsFragment {
 			resultsAdapter.clearAll();
 		}
 
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

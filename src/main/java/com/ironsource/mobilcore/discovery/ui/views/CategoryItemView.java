@@ -75,7 +75,7 @@ public class CategoryItemView extends RelativeLayout{
                             intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_ACTIONBAR_TITLE", category.getName2());
                             // Integer.valueOf throws NumberFormatException if the category id is
                             // not numeric.
-                            intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_APP_HOLDER_IDS", new int[]{Integer.valueOf(category.getCategoryId())});
+                            intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_APP_HOLDER_IDS", new int[]{Integer.valueOf(category.getName())});
                             AnalyticsTracker.getInstance().trackEvent("Navigation", "Category Click", category.getName2());
                             // The intent is built from the application context, but it is started
                             // through the weakly held activity, so nothing opens once that

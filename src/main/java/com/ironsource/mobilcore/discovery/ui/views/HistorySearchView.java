@@ -43,7 +43,7 @@ public class HistorySearchView extends SearchView {
 
     public static void clearHistory() {
         PreferenceStore store = new PreferenceStore(DiscoveryApplication.getAppContext(), PREF_NAME_SEARCH_HISTORY);
-        store.putList(PREF_SEARCH_HISTORY_ITEMS, new ArrayList<String>());
+        store.putStringList(PREF_SEARCH_HISTORY_ITEMS, new ArrayList<String>());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class HistorySearchView extends SearchView {
                 mAdapter.notifyDataSetChanged();
 
                 // The whole list is saved on every submit.
-                mPrefs.putList(PREF_SEARCH_HISTORY_ITEMS, mSearchHistoryValuesList);
+                mPrefs.putStringList(PREF_SEARCH_HISTORY_ITEMS, mSearchHistoryValuesList);
                 clearFocus();
                 // Returning false leaves the default submit handling in place.
                 return false;
@@ -106,7 +106,7 @@ public class HistorySearchView extends SearchView {
 
         mPrefs = new PreferenceStore(DiscoveryApplication.getAppContext(), PREF_NAME_SEARCH_HISTORY);
 
-        mSearchHistoryValuesList = mPrefs.getList(PREF_SEARCH_HISTORY_ITEMS, new ArrayList<String>());
+        mSearchHistoryValuesList = mPrefs.getStringList(PREF_SEARCH_HISTORY_ITEMS, new ArrayList<String>());
 
         mAdapter = new ArrayAdapter<String>(getContext(), R.layout.component_history_search_view_item,
                 R.id.componentHistorySearchViewTV, mSearchHistoryValuesList);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ironsource.mobilcore.ErrorReporter;
 import com.ironsource.mobilcore.R;
-import com.ironsource.mobilcore.ReportTypes;
+import com.ironsource.mobilcore.ReportEnums;
 import com.ironsource.mobilcore.discovery.DiscoveryApplication;
 import com.ironsource.mobilcore.discovery.analytics.ga.AnalyticsTracker;
 import com.ironsource.mobilcore.discovery.utils.DiscoveryLog;
@@ -173,13 +173,13 @@ public class LoadMoreListView extends FrameLayout implements AbsListView.OnScrol
 
     public void showLoading() {
         // When offline, the error is shown instead of the spinner.
-        setState(NetworkUtils.isOnline() ? LoadState.LOADING : LoadState.ERROR_NETWORK);
+        setState(NetworkUtils.isNetworkAvailable() ? LoadState.LOADING : LoadState.ERROR_NETWORK);
     }
 
     public void showError() {
         // A connected device with a failed load gets the generic error; otherwise the network
         // error is shown.
-        setState(NetworkUtils.isConnected() ? LoadState.ERROR_GENERIC : LoadState.ERROR_NETWORK);
+        setState(NetworkUtils.isNetworkAvailable() ? LoadState.ERROR_GENERIC : LoadState.ERROR_NETWORK);
     }
 
     public void showIdle() {
@@ -346,7 +346,7 @@ public class LoadMoreListView extends FrameLayout implements AbsListView.OnScrol
         // Loads only from the idle state while loading is enabled, so a load in progress or a
         // shown error blocks duplicate requests.
         if (getState() == LoadState.IDLE && loadMoreEnabled) {
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 showLoading();
                 if (loadMoreListener != null) {
                     loadMoreListener.onLoadMore();
@@ -369,13 +369,13 @@ public class LoadMoreListView extends FrameLayout implements AbsListView.OnScrol
 
     private void reportFullScreenError() {
         AnalyticsTracker.getInstance().trackEvent("Navigation", "Error Message Full Screen Displayed");
-        ErrorReporter.newReport(ReportTypes.ReportType.REPORT_TYPE_ERROR).setMessage("Failed to load full screen").send();
+        ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setExceptionMessage("Failed to load full screen").send();
     }
 
 
     private void reportLazyLoadError() {
         AnalyticsTracker.getInstance().trackEvent("Navigation", "Error Message Lazy Load Displayed");
-        ErrorReporter.newReport(ReportTypes.ReportType.REPORT_TYPE_ERROR).setMessage("Failed to lazy load").send();
+        ErrorReporter.create(ReportEnums.ReportType.REPORT_TYPE_ERROR).setExceptionMessage("Failed to lazy load").send();
     }
 
     private void trackFullScreenRetry() {

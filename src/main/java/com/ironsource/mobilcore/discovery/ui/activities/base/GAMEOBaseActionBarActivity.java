@@ -1,10 +1,10 @@
 package com.ironsource.mobilcore.discovery.ui.activities.base;
 
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-public class GAMEOBaseActionBarActivity extends ActionBarActivity{
+public class GAMEOBaseActionBarActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         // Reported before super.onStart, and stop is reported before super.onStop, so every
@@ -15,7 +15,7 @@ public class GAMEOBaseActionBarActivity extends ActionBarActivity{
 
     @Override
     protected void onStop() {
-        GoogleAnalytics.getInstance(this).reportActivityStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 }

@@ -112,7 +112,7 @@ public abstract class AppListFragment<K extends BaseItem> extends AnalyticsFragm
 
                     final int qtyPerRow = adapter.getColumns();
                     final int perScreen = adapter.getRows() * qtyPerRow;
-                    int preDefinedPagesPerRequest = RemoteConfig.getInstance().getPagesPerRequest();
+                    int preDefinedPagesPerRequest = RemoteConfig.getInstance().getInfinityAppListPageOverloadMultiplier();
                     // For example, 3 columns × 4 rows × 2 pages per request gives a pageSize of
                     // 24.
                     pageSize = perScreen * preDefinedPagesPerRequest;

@@ -1,0 +1,10 @@
+package com.ironsource.mobilcore;
+
+import org.json.JSONArray;
+
+public class JsonUtils {
+
+    public static String arrayToString(JSONArray array) {
+        return array == null ? null : array.toString();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Analytics' ecommerce Product (Play services, not served).
+package com.google.android.gms.analytics.ecommerce;
+
+public class Product {
+    private String id;
+    private String name;
+    private double price;
+    private int quantity;
+
+    public Product setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Product setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public Product setPrice(double price) {
+        this.price = price;
+        return this;
+    }
+
+    public Product setQuantity(int quantity) {
+        this.quantity = quantity;
+        return this;
+    }
+}
