@@ -80,7 +80,7 @@ public class MobileCore {
             public void onFailure() {
             }
         });
-        DataManager.getInstance().initialize(app, config, RemoteConfig.getInstance().getLocale(), null);
+        DataManager.getInstance().initialize(app, config, RemoteConfig.getInstance().getLocale(), new String[0]);
         DataManager.getInstance().fetchReferenceData(app, config);
 
         app.registerReceiver(new PackageChangeReceiver(), PackageChangeReceiver.createFilter());

@@ -5,6 +5,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
 import java.util.Currency;
 import java.util.HashSet;
 import java.util.Locale;
@@ -22,7 +30,7 @@ import net.obrarix.provider.product.ProductCursor;
 import net.obrarix.provider.product.ProductSelection;
 import net.obrarix.ui.ToastHelper;
 
-public class PaymentHelper implements com.a.a.a.a.c.a {
+public class PaymentHelper implements BillingProcessor.IBillingHandler {
     public static SortedMap<Currency, Locale> currencyLocales =
             new TreeMap<Currency, Locale>(CurrencyComparator.getInstance());
 
@@ -41,78 +49,78 @@ public class PaymentHelper implements com.a.a.a.a.c.a {
     Activity activity;
     DimensionPreferences prefs;
     Handler handler = new Handler();
-    private com.a.a.a.a.c billing;
+    private BillingProcessor billing;
 
     public final void startBilling() {
-        this.billing = new com.a.a.a.a.c(activity,
+        this.billing = new BillingProcessor(activity,
                 activity.getString(R.string.play_secret_key), this);
     }
 
 
     public final void disposeBilling() {
         if (this.billing != null) {
-            billing.c();
+            billing.release();
         }
     }
 
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return this.billing.a(requestCode, resultCode, data);
+        return this.billing.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void a(String sku, com.a.a.a.a.g inAppPurchase) {
+    public final void onProductPurchased(String sku, TransactionDetails inAppPurchase) {
         prefs.getPurchaseDate().put(Long.valueOf(System.currentTimeMillis()));
 
-        billing.f();
+        billing.loadOwnedPurchasesFromGoogle();
 
-        reportPurchase(inAppPurchase, billing.d(sku));
+        reportPurchase(inAppPurchase, billing.getSubscriptionListingDetails(sku));
     }
 
     @Override
-    public final void a() {
+    public final void onBillingError(int errorCode, Throwable error) {
         activity.sendBroadcast(new Intent("payment.error"));
         hideProgress();
     }
 
     public final void purchase(String sku) {
-        if (billing.d() && !TextUtils.isEmpty(sku)) {
+        if (billing.isInitialized() && !TextUtils.isEmpty(sku)) {
             AnalyticsTracker.sendScreen("purchase_start");
             activity.sendBroadcast(new Intent("progress.show"));
 
-            if (this.billing.b(sku)) {
-                reportPurchase(billing.f(sku), this.billing.c(sku));
+            if (this.billing.isPurchased(sku)) {
+                reportPurchase(billing.getPurchaseTransactionDetails(sku), this.billing.getPurchaseListingDetails(sku));
             } else {
-                this.billing.a(activity, sku);
+                this.billing.purchase(activity, sku);
             }
         }
     }
 
-    void reportPurchase(com.a.a.a.a.g inAppPurchase, com.a.a.a.a.f productInfo) {
+    void reportPurchase(TransactionDetails inAppPurchase, SkuDetails productInfo) {
         try {
-            com.google.android.gms.analytics.g tracker = AnalyticsTracker.getTracker();
-            com.google.android.gms.analytics.a.a productAction = new com.google.android.gms.analytics.a.a()
-                    .a(inAppPurchase.a)
-                    .b(1);
+            Tracker tracker = AnalyticsTracker.getTracker();
+            Product productAction = new Product()
+                    .setId(inAppPurchase.productId)
+                    .setQuantity(1);
 
             if (productInfo != null) {
-                productAction.b(productInfo.b);
-                productAction.a(productInfo.f.doubleValue());
-                tracker.a("&cu", productInfo.e);
+                productAction.setName(productInfo.title);
+                productAction.setPrice(productInfo.priceValue.doubleValue());
+                tracker.set("&cu", productInfo.currency);
             }
 
-            com.google.android.gms.analytics.a.b purchaseEvent = new com.google.android.gms.analytics.a.b("purchase")
-                    .a(inAppPurchase.b);
+            ProductAction purchaseEvent = new ProductAction("purchase")
+                    .setTransactionId(inAppPurchase.orderId);
 
-            tracker.a(new com.google.android.gms.analytics.d.e()
-                    .a(productAction)
-                    .a(purchaseEvent)
-                    .a());
+            tracker.send(new HitBuilders.ScreenViewBuilder()
+                    .addProduct(productAction)
+                    .setProductAction(purchaseEvent)
+                    .build());
 
-            String ga = AnalyticsTracker.getTracker().a("&cid");
-            final Double finalAmount = Double.valueOf(productInfo != null ? productInfo.f.doubleValue() : 0.0);
-            final String isoCurrency = productInfo != null ? productInfo.e : "";
+            String ga = AnalyticsTracker.getTracker().get("&cid");
+            final Double finalAmount = Double.valueOf(productInfo != null ? productInfo.priceValue.doubleValue() : 0.0);
+            final String isoCurrency = productInfo != null ? productInfo.currency : "";
 
-            app.getClient().reportPurchase(inAppPurchase.f.a, ga, finalAmount, isoCurrency);
+            app.getClient().reportPurchase(inAppPurchase.purchaseInfo.responseData, ga, finalAmount, isoCurrency);
             app.getClient().sync();
             activity.sendBroadcast(new Intent("payment.success"));
         } catch (final ClientException e) {
@@ -129,31 +137,35 @@ public class PaymentHelper implements com.a.a.a.a.c.a {
     }
 
     @Override
-    public final void b() {
+    public final void onBillingInitialized() {
         reportUnreportedPurchases();
     }
 
+    @Override
+    public final void onPurchaseHistoryRestored() {
+    }
+
     public final PriceInfo getPriceInfo(String ringtoneProduct) {
-        com.a.a.a.a.f product = this.billing.d(ringtoneProduct);
+        SkuDetails product = this.billing.getSubscriptionListingDetails(ringtoneProduct);
 
         PriceInfo priceInfo = null;
 
         if (product != null) {
-            String isoCurrency = product.e;
+            String isoCurrency = product.currency;
 
             Currency currency = Currency.getInstance(isoCurrency);
             System.out.println(isoCurrency + ":-"
                     + currency.getSymbol(currencyLocales.get(currency)));
 
             priceInfo = new PriceInfo(currency.getSymbol(currencyLocales.get(currency)),
-                    product.f, ringtoneProduct);
+                    product.priceValue, ringtoneProduct);
         }
 
         return priceInfo;
     }
 
     void reportUnreportedPurchases() {
-        if (billing.f()) {
+        if (billing.loadOwnedPurchasesFromGoogle()) {
             ProductCursor reported = new ProductSelection()
                     .whereSection("purchases")
                     .query(activity.getContentResolver());
@@ -164,20 +176,20 @@ public class PaymentHelper implements com.a.a.a.a.c.a {
             reported.close();
 
             boolean newReports = false;
-            for (String sku : billing.e()) {
+            for (String sku : billing.listOwnedProducts()) {
                 if (!skusReported.contains(sku)) {
-                    com.a.a.a.a.g inAppPurchase = billing.e(sku);
+                    TransactionDetails inAppPurchase = billing.getSubscriptionTransactionDetails(sku);
                     if (inAppPurchase == null)
-                        inAppPurchase = billing.f(sku);
+                        inAppPurchase = billing.getPurchaseTransactionDetails(sku);
 
                     try {
-                        com.a.a.a.a.f productInfo = billing.c(sku);
+                        SkuDetails productInfo = billing.getPurchaseListingDetails(sku);
 
-                        String ga = AnalyticsTracker.getTracker().a("&cid");
-                        final Double finalAmount = Double.valueOf(productInfo != null ? productInfo.f.doubleValue() : 0.0);
-                        final String isoCurrency = productInfo != null ? productInfo.e : "";
+                        String ga = AnalyticsTracker.getTracker().get("&cid");
+                        final Double finalAmount = Double.valueOf(productInfo != null ? productInfo.priceValue.doubleValue() : 0.0);
+                        final String isoCurrency = productInfo != null ? productInfo.currency : "";
 
-                        app.getClient().reportPurchase(inAppPurchase.f.a, ga, finalAmount, isoCurrency);
+                        app.getClient().reportPurchase(inAppPurchase.purchaseInfo.responseData, ga, finalAmount, isoCurrency);
                         newReports = true;
                     } catch (final ClientException e) {
                         e.printStackTrace();

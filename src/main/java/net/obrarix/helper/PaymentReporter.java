@@ -31,7 +31,7 @@ public final class PaymentReporter extends PaymentHelper {
     }
 
     @Override
-    public final void reportPurchase(final com.a.a.a.a.g inAppPurchase, final com.a.a.a.a.f productInfo) {
+    public final void reportPurchase(final com.anjlab.android.iab.v3.TransactionDetails inAppPurchase, final com.anjlab.android.iab.v3.SkuDetails productInfo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override

@@ -163,7 +163,7 @@ public class PaymentActivity extends ProductActivity implements View.OnClickList
 
             case "subscription_new_prices":
             default:
-                upperTitle.setText(productRepository.subscriptionLocked().get() ? R.string.pp_upper_title_subscription_locked : R.string.pp_upper_title_subscription);
+                upperTitle.setText(productRepository.getProductLocked().get() ? R.string.pp_upper_title_subscription_locked : R.string.pp_upper_title_subscription);
                 title.setText(R.string.pp_title_subscription);
                 break;
 

@@ -162,7 +162,7 @@ public final class PaymentActivity_ extends PaymentActivity
                 }
             });
         }
-        setupRecyclerView();
+        applyToolbarColor();
         paymentButton.setVisibility(View.GONE);
         app.loadContainer(container -> showPaymentButton(this, container));
     }

@@ -21,6 +21,6 @@ final class PaymentContainerListener implements AudikoApp.AppContainerListener {
 
     @Override
     public void onContainerReady(Container container) {
-        PaymentActivity.applyContainer(this.activity, container);
+        PaymentActivity.showPaymentButton(this.activity, container);
     }
 }

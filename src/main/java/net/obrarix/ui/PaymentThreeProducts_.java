@@ -172,7 +172,7 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
                 }
             });
         }
-        setupRecyclerView();
+        applyToolbarColor();
     }
 
     private void refreshSuggestions() {

@@ -114,8 +114,8 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
                 if (PermissionUtils.allGranted(grantResults)) {
                     MediaScanService_
                             .builder(this)
-                            .e("net.audiko3.service.UPDATE_LOCAL_LIBRARY")
-                            .c();
+                            .action("net.audiko3.service.UPDATE_LOCAL_LIBRARY")
+                            .start();
                 }
                 break;
         }
@@ -220,8 +220,8 @@ public abstract class ProductActivity extends BaseActivity implements ActivityCo
         if (PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             MediaScanService_
                     .builder(this)
-                    .e("net.audiko3.service.UPDATE_LOCAL_LIBRARY")
-                    .c();
+                    .action("net.audiko3.service.UPDATE_LOCAL_LIBRARY")
+                    .start();
         } else {
             ActivityCompat.requestPermissions(
                     this,

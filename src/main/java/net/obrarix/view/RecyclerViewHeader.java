@@ -68,8 +68,15 @@ public class RecyclerViewHeader extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (recyclerView != null && h != oldh) {
-            recyclerView.invalidateItemDecorations();
+        final RecyclerView list = recyclerView;
+        if (list != null && h != oldh) {
+            // after the layout pass that resized the header
+            list.post(new Runnable() {
+                @Override
+                public void run() {
+                    list.invalidateItemDecorations();
+                }
+            });
         }
     }
 

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.obrarix.analytics.AnalyticsTracker;
+import net.obrarix.app.AudikoApp;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 
@@ -57,8 +58,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 AsyncTask task = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        AudikoApp_ audiko = AudikoApp_.getInstance();
-                        return audiko.getServerConfig().getValue("appoftheday_promo_end_date");
+                        AudikoApp audiko = AudikoApp_.getInstance();
+                        return audiko.getContainer().getString("appoftheday_promo_end_date");
                     }
 
                     @Override
@@ -89,8 +90,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 AsyncTask task = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        AudikoApp_ audiko = AudikoApp_.getInstance();
-                        return audiko.getServerConfig().getValue("face_on_promo_end_date");
+                        AudikoApp audiko = AudikoApp_.getInstance();
+                        return audiko.getContainer().getString("face_on_promo_end_date");
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.StatFs;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -30,7 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import net.obrarix.R;
-import net.obrarix.analytics.Analytics;
+import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.app.AudikoApp;
 import net.obrarix.client.ClientException;
 import net.obrarix.preferences.AppPreferences;
@@ -42,8 +42,8 @@ import net.obrarix.ui.UpdateProxyActivity_;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.a.i;
-import org.springframework.http.a.p;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 /**
  * Started service that runs each start request on its own thread pool. Ringtone rows are read and
@@ -165,14 +165,14 @@ public class RingtoneDownloadService extends Service {
                 if (availableSpace <= ringtoneCursor.getLongOrNull("fullsize")) {
                     throw new ClientException(getString(R.string.error_not_enough_space));
                 } else {
-                    i response = new p().a(url, HttpMethod.GET).e();
-                    if (response.c() == HttpStatus.NOT_FOUND)
+                    ClientHttpResponse response = new SimpleClientHttpRequestFactory().createRequest(url, HttpMethod.GET).execute();
+                    if (response.getStatusCode() == HttpStatus.NOT_FOUND)
                         throw new ClientException(getString(R.string.errors_http_not_found));
 
                     File targetFile = new File(file);
                     targetFile.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(targetFile);
-                    org.apache.a.b.a.a(response.a(), out);
+                    org.apache.commons.io.IOUtils.copy(response.getBody(), out);
                     out.close();
                 }
             }
@@ -238,7 +238,7 @@ public class RingtoneDownloadService extends Service {
         return Arrays.equals(archive.signatures, installed.signatures);
     }
 
-    private void handleAction(String action, long ringtoneId, String source, int setAs, Uri contactUri, String updateUrl) {
+    void handleAction(String action, long ringtoneId, String source, int setAs, Uri contactUri, String updateUrl) {
         switch (action) {
             case "ACTION_DOWNLOAD_RINGTONE":
                 if (isNotRapidRepeat()) {
@@ -310,7 +310,7 @@ public class RingtoneDownloadService extends Service {
                                             ringtoneCursor.getSongId(),
                                             ringtoneCursor.getStringOrNull("local_file"));
                                     app.getClientApi().refresh();
-                                    Analytics.trackEvent("ui_action", "editor", "create_ringtone_done");
+                                    AnalyticsTracker.sendEvent("ui_action", "editor", "create_ringtone_done");
                                 } catch (ClientException e) {
                                     // A failed upload is logged and the loop goes on to the next
                                     // row.
@@ -370,7 +370,8 @@ public class RingtoneDownloadService extends Service {
                             apkFile.delete();
                             throw new ClientException(getString(R.string.error_unexpected));
                         }
-                        UpdateProxyActivity_.intent(this).b().a(apkPath).a(-1);
+                        // Started from a service, so the activity needs a new task.
+                        UpdateProxyActivity_.intentBuilder(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).apkUrl(apkPath).startForResult(-1);
                     } catch (ClientException e) {
                         ToastHelper.showLongMessage(this, e.getMessage(), uiHandler);
                     } catch (IOException e) {

@@ -3,7 +3,7 @@ package net.obrarix.app.service;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;

@@ -33,8 +33,8 @@ final class RingtoneDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // All work is delegated to the service's static download method, so this task holds no
+        // All work is delegated to the service's handleAction, so this task holds no
         // state of its own beyond its arguments.
-        RingtoneDownloadService._downloadRingtone(service, url, ringtoneId, title, type, uri, fileName);
+        service.handleAction(url, ringtoneId, title, type, uri, fileName);
     }
 }

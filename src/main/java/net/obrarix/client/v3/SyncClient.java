@@ -199,10 +199,10 @@ public class SyncClient implements RingtoneClientApi {
 
         prefs
                 .edit()
-                .getAccessToken().put(accessToken)
-                .getRefreshToken().put(refreshToken)
-                .getTokenType().put(tokenType)
-                .getUserId().put(userId)
+                .accessToken().put(accessToken)
+                .refreshToken().put(refreshToken)
+                .tokenType().put(tokenType)
+                .userId().put(userId)
                 .apply();
     }
 
@@ -215,7 +215,7 @@ public class SyncClient implements RingtoneClientApi {
 
         prefs
                 .edit()
-                .getRefreshToken().put(null)
+                .refreshToken().put(null)
                 .apply();
 
         try {
@@ -229,9 +229,9 @@ public class SyncClient implements RingtoneClientApi {
             final String tokenType = parsed.get("token_type").getAsString();
             prefs
                     .edit()
-                    .getAccessToken().put(accessToken)
-                    .getRefreshToken().put(refreshToken)
-                    .getTokenType().put(tokenType)
+                    .accessToken().put(accessToken)
+                    .refreshToken().put(refreshToken)
+                    .tokenType().put(tokenType)
                     .apply();
             return true;
         } catch (Throwable ignored) {
@@ -642,7 +642,7 @@ public class SyncClient implements RingtoneClientApi {
                     .whereCollectionId(firstTheme.getId())
                     .query(context.getContentResolver());
             final boolean hasFreeCollection = cursor.moveToNext();
-            settings.getUnlockUnlimited().put(!hasFreeCollection && count > 0);
+            dataStore.getUnlockUnlimited().put(!hasFreeCollection && count > 0);
             cursor.close();
         }
     }

@@ -111,8 +111,9 @@ public class AppGameMapper {
 					developer = "";
 					if (app.getDeveloper() != null) developer = app.getDeveloper().getName();
 
-					packageName = app.getAppId();
-					name = app.getTitle();
+					// AppDetails keeps app_id under getTitle and the name under getSubtitle.
+					packageName = app.getTitle();
+					name = app.getSubtitle();
 					categoryName = cat.getName();
 
 					// New mappings always start with status 0; onPackageRemoved later sets 1.
