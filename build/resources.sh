@@ -11,13 +11,15 @@ res=(-S "$base/src/main/res")
 packages=()
 for file in "$out"/aar-files/*.aar; do
   dir=$aars/$(basename "$file" .aar)
-  [ "$dir" -nt "$file" ] || { rm -rf "$dir"; unzip -qo "$file" -d "$dir"; touch "$dir"; }
+  sum=$(md5sum < "$file")
+  [ "$(cat "$dir/.md5" 2>/dev/null)" = "$sum" ] || { rm -rf "$dir"; unzip -qo "$file" -d "$dir"; echo "$sum" > "$dir/.md5"; }
 done
 for aar in "$aars"/*/; do
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] || continue
     stamp="$out/classes/.$(basename "$aar")-$(basename "$jar").unpacked"
-    [ "$stamp" -nt "$jar" ] || { { unzip -qo "$jar" -x "META-INF/*" -d "$out/classes" 2>/dev/null || [ $? = 11 ]; }; touch "$stamp"; }
+    sum=$(md5sum < "$jar")
+    [ "$(cat "$stamp" 2>/dev/null)" = "$sum" ] || { { unzip -qo "$jar" -x "META-INF/*" -d "$out/classes" 2>/dev/null || [ $? = 11 ]; }; echo "$sum" > "$stamp"; }
   done
   if [ -d "$aar"res ] && [ -f "$aar"AndroidManifest.xml ]; then
     res+=(-S "$aar"res)

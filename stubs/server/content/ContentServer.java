@@ -115,6 +115,15 @@ public final class ContentServer {
         }
     }
 
+    /** The push tokens the app has registered so far, over all users. */
+    public synchronized List<String> pushTokens() {
+        List<String> all = new ArrayList<>();
+        for (User u : new LinkedHashSet<>(users.values())) {
+            all.addAll(u.pushTokens);
+        }
+        return all;
+    }
+
     private static final class Request {
         String method, path, base, auth;
         final Map<String, String> params = new HashMap<>();
@@ -156,7 +165,6 @@ public final class ContentServer {
             } else {
                 form(r.params, new String(body, StandardCharsets.UTF_8));
             }
-            System.err.println("DEBUGX " + r.method + " " + r.path + " " + type + " " + r.params + " " + new String(body, StandardCharsets.UTF_8));
             synchronized (this) {
                 reply = route(r);
             }
@@ -376,10 +384,11 @@ public final class ContentServer {
         o.addProperty("artist_id", song == null ? -1 : song.get("artist_id").getAsLong());
         o.addProperty("title", song == null ? "My ringtone " + id : song.get("title").getAsString());
         o.addProperty("artist", song == null ? "" : song.get("artist").getAsString());
-        o.addProperty("duration", (long) (Double.parseDouble(String.valueOf(r.params.get("length"))) * 1000));
+        o.addProperty("duration", (long) (Double.parseDouble(String.valueOf(r.params.get("ringtone_length"))) * 1000));
         o.addProperty("fullsize", item.length);
         o.addProperty("url_mp3", "/files/uploads/" + id);
         o.addProperty("url_preview", "/files/uploads/" + id);
+        o.addProperty("url_short", "/r/" + id);
         o.addProperty("owner", user.id);
         ringtones.put(id, o);
         uploads.put(id, item);

@@ -226,6 +226,11 @@ public class AdButton extends CustomEventBanner {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(String resolvedUrl) {
+            mListener.onSuccess(resolvedUrl);
+        }
+
         private String getRedirectLocation(String url) throws IOException {
             URL resource = new URL(url);
             HttpURLConnection urlConnection = null;

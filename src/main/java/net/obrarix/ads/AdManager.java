@@ -175,7 +175,7 @@ public abstract class AdManager {
         if (topBannerContainer == null) {
             loadBannerInto(bottomBannerContainer);
         } else {
-            app.addContainerListener
+            app.loadContainer
                     (BannerPositionListener.create(this));
         }
     }

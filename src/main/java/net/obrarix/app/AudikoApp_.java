@@ -4,7 +4,7 @@ package net.obrarix.app;
  * The application as AndroidAnnotations generates it for an @EApplication: it keeps the instance
  * that the beans reach through getInstance().
  */
-public final class AudikoApp_ extends AudikoApp {
+public class AudikoApp_ extends AudikoApp {
 
     private static AudikoApp instance_;
 

@@ -98,6 +98,11 @@ public final class AppPreferences extends SharedPreferencesHelper {
         return stringField("debugServer", "http://api.ringtoneapp.example");
     }
 
+    public final StringPrefField getTrackFeedServer() {
+        // Base URL of the music-library feed that TrackFeedApiClient posts to.
+        return stringField("trackFeedServer", "https://mclients.googleapis.com/sj/v1.10");
+    }
+
     public final StringPrefField getUtmSource() {
         // The empty-string defaults below stand for "not set"; callers must test for empty, not
         // null.

@@ -88,7 +88,7 @@ public class CCTracksActivity extends PageGridActivity {
     protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
-            protected final int fetchPage(int offset) {
+            protected final int fetchPage(int offset) throws ClientException {
                 AnalyticsTracker.sendEvent("scroll", "depth", "cc_tracks", Long.valueOf((offset + 20) / 20));
                 int count = app.getPageLoader().getPosition(offset, offset == 0);
                 if (count == 0 && offset == 0) {

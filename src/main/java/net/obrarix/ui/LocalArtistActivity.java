@@ -21,7 +21,7 @@ import net.obrarix.provider.localartist.LocalArtistColumns;
 import net.obrarix.provider.localartist.LocalArtistCursor;
 import net.obrarix.provider.product.ProductCursor;
 import net.obrarix.provider.ringtone.RingtoneCursor;
-import net.obrarix.view.action.ItemActionHandler;
+import net.obrarix.view.download.ItemActionHandler;
 import net.obrarix.view.listing.CardTitleAdapter;
 import net.obrarix.view.listing.CursorRecyclerAdapter;
 import net.obrarix.view.listing.SyncHeader;
@@ -45,7 +45,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         getAdapter().swapCursor(cursor);
         // The empty view appears only after a sync has completed or been skipped. Before that, an
         // empty cursor just shows the content views, so the sync card stays visible.
-        if(cursor.getCount() == 0 && ((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
+        if(cursor.getCount() == 0 && ((Boolean)productRepository.getGmusicUpdateCompleted().get()).booleanValue())
             showEmptyView();
         else
             toggleContentViews(false);
@@ -61,7 +61,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     {
         super.onCreate(bundle);
         musicLibrary.attach(this, bundle);
-        setupPage();
+        requestLocalLibraryUpdate();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     {
         // The sync menu appears only once the first sync has completed or been skipped.
         // onSyncFinished and onSkip call invalidateOptionsMenu so this is re-evaluated.
-        if(((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
+        if(((Boolean)productRepository.getGmusicUpdateCompleted().get()).booleanValue())
             getMenuInflater().inflate(R.menu.menu_gmusic_sync, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -91,7 +91,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     {
         super.onActivityResult(i, j, intent);
         musicLibrary.onActivityResult(i, j, intent);
-        headerController.onActivityResult(i, j);
+        headerController.onAuthResult(i, j);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     @Override
     public final void onConnectNow()
     {
-        if(((Boolean)appPrefs.getGmusicUpdateCompleted().get()).booleanValue())
+        if(((Boolean)productRepository.getGmusicUpdateCompleted().get()).booleanValue())
             toggleContentViews(true);
         // GET_ACCOUNTS is required before syncing. Without it the permission is requested, and the
         // result arrives in onRequestPermissionsResult.
@@ -149,14 +149,14 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         super.applyUserType(productcursor, flag);
         // The loader starts only after the user type has been applied. 745675 is the id that
         // onDestroy also uses to destroy it.
-        initLoader(745675, this);
+        initLoader2(745675, this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        destroyLoader(745675);
+        destroyLoader2(745675);
         musicLibrary.release();
         if(syncHeader != null)
             syncHeader.close();
@@ -207,7 +207,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         toggleContentViews(false);
         // Marks the first sync as done, which changes both the empty-view rule and the menu, hence
         // invalidateOptionsMenu.
-        appPrefs.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
+        productRepository.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
         invalidateOptionsMenu();
     }
 
@@ -221,7 +221,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     public final void onSkip()
     {
         syncHeader.removeSyncCard();
-        appPrefs.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
+        productRepository.getGmusicUpdateCompleted().put(Boolean.valueOf(true));
         invalidateOptionsMenu();
         // The empty view is shown when there is no adapter or it has no items.
         if(recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0)
@@ -239,7 +239,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     public final void onTrackSelected(RingtoneCursor ringtonecursor)
     {
         AnalyticsTracker.sendEvent("ui_action", "button_press", "cc_track_header_click");
-        headerController.handleTrack(ringtonecursor);
+        headerController.setTrack(ringtonecursor);
     }
 
     // Opens the track list of the artist at the cursor's current row
@@ -247,7 +247,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     {
         LocalArtistCursor localartistcursor = new LocalArtistCursor(cursor);
         // The artist name may be null when the row has no value for "name".
-        LocalTracksActivity_.intent(activity).artistName(localartistcursor.getStringOrNull("name")).startForResult(-1);
+        LocalTracksActivity_.builder(activity).withArtist(localartistcursor.getStringOrNull("name")).startForResult(-1);
     }
 
     GoogleSjAuthHandler musicLibrary;

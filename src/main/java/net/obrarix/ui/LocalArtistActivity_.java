@@ -61,7 +61,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
                 syncHeader.removeSyncCard();
                 // The service action here uses the "net.audiko3" prefix, and libraryUpdatedFilter
                 // expects the matching "..._DONE" action.
-                MediaScanService_.builder(LocalArtistActivity_.this).e("net.audiko3.service.UPDATE_GMUSIC_LIBRARY").c();
+                MediaScanService_.builder(LocalArtistActivity_.this).action("net.audiko3.service.UPDATE_GMUSIC_LIBRARY").start();
             } else
             {
                 syncHeader.setLoading(false);
@@ -110,17 +110,17 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         // The notifier is swapped only around field injection and super.onCreate. The previous one
         // is restored before the layout is set.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        appPrefs = new AppPreferences(this);
-        authPrefs = new AuthPreferences(this);
-        dimensionPrefs = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
+        userStore = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
         // musicAuthPrefs is a second, separate instance over the same preference class as
         // authPrefs.
         musicAuthPrefs = new AuthPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        shareHelper = net.obrarix.view.ShareHelper.create((Context)this);
-        appSettings = net.obrarix.ads.AppSettings.create((Context)this);
-        headerController = net.obrarix.view.action.ItemActionHandlerFactory.create(this);
+        syncStatusView = net.obrarix.view.ShareHelper_.getInstance_(this);
+        purchaseManager = net.obrarix.ads.AppSettings_.getInstance_(this);
+        headerController = net.obrarix.view.download.ItemActionHandlerFactory.create(this);
         musicLibrary = net.obrarix.auth.MainThreadGoogleSjAuthHandler.create(this);
         // syncHeader is created before super.onCreate. The parent onCreate path and onViewChanged
         // both rely on it being non-null.
@@ -173,7 +173,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
     public final void onViewChanged(HasViews hasViews)
     {
         emptyView = hasViews.findViewById(R.id.empty);
-        contentView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.progress);
         fab = (FloatingActionButton)hasViews.findViewById(R.id.create_ringtone);
         footer = (RecyclerViewFooter)hasViews.findViewById(R.id.footer);
         alternateView = hasViews.findViewById(R.id.body);
@@ -181,7 +181,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         header = (RecyclerViewHeader)hasViews.findViewById(R.id.header);
         toolbar = (Toolbar)hasViews.findViewById(R.id.toolbar);
         recyclerView = (RecyclerView)hasViews.findViewById(R.id.scrollable);
-        progressView = hasViews.findViewById(R.id.progress);
+        loadingView = hasViews.findViewById(R.id.content);
         topHeader = (ViewGroup)hasViews.findViewById(R.id.top_header);
         if(fab != null)
             fab.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
                 @Override
                 public final void onClick(View view)
                 {
-                    onCreateRingtone();
+                    openLocalArtists();
                 }
 
             }
@@ -201,7 +201,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
                 @Override
                 public final void onClick(View view1)
                 {
-                    onCreateRingtone();
+                    openLocalArtists();
                 }
 
             }
@@ -231,7 +231,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
             }
 );
         refreshSuggestions();
-        initViews();
+        applyToolbarColor();
         // Binding requires topHeader to be present in the layout, since syncHeader is given it
         // directly.
         syncHeader.bind(topHeader, this);

@@ -22,6 +22,6 @@ final class LocalArtistCursorClickListener implements CursorRecyclerAdapter.Curs
 
     @Override
     public void onItemClick(View view, Cursor cursor) {
-        LocalArtistActivity.onArtistClicked(this.activity, cursor);
+        LocalArtistActivity.openArtistTracks(this.activity, cursor);
     }
 }

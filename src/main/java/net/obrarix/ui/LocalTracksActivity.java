@@ -177,7 +177,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
                 .setArtwork(albumLogo)
                 .setArtist(artistName)
                 .setTitle(title)
-                .a(-1);
+                .startForResult(-1);
     }
 
     @Override
@@ -186,13 +186,13 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
         // Request code 4 is the one loadTrack uses for AuthActivity_; on success the anonymous id
         // preference is given "" and loadTrack(null) replays the stored track.
         if (resultCode == RESULT_OK && requestCode == 4) {
-            sessionPrefs.getAnonymousId().put("");
+            userStore.getAnonymousId().put("");
             loadTrack(null);
         }
     }
 
     // A null cursor retries with the track remembered from the last call
-    private void loadTrack(final Cursor cursor) {
+    void loadTrack(final Cursor cursor) {
         if (cursor != null) {
             LocalTrackCursor trackCursor = new LocalTrackCursor(cursor);
             trackId = trackCursor.getStringOrNull("track_id");
@@ -210,8 +210,8 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
 
         // A non-empty anonymous id routes the user through AuthActivity_ first, and
         // onActivityResult then calls back here with null.
-        if (!TextUtils.isEmpty(sessionPrefs.getAnonymousId().get())) {
-            AuthActivity_.intent(this).a(4);
+        if (!TextUtils.isEmpty(userStore.getAnonymousId().get())) {
+            AuthActivity_.intent(this).startForResult(4);
         } else {
             switch (type) {
                 case "local":
@@ -220,7 +220,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
                             .setArtwork(albumLogo)
                             .setArtist(artistName)
                             .setTitle(title)
-                            .a(-1);
+                            .startForResult(-1);
                     break;
                 case "gmusic":
                     // A "gmusic" track already on disk opens at once; otherwise the loading views
@@ -232,7 +232,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
                                 .setArtwork(albumLogo)
                                 .setArtist(artistName)
                                 .setTitle(title)
-                                .a(-1);
+                                .startForResult(-1);
                     } else {
                         toggleContentViews(true);
                         onConnectNow();

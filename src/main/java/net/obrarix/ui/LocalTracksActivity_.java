@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.obrarix.R;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.client.googlemusic.GoogleMusicClientFactory;
 import net.obrarix.preferences.AppPreferences;
@@ -35,7 +35,7 @@ import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -58,13 +58,13 @@ public final class LocalTracksActivity_
         // its own onCreate; readArtistExtra also runs early, so artist is set before the toolbar
         // title and the loader query read it.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        sessionPrefs = new AuthPreferences(this);
-        dimensionPrefs = new DimensionPreferences(this);
-        appPrefs = new AppPreferences(this);
+        userStore = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        syncStatusView = ShareHelper.getInstance_(this);
-        appSettings = AppSettings.create(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
+        purchaseManager = AppSettings_.getInstance_(this);
         fileCache = GoogleMusicClientFactory.getInstance(this);
         readArtistExtra();
         super.onCreate(savedInstanceState);
@@ -116,11 +116,11 @@ public final class LocalTracksActivity_
         alternateView = hasViews.findViewById(R.id.body);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        loadingView = hasViews.findViewById(R.id.progress);
+        loadingView = hasViews.findViewById(R.id.content);
         emptyView = hasViews.findViewById(R.id.empty);
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
-        contentView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.progress);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         // The floating button and the empty-state button both open the local artist list; each
         // view is optional and is skipped when the layout lacks it.
@@ -162,7 +162,7 @@ public final class LocalTracksActivity_
         }
         // These run after every lookup above; setupToolbar in particular hides fab, so it must
         // come after fab is found.
-        initViews();
+        applyToolbarColor();
         refreshSuggestions();
         setupToolbar();
     }
@@ -319,7 +319,7 @@ public final class LocalTracksActivity_
          * Uses the same "artist" key that readArtistExtra looks up.
          */
         public final IntentBuilder_ withArtist(String artist) {
-            return super.a("artist", artist);
+            return super.extra("artist", artist);
         }
 
     }

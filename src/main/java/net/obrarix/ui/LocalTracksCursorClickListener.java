@@ -22,6 +22,6 @@ final class LocalTracksCursorClickListener implements CursorRecyclerAdapter.Curs
 
     @Override
     public void onItemClick(View view, Cursor cursor) {
-        LocalTracksActivity.loadTrack(this.activity, cursor);
+        this.activity.loadTrack(cursor);
     }
 }

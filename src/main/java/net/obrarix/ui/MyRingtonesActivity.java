@@ -51,7 +51,7 @@ public class MyRingtonesActivity extends PageGridActivity {
     protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
-            protected int fetchPage(int offset) {
+            protected int fetchPage(int offset) throws ClientException {
                 // Scroll depth is a 1-based page number for 20 rows per page: offset 0 gives 1,
                 // and offset 40 gives (40 + 20) / 20 = 3.
                 AnalyticsTracker.sendEvent("scroll", "depth", getScreenName(), Long.valueOf((offset + 20) / 20));

@@ -61,7 +61,7 @@ public class NotificationRingtonesActivity extends PageGridActivity {
     protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
-            protected int fetchPage(int offset) {
+            protected int fetchPage(int offset) throws ClientException {
                 // The screen name is fixed to Collection, the same value getScreenName
                 // returns; depth is (offset + 20) / 20, so offset 20 gives page 2.
                 AnalyticsTracker.sendEvent("scroll", "depth", "Collection", Long.valueOf((offset + 20) / 20));

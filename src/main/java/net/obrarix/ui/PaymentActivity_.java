@@ -26,7 +26,7 @@ import net.obrarix.helper.PaymentReporter;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -87,7 +87,7 @@ public final class PaymentActivity_ extends PaymentActivity
 
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
-        this.purchaseManager = AppSettings.getInstance(this);
+        this.purchaseManager = AppSettings_.getInstance_(this);
         this.paymentHelper = PaymentReporter.create(this);
         refreshSuggestions();
 

@@ -25,7 +25,7 @@ import net.obrarix.helper.PaymentReporter;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -85,7 +85,7 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
 
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
-        this.purchaseManager = AppSettings.getInstance(this);
+        this.purchaseManager = AppSettings_.getInstance_(this);
         this.paymentHelper = PaymentReporter.create(this);
         refreshSuggestions();
 

@@ -32,6 +32,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tagmanager.Container;
 
 import io.github.valvoto.animatedicons.PlayPauseButton;
 
@@ -67,9 +68,9 @@ import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
-@OptionsMenu(R.menu.menu_ringtone)
+@OptionsMenu(R.menu.menu_main_activity)
 @SuppressLint("Registered")
-@EActivity(R.layout.activity_ringtone)
+@EActivity(R.layout.ringtone_activity)
 public class RingtoneActivity extends PageGridActivity implements
 		OnCompletionListener,
 		OnErrorListener,
@@ -87,29 +88,32 @@ public class RingtoneActivity extends PageGridActivity implements
 	@Extra
     String origin = "default";
 	
-	@ViewById(R.id.ringtone_imageView)
+	@ViewById(R.id.album_image)
 	ImageView logoView;
 	
-	@ViewById
-	View content2View;
+	@ViewById(R.id.set_ringtone_button_container)
+	View contentView2;
 
-	@ViewById
+	@ViewById(R.id.upgrade_message)
 	View starView;
 	
 	@ViewById
 	View badView;
 	
-	@ViewById
-	ProgressBar loadingView;
+	@ViewById(R.id.prepare_progress)
+	ProgressBar loadingBar;
 
-	@ViewById
-	ImageView actionButton;
+	@ViewById(R.id.set_ringtone_button)
+	ImageView actionIcon;
 	
-	@ViewById
-	ProgressBar progressView;
+	@ViewById(R.id.download_progress)
+	ProgressBar actionProgress;
 
-	@ViewById
-	PlayPauseButton playPauseView;
+	@ViewById(R.id.play_ringtone_button)
+	PlayPauseButton playPauseButton;
+
+	@ViewById(R.id.share_button)
+	View infoView;
 	
 	private MediaPlayer mediaPlayer;
 
@@ -127,8 +131,6 @@ public class RingtoneActivity extends PageGridActivity implements
 
 	private GoogleApiClient apiClient;
 
-	Handler handler = new Handler();
-
 	public static void launch(final Context context, long id, final String type, final String source)
 	{
         RingtoneSimilarActivity_.newIntentBuilder(context)
@@ -138,11 +140,20 @@ public class RingtoneActivity extends PageGridActivity implements
 	}
 
     @AfterExtras
-    final void loadOrigin() {
+    final void afterInject() {
         if (Session.origin != null) {
             origin = Session.origin;
         }
     }
+
+	@AfterViews
+	final void setupViewState() {
+		setupRecyclerView();
+		playPauseButton.setOnClickListener(this::onPlayClick);
+		actionIcon.setOnClickListener(this::onSetClick);
+		logoView.setOnClickListener(this::onSetClick);
+		infoView.setOnClickListener(this::onShareClick);
+	}
 
 	@AfterViews
 	final void setupToolbar() {
@@ -156,7 +167,6 @@ public class RingtoneActivity extends PageGridActivity implements
         // handled explicitly
     }
 
-    @Override
     public void toggleEmptyView(boolean visible) {
         // not used on this screen
     }
@@ -172,7 +182,7 @@ public class RingtoneActivity extends PageGridActivity implements
 
             if (ringtoneCursor != null) {
                 loadLogo();
-                content2View.setVisibility(ringtoneCursor.getRingtoneId() <= 0
+                contentView2.setVisibility(ringtoneCursor.getRingtoneId() <= 0
                         ? View.INVISIBLE : View.VISIBLE);
                 toolbar.setTitle(ringtoneCursor.getStringOrNull("title"));
                 toolbar.setSubtitle(ringtoneCursor.getStringOrNull("artist"));
@@ -188,38 +198,82 @@ public class RingtoneActivity extends PageGridActivity implements
             loadPage();
         } else if (requestFromServer) {
             super.toggleContentViews(true);
-            requestRingtone();
+            prepareRingtone();
         } else {
             finish();
         }
     }
 	
 	@Background
-	void requestRingtone() {
+	void prepareRingtone() {
 		try {
-			services.getApi().fetchRingtone(ringtoneId, ringtoneSource);
-            refreshState(false);
+			app.getApi().fetchRingtone(ringtoneId, ringtoneSource);
+            updateRingtoneState();
 		} catch (ClientException e) {
 			ToastHelper.showLongMessage(this, e.getMessage(), handler);
 		}
 	}
 
+    @UiThread
+    void updateRingtoneState() {
+        refreshState(false);
+    }
+
+    void refreshViews() {
+        updateDownloadState();
+        updatePlayButton(false);
+    }
+
+    void refreshBanner() {
+        resetPurchaseState(purchaseManager);
+    }
+
+    /**
+     * Starts the similar-ringtones list of this ringtone, on the screens that show it.
+     */
+    void loadPage() {
+        if (isSimilarEnabled()) {
+            resetPaging();
+            loadFirstPage();
+        }
+    }
+
+    protected boolean isSimilarEnabled() {
+        return false;
+    }
+
+    final void clearItems() {
+        if (adapter != null) {
+            adapter.swapCursor(null);
+        }
+    }
+
+    final void resetPaging() {
+        restartLoader2();
+    }
+
+    final void loadFirstPage() {
+        bindList();
+    }
+
 	@Override
 	protected final void refreshSuggestions() {
-		onTrackSelected(createAdapter());
+		bindAdapter(createAdapter());
 	}
 
     @Override
-    protected final void onTrackSelected(final CursorRecyclerAdapter adapter) {
-        super.onTrackSelected(adapter);
+    protected final void bindAdapter(final CursorRecyclerAdapter adapter) {
+        super.bindAdapter(adapter);
         if (this.adapter != null) {
             // opening a similar ringtone replaces this screen
-            this.adapter.setItemClickListener(cursor -> {
-                RingtoneCursor item = new RingtoneCursor(cursor);
-                launch(this, item.getRingtoneId(), item.getStringOrNull("type"), "similar");
-                finish();
-            });
+            this.adapter.setItemClickListener(RingtoneCursorClickListener.create(this));
         }
+    }
+
+    static void onRingtoneClicked(RingtoneActivity activity, Cursor cursor) {
+        RingtoneCursor item = new RingtoneCursor(cursor);
+        launch(activity, item.getRingtoneId(), item.getStringOrNull("type"), "similar");
+        activity.finish();
     }
 
 	@Override
@@ -295,10 +349,10 @@ public class RingtoneActivity extends PageGridActivity implements
     protected final void applyUserType(ProductCursor productCursor, boolean hasSubscriptions) {
     	super.applyUserType(productCursor, hasSubscriptions);
 
-		requiresPayment = adManager.isPaymentRequired() && shouldShowOffers();
-		updateActionButton();
+		requiresPayment = purchaseManager.isPaymentRequired() && shouldShowOffers();
+		updateDownloadState();
 
-        if (shouldShowOffers()) adManager.showOffers(this);
+        if (shouldShowOffers()) purchaseManager.showOffers(this);
     }
 
     @Override
@@ -350,7 +404,7 @@ public class RingtoneActivity extends PageGridActivity implements
 		super.onResume();
 
 		isPaused = false;
-        updateActionButton();
+        updateDownloadState();
 		updatePlayButton(false);
 	}
 
@@ -402,7 +456,7 @@ public class RingtoneActivity extends PageGridActivity implements
 					if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_CONTACTS) &&
 							PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 						pickContact();
-						DensityUtils.onRingtoneSetStarted(this);
+						DensityUtils.showRateCheck(this);
 					} else {
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
 					}
@@ -432,7 +486,7 @@ public class RingtoneActivity extends PageGridActivity implements
                         .extra("ringtone_id", ringtoneCursor.getId())
                         .extra("set_as", setAsType)
                         .start();
-			DensityUtils.onRingtoneSetStarted(RingtoneActivity.this);
+			DensityUtils.showRateCheck(RingtoneActivity.this);
 			}
 	}
 	
@@ -447,7 +501,6 @@ public class RingtoneActivity extends PageGridActivity implements
 		}
 	}
 	
-	@Click({R.id.ringtone_cancelButton, R.id.badImageView })
     final void closeWithAd() {
         showInterstitial();
         finish();
@@ -464,7 +517,7 @@ public class RingtoneActivity extends PageGridActivity implements
 					.extra("contact_uri", data.getData())
 					.start();
     	} else if (requestCode == 4 && resultCode == RESULT_OK) {
-    		prefs.email().put("");
+    		userStore.getOldEmail().put("");
     		onSetClick(null);
     	} else if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
 			applySetRingtone();
@@ -504,10 +557,7 @@ public class RingtoneActivity extends PageGridActivity implements
             
             if (TextUtils.isEmpty(path)) {
             	if ("user".equals(ringtoneCursor.getStringOrNull("type"))) {
-	            	RingtoneDownloadService_.builder(this)
-	            		.extra("action", "ACTION_CACHE_RINGTONE")
-	            		.extra("ringtone_id", ringtoneCursor.getId())
-	            		.start();
+	            	syncRingtone();
             	}
                 path = ringtoneCursor.getStringOrNull("url_mp3_preview");
             }
@@ -523,10 +573,21 @@ public class RingtoneActivity extends PageGridActivity implements
         return mp;
     }
 
+    /**
+     * Keeps a copy of the user's own ringtone file on this device.
+     */
+    @Background
+    void syncRingtone() {
+        RingtoneDownloadService_.builder(this)
+                .extra("action", "ACTION_CACHE_RINGTONE")
+                .extra("ringtone_id", ringtoneCursor.getId())
+                .start();
+    }
+
     private void showInterstitial() {
         AnalyticsTracker.sendEvent("ad_action", "admob",
                 "interstitial.show");
-        adManager.showInterstitial();
+        purchaseManager.showInterstitial();
     }
     
     @Override
@@ -571,7 +632,7 @@ public class RingtoneActivity extends PageGridActivity implements
 		}
 
         if (!playbackAllowed && hasRingtone()) {
-            verifyAndPlay(ringtoneCursor.getId(),
+            saveRingtone(ringtoneCursor.getId(),
                     ringtoneCursor.getRingtoneId(),
                     ringtoneCursor.getSongId(), ringtoneCursor.getStringOrNull("artist"),
                     ringtoneCursor.getStringOrNull("title"));
@@ -586,11 +647,11 @@ public class RingtoneActivity extends PageGridActivity implements
     boolean playbackAllowed;
 
     @Background
-    void verifyAndPlay(long ringtoneId,
+    void saveRingtone(long ringtoneId,
                              long ringtoneVersion, long songId, String artistName, String songTitle) {
         try {
-            if (services.getApi().checkRingtone(ringtoneId, songId)) {
-                startPlayback();
+            if (app.getApi().checkRingtone(ringtoneId, songId)) {
+                onRingtoneReady();
             } else {
                 ToastHelper.showDefaultError(this, handler);
             }
@@ -600,7 +661,7 @@ public class RingtoneActivity extends PageGridActivity implements
     }
 
     @UiThread
-    void startPlayback() {
+    void onRingtoneReady() {
         playbackAllowed = true;
         loadRingtone();
         mediaPlayer = createPlayer();
@@ -611,7 +672,6 @@ public class RingtoneActivity extends PageGridActivity implements
         return false;
     }
 
-    @Click(R.id.ringtone_playButton)
     public void onPlayClick(View view) {
         if (isPreparing) {
         	playWhenReady = true;
@@ -628,10 +688,9 @@ public class RingtoneActivity extends PageGridActivity implements
         updatePlayButton(true);
     }
 
-    @Click({R.id.ringtone_favoriteButton, R.id.ringtone_imageView })
     public void onSetClick(View view) {
         if (hasRingtone()) {
-            String email = prefs.email().get();
+            String email = userStore.getOldEmail().get();
             if (!TextUtils.isEmpty(email)) {
                 AuthActivity_.intent(this).startForResult(4);
             } else if (requiresPayment) {
@@ -666,7 +725,7 @@ public class RingtoneActivity extends PageGridActivity implements
     @Receiver(actions = Constants.RECEIVER_DOWNLOAD_FINISHED)
     void onRingtoneDownloaded(Intent intent) {
         if (intent.getLongExtra("ringtone_id", -1) == ringtoneId) {
-            String action = services.getConfig().getString("download_action");
+            String action = app.getContainer().getString("download_action");
             if (action != null && action.equals("set")) {
                 showSetDialog();
             } else {
@@ -680,7 +739,7 @@ public class RingtoneActivity extends PageGridActivity implements
     void showSetDialog() {
         if (getSupportFragmentManager().findFragmentByTag("RingtoneActivity") == null) {
             if (!isFinishing()) {
-                DensityUtils.showDialog(
+                DensityUtils.showDialogSafely(
                         getSupportFragmentManager(),
                         getDialogFragment(),
                         "RingtoneActivity");
@@ -720,49 +779,65 @@ public class RingtoneActivity extends PageGridActivity implements
 
     private void updatePlayButton(boolean isClick) {
     	if (playWhenReady) {
-            loadingView.setVisibility(View.VISIBLE);
-            playPauseView.setVisibility(View.GONE);
+            loadingBar.setVisibility(View.VISIBLE);
+            playPauseButton.setVisibility(View.GONE);
     	} else {
-            loadingView.setVisibility(View.GONE);
-            playPauseView.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            playPauseButton.setVisibility(View.VISIBLE);
 
             if (mediaPlayer != null && isPlaying) {
-                playPauseView.b(isClick);
-                playPauseView.setContentDescription(getString(R.string.description_pause));
+                playPauseButton.setUnchecked(isClick);
+                playPauseButton.setContentDescription(getString(R.string.description_pause));
             } else {
-                playPauseView.a(isClick);
-                playPauseView.setContentDescription(getString(R.string.description_play));
+                playPauseButton.setChecked(isClick);
+                playPauseButton.setContentDescription(getString(R.string.description_play));
             }
 		}
 	}
 
-    private void updateActionButton() {
+    @UiThread
+    void updateDownloadState() {
         if (hasRingtone())
             if (ringtoneCursor.isDownloading()) {
-                actionButton.setVisibility(View.INVISIBLE);
-                progressView.setVisibility(View.VISIBLE);
+                setActionsEnabled(false);
                 starView.setVisibility(View.INVISIBLE);
             } else {
 
-                actionButton.setVisibility(View.VISIBLE);
-                progressView.setVisibility(View.INVISIBLE);
+                setActionsEnabled(true);
 
                 if (requiresPayment) {
-                    actionButton.setImageResource(R.drawable.star);
+                    actionIcon.setImageResource(R.drawable.star);
 
                     starView.setVisibility(View.VISIBLE);
                 } else {
-                    actionButton.setImageResource(isSavedLocally()
-                            ? R.drawable.ic_adjust_black_48dp
-                            : R.drawable.ic_get_app_black_48dp);
-
-                    actionButton.setContentDescription(isSavedLocally()
-                            ? getString(R.string.description_set_ringtone)
-                            : getString(R.string.description_download));
+                    setLiked(isSavedLocally());
 
                     starView.setVisibility(View.INVISIBLE);
                 }
             }
+    }
+
+    /**
+     * While a download runs its progress stands in place of the action button.
+     */
+    @UiThread
+    void setActionsEnabled(boolean enable) {
+        actionIcon.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+        actionProgress.setVisibility(enable ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * A ringtone the user keeps (saved locally) is set with the action button, others downloaded.
+     */
+    @UiThread
+    void setLiked(boolean liked) {
+        actionIcon.setImageResource(liked
+                ? R.drawable.ic_adjust_black_48dp
+                : R.drawable.ic_get_app_black_48dp);
+
+        actionIcon.setContentDescription(liked
+                ? getString(R.string.description_set_ringtone)
+                : getString(R.string.description_download));
     }
 
 	private void loadLogo() {
@@ -783,7 +858,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	}
 
 	@Receiver(actions = Constants.RECEIVER_RINGTONE_CHANGED)
-	final void onRingtoneIdChanged(final Intent intent) {
+	final void onRingtoneUploaded(final Intent intent) {
         if (ringtoneId == intent.getLongExtra("old_id", 0)) {
             ringtoneId = intent.getLongExtra("new_id", 0);
             refreshRecents();
@@ -795,11 +870,15 @@ public class RingtoneActivity extends PageGridActivity implements
 	protected void refreshRecents() {
 		loadRingtone();
 		if (ringtoneCursor != null) {
-            content2View.setVisibility(ringtoneId <= 0
+			bindRingtone();
+		}
+	}
+
+	protected void bindRingtone() {
+            contentView2.setVisibility(ringtoneId <= 0
                     ? View.INVISIBLE : View.VISIBLE);
 			loadLogo();
-			updateActionButton();
-		}
+			updateDownloadState();
 	}
 
 	@Override
@@ -813,7 +892,6 @@ public class RingtoneActivity extends PageGridActivity implements
 
 	boolean shareInProgress;
 
-	@Click(R.id.shareButton)
 	public void onShareClick(final View sender) {
 		if (hasRingtone() && !shareInProgress) {
 			String template = getString(R.string.share_body).replaceAll("'",
@@ -826,21 +904,23 @@ public class RingtoneActivity extends PageGridActivity implements
 							ringtoneCursor.getStringOrNull("title")),
 					ringtoneCursor.getStringOrNull("url_short"));
 			shareInProgress = true;
-			services.withContainer(container -> {
-				shareInProgress = false;
-				if (container.getBoolean("share_dialog_with_tracking")) {
-					DensityUtils.shareWithTracking(this, message);
-				} else {
-					Intent intent = new Intent();
-					intent.setAction(Intent.ACTION_SEND);
-					intent.putExtra(Intent.EXTRA_TEXT, message);
-					intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.audiko_is_amazing));
-					intent.setType("text/plain");
-					startActivity(Intent.createChooser(intent, getString(R.string.share)));
-				}
-				AnalyticsTracker.sendEvent("ui_action", "button_press", "android-share-click");
-			});
+			app.loadContainer(RingtoneContainerListener.create(this, message));
 		}
+	}
+
+	static void onContainerLoaded(RingtoneActivity activity, String message, Container container) {
+		activity.shareInProgress = false;
+		if (container.getBoolean("share_dialog_with_tracking")) {
+			DensityUtils.showShareDialog(activity, message);
+		} else {
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_TEXT, message);
+			intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.audiko_is_amazing));
+			intent.setType("text/plain");
+			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
+		}
+		AnalyticsTracker.sendEvent("ui_action", "button_press", "android-share-click");
 	}
 
 	@Override

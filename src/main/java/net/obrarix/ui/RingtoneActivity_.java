@@ -22,10 +22,10 @@ import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.SdkVersionHelper;
 
@@ -53,13 +53,13 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // The value returned here is handed back to the same call once super.onCreate has
         // finished, so that call brackets the base class's creation.
         org.androidannotations.api.view.OnViewChangedNotifier previousViewHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHelper);
-        this.preferences = new AppPreferences(this);
-        this.dimensionPreferences = new DimensionPreferences(this);
-        this.authPreferences = new AuthPreferences(this);
+        this.productRepository = new AppPreferences(this);
+        this.userTypeTracker = new DimensionPreferences(this);
+        this.userStore = new AuthPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
-        this.appSettings = AppSettings.getInstance((Context) this);
-        this.shareHelper = ShareHelper.getInstance((Context) this);
+        this.purchaseManager = AppSettings_.getInstance_(this);
+        this.syncStatusView = ShareHelper_.getInstance_(this);
         // Intent extras are read before super.onCreate so that ringtoneId, ringtoneSource and
         // origin are already set when the base class's creation code runs.
         applySetRingtone();
@@ -85,19 +85,19 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // Every setContentView overload passes this activity to viewHelper after super has set the
         // content, so views are only looked up once they exist.
         super.setContentView(layoutResID);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view) {
         super.setContentView(view);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneActivity_.this.unlockUnlimited();
+                                RingtoneActivity_.this.openPaymentPage();
                             }
                         });
             }
@@ -153,7 +153,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneActivity_.this.createRingtone();
+                                RingtoneActivity_.this.openLocalArtists();
                             }
                         });
             }
@@ -166,7 +166,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneActivity_.this.createRingtone();
+                                RingtoneActivity_.this.openLocalArtists();
                             }
                         });
             }
@@ -234,14 +234,14 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
     }
 
     @Override
-    public final void unlockUnlimited() {
+    public final void openPaymentPage() {
         // The base implementation is posted to the main looper, so its UI work runs on the main
         // thread whatever thread calls it. It always runs later, never inline, even when the
         // caller is already on the main thread.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RingtoneActivity_.super.unlockUnlimited();
+                RingtoneActivity_.super.openPaymentPage();
             }
         });
     }

@@ -33,7 +33,7 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 	}
 
 	@Override
-	protected final Loader<Cursor> createCursorLoader() {
+	protected final Loader<Cursor> onConnectNow() {
 		// Selects rows stored with type "similar" for this ringtone, oldest update_at first, so
 		// the list keeps the order in which rows were stored.
 		final RingtoneSelection selection = new RingtoneSelection()
@@ -50,7 +50,7 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 	}
 
 	@Override
-	protected final String getAdPlacementName() {
+	protected final String getTrackingName() {
 		return "native_similar_ringtones";
 	}
 
@@ -69,17 +69,17 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 	}
 
 	@Override
-	protected final EndlessScrollLoader createScrollLoader() {
+	protected final EndlessScrollLoader createListBinder() {
 		// There is no loader until a ringtone cursor is available.
 		if (ringtoneCursor == null) {
 			return null;
 		}
 		// The id is captured once, so every page this loader fetches belongs to the ringtone that
 		// was current when it was created.
-		final long similarId = ringtoneCursor.getId();
+		final long similarId = ringtoneCursor.getRingtoneId();
 		return new EndlessScrollLoader() {
 			@Override
-			protected int fetchPage(int page) {
+			protected int fetchPage(int page) throws ClientException {
 				AnalyticsTracker.sendEvent("scroll", "depth", "Ringtone screen",
 						Long.valueOf((page + 20) / 20));
 				// The last argument is true only for the first page.
@@ -88,9 +88,9 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 
 			@Override
 			protected void onLoadError(ClientException e) {
-				RingtoneSimilarActivity.this.setLoading(false);
+				RingtoneSimilarActivity.this.toggleContentViews(false);
 				ToastHelper.showLongMessage(
-						RingtoneSimilarActivity.this, e.getMessage(), RingtoneSimilarActivity.this.handler19);
+						RingtoneSimilarActivity.this, e.getMessage(), RingtoneSimilarActivity.this.handler);
 			}
 		};
 	}

@@ -28,10 +28,10 @@ import net.obrarix.helper.DensityUtils;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.SdkVersionHelper;
 
@@ -63,13 +63,13 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         // The value returned here is handed back to the same call once super.onCreate has
         // finished, so that call brackets the base class's creation.
         org.androidannotations.api.view.OnViewChangedNotifier previousViewHelper = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewHelper);
-        this.dimensionPreferences = new DimensionPreferences(this);
-        this.preferences = new AppPreferences(this);
-        this.authPreferences = new AuthPreferences(this);
+        this.userTypeTracker = new DimensionPreferences(this);
+        this.productRepository = new AppPreferences(this);
+        this.userStore = new AuthPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.app = AudikoApp_.getInstance();
-        this.shareHelper = ShareHelper.getInstance((Context) this);
-        this.appSettings = AppSettings.getInstance((Context) this);
+        this.syncStatusView = ShareHelper_.getInstance_(this);
+        this.purchaseManager = AppSettings_.getInstance_(this);
         // Extras are applied before super.onCreate so the base creation code sees ringtoneId,
         // ringtoneSource and origin.
         applySetRingtone();
@@ -93,19 +93,19 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     public final void setContentView(int layoutResID) {
         // Each overload binds the views only after super has installed the content.
         super.setContentView(layoutResID);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public final void setContentView(android.view.View view) {
         super.setContentView(view);
-        viewHelper.a((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneSimilarActivity_.this.createRingtone();
+                                RingtoneSimilarActivity_.this.openLocalArtists();
                             }
                         });
             }
@@ -168,7 +168,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneSimilarActivity_.this.createRingtone();
+                                RingtoneSimilarActivity_.this.openLocalArtists();
                             }
                         });
             }
@@ -180,7 +180,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
                         new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                RingtoneSimilarActivity_.this.unlockUnlimited();
+                                RingtoneSimilarActivity_.this.openPaymentPage();
                             }
                         });
             }
@@ -195,7 +195,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         // The album image can only be sized once the root view has a height. The resize runs when
         // hasHeight reports a positive height.
         View appRootView = this.findViewById(android.R.id.content);
-        DensityUtils.observeLayout(appRootView,
+        DensityUtils.runOnLayoutWhile(appRootView,
                 () -> RingtoneSimilarActivity.resizeAlbumImage(this, appRootView),
                 () -> RingtoneSimilarActivity.hasHeight(appRootView));
         // The like button depends on whether a ringtone loaded. Its url_short value is used as the
@@ -265,13 +265,13 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     }
 
     @Override
-    public final void unlockUnlimited() {
+    public final void openPaymentPage() {
         // Posted to the main looper, so the base UI update always runs later on the main thread,
         // even when the caller is already there.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RingtoneSimilarActivity_.super.unlockUnlimited();
+                RingtoneSimilarActivity_.super.openPaymentPage();
             }
         });
     }
@@ -412,16 +412,16 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
 
         public final net.obrarix.ui.RingtoneSimilarActivity_.IntentBuilder setSource(String source) {
             // This key must match the one applySetRingtone reads, or the value is never applied.
-            return super.a("source", source);
+            return super.extra("source", source);
         }
 
         public final net.obrarix.ui.RingtoneSimilarActivity_.IntentBuilder setType(String type) {
-            return super.a("type", type);
+            return super.extra("type", type);
         }
 
         public final net.obrarix.ui.RingtoneSimilarActivity_.IntentBuilder setRingtoneId(long ringtoneId) {
             // Stored as a long so that getLong in applySetRingtone reads it back.
-            return super.a("ringtoneId", ringtoneId);
+            return super.extra("ringtoneId", ringtoneId);
         }
 
     }

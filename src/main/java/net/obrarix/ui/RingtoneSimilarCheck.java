@@ -1,5 +1,5 @@
 /*
- * Visibility check that answers through RingtoneSimilarActivity.isSimilarAvailable for the
+ * Visibility check that answers through RingtoneSimilarActivity.hasHeight for the
  * captured view. Each evaluate call asks again, so the answer follows the view's current state.
  */
 package net.obrarix.ui;
@@ -21,6 +21,6 @@ final class RingtoneSimilarCheck implements DensityUtils.ViewVisibilityCheck {
 
     @Override
     public boolean evaluate() {
-        return RingtoneSimilarActivity.isSimilarAvailable(this.view);
+        return RingtoneSimilarActivity.hasHeight(this.view);
     }
 }

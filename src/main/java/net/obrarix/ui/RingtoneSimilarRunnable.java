@@ -1,5 +1,5 @@
 /*
- * Defers RingtoneSimilarActivity.onSimilarRequested for a given activity and view, so it can run
+ * Defers RingtoneSimilarActivity.resizeAlbumImage for a given activity and view, so it can run
  * wherever a Runnable is accepted.
  */
 package net.obrarix.ui;
@@ -21,6 +21,6 @@ final class RingtoneSimilarRunnable implements Runnable {
 
     @Override
     public void run() {
-        RingtoneSimilarActivity.onSimilarRequested(this.activity, this.view);
+        RingtoneSimilarActivity.resizeAlbumImage(this.activity, this.view);
     }
 }

@@ -133,7 +133,7 @@ public class SearchActivity extends AbsPageActivity {
         return new EndlessScrollLoader() {
 
             @Override
-            protected int fetchPage(int page) {
+            protected int fetchPage(int page) throws ClientException {
                 // Scroll depth in pages of 20, for example page 40 gives (40 + 20) / 20 = 3.
                 AnalyticsTracker.sendEvent("scroll", "depth", "Search screen", Long.valueOf((page + 20) / 20));
                 final String query = getIntent().getStringExtra(SearchManager.QUERY);

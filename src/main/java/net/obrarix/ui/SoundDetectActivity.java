@@ -191,7 +191,7 @@ public class SoundDetectActivity extends PageGridActivity
         return new EndlessScrollLoader() {
 
             @Override
-            protected int fetchPage(int page) {
+            protected int fetchPage(int page) throws ClientException {
                 int count = 0;
                 // Until a song is recognized, no request is made and 0 is returned, which ends
                 // paging.

@@ -134,7 +134,7 @@ public final class TutorialActivity_ extends TutorialActivity
         // Order matters: base views are set up first and refreshSuggestions then installs the
         // toolbar. setupPager runs last because it uses the toolbar and pager and may finish the
         // screen.
-        setupBaseViews();
+        applyToolbarColor();
         refreshSuggestions();
         setupPager();
     }

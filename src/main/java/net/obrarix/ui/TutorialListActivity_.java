@@ -27,7 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.obrarix.R;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
@@ -60,7 +60,7 @@ public final class TutorialListActivity_ extends TutorialListActivity
         productRepository = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        purchaseManager = AppSettings.create(this);
+        purchaseManager = AppSettings_.getInstance_(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_tutorial_list);
@@ -100,7 +100,7 @@ public final class TutorialListActivity_ extends TutorialListActivity
     public void onViewChanged(HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recycler));
-        setupBaseViews();
+        applyToolbarColor();
         // A new adapter is built on every view change, and its constructor re-reads the
         // sound-recognition preference.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -54,6 +54,11 @@ public final class UpdateProxyActivity_ extends UpdateProxyActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static UpdateProxyActivity_.IntentBuilder intentBuilder(Context context) {
         return new UpdateProxyActivity_.IntentBuilder(context);
     }

@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.Map;
 
 import net.obrarix.R;
-import net.obrarix.analytics.Analytics;
+import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.client.ClientException;
 import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.helper.EndlessScrollLoader;
@@ -40,7 +40,7 @@ public class WallpaperActivity extends AbsPageActivity {
 
     HorizontalScrollView scrollView;
 
-    View contentView3;
+    View moreButton;
 
     /**
      * Starts at 0, and the deep link in onCreate may set it. The provider queries and the dislike
@@ -158,7 +158,7 @@ public class WallpaperActivity extends AbsPageActivity {
         // Returns false for any other item so the caller can keep handling it. Example event label
         // for id 42: "dislike: 42".
         if (item.getItemId() == R.id.item_dislike) {
-            Analytics.trackEvent("ui_action", "button_press", "dislike: " + activity.wallpaperId);
+            AnalyticsTracker.sendEvent("ui_action", "button_press", "dislike: " + activity.wallpaperId);
             activity.onConnectNow();
             activity.finish();
             return true;

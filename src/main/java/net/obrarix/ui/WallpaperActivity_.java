@@ -37,10 +37,10 @@ import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
 import net.obrarix.provider.wallpaper.WallpaperCursor;
 import net.obrarix.provider.wallpaper.WallpaperSelection;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -72,15 +72,15 @@ public final class WallpaperActivity_
     // Makes this activity's notifier the active one, so the registration below goes to it rather
     // than to a notifier left active by another component.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-    authPreferences = new AuthPreferences(this);
-    dimensionPreferences = new DimensionPreferences(this);
-    appPreferences = new AppPreferences(this);
+    userStore = new AuthPreferences(this);
+    userTypeTracker = new DimensionPreferences(this);
+    productRepository = new AppPreferences(this);
     // Must come after the swap above and before setContentView, or onViewChanged would never run
     // for this activity.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     app = AudikoApp_.getInstance();
-    appSettings = AppSettings.create(this);
-    syncStatusView = ShareHelper.create(this);
+    purchaseManager = AppSettings_.getInstance_(this);
+    syncStatusView = ShareHelper_.getInstance_(this);
     // Extras are read before super.onCreate so category and wallpaperId are already set when the
     // base class starts up.
     readExtras();
@@ -183,7 +183,7 @@ public final class WallpaperActivity_
           // The popup is anchored to the button that was tapped.
           PopupMenu menu = new PopupMenu(activity, activity.moreButton);
           menu.inflate(R.menu.menu_dislike);
-          menu.setOnMenuItemClickListener(DislikeMenuListener.create(activity));
+          menu.setOnMenuItemClickListener(WallpaperMenuItemListener.create(activity));
           menu.show();
         }
       });
@@ -198,15 +198,15 @@ public final class WallpaperActivity_
           WallpaperCursor cursor = new WallpaperSelection().whereWallpaperId(Long.valueOf(activity.wallpaperId))
             .query(activity.getContentResolver());
           if(cursor.moveToNext() && !cursor.isDownloading()) {
-            AnalyticsTracker.sendAction("wallpapers", activity.category, "wallpaper_set");
-            WallpaperDownloadService_.IntentBuilder builder = WallpaperDownloadService_.createIntent(activity);
+            AnalyticsTracker.sendEvent("wallpapers", activity.category, "wallpaper_set");
+            WallpaperDownloadService_.Builder builder = WallpaperDownloadService_.builder(activity);
             Long id = cursor.getLongOrNull("_id");
             if (id == null) {
               // The _id column must not be null for this model. A null value fails here, before
               // any download intent is built.
               throw new NullPointerException("The value of '_id' in the database was null, which is not allowed according to the model definition");
             }
-            WallpaperDownloadService_.IntentBuilder builderWithId = builder.extra("wallpaper_id", id.longValue());
+            WallpaperDownloadService_.Builder builderWithId = builder.extra("wallpaper_id", id.longValue());
             // Display.getHeight is the screen height in pixels for the default display's current
             // orientation.
             int height = activity.getWindowManager().getDefaultDisplay().getHeight();
@@ -229,7 +229,7 @@ public final class WallpaperActivity_
             }
             // Sends the wallpaper id, the chosen quality and the set-wallpaper action to the
             // download service.
-            builderWithId.extra("quality", quality).extra("action", "ACTION_SET_WALLPAPER").c();
+            builderWithId.extra("quality", quality).extra("action", "ACTION_SET_WALLPAPER").start();
           }
           // The cursor is closed on both paths, including when the row is missing or disabled.
           cursor.close();
@@ -238,8 +238,8 @@ public final class WallpaperActivity_
     }
     // The base class setup steps run only after all views are bound, because they use these
     // fields.
-    setup();
-    setupList();
+    applyToolbarColor();
+    refreshSuggestions();
     // The preview is loaded once at bind time. If no row matches wallpaperId, the image view is
     // left empty.
     WallpaperCursor cursor = new WallpaperSelection().whereWallpaperId(Long.valueOf(wallpaperId)).query(getContentResolver());
@@ -250,18 +250,7 @@ public final class WallpaperActivity_
       // inside the horizontal scroll view.
       wallpaperView.setMinimumWidth(display.getWidth() * 2);
       Picasso.with(this).load(cursor.getStringOrNull("preview"))
-        .into(wallpaperView, new Callback() {
-          @Override
-          public void onSuccess() {
-            if (bigImageUrl != null) {
-              Picasso.with(WallpaperActivity_.this).load(bigImageUrl).noPlaceholder().into(wallpaperView);
-            }
-          }
-
-          @Override
-          public void onError() {
-          }
-        });
+        .into(wallpaperView, new WallpaperLoadCallback(this, display, bigImageUrl));
     }
     cursor.close();
     setupToolbar();
@@ -342,11 +331,11 @@ public final class WallpaperActivity_
   @Override
   public final void showPaymentIfNeeded() {
     BackgroundExecutor.execute(
-      new BackgroundExecutor.execute(
-      "", 
+      new BackgroundExecutor.Task(
+      "", 0,
       "") {
         @Override
-        public final void a() {
+        public final void execute() {
           // Any throwable from the base method goes to the default uncaught exception handler, not
           // back to the caller.
           try {
@@ -360,11 +349,11 @@ public final class WallpaperActivity_
   @Override
   public final void onConnectNow() {
     BackgroundExecutor.execute(
-      new BackgroundExecutor.execute(
-      "", 
+      new BackgroundExecutor.Task(
+      "", 0,
       "") {
         @Override
-        public final void a() {
+        public final void execute() {
           try {
             WallpaperActivity_.super.onConnectNow();
           } catch(Throwable throwable) {Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);}

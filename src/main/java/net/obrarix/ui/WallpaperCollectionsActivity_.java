@@ -24,10 +24,10 @@ import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -50,13 +50,13 @@ public final class WallpaperCollectionsActivity_
     // The listener registered below goes to this activity's notifier. The earlier notifier is put
     // back before the layout is inflated.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-    dimensionPreferences = new DimensionPreferences(this);
-    appPreferences = new AppPreferences(this);
-    authPreferences = new AuthPreferences(this);
+    userTypeTracker = new DimensionPreferences(this);
+    productRepository = new AppPreferences(this);
+    userStore = new AuthPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     app = AudikoApp_.getInstance();
-    syncStatusView = ShareHelper.create(this);
-    appSettings = AppSettings.create(this);
+    syncStatusView = ShareHelper_.getInstance_(this);
+    purchaseManager = AppSettings_.getInstance_(this);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Inflating here triggers onViewChanged, which binds views and starts loading. The injected
@@ -141,9 +141,9 @@ public final class WallpaperCollectionsActivity_
     }
     // The order matters. Base setup runs first, then the loading state, then the list, and only
     // then the data load that replaces the loading state.
-    setup();
+    applyToolbarColor();
     showLoadingIfEmpty();
-    setupList();
+    refreshSuggestions();
     loadWallpapers();
     setupToolbar();
   }
@@ -206,11 +206,11 @@ public final class WallpaperCollectionsActivity_
   @Override
   public final void showPaymentIfNeeded() {
     BackgroundExecutor.execute(
-      new BackgroundExecutor.execute(
-      "", 
+      new BackgroundExecutor.Task(
+      "", 0,
       "") {
         @Override
-        public final void a() {
+        public final void execute() {
           try {
             WallpaperCollectionsActivity_.super.showPaymentIfNeeded();
           } catch(Throwable throwable) {Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);}
@@ -224,11 +224,11 @@ public final class WallpaperCollectionsActivity_
     // loadWallpapers calls showContent and showEmptyState. Because those post to the main thread,
     // this method can be called off the UI thread.
     BackgroundExecutor.execute(
-      new BackgroundExecutor.execute(
-      "", 
+      new BackgroundExecutor.Task(
+      "", 0,
       "") {
         @Override
-        public final void a() {
+        public final void execute() {
           // Throwables from the base load go to the default uncaught exception handler instead of
           // back to the caller.
           try {

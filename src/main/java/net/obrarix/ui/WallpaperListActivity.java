@@ -46,7 +46,7 @@ public class WallpaperListActivity extends PageGridActivity {
         // previous value.
         collectionId = Long.parseLong(params.get("collection_id"));
       } catch (Throwable error) {
-        com.crashlytics.android.e.a(error);
+        com.crashlytics.android.Crashlytics.logException(error);
       }
     }
   }
@@ -72,7 +72,7 @@ public class WallpaperListActivity extends PageGridActivity {
       // If the collection row exists, the toolbar title is set and the screen is tracked. Tracking
       // is delayed until now because getScreenName stays null while the title is empty.
       if(collection.moveToNext()) {
-        collectionTitle = CollectionTitleAdapter.getTitle(this, collection);
+        collectionTitle = CollectionTitleAdapter.titleFor(this, collection);
         collectionName = collection.getStringOrNull("name");
         toolbar.setTitle(collectionTitle);
         AnalyticsTracker.sendScreen(getScreenName());
@@ -85,7 +85,7 @@ public class WallpaperListActivity extends PageGridActivity {
   }
 
   @Override
-  protected final Loader<Cursor> createLoader() {
+  protected final Loader<Cursor> onConnectNow() {
     WallpaperSelection builder =  new WallpaperSelection().whereCollectionId(Long.valueOf(collectionId));
     // Rows are filtered to this collection and sorted by update_at, oldest first.
     return new CursorLoader(this, WallpaperColumns.CONTENT_URI, null, builder.getSelection(), builder.getSelectionArgs(),  "update_at ASC" );

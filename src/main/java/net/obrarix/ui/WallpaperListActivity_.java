@@ -61,13 +61,13 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         OnViewChangedNotifier previousApi = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
         // Preferences, shared instances and extras are assigned before super.onCreate so the base
         // class can already use them.
-        this.appPrefs = new AppPreferences(this);
-        this.authPrefs = new AuthPreferences(this);
-        this.dimensionPrefs = new DimensionPreferences(this);
+        this.productRepository = new AppPreferences(this);
+        this.userStore = new AuthPreferences(this);
+        this.userTypeTracker = new DimensionPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.app = AudikoApp_.getInstance();
-        this.shareHelper = ShareHelper_.getInstance_(this);
-        this.appSettings = AppSettings_.getInstance_(this);
+        this.syncStatusView = ShareHelper_.getInstance_(this);
+        this.purchaseManager = AppSettings_.getInstance_(this);
         loadExtras();
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousApi);
@@ -120,13 +120,13 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         // only to views that were found.
         this.recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
         this.toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
-        this.createRingtoneButton = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
-        this.bodyView = finder.findViewById(R.id.body);
-        this.headerView = (RecyclerViewHeader) finder.findViewById(R.id.header);
-        this.progressView = finder.findViewById(R.id.progress);
-        this.emptyTextView = (TextView) finder.findViewById(R.id.empty_text);
-        this.contentView4 = finder.findViewById(R.id.content);
-        this.footerView = (RecyclerViewFooter) finder.findViewById(R.id.footer);
+        this.fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
+        this.alternateView = finder.findViewById(R.id.body);
+        this.header = (RecyclerViewHeader) finder.findViewById(R.id.header);
+        this.contentView = finder.findViewById(R.id.progress);
+        this.messageView = (TextView) finder.findViewById(R.id.empty_text);
+        this.loadingView = finder.findViewById(R.id.content);
+        this.footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
         this.emptyView = finder.findViewById(R.id.empty);
         View view_unlock = finder.findViewById(R.id.unlock_unlimited);
         if (view_unlock != null) {
@@ -139,8 +139,8 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
                 }
             });
         }
-        if (this.createRingtoneButton != null) {
-            this.createRingtoneButton.setOnClickListener(new View.OnClickListener() {
+        if (this.fab != null) {
+            this.fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Both create_ringtone and create_ringtone_empty lead to openLocalArtists.
@@ -158,8 +158,8 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
             });
         }
         // The setup calls run only after every field above is bound, in this order.
-        setupViews();
-        setupAdapter();
+        applyToolbarColor();
+        showLoadingIfEmpty();
         refreshSuggestions();
         setupToolbar();
     }
@@ -175,7 +175,7 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         // The home item is consumed here through navigateUp; every other item falls through to the
         // superclass.
         if (item.getItemId() == android.R.id.home) {
-            navigateUp();
+            closeActivity();
             return true;
         }
         return super.onOptionsItemSelected(item);

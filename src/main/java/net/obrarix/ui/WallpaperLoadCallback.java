@@ -33,7 +33,7 @@ final class WallpaperLoadCallback implements Callback {
         Picasso
                 .with(activity)
                 .load(imageUrl)
-                .a(activity.wallpaperView.getDrawable())
+                .placeholder(activity.wallpaperView.getDrawable())
                 .into(activity.wallpaperView);
     }
 

@@ -1,5 +1,5 @@
 /*
- * Popup menu handler that forwards each chosen item to WallpaperActivity.onMenuItemSelected for
+ * Popup menu handler that forwards each chosen item to WallpaperActivity.handleMenuItemClick for
  * the activity captured at creation.
  */
 package net.obrarix.ui;
@@ -20,6 +20,6 @@ final class WallpaperMenuItemListener implements PopupMenu.OnMenuItemClickListen
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        return WallpaperActivity.onMenuItemSelected(this.activity, menuItem);
+        return WallpaperActivity.handleMenuItemClick(this.activity, menuItem);
     }
 }

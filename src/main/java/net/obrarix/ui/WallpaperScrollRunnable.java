@@ -21,7 +21,7 @@ final class WallpaperScrollRunnable implements Runnable {
         Display display = this.display;
         // Integer division: a display 1080 pixels wide gives scrollTo(540, 0), and one 1081 wide
         // also gives 540. The vertical position is always set to 0.
-        wallpaperLoadCallback.host.scrollView.scrollTo(display.getWidth() / 2, 0);
+        wallpaperLoadCallback.activity.scrollView.scrollTo(display.getWidth() / 2, 0);
     }
 
     public static Runnable create(WallpaperLoadCallback wallpaperLoadCallback, Display display) {

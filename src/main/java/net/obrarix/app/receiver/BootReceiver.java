@@ -12,6 +12,6 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         new ParseBroadcastReceiver().onReceive(context, intent);
-        MediaScanService_.builder(context).e("net.audiko3.service.UPDATE_LOCAL_LIBRARY").c();
+        MediaScanService_.builder(context).action("net.audiko3.service.UPDATE_LOCAL_LIBRARY").start();
     }
 }

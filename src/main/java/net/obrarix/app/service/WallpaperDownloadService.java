@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.crashlytics.android.e;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +37,8 @@ import net.obrarix.ui.ToastHelper;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.a.i;
-import org.springframework.http.a.p;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 /**
  * Started service that downloads wallpapers on a thread pool and optionally applies one, scaled to
@@ -120,14 +120,14 @@ public class WallpaperDownloadService extends Service {
                 if (("hd".equals(quality) || (url == null))) url = wallpaperCursor.getStringOrNull("image_hd");
                 final URI imageUrl = URI.create(url);
 
-                i response = new p().a(imageUrl, HttpMethod.GET).e();
-                if (response.c() == HttpStatus.NOT_FOUND)
+                ClientHttpResponse response = new SimpleClientHttpRequestFactory().createRequest(imageUrl, HttpMethod.GET).execute();
+                if (response.getStatusCode() == HttpStatus.NOT_FOUND)
                     throw new ClientException(getString(R.string.errors_http_not_found));
 
                 File targetFile = new File(file);
                 targetFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(targetFile);
-                org.apache.a.b.a.a(response.a(), out);
+                org.apache.commons.io.IOUtils.copy(response.getBody(), out);
                 out.close();
             }
         } catch (ClientException e) {
@@ -147,7 +147,7 @@ public class WallpaperDownloadService extends Service {
                 .update(getContentResolver(), new WallpaperSelection().whereId(wallpaperId));
     }
 
-    private void handleAction(String action, long wallpaperId, String quality) {
+    void handleAction(String action, long wallpaperId, String quality) {
         switch (action) {
             case "ACTION_DOWNLOAD_WALLPAPER":
                 if (isNotRapidRepeat()) {
@@ -168,7 +168,7 @@ public class WallpaperDownloadService extends Service {
                     }
                     wallpaperCursor.close();
                     if (TextUtils.isEmpty(path)) {
-                        e.a("Can't download wallpaper with id : " + remoteId);
+                        Crashlytics.log("Can't download wallpaper with id : " + remoteId);
                         break;
                     }
                     setDownloading(wallpaperId, true);
@@ -178,7 +178,7 @@ public class WallpaperDownloadService extends Service {
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bitmap = BitmapFactory.decodeFile(path, options);
                         if (bitmap == null) {
-                            e.a("Can't decode bitmap : " + path);
+                            Crashlytics.log("Can't decode bitmap : " + path);
                         } else {
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
@@ -243,7 +243,7 @@ public class WallpaperDownloadService extends Service {
                         // failed. Failures are only logged.
                         app.getClientApi().reportWallpaperSet(remoteId);
                     } catch (ClientException ex) {
-                        e.a(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
                 break;

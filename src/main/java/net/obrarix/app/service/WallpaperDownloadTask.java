@@ -24,8 +24,8 @@ final class WallpaperDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Delegates to the service's static method, and the captured values are passed through
+        // Delegates to the service's handleAction, and the captured values are passed through
         // unchanged.
-        WallpaperDownloadService._downloadWallpaper(service, url, wallpaperId, title);
+        service.handleAction(url, wallpaperId, title);
     }
 }

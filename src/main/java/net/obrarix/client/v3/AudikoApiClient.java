@@ -70,7 +70,7 @@ public final class AudikoApiClient
         try
         {
             // Unlike the other calls, this entity carries no auth headers, only the form body.
-            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<Object>((Object) form);
             result = (BaseResponse)restClient.exchange((new StringBuilder()).append(rootUrl).append("/user/restore-password").toString(), HttpMethod.POST, entity, BaseResponse.class).getBody();
         }
         catch(NestedRuntimeException e)

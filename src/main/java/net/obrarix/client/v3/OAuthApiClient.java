@@ -44,7 +44,7 @@ public final class OAuthApiClient
         try
         {
             // No auth headers are attached; only the form body is sent.
-            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<Object>((Object) form);
             result = (com.google.gson.JsonElement)restClient.exchange((new StringBuilder()).append(rootUrl).append("/token").toString(), HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
         }
         catch(NestedRuntimeException e)
@@ -65,7 +65,7 @@ public final class OAuthApiClient
         com.google.gson.JsonElement result;
         try
         {
-            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(form);
+            org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<Object>((Object) form);
             result = (com.google.gson.JsonElement)restClient.exchange((new StringBuilder()).append(rootUrl).append("/registration").toString(), HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
         }
         catch(NestedRuntimeException e)

@@ -319,7 +319,7 @@ public class SyncClient implements RingtoneClientApi {
             checkResponse(response);
             toRingtoneValues(response.getData().ringtone).update(
                     context.getContentResolver(),
-                    new RingtoneSelection().whereId(savedId)
+                    new RingtoneSelection().whereRingtoneId(savedId)
             );
             final Intent intent = new Intent("action.ringtone.uploaded");
             intent.putExtra("old_id", savedId);

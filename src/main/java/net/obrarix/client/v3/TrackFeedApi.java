@@ -9,4 +9,6 @@ public interface TrackFeedApi
     public abstract com.google.gson.JsonElement fetchTrackFeed(com.google.gson.JsonElement request);
 
     public abstract void setAuthHeaders(org.springframework.http.HttpAuthentication headers);
+
+    public abstract void setRootUrl(String rootUrl);
 }

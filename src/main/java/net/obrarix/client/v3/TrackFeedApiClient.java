@@ -13,18 +13,26 @@ public final class TrackFeedApiClient
 
     private org.springframework.http.HttpAuthentication authHeaders;
     private String userAgent;
+    private String rootUrl;
     private org.springframework.web.client.RestTemplate restClient;
 
     public TrackFeedApiClient()
     {
         // userAgent is set here but never read in this class.
         userAgent = "";
+        rootUrl = "https://mclients.googleapis.com/sj/v1.10";
         restClient = new org.springframework.web.client.RestTemplate();
         restClient.getMessageConverters().clear();
         restClient.getMessageConverters().add(new org.springframework.http.converter.StringHttpMessageConverter());
         restClient.getMessageConverters().add(new FormHttpMessageConverter());
         restClient.getMessageConverters().add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
         restClient.setRequestFactory(new SimpleClientHttpRequestFactory());
+    }
+
+    @Override
+    public final void setRootUrl(String rootUrl)
+    {
+        this.rootUrl = rootUrl;
     }
 
     @Override
@@ -42,6 +50,6 @@ public final class TrackFeedApiClient
         org.springframework.http.HttpEntity entity = new org.springframework.http.HttpEntity<>(request, headers);
         // There is no catch here, so any request or conversion failure reaches the caller
         // directly.
-        return (com.google.gson.JsonElement)restClient.exchange("https://mclients.googleapis.com/sj/v1.10/trackfeed?alt=json&updated-min=0&include-tracks=true", HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
+        return (com.google.gson.JsonElement)restClient.exchange(rootUrl.concat("/trackfeed?alt=json&updated-min=0&include-tracks=true"), HttpMethod.POST, entity, com.google.gson.JsonElement.class).getBody();
     }
 }

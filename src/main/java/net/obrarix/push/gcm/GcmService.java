@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.crashlytics.android.e;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import net.obrarix.R;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class GcmService extends GcmListenerService {
 
     @Override
-    public void a(Bundle bundle) {
+    public void onMessageReceived(String from, Bundle bundle) {
         String jsonString = bundle.getString("message");
 
         // Messages without a "message" payload, or with an empty one, are dropped silently.
@@ -67,7 +67,7 @@ public class GcmService extends GcmListenerService {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
-            e.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 }

@@ -17,7 +17,7 @@ import net.obrarix.preferences.AuthPreferences;
 public class IdService extends InstanceIDListenerService {
 
     @Override
-    public void b() {
+    public void onTokenRefresh() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -27,9 +27,9 @@ public class IdService extends InstanceIDListenerService {
                 mAuthPreferences.getGcmToken().put("");
 
                 try {
-                    com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.b(IdService.this);
+                    com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(IdService.this);
                     final String senderId = "YOUR_GCM_SENDER_ID";
-                    final String s = instanceID.a(senderId, "GCM");
+                    final String s = instanceID.getToken(senderId, "GCM");
                     RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
                     sNetworkingService.registerPushToken(s);
                     // The token is stored only after the server registration call returns without

@@ -36,7 +36,7 @@ public class AudikoPushReceiver extends ParsePushBroadcastReceiver {
             final String link = json.optString("link");
 
             if (!TextUtils.isEmpty(link)) {
-                DeepLinker.getInstance().startDeepLinkWithLink(context, link, LauncherActivity_.intentBuilder(context).b().a());
+                DeepLinker.getInstance().startDeepLinkWithLink(context, link, LauncherActivity_.intentBuilder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).get());
 
                 return;
             }
@@ -50,44 +50,44 @@ public class AudikoPushReceiver extends ParsePushBroadcastReceiver {
                 // launch.
                 case "net.audiko.action.RINGTONE": {
                     LauncherActivity_.intentBuilder(context)
-                            .a("item_id", json.optLong("item_id", -1L))
-                            .a("source", "default")
-                            .b().a(-1);
+                            .extra("item_id", json.optLong("item_id", -1L))
+                            .extra("source", "default")
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK).startForResult(-1);
                     return;
                 }
                 case "net.audiko.action.RINGTONE_FREE": {
                     LauncherActivity_.intentBuilder(context)
-                            .a("item_id", json.optLong("item_id", -1L))
-                            .a("source", "free")
-                            .b().a(-1);
+                            .extra("item_id", json.optLong("item_id", -1L))
+                            .extra("source", "free")
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK).startForResult(-1);
                     return;
                 }
                 case "net.audiko.action.PAY": {
                     LauncherActivity_.intentBuilder(context)
-                            .a("discount", json.optString("discount"))
-                            .b()
-                            .a(-1);
+                            .extra("discount", json.optString("discount"))
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .startForResult(-1);
                     return;
                 }
                 case "net.obrarix.action.WALLPAPER": {
                     LauncherActivity_.intentBuilder(context)
-                            .a("wallpaper_collection_id", json.optLong("wallpaper_collection_id", -1L))
-                            .a("wallpaper_id", json.optLong("wallpaper_id", -1L))
-                            .b()
-                            .a(-1);
+                            .extra("wallpaper_collection_id", json.optLong("wallpaper_collection_id", -1L))
+                            .extra("wallpaper_id", json.optLong("wallpaper_id", -1L))
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .startForResult(-1);
                     return;
                 }
                 case "net.obrarix.action.COLLECTION": {
                     LauncherActivity_.intentBuilder(context)
-                            .b()
-                            .a(-1);
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .startForResult(-1);
                     return;
                 }
                 case "net.obrarix.action.TUTORIAL": {
                     LauncherActivity_.intentBuilder(context)
-                            .a("tutorial", json.optString("tutorial", null))
-                            .b()
-                            .a(-1);
+                            .extra("tutorial", json.optString("tutorial", null))
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .startForResult(-1);
                     return;
                 }
                 case "net.obrarix.action.UPDATE": {
@@ -115,8 +115,8 @@ public class AudikoPushReceiver extends ParsePushBroadcastReceiver {
 
         // The launcher gets the push intent itself.
         LauncherActivity_.intentBuilder(context)
-                .a(intent)
-                .b()
-                .a(-1);
+                .extras(intent)
+                .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .startForResult(-1);
     }
 }

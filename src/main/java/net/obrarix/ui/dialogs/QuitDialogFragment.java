@@ -35,7 +35,7 @@ public final class QuitDialogFragment extends DialogFragment {
                 // hidden trigger after repeated taps on the image
                 if (clickCount++ == 20) {
                     clickCount = 0;
-                    DensityUtils.showDensityInfo(getActivity());
+                    DensityUtils.showSetupDialog(getActivity());
                 }
             }
         });

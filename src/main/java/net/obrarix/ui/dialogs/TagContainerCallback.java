@@ -35,10 +35,8 @@ final class TagContainerCallback implements AudikoApp.AppContainerListener {
         if (minBuildNum > 7009L || (Boolean) prefs.getTestUpdateDialog().get()) {
             UpdateAppDialog dialog = null;
             if (!TextUtils.isEmpty(marketLink)) {
-                // Both branches build the same dialog from apkLink, so marketLink only picks the
-                // branch.
                 dialog = new AnnotatedUpdateAppDialog.UpdateAppDialogBuilder()
-                        .withLink(apkLink)
+                        .withLink(marketLink)
                         .withApkLink(apkLink)
                         .build();
             } else {

@@ -28,9 +28,9 @@ final class UpdateOkListener implements DialogInterface.OnClickListener {
         // An apk URL means a direct download and install via the service; otherwise the link opens
         // as a view intent.
         if (!TextUtils.isEmpty(this.owner.apkUrl)) {
-            RingtoneDownloadService_.intent(this.owner.getActivity()).
+            RingtoneDownloadService_.builder(this.owner.getActivity()).
                     extra("action", "ACTION_INSTALL_UPDATE").
-                    extra("update_url", this.owner.updateUrl).
+                    extra("update_url", this.owner.apkUrl).
                     start();
         } else {
             // Catches anything, including no handler for the URI or a detached activity, and logs

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import net.obrarix.R;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -27,8 +27,8 @@ public final class RingtonesHeaderAds extends RingtonesHeader implements OnViewC
 	}
 
 	private void injectFields(Context context) {
-		// The banner manager comes from AppSettings.getInstance for this context.
-		this.adManager = AppSettings.getInstance(context);
+		// The banner manager comes from AppSettings_.getInstance_ for this context.
+		this.adManager = AppSettings_.getInstance_(context);
 		this.context = context;
 	}
 

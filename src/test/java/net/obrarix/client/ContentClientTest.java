@@ -1,0 +1,178 @@
+package net.obrarix.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import net.obrarix.R;
+import net.obrarix.app.AudikoApp;
+import net.obrarix.app.AudikoApp_;
+import net.obrarix.client.v3.AuthInterceptorFactory;
+import net.obrarix.client.v3.ClientFactory;
+import net.obrarix.client.v3.pojo.Ringtone;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.provider.collection.CollectionsContract;
+import net.obrarix.provider.genre.GenresContract;
+import net.obrarix.provider.product.ProductColumns;
+import net.obrarix.provider.ringtone.RingtoneColumns;
+import net.obrarix.provider.ringtone.RingtoneContentValues;
+import net.obrarix.provider.wallpaper.WallpaperColumns;
+import net.obrarix.provider.wallpapercollection.WallpaperCollectionColumns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import content.ContentServer;
+
+/** The app's content API client against the replacement server on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AudikoApp_.class)
+public class ContentClientTest {
+
+    private ContentServer server;
+    private AudikoApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer();
+        int port = server.start(0);
+        app = (AudikoApp) RuntimeEnvironment.getApplication();
+        // the client is a process-wide singleton: each test gets one made for its own application
+        clearSingleton(ClientFactory.class);
+        clearSingleton(AuthInterceptorFactory.class);
+        new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // AudikoApp starts Parse, which keeps its set-up process-wide; the next test's app starts it again
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+
+    private static void clearSingleton(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        Cursor cursor = app.getContentResolver().query(uri, null, selection, args, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void newUserRegistersLogsInRefreshesAndSyncs() throws Exception {
+        RingtoneClientApi client = app.getClient();
+        AuthPreferences auth = new AuthPreferences(app);
+        assertTrue(!client.isLoggedIn());
+
+        client.register("new.user@example.com", "secret1");
+        assertTrue(client.isLoggedIn());
+        String registered = auth.getAccessToken().get();
+        client.changeCredentials("new.user@example.com", "secret1");
+        assertNotEquals(registered, auth.getAccessToken().get());
+
+        client.refresh();
+        client.countItems(0, true);
+        client.getPosition(0, true);
+        client.sync();
+        assertEquals(20, client.loadTopRingtones(0, true));
+        assertEquals(5, client.getCount());
+        assertEquals(3, client.getVersion());
+        assertEquals(4, client.loadPage(21, 0, true));
+        assertEquals(3, client.getLimit(0, true));
+        assertEquals(3, client.searchRingtones("lila moon", 0, true));
+
+        assertEquals(3, count(ProductColumns.CONTENT_URI, "section=?", "product"));
+        assertEquals(1, count(ProductColumns.CONTENT_URI, "section=?", "offers"));
+        assertTrue(new AppPreferences(app).getProductLocked().get());
+        assertEquals(20, count(RingtoneColumns.CONTENT_URI, "type=?", "top"));
+        assertEquals(5, count(RingtoneColumns.CONTENT_URI, "type=?", "cc_track"));
+        assertEquals(3, count(RingtoneColumns.CONTENT_URI, "type=?", "search"));
+        assertEquals(5, count(GenresContract.CONTENT_URI, null));
+        assertEquals(3, count(WallpaperCollectionColumns.CONTENT_URI, null));
+        assertEquals(4, count(WallpaperColumns.CONTENT_URI, null));
+        assertEquals(3, count(CollectionsContract.CONTENT_URI, null));
+    }
+
+    @Test
+    public void uploadedRingtoneTakesItsServerIdAndIsListed() throws Exception {
+        RingtoneClientApi client = app.getClient();
+        client.register("maker@example.com", "secret1");
+        File cut = File.createTempFile("cut", ".wav");
+        Files.write(cut.toPath(), new byte[]{'R', 'I', 'F', 'F', 1, 2, 3});
+        new RingtoneContentValues().setRingtoneId(-7).setSongId(5003).setTitle("My cut").setType("user").setTypedId(-1L)
+                .setLocalFile(cut.getPath()).setUpdateAt(1L).insert(app.getContentResolver());
+
+        Ringtone uploaded = client.uploadRingtone(-7, 3000, 60000, 1000, 5003, cut.getPath());
+
+        assertTrue(uploaded.getId() > 0);
+        assertEquals(1, count(RingtoneColumns.CONTENT_URI, "ringtone_id=? AND url_short IS NOT NULL",
+                String.valueOf(uploaded.getId())));
+        assertEquals(1, client.countItems(0, true));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheCallRetried() throws Exception {
+        RingtoneClientApi client = app.getClient();
+        client.register("expiring@example.com", "secret1");
+        String expired = new AuthPreferences(app).getAccessToken().get();
+        server.expireAccessTokens();
+
+        assertTrue(client.fetchNotifications(0, true) > 0);
+        assertNotEquals(expired, new AuthPreferences(app).getAccessToken().get());
+    }
+
+    @Test
+    public void unknownTokenFailsWithInvalidToken() {
+        try {
+            app.getClient().refresh();
+            fail();
+        } catch (ClientException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid token"));
+        }
+    }
+
+    @Test
+    public void networkFailureBecomesClientException() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + closed);
+        try {
+            app.getClient().fetchNotifications(0, true);
+            fail();
+        } catch (ClientException e) {
+            assertEquals(app.getString(R.string.errors_network_unavailable), e.getMessage());
+        }
+        try {
+            app.getClient().register("offline@example.com", "secret1");
+            fail();
+        } catch (ClientException e) {
+            assertEquals(app.getString(R.string.errors_unexpected), e.getMessage());
+        }
+    }
+}
