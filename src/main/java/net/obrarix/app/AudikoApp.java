@@ -55,6 +55,7 @@ public class AudikoApp extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(new AppPreferences(this).getDebugServer().get() + "/parse/")
                 .build());
+        net.obrarix.auth.FacebookAuthHandler.initialize(this);
     }
 
     private JSONObject readJson(int resId) {

@@ -1,6 +1,7 @@
 package net.obrarix.auth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,6 +9,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
@@ -16,6 +18,7 @@ import com.facebook.login.LoginManager;
 import java.util.Arrays;
 import java.util.List;
 
+import net.obrarix.R;
 import net.obrarix.app.AudikoApp;
 import net.obrarix.client.ClientException;
 import net.obrarix.preferences.AuthPreferences;
@@ -33,6 +36,15 @@ public class FacebookAuthHandler extends BaseAuthHandler implements FacebookCall
 
     AuthPreferences userStore;
     AudikoApp app;
+
+    /**
+     * Starts the Facebook SDK for the app, its servers reached at R.string.facebook_domain (set
+     * before the SDK's first fetch).
+     */
+    public static void initialize(Context context) {
+        FacebookSdk.setFacebookDomain(context.getString(R.string.facebook_domain));
+        FacebookSdk.sdkInitialize(context);
+    }
 
     @Override
     protected final String getProviderName() {

@@ -149,6 +149,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	@AfterViews
 	final void setupViewState() {
 		setupRecyclerView();
+		refreshSuggestions();
 		playPauseButton.setOnClickListener(this::onPlayClick);
 		actionIcon.setOnClickListener(this::onSetClick);
 		logoView.setOnClickListener(this::onSetClick);
@@ -159,7 +160,8 @@ public class RingtoneActivity extends PageGridActivity implements
 	final void setupToolbar() {
 		toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		setSupportActionBar(toolbar);
-        refreshState(true);
+        // refreshState is a @UiThread method, run once the views and their listeners are bound
+        handler.post(() -> refreshState(true));
 	}
 
     @Override

@@ -140,8 +140,8 @@ public class SoundDetectActivity extends PageGridActivity
         }
 
         // Once recording has started, the tip popup is turned off for good.
-        if (appPreferences.getDisplayPopupTip().get()) {
-            appPreferences.getDisplayPopupTip().put(false);
+        if (productRepository.getDisplayPopupTip().get()) {
+            productRepository.getDisplayPopupTip().put(false);
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -172,7 +172,7 @@ public class SoundDetectActivity extends PageGridActivity
             Log.d("!!!!!!!!!", "Force cancel matching because 30 seconds passed");
             ElrarioSDK.getInstance().cancelMatching();
             onRecognitionFailed();
-            com.crashlytics.android.e.a(new Exception("ElraRio cancelled after 30 seconds."));
+            com.crashlytics.android.Crashlytics.logException(new Exception("ElraRio cancelled after 30 seconds."));
         }, 30 * 1000);
     }
 
@@ -225,7 +225,7 @@ public class SoundDetectActivity extends PageGridActivity
 
     final void showPopup() {
         //check if is set up to show popup tip
-        if (appPreferences.getDisplayPopupTip().get()) {
+        if (productRepository.getDisplayPopupTip().get()) {
             View view = LayoutInflater.from(SoundDetectActivity.this).inflate(R.layout.sound_detect_popup, null);
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             header.postDelayed(() -> {

@@ -24,11 +24,11 @@ import net.obrarix.helper.PermissionUtils;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.preferences.DimensionPreferences;
-import net.obrarix.ads.AppSettings;
+import net.obrarix.ads.AppSettings_;
 import net.obrarix.view.RecordView;
 import net.obrarix.view.RecyclerViewFooter;
 import net.obrarix.view.RecyclerViewHeader;
-import net.obrarix.view.ShareHelper;
+import net.obrarix.view.ShareHelper_;
 
 import org.androidannotations.api.SdkVersionHelper;
 
@@ -47,13 +47,13 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
         // The notifier is swapped in for the duration of injection and super.onCreate, then the
         // previous one is restored.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        dimensionPreferences = new DimensionPreferences(this);
-        appPreferences = new AppPreferences(this);
-        authPreferences = new AuthPreferences(this);
+        userTypeTracker = new DimensionPreferences(this);
+        productRepository = new AppPreferences(this);
+        userStore = new AuthPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         app = AudikoApp_.getInstance();
-        appSettings = AppSettings.getInstance((Context) this);
-        shareHelper = ShareHelper.getInstance((Context) this);
+        purchaseManager = AppSettings_.getInstance_(this);
+        syncStatusView = ShareHelper_.getInstance_(this);
         super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content view triggers a(...), which binds views and then runs setupToolbar
@@ -294,7 +294,7 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
             if (fragment_ != null) {
                 fragment_.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) b, c, requestCode, a);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }

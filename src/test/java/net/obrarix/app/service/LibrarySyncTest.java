@@ -7,17 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
-import net.obrarix.provider.AudikoDatabaseHelper;
 import net.obrarix.provider.localartist.LocalArtistColumns;
 import net.obrarix.provider.localtrack.LocalTrackColumns;
 
@@ -28,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import feed.TrackFeedServer;
 
 /** The music-library sync against the replacement feed server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AudikoApp_.class)
 public class LibrarySyncTest {
 
     private static final String DONE = "net.audiko3.service.UPDATE_GMUSIC_LIBRARY_DONE";
@@ -49,15 +43,8 @@ public class LibrarySyncTest {
     }
 
     @After
-    public void stopFeed() throws Exception {
+    public void stopFeed() {
         feed.stop();
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-        // the provider's database helper is process-wide: the next test's app opens its own database
-        Field helper = AudikoDatabaseHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     /** Runs the scan service on the intent the sync card sends, until it broadcasts that it is done. */

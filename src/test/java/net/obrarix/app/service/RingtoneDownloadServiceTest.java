@@ -1,0 +1,160 @@
+package net.obrarix.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import net.obrarix.app.AudikoApp;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.provider.ringtone.RingtoneColumns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import content.ContentServer;
+
+/** The download service's jobs, started with the intents the ringtone page sends. */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneDownloadServiceTest {
+
+    private ContentServer server;
+    private AudikoApp app;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer();
+        int port = server.start(0);
+        app = (AudikoApp) RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + port);
+        app.getClient().register("listener@example.com", "secret1");
+        app.getClient().loadTopRingtones(0, true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Robolectric.setupContentProvider(MemoryProvider.class, "media");
+        Robolectric.setupContentProvider(MemoryProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long rowId(String type, long ringtoneId) {
+        try (Cursor c = resolver.query(RingtoneColumns.CONTENT_URI, null, "type=? AND ringtone_id=?",
+                new String[]{type, String.valueOf(ringtoneId)}, null)) {
+            return c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : -1;
+        }
+    }
+
+    private String localFile(String type, long ringtoneId) {
+        try (Cursor c = resolver.query(RingtoneColumns.CONTENT_URI, null, "type=? AND ringtone_id=?",
+                new String[]{type, String.valueOf(ringtoneId)}, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex("local_file")) : null;
+        }
+    }
+
+    private void start(RingtoneDownloadService_.Builder builder) {
+        Robolectric.buildService(RingtoneDownloadService_.class, builder.get()).create().startCommand(0, 1);
+    }
+
+    private String mediaFile(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex("_data"));
+        }
+    }
+
+    @Test
+    public void downloadStoresFileAndUserRowAndBroadcasts() throws Exception {
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_DOWNLOAD_RINGTONE")
+                .extra("ringtone_id", rowId("top", 128)).extra("source", "top"));
+        await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getAction().equals("action.ringtone.downloaded")));
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(128, sent.getLongExtra("ringtone_id", -1));
+        String file = localFile("user", 128);
+        assertEquals(new File(app.getExternalFilesDir(null), "128.mp3").getPath(), file);
+        assertTrue(new File(file).length() > 0);
+        assertEquals(1, app.getClient().countItems(0, false));
+    }
+
+    @Test
+    public void setsDefaultRingtoneNotificationAndAlarm() throws Exception {
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        for (int setAs = 0; setAs < 3; setAs++) {
+            int type = types[setAs];
+            start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_SET_RINGTONE")
+                    .extra("ringtone_id", rowId("top", 127)).extra("set_as", setAs));
+            await(() -> RingtoneManager.getActualDefaultRingtoneUri(app, type) != null);
+            Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, type);
+            assertEquals(localFile("top", 127), mediaFile(set));
+        }
+        assertTrue(new File(localFile("top", 127)).exists());
+        assertEquals(3, (int) new AppPreferences(app).getSetRingtoneCount().get());
+    }
+
+    @Test
+    public void setsContactRingtone() throws Exception {
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", "Ada");
+        Uri contactUri = resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact);
+
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_SET_RINGTONE")
+                .extra("ringtone_id", rowId("top", 126)).extra("set_as", 3).extra("contact_uri", contactUri));
+        String[] ringtone = new String[1];
+        await(() -> {
+            try (Cursor c = resolver.query(contactUri, null, null, null, null)) {
+                c.moveToFirst();
+                ringtone[0] = c.getString(c.getColumnIndex(ContactsContract.Contacts.CUSTOM_RINGTONE));
+            }
+            return ringtone[0] != null;
+        });
+        assertEquals(localFile("top", 126), mediaFile(Uri.parse(ringtone[0])));
+    }
+
+    @Test
+    public void deleteRemovesTheRingtoneLocallyAndOnTheServer() throws Exception {
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_DOWNLOAD_RINGTONE")
+                .extra("ringtone_id", rowId("top", 125)).extra("source", "top"));
+        await(() -> rowId("user", 125) != -1 && !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals(1, app.getClient().countItems(0, false));
+
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_REMOVE_RINGTONE")
+                .extra("ringtone_id", rowId("user", 125)));
+        await(() -> rowId("user", 125) == -1);
+        await(() -> app.getClient().countItems(0, false) == 0);
+        assertNotNull(localFile("top", 125));
+    }
+}

@@ -1,0 +1,99 @@
+package net.obrarix.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.List;
+
+import net.obrarix.app.AudikoApp_;
+import net.obrarix.app.service.MediaScanService_;
+import net.obrarix.preferences.AppPreferences;
+import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.push.gcm.GcmService;
+import net.obrarix.push.gcm.IdService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import content.ContentServer;
+
+/** Push messages, push opens and boot, delivered as Android delivers them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private Application app;
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ContentServer();
+        new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + server.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void gcmMessageWithAnAlertPostsANotificationThatOpensThePush() {
+        String json = "{\"alert\":\"New ringtones are in\",\"item_id\":42}";
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1234567890").putExtra("message", json);
+
+        Robolectric.buildService(GcmService.class, message).create().startCommand(0, 1);
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New ringtones are in", shadowOf(posted.get(0)).getContentText().toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals("com.parse.push.intent.OPEN", tap.getAction());
+        assertEquals(json, tap.getStringExtra("com.parse.Data"));
+    }
+
+    @Test
+    public void gcmMessageWithoutAnAlertPostsNothing() {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"item_id\":42}");
+
+        Robolectric.buildService(GcmService.class, message).create().startCommand(0, 1);
+
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void tokenRefreshRegistersTheNewTokenWithTheServer() throws Exception {
+        AudikoApp_.getInstance().getClient().register("push@example.com", "secret1");
+
+        Robolectric.buildService(IdService.class, new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
+
+        AuthPreferences auth = new AuthPreferences(app);
+        for (int i = 0; i < 200 && auth.getGcmToken().get().isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList(auth.getGcmToken().get()), server.pushTokens());
+    }
+
+    @Test
+    public void bootStartsTheLocalLibraryScan() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(MediaScanService_.class.getName(), scan.getComponent().getClassName());
+        assertEquals("net.audiko3.service.UPDATE_LOCAL_LIBRARY", scan.getAction());
+    }
+}
