@@ -124,6 +124,15 @@ public final class ContentServer {
         return all;
     }
 
+    /** The wallpapers (cover ids) the app has reported as set so far, over all users. */
+    public synchronized List<Long> wallpapersSet() {
+        List<Long> all = new ArrayList<>();
+        for (User u : new LinkedHashSet<>(users.values())) {
+            all.addAll(u.wallpapersSet);
+        }
+        return all;
+    }
+
     private static final class Request {
         String method, path, base, auth;
         final Map<String, String> params = new HashMap<>();
