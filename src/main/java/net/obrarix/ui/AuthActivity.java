@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -352,28 +353,32 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         String email = preferences.getOldEmail().get();
         installation.put("email", email);
 
-        installation.saveInBackground(saveError -> {
-            if (saveError != null) {
-                // After a failed save, email is set to empty locally only; nothing saves it again
-                // here.
-                installation.put("email", "");
-            } else {
-                // The save time is recorded only when the save succeeded.
-                sessionPrefs.getRegistrationTime().put(System.currentTimeMillis());
-            }
-        });
+        installation.saveInBackground(InstallationSaveCallback.create(this, installation));
 
         ParseUser parseUser = ParseUser.getCurrentUser();
         if (parseUser == null || !parseUser.isAuthenticated()) {
-            ParseAnonymousUtils.logIn((user, loginError) -> {
-                if (user != null) {
-                    if (countryCode != null) {
-                        user.put("country", countryCode);
-                    }
-                    user.put("email", preferences.getOldEmail().get());
-                    user.saveInBackground();
-                }
-            });
+            ParseAnonymousUtils.logIn(AuthLogInCallback.create(this, countryCode));
+        }
+    }
+
+    static void onInstallationSaved(AuthActivity activity, ParseInstallation installation, ParseException saveError) {
+        if (saveError != null) {
+            // After a failed save, email is set to empty locally only; nothing saves it again
+            // here.
+            installation.put("email", "");
+        } else {
+            // The save time is recorded only when the save succeeded.
+            activity.sessionPrefs.getRegistrationTime().put(System.currentTimeMillis());
+        }
+    }
+
+    static void onLogInResult(AuthActivity activity, String countryCode, ParseUser user) {
+        if (user != null) {
+            if (countryCode != null) {
+                user.put("country", countryCode);
+            }
+            user.put("email", activity.preferences.getOldEmail().get());
+            user.saveInBackground();
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.tagmanager.Container;
 import com.parse.ParseAnalytics;
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -380,31 +381,35 @@ public class LauncherActivity extends BaseActivity
         installation.put("country", countryCode);
       }
       installation.put("email", accountPrefs.getOldEmail().get());
-      installation.saveInBackground(e -> {
-        // On a failed save the email is blanked locally and the registration time stays unchanged,
-        // so the next launch retries.
-        if (e != null) {
-          installation.put("email", "");
-        } else {
-          userPrefs.getRegistrationTime().put(System.currentTimeMillis());
-        }
-      });
+      installation.saveInBackground(LauncherInstallationCallback.create(this, installation));
     }
 
     ParseUser currentUser = ParseUser.getCurrentUser();
     // An anonymous Parse user is created when there is no authenticated user, and is then tagged
     // with country and email.
     if (currentUser == null || !currentUser.isAuthenticated()) {
-      ParseAnonymousUtils.logIn((user, e) -> {
-        if (user != null) {
-          String countryCode = DeviceInfo.getCountryCode(LauncherActivity.this);
-          if (countryCode != null) {
-            user.put("country", countryCode);
-          }
-          user.put("email", accountPrefs.getOldEmail().get());
-          user.saveInBackground();
-        }
-      });
+      ParseAnonymousUtils.logIn(LauncherLogInCallback.create(this));
+    }
+  }
+
+  static void onInstallationSaved(LauncherActivity activity, ParseInstallation installation, ParseException e) {
+    // On a failed save the email is blanked locally and the registration time stays unchanged,
+    // so the next launch retries.
+    if (e != null) {
+      installation.put("email", "");
+    } else {
+      activity.userPrefs.getRegistrationTime().put(System.currentTimeMillis());
+    }
+  }
+
+  static void onLogInResult(LauncherActivity activity, ParseUser user) {
+    if (user != null) {
+      String countryCode = DeviceInfo.getCountryCode(activity);
+      if (countryCode != null) {
+        user.put("country", countryCode);
+      }
+      user.put("email", activity.accountPrefs.getOldEmail().get());
+      user.saveInBackground();
     }
   }
 

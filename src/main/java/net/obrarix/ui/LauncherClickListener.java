@@ -19,6 +19,6 @@ final class LauncherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LauncherActivity.onRetry(this.activity);
+        this.activity.onRetry();
     }
 }

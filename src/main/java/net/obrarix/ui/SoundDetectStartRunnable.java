@@ -17,6 +17,6 @@ final class SoundDetectStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        SoundDetectActivity.startRecognition(this.activity);
+        this.activity.startRecognition();
     }
 }

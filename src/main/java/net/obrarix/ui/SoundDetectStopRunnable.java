@@ -17,6 +17,6 @@ final class SoundDetectStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        SoundDetectActivity.closeActivity(this.activity);
+        this.activity.closeActivity();
     }
 }

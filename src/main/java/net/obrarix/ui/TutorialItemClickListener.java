@@ -1,5 +1,5 @@
 /*
- * Click handler that opens a tutorial by calling TutorialListActivity.SectionAdapter.openTutorial
+ * Click handler that opens a tutorial by calling TutorialListActivity.TutorialListAdapter.openTutorial
  * with the view holder and tutorial string fixed at creation. Each row therefore needs its own
  * listener.
  */
@@ -8,20 +8,20 @@ package net.obrarix.ui;
 import android.view.View;
 
 final class TutorialItemClickListener implements View.OnClickListener {
-    private final TutorialListActivity.SectionAdapter.SectionViewHolder holder;
+    private final TutorialListActivity.TutorialListAdapter.SectionViewHolder holder;
     private final String tutorial;
 
-    private TutorialItemClickListener(TutorialListActivity.SectionAdapter.SectionViewHolder sectionViewHolder, String str) {
+    private TutorialItemClickListener(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String str) {
         this.holder = sectionViewHolder;
         this.tutorial = str;
     }
 
-    public static View.OnClickListener create(TutorialListActivity.SectionAdapter.SectionViewHolder sectionViewHolder, String str) {
+    public static View.OnClickListener create(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String str) {
         return new TutorialItemClickListener(sectionViewHolder, str);
     }
 
     @Override
     public void onClick(View view) {
-        TutorialListActivity.SectionAdapter.openTutorial(this.holder, this.tutorial);
+        TutorialListActivity.TutorialListAdapter.openTutorial(this.holder, this.tutorial);
     }
 }

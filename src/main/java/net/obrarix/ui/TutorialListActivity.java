@@ -79,9 +79,13 @@ public class TutorialListActivity extends ProductActivity {
 
 
             // Uses a negative request code, so the launching activity receives no result back.
-            holder.itemView.setOnClickListener(v -> TutorialActivity_.intentBuilder(holder.itemView.getContext())
+            holder.itemView.setOnClickListener(TutorialItemClickListener.create(holder, section));
+        }
+
+        static void openTutorial(SectionViewHolder holder, String section) {
+            TutorialActivity_.intentBuilder(holder.itemView.getContext())
                     .section(section)
-                    .startForResult(-1));
+                    .startForResult(-1);
         }
 
         @Override

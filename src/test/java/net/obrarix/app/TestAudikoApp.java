@@ -1,6 +1,9 @@
 package net.obrarix.app;
 
+import com.ironsource.mobilcore.discovery.config.RemoteConfig;
 import com.parse.ParseTestSupport;
+
+import net.obrarix.preferences.AppPreferences;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -9,9 +12,24 @@ import java.lang.reflect.Method;
 
 /**
  * The app as the manifest declares it, ending each test as the end of its process would: Parse
- * and the app's process-wide singletons go, so the next test starts afresh.
+ * and the app's process-wide singletons go, so the next test starts afresh. Until a test starts a
+ * server and points a setting at it, the servers' settings point at this machine, so nothing a
+ * test does leaves it.
  */
 public class TestAudikoApp extends AudikoApp_ implements TestLifecycleApplication {
+
+    @Override
+    public void onCreate() {
+        AppPreferences prefs = new AppPreferences(this);
+        if (!prefs.getDebugServer().exists()) {
+            prefs.getDebugServer().put("http://127.0.0.1:9");
+        }
+        getSharedPreferences(RemoteConfig.LOCAL_VALUES_PREFS, 0).edit()
+                .putString("resizer_url_width_height_template", "{0}")
+                .putString("resizer_url_width_template", "{0}")
+                .commit();
+        super.onCreate();
+    }
 
     @Override
     public void beforeTest(Method method) {
