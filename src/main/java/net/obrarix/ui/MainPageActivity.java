@@ -349,7 +349,7 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
     protected final EndlessScrollLoader createListBinder() {
         return new EndlessScrollLoader() {
             @Override
-            protected final int fetchPage(final int offset) {
+            protected final int fetchPage(final int offset) throws ClientException {
                 // Depth is (offset + 20) / 20 in integer math: offset 0 gives 1 and offset 40
                 // gives 3.
                 AnalyticsTracker.sendEvent("scroll", "depth", "Main screen", Long.valueOf((offset + 20) / 20));

@@ -62,7 +62,7 @@ public final class CountryFetcher {
             httpClient = new DefaultHttpClient(params);
             // The URL comes from the device info; an invalid or null value is caught below, and
             // that attempt counts as failed.
-            httpGet = new HttpGet(GlobalState.INSTANCE.getDeviceInfo().t);
+            httpGet = new HttpGet(GlobalState.INSTANCE.getDeviceInfo().countryUrl);
 
         } catch (Exception e) {
             Logger.warn(decodeString(encodedStrings[6], -encodedStrings[54], -encodedStrings[26]),

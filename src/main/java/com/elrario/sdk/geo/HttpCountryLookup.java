@@ -29,7 +29,7 @@ public final class HttpCountryLookup {
         // runs before the emptiness check, so a null template fails here with an exception that is
         // not caught.
         String URL = String.format(
-                GlobalState.INSTANCE.getDeviceInfo().u,
+                GlobalState.INSTANCE.getDeviceInfo().geocodeUrlTemplate,
                 latitude, longitude);
 
         String countryCode = null;

@@ -65,7 +65,7 @@ public final class SdkUtils {
             byte[] raw = new String(json.toCharArray()).getBytes();
             output = buildPacket(Integer.parseInt(keyIndex), raw, fallbackIv);
         } catch (Throwable t) {
-            Logger.exception(decodeString(stringTable[66], stringTable[37], 387), decodeString(stringTable[66], 621, 355), t);
+            Logger.error(decodeString(stringTable[66], stringTable[37], 387), decodeString(stringTable[66], 621, 355), t);
         }
         return output;
     }
@@ -157,7 +157,7 @@ public final class SdkUtils {
             try {
                 value = PreferenceUtils.getEntry(context, decodeString(-stringTable[365], -stringTable[365] | 0x2a0, 386));
             } catch(Exception ex) {
-                Logger.exception(decodeString(stringTable[66], stringTable[37], 387), ex);
+                Logger.error(decodeString(stringTable[66], stringTable[37], 387), ex);
             }
             return value;
         }
@@ -165,11 +165,11 @@ public final class SdkUtils {
             ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return ai.metaData.getString(decodeString(stringTable[60], -stringTable[358], 370));
         } catch(PackageManager.NameNotFoundException nnfe) {
-            Logger.exception(tag, decodeString(stringTable[393], 475, 352), nnfe);
+            Logger.error(tag, decodeString(stringTable[393], 475, 352), nnfe);
         } catch(NullPointerException npe) {
-            Logger.exception(tag, decodeString(stringTable[393], 659, 353), npe);
+            Logger.error(tag, decodeString(stringTable[393], 659, 353), npe);
         } catch(Exception e) {
-            Logger.exception(tag, decodeString(stringTable[393], 526, 348), e);
+            Logger.error(tag, decodeString(stringTable[393], 526, 348), e);
         }
         return "";
     }
@@ -209,7 +209,7 @@ public final class SdkUtils {
                 out = jsonObject.getString(key);
             }
         } catch(JSONException e) {
-            Logger.exception(decodeString(stringTable[604], 727, 370) + key, e);
+            Logger.error(decodeString(stringTable[604], 727, 370) + key, e);
         }
         return out;
     }
@@ -221,7 +221,7 @@ public final class SdkUtils {
                 out = jsonObject.getInt(key);
             }
         } catch(JSONException e) {
-            Logger.exception(decodeString(stringTable[604], 727, 370) + key, e);
+            Logger.error(decodeString(stringTable[604], 727, 370) + key, e);
         }
         return out;
     }
@@ -233,7 +233,7 @@ public final class SdkUtils {
                 out = jsonObject.getBoolean(key);
             }
         } catch(JSONException e) {
-            Logger.exception(decodeString(stringTable[604], 727, 370) + key, e);
+            Logger.error(decodeString(stringTable[604], 727, 370) + key, e);
         }
         return out;
     }
@@ -318,7 +318,7 @@ public final class SdkUtils {
 
     public static boolean isActive() {
         SdkConfig config = GlobalState.INSTANCE.getConfig();
-        return (config != null && config.isEnableRetry);
+        return (config != null && config.enableRetry);
     }
 
     // Rebuilds a string from its first character and the per-character deltas stored in the table.

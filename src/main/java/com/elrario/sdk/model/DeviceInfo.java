@@ -37,6 +37,9 @@ public final class DeviceInfo {
     public String timezoneOffset = "";
     public String language = "";
     public String rawJson = "";
+    /** The country lookup's address, and the template (latitude, longitude) of the reverse lookup. */
+    public String countryUrl = "";
+    public String geocodeUrlTemplate = "";
 
     public void init(String appId, Context context) {
         this.appId = appId;

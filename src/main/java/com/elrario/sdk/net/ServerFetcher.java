@@ -85,7 +85,7 @@ public final class ServerFetcher {
                     encodedCredentials);
             // The body is whatever GlobalState builds at this moment, so each retry sends the
             // current parameters rather than the ones from the first attempt.
-            ArrayList nameValuePairs = GlobalState.INSTANCE.buildRequestParams();
+            ArrayList nameValuePairs = GlobalState.INSTANCE.getParams();
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
         } catch (Exception e) {

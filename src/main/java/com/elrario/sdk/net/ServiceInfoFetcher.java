@@ -99,7 +99,7 @@ public final class ServiceInfoFetcher extends Thread {
     /**
      *  ServiceInfo holds the values returned by the service.
      */
-    public final class ServiceInfo {
+    public static final class ServiceInfo {
 
         private static final byte[] TEXT_DATA = {};
 
@@ -142,7 +142,7 @@ public final class ServiceInfoFetcher extends Thread {
     /**
      * client-side proxy of the remote service
      */
-    final class RemoteProxy implements IInterface {
+    static final class RemoteProxy implements IInterface {
         private static final byte[] DESCRIPTOR_DATA = {};
 
         private IBinder remote;

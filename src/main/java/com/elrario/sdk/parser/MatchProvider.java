@@ -12,7 +12,7 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
 
-import com.elrario.sdk.log.CoreLogger;
+import com.elrario.sdk.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,7 +151,7 @@ public class MatchProvider implements Serializable {
      * getLastResultType may differ from the new value's getType.
      */
     public void modifyResult(IMatchResult value) {
-        CoreLogger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(decodeSeed >>> 2, -decodeTable[55], -decodeTable[17])).append(value.toString()).toString());
+        Logger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(decodeSeed >>> 2, -decodeTable[55], -decodeTable[17])).append(value.toString()).toString());
         matchResult = value;
     }
 
@@ -176,7 +176,7 @@ public class MatchProvider implements Serializable {
         // Stored before any check, so getRawJson returns the input even when it is null or fails
         // to parse.
         rawJson = jsonString;
-        CoreLogger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]),
+        Logger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]),
                 new StringBuilder(decode(40, decodeTable[21], decodeTable[21] | 0x1f)).append(jsonString).toString());
 
         try {
@@ -229,14 +229,14 @@ public class MatchProvider implements Serializable {
                 }
             }
             // Logs the outcome, substituting decoded text when no result was produced.
-            CoreLogger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(decodeTable[67], decodeTable[67] | 0x60, decodeTable[67]+1)).append(matchResult != null? matchResult.toString():decode(66, decodeTable[14], decodeTable[14])).append(decode(decodeTable[26], 43, decodeTable[21])).toString());
+            Logger.infoIfEnabled(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(decodeTable[67], decodeTable[67] | 0x60, decodeTable[67]+1)).append(matchResult != null? matchResult.toString():decode(66, decodeTable[14], decodeTable[14])).append(decode(decodeTable[26], 43, decodeTable[21])).toString());
 
         } catch (Exception e) {
             // Any exception, including one from a parser, ends up here. Its stack trace is
             // captured as text and logged, and whatever was set before the failure remains.
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
-            CoreLogger.error(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(25, 95, -decodeTable[90])).append(writer.toString()).toString());
+            Logger.error(decode(decodeSeed >>> 2, decodeTable[4], -decodeTable[17]), new StringBuilder(decode(25, 95, -decodeTable[90])).append(writer.toString()).toString());
         }
     }
 

@@ -9,7 +9,7 @@ import com.elrario.sdk.log.Logger;
 import com.elrario.sdk.model.CampaignEntry;
 import com.elrario.sdk.parser.EMatchType;
 import com.elrario.sdk.parser.MatchProvider;
-import com.elrario.sdk.parser.MediaMatch;
+import com.elrario.sdk.parser.ITimedMatchResult;
 import com.elrario.sdk.session.ThreadManager.ManagedThread;
 
 import java.io.DataInputStream;
@@ -98,7 +98,7 @@ public final class BinaryResultReader extends Thread implements ManagedThread {
 					text = new String(buf);
 					Logger.infoIfEnabled(decodeString(85, encodedStrings[63] - 1, encodedStrings[25]), text);
 
-					if (this.config.flagged && this.config.reportUrl != null && !TextUtils.isEmpty(this.config.reportUrl)) {
+					if (this.config.flagged && this.config.code != null && !TextUtils.isEmpty(this.config.code)) {
 						new SessionRequester().postSessionStart(config, text, sessionType);
 					}
 				}
@@ -195,7 +195,7 @@ public final class BinaryResultReader extends Thread implements ManagedThread {
 	private MatchProvider adjustTiming(MatchProvider matchProvider) {
 		try {
 			EMatchType matchType = matchProvider.getLastResultType();
-			MediaMatch result = null;
+			ITimedMatchResult result = null;
 			switch (matchType) {
 				case MUSIC:
 					result = matchProvider.getMusicMatch();

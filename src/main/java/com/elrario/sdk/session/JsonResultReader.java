@@ -128,7 +128,7 @@ public final class JsonResultReader extends Thread implements ManagedThread {
 					this.finished = true;
 				} else {
 					if (this.resultCode == 0) {
-						if (this.config.flagged && this.config.reportUrl != null && !TextUtils.isEmpty(this.config.reportUrl)) {
+						if (this.config.flagged && this.config.code != null && !TextUtils.isEmpty(this.config.code)) {
 							text = new SessionRequester().postReport(this.config, this.resultCode, this.sequence,
 									this.timestamp, this.elapsedSeconds, this.sessionType);
 						}

@@ -8,6 +8,7 @@ import com.elrario.sdk.json.SessionBroadcaster;
 import com.elrario.sdk.log.Logger;
 import com.elrario.sdk.model.CampaignEntry;
 import com.elrario.sdk.parser.MatchProvider;
+import com.elrario.sdk.session.ThreadManager.ManagedThread;
 
 import java.io.DataInputStream;
 import java.io.IOException;
