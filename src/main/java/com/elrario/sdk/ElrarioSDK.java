@@ -2,10 +2,7 @@ package com.elrario.sdk;
 
 import android.content.Context;
 
-import com.elrario.sdk.json.SdkUtils;
 import com.elrario.sdk.json.SessionBroadcaster;
-import com.elrario.sdk.model.CampaignEntry;
-import com.elrario.sdk.model.GlobalState;
 import com.elrario.sdk.session.ConnectionThread;
 
 /**
@@ -15,6 +12,8 @@ import com.elrario.sdk.session.ConnectionThread;
 public final class ElrarioSDK {
     private static final ElrarioSDK INSTANCE = new ElrarioSDK();
 
+    private Context context;
+    private String appKey;
     private ConnectionThread session;
 
     public static ElrarioSDK getInstance() {
@@ -22,10 +21,12 @@ public final class ElrarioSDK {
     }
 
     /**
-     * The app key, or null to read it from the app's manifest.
+     * The app key, or null to read it from the app's manifest; the device is described when a
+     * session starts.
      */
     public synchronized void setup(Context context, String appKey) {
-        GlobalState.INSTANCE.init(appKey != null ? appKey : SdkUtils.getMetaDataValue(context), context);
+        this.context = context.getApplicationContext();
+        this.appKey = appKey;
     }
 
     public void setCallback(Context context, DiscoveryCallback callback) {
@@ -34,8 +35,7 @@ public final class ElrarioSDK {
 
     public synchronized void forceMatching() {
         cancelMatching();
-        session = new ConnectionThread(SessionType.FORCED,
-                new CampaignEntry(GlobalState.INSTANCE.getDeviceInfo().appId));
+        session = new ConnectionThread(context, appKey, SessionType.FORCED);
         session.start();
     }
 

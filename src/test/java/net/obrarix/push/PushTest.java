@@ -87,6 +87,31 @@ public class PushTest {
         assertEquals(Collections.singletonList(auth.getGcmToken().get()), server.pushTokens());
     }
 
+    private Intent pushOpen(String json) {
+        app.sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", json));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void openingARingtonePushStartsTheLauncherWithThatRingtone() {
+        Intent started = pushOpen("{\"alert\":\"Hear this\",\"action\":\"net.audiko.action.RINGTONE\",\"item_id\":42}");
+
+        assertEquals("net.obrarix.ui.LauncherActivity_", started.getComponent().getClassName());
+        assertEquals(42L, started.getLongExtra("item_id", -1));
+        assertEquals("default", started.getStringExtra("source"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void openingAnUpdatePushOpensTheStore() {
+        Intent started = pushOpen("{\"alert\":\"Update\",\"action\":\"net.obrarix.action.UPDATE\"}");
+
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), started.getDataString());
+    }
+
     @Test
     public void bootStartsTheLocalLibraryScan() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));

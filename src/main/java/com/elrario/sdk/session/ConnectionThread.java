@@ -1,5 +1,6 @@
 package com.elrario.sdk.session;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -9,7 +10,6 @@ import com.elrario.sdk.SessionType;
 import com.elrario.sdk.core.CoreSDK;
 import com.elrario.sdk.json.SdkUtils;
 import com.elrario.sdk.json.SessionBroadcaster;
-import com.elrario.sdk.log.Logger;
 import com.elrario.sdk.model.CampaignEntry;
 import com.elrario.sdk.model.GlobalState;
 
@@ -28,18 +28,21 @@ public final class ConnectionThread extends Thread {
     private static final String TAG = "ConnectionThread";
     private static final int SAMPLE_RATE = 44100;
 
+    private final Context context;
+    private final String appKey;
     private final SessionType type;
-    private final CampaignEntry config;
+    private CampaignEntry config;
     private final ThreadManager threads = new ThreadManager();
     private final SessionStats stats = new SessionStats();
     private volatile boolean ended;
     private Socket socket;
     private DataInputStream input;
 
-    public ConnectionThread(SessionType type, CampaignEntry config) {
+    public ConnectionThread(Context context, String appKey, SessionType type) {
         super(TAG);
+        this.context = context;
+        this.appKey = appKey;
         this.type = type;
-        this.config = config;
     }
 
     public CampaignEntry getConfig() {
@@ -54,6 +57,8 @@ public final class ConnectionThread extends Thread {
     public void run() {
         AudioRecord recorder = null;
         try {
+            GlobalState.INSTANCE.init(appKey != null ? appKey : SdkUtils.getMetaDataValue(context), context);
+            config = new CampaignEntry(GlobalState.INSTANCE.getDeviceInfo().appId);
             int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -78,8 +83,8 @@ public final class ConnectionThread extends Thread {
             threads.addListener(new JsonResultReader(this, type, stats));
             threads.beginAll();
         } catch (Throwable e) {
-            // Also where the core library cannot start: its natives are not on this device.
-            Logger.error(TAG, e);
+            // Also where the SDK's own parts cannot start: the core library's natives are not on
+            // this device.
             fail(ended ? FailureType.USER_CANCELLED : FailureType.SERVER_ERROR);
             terminate();
         } finally {

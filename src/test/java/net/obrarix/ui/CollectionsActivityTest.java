@@ -1,0 +1,47 @@
+package net.obrarix.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import net.obrarix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ringtone collections as the drawer opens them; a collection opens its ringtone, free. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsActivityTest {
+
+    private ListScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ListScreens();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.stop();
+    }
+
+    @Test
+    public void showsCollectionsAndOneOpensItsRingtone() throws Exception {
+        CollectionsActivity_ collections = Robolectric.buildActivity(CollectionsActivity_.class,
+                CollectionsActivity_.intent(screens.app).get()).setup().get();
+
+        RecyclerView list = ListScreens.rows(collections, 3);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Free picks", ((TextView) first.itemView.findViewById(R.id.title)).getText().toString());
+
+        first.itemView.performClick();
+        Intent next = ListScreens.nextStarted(collections);
+        ListScreens.assertStarted(RingtoneSimilarActivity_.class, next);
+    }
+}

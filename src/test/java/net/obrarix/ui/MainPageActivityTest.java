@@ -1,0 +1,74 @@
+package net.obrarix.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.obrarix.R;
+import net.obrarix.provider.product.ProductContentValues;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main page as the launcher opens it: top ringtones from the server and its drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageActivityTest {
+
+    private ListScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ListScreens();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.stop();
+    }
+
+    private MainPageActivity_ open() {
+        return Robolectric.buildActivity(MainPageActivity_.class,
+                MainPageActivity_.builder(screens.app).withStartTime(System.currentTimeMillis()).get()).setup().get();
+    }
+
+    @Test
+    public void showsTopRingtonesTheDrawerOpensGenresAndARingtoneOpensItsPage() throws Exception {
+        MainPageActivity_ page = open();
+
+        RecyclerView list = ListScreens.rows(page, 20);
+        TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("Echo Chamber", first.getText().toString());
+
+        ListView drawer = (ListView) page.findViewById(R.id.navigation_list);
+        int genres = drawer.getCount() - 1;
+        assertEquals(9, drawer.getAdapter().getItemId(genres));
+        drawer.performItemClick(drawer.getChildAt(genres), genres, drawer.getAdapter().getItemId(genres));
+        ListScreens.assertStarted(GenresActivity_.class, ListScreens.nextStarted(page));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListScreens.assertStarted(RingtoneSimilarActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    @Test
+    public void aRemoveAdsProductAddsRemoveAdsToTheDrawer() throws Exception {
+        new ProductContentValues().setSku("remove_ads").setType("inapp").setSection("offers").setPriority(9)
+                .insert(screens.app.getContentResolver());
+        MainPageActivity_ page = open();
+
+        final ListView drawer = (ListView) page.findViewById(R.id.navigation_list);
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                return drawer.getAdapter().getItemId(drawer.getCount() - 1) == 4;
+            }
+        });
+        TextView removeAds = (TextView) drawer.getAdapter().getView(drawer.getCount() - 1, null, drawer);
+        assertEquals("Remove ads", removeAds.getText().toString());
+    }
+}

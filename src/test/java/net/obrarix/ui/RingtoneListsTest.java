@@ -1,0 +1,87 @@
+package net.obrarix.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.obrarix.R;
+import net.obrarix.editor.AudikoEditActivity_;
+import net.obrarix.preferences.AuthPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Notification ringtones, CC tracks and my ringtones, each as the main page opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneListsTest {
+
+    private ListScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ListScreens();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.stop();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void notificationRingtonesOpenTheRingtonePage() throws Exception {
+        NotificationRingtonesActivity_ page = Robolectric.buildActivity(NotificationRingtonesActivity_.class,
+                NotificationRingtonesActivity_.builder(screens.app).get()).setup().get();
+
+        // the ringtones marked as notifications: 104, 108, 112, 116, 120, 124 and 128
+        RecyclerView list = ListScreens.rows(page, 7);
+        assertEquals("Neon Sky", title(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListScreens.assertStarted(RingtoneSimilarActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    @Test
+    public void ccTrackIsDownloadedAndOpenedInTheEditor() throws Exception {
+        new AuthPreferences(screens.app).getAnonymousId().put("");
+        CCTracksActivity_ page = Robolectric.buildActivity(CCTracksActivity_.class,
+                CCTracksActivity_.intent(screens.app).get()).setup().get();
+
+        RecyclerView list = ListScreens.rows(page, 5);
+        assertEquals("Open Fields", title(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListScreens.assertStarted(AudikoEditActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    @Test
+    public void myRingtonesShowTheEmptyStateThenTheUsersRingtone() throws Exception {
+        MyRingtonesActivity_ empty = Robolectric.buildActivity(MyRingtonesActivity_.class,
+                MyRingtonesActivity_.builder(screens.app).get()).setup().get();
+        final View emptyView = empty.findViewById(R.id.empty);
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                return emptyView.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(screens.app.getString(R.string.label_empty_user_ringtones),
+                ((TextView) empty.findViewById(R.id.empty_text)).getText().toString());
+
+        // the server keeps ringtone 105 as this user's
+        screens.app.getClient().renameRingtone(105, "default");
+        MyRingtonesActivity_ page = Robolectric.buildActivity(MyRingtonesActivity_.class,
+                MyRingtonesActivity_.builder(screens.app).get()).setup().get();
+        RecyclerView list = ListScreens.rows(page, 1);
+        assertEquals("Open Road", title(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListScreens.assertStarted(RingtoneSimilarActivity_.class, ListScreens.nextStarted(page));
+    }
+}
