@@ -2,7 +2,10 @@ package com.elrario.sdk;
 
 import android.content.Context;
 
+import com.elrario.sdk.json.SdkUtils;
 import com.elrario.sdk.json.SessionBroadcaster;
+import com.elrario.sdk.log.Logger;
+import com.elrario.sdk.model.GlobalState;
 import com.elrario.sdk.session.ConnectionThread;
 
 /**
@@ -12,8 +15,7 @@ import com.elrario.sdk.session.ConnectionThread;
 public final class ElrarioSDK {
     private static final ElrarioSDK INSTANCE = new ElrarioSDK();
 
-    private Context context;
-    private String appKey;
+    private Thread setupThread;
     private ConnectionThread session;
 
     public static ElrarioSDK getInstance() {
@@ -21,12 +23,26 @@ public final class ElrarioSDK {
     }
 
     /**
-     * The app key, or null to read it from the app's manifest; the device is described when a
-     * session starts.
+     * Describes the device for the app, once, on a thread of its own: the app calls this from
+     * its main thread. The app key is read from the app's manifest when it is null.
      */
-    public synchronized void setup(Context context, String appKey) {
-        this.context = context.getApplicationContext();
-        this.appKey = appKey;
+    public synchronized void setup(final Context context, final String appKey) {
+        if (setupThread != null) {
+            return;
+        }
+        final Context app = context.getApplicationContext();
+        setupThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    GlobalState.INSTANCE.init(appKey != null ? appKey : SdkUtils.getMetaDataValue(app), app);
+                } catch (Throwable e) {
+                    // a hidden string that is not there stops the description
+                    Logger.error("", String.valueOf(e));
+                }
+            }
+        };
+        setupThread.start();
     }
 
     public void setCallback(Context context, DiscoveryCallback callback) {
@@ -35,7 +51,7 @@ public final class ElrarioSDK {
 
     public synchronized void forceMatching() {
         cancelMatching();
-        session = new ConnectionThread(context, appKey, SessionType.FORCED);
+        session = new ConnectionThread(SessionType.FORCED);
         session.start();
     }
 

@@ -5,6 +5,7 @@ import com.parse.ParseTestSupport;
 
 import net.obrarix.preferences.AppPreferences;
 
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
@@ -28,6 +29,9 @@ public class TestAudikoApp extends AudikoApp_ implements TestLifecycleApplicatio
                 .putString("resizer_url_width_height_template", "{0}")
                 .putString("resizer_url_width_template", "{0}")
                 .commit();
+        // There are no Play services here: the advertising-id service the Facebook SDK binds to
+        // can't be bound, as on a device without them.
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,7 +25,6 @@ import net.obrarix.R;
 import net.obrarix.app.AudikoApp;
 import net.obrarix.app.service.RingtoneDownloadService_;
 import net.obrarix.client.v3.ClientFactory;
-import net.obrarix.helper.DensityUtils;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.ui.dialogs.UpdateAppDialog;
 
@@ -57,25 +56,44 @@ public class DialogsTest {
         return Robolectric.buildActivity(MainPageActivity_.class, MainPageActivity_.builder(app).get()).setup().get();
     }
 
-    /** The rate check that a ringtone set runs: the dialog on a count in "[3, 10, 25]", rate kept. */
+    /** Setting a contact ringtone on the ringtone page runs the rate check: a count in "[3, 10, 25]". */
     @Test
-    public void rateDialogOnTheSequenceCountAndRatingIsKept() {
-        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        prefs.getSetRingtoneCount().put(2);
-        DensityUtils.showRateCheck(screen);
-        assertNull(dialog(screen, "RateAppDialogFragment"));
+    public void rateDialogOnTheSequenceCountAndRatingIsKept() throws Exception {
+        ContentServer server = new ContentServer();
+        prefs.getDebugServer().put("http://127.0.0.1:" + server.start(0));
+        try {
+            app.getClient().register("rate@example.com", "secret1");
+            app.getClient().loadTopRingtones(0, true);
+            // no Play services here: the Facebook SDK's advertising-id lookup finds no service
+            shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+            AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            RingtoneActivity.launch(list, 128, "top", null);
+            RingtoneSimilarActivity_ page = Robolectric.buildActivity(RingtoneSimilarActivity_.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        prefs.getSetRingtoneCount().put(3);
-        DensityUtils.showRateCheck(screen);
-        dialog(screen, "RateAppDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(prefs.getRateDialogShowed().get());
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        assertEquals("market://details?id=net.obrarix", store.getDataString());
+            prefs.getProductLocked().put(false); // the server's users are locked: they are never asked
+            prefs.getSetRingtoneCount().put(2);
+            page.onItemSelected(3);
+            assertNull(dialog(page, "RateAppDialogFragment"));
 
-        prefs.getSetRingtoneCount().put(10);
-        DensityUtils.showRateCheck(screen);
-        assertNull(dialog(screen, "RateAppDialogFragment"));
+            prefs.getSetRingtoneCount().put(3);
+            page.onItemSelected(3);
+            dialog(page, "RateAppDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(prefs.getRateDialogShowed().get());
+            Intent store = shadowOf(page).getNextStartedActivity();
+            while (!Intent.ACTION_VIEW.equals(store.getAction())) {
+                store = shadowOf(page).getNextStartedActivity(); // the contact pickers come first
+            }
+            assertEquals("market://details?id=net.obrarix", store.getDataString());
+
+            prefs.getSetRingtoneCount().put(10);
+            page.onItemSelected(3);
+            assertNull(dialog(page, "RateAppDialogFragment"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -110,7 +128,9 @@ public class DialogsTest {
         dialog(page, "UpdateDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedService();
-        assertEquals(RingtoneDownloadService_.class.getName(), install.getComponent().getClassName());
+        while (install.getComponent() == null || !RingtoneDownloadService_.class.getName().equals(install.getComponent().getClassName())) {
+            install = shadowOf(app).getNextStartedService(); // the page's own services come first
+        }
         assertEquals("ACTION_INSTALL_UPDATE", install.getStringExtra("action"));
         assertEquals("http://127.0.0.1:9/app.apk", install.getStringExtra("update_url"));
     }
@@ -126,9 +146,15 @@ public class DialogsTest {
                 launcher.findViewById(R.id.rabbit).performClick();
             }
             android.app.Dialog setup = ShadowDialog.getLatestDialog();
-            ((RadioButton) setup.findViewById(R.id.server_custom)).setChecked(true);
-            ((EditText) setup.findViewById(R.id.server)).setText(base);
+            // the saved server is no preset, so "custom" is already checked with its field locked:
+            // a preset, then custom again, unlocks it
+            setup.findViewById(R.id.server_default).performClick();
+            setup.findViewById(R.id.server_custom).performClick();
+            EditText field = (EditText) setup.findViewById(R.id.server);
+            assertTrue(field.isEnabled());
+            field.setText(base);
             ((android.support.v7.app.AlertDialog) setup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
             assertEquals(base, prefs.getDebugServer().get());

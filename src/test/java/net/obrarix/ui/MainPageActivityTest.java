@@ -1,12 +1,15 @@
 package net.obrarix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.obrarix.R;
+import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.provider.product.ProductContentValues;
 
 import org.junit.After;
@@ -16,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main page as the launcher opens it: top ringtones from the server and its drawer. */
+/** The main page as the launcher opens it: top ringtones from the server, its drawer, a deep link it carries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
 
@@ -53,6 +56,24 @@ public class MainPageActivityTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ListScreens.assertStarted(RingtoneSimilarActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    @Test
+    public void aRingtoneDeepLinkOpensThatRingtonesPage() throws Exception {
+        DeepLinker.getInstance().startDeepLinkWithLink(screens.app, "obrarix://ringtone?ringtone_id=128",
+                MainPageActivity_.builder(screens.app).flags(Intent.FLAG_ACTIVITY_NEW_TASK).get());
+        MainPageActivity_ page = Robolectric.buildActivity(MainPageActivity_.class,
+                shadowOf(screens.app).getNextStartedActivity()).setup().get();
+
+        Intent next = ListScreens.nextStarted(page);
+        ListScreens.assertStarted(RingtoneSimilarActivity_.class, next);
+        final RingtoneSimilarActivity_ ringtone = Robolectric.buildActivity(RingtoneSimilarActivity_.class, next).setup().get();
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                return "Echo Chamber".equals(String.valueOf(ringtone.toolbar.getTitle()));
+            }
+        });
     }
 
     @Test

@@ -53,8 +53,6 @@ public class RingtoneActivityTest {
         app.getClient().loadTopRingtones(0, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/files/audio/128-preview.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // no Play services on this device: the Facebook SDK's advertising-id lookup finds no service
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 

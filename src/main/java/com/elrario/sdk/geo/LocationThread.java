@@ -34,8 +34,8 @@ public final class LocationThread extends Thread {
         }
       } else if (SdkUtils.isActive()) {
         try {
-          locationData.longitude = location.getLatitude();
-          locationData.latitude = location.getLongitude();
+          locationData.longitude = location.getLongitude();
+          locationData.latitude = location.getLatitude();
           Logger.infoIfEnabled(tag(), decode(strings[26], strings[31], 35) + locationData.longitude
               + decode(offset >>> 1, offset - 3, strings[26] - 1) + locationData.latitude);
         } catch (Exception e) {

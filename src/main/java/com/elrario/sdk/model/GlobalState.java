@@ -50,7 +50,8 @@ public enum GlobalState {
     public ArrayList<NameValuePair> getParams() {
         ArrayList<NameValuePair> params = new ArrayList<>();
         JSONObject json = deviceInfo.toJson();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+        // null when the device's description cannot be written
+        for (Iterator<String> keys = json != null ? json.keys() : new JSONObject().keys(); keys.hasNext(); ) {
             String key = keys.next();
             params.add(new BasicNameValuePair(key, json.optString(key)));
         }

@@ -1,6 +1,5 @@
 package com.elrario.sdk.session;
 
-import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -10,6 +9,7 @@ import com.elrario.sdk.SessionType;
 import com.elrario.sdk.core.CoreSDK;
 import com.elrario.sdk.json.SdkUtils;
 import com.elrario.sdk.json.SessionBroadcaster;
+import com.elrario.sdk.log.Logger;
 import com.elrario.sdk.model.CampaignEntry;
 import com.elrario.sdk.model.GlobalState;
 
@@ -18,30 +18,33 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * One listening session: records from the microphone, turns the audio into a fingerprint with the
- * core library, sends it to the server of the session's campaign, and hands the connection to a
- * result reader. Its failures and its end reach the app through SessionBroadcaster.
+ * One listening session: records a segment from the microphone, turns it into a fingerprint with
+ * the core library, sends it to the server of the config's campaign, and hands the connection to
+ * a result reader through a ThreadManager. Its failures and its end reach the app through
+ * SessionBroadcaster.
  */
 public final class ConnectionThread extends Thread {
-    private static final String TAG = "ConnectionThread";
     private static final int SAMPLE_RATE = 44100;
+    /** Seconds of audio in the one segment a session sends. */
+    private static final int SEGMENT_SECONDS = 5;
+    /** Frame type of a fingerprint: the handshake is 0, the server's results are 1 and 3. */
+    private static final int FINGERPRINT_FRAME = 2;
 
-    private final Context context;
-    private final String appKey;
     private final SessionType type;
     private CampaignEntry config;
     private final ThreadManager threads = new ThreadManager();
     private final SessionStats stats = new SessionStats();
-    private volatile boolean ended;
+    private volatile boolean cancelled;
+    private boolean closed;
+    private boolean ended;
     private Socket socket;
     private DataInputStream input;
 
-    public ConnectionThread(Context context, String appKey, SessionType type) {
-        super(TAG);
-        this.context = context;
-        this.appKey = appKey;
+    public ConnectionThread(SessionType type) {
         this.type = type;
     }
 
@@ -57,36 +60,60 @@ public final class ConnectionThread extends Thread {
     public void run() {
         AudioRecord recorder = null;
         try {
-            GlobalState.INSTANCE.init(appKey != null ? appKey : SdkUtils.getMetaDataValue(context), context);
-            config = new CampaignEntry(GlobalState.INSTANCE.getDeviceInfo().appId);
             int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
             recorder.startRecording();
-            byte[] buffer = new byte[size];
-            int read = recorder.read(buffer, 0, size);
+            byte[] segment = new byte[SAMPLE_RATE * 2 * SEGMENT_SECONDS];
+            int length = 0;
+            while (length < segment.length && !cancelled) {
+                int read = recorder.read(segment, length, Math.min(size, segment.length - length));
+                if (read <= 0) {
+                    break;
+                }
+                length += read;
+            }
+            recorder.stop();
+            if (cancelled) {
+                fail(FailureType.USER_CANCELLED);
+                return;
+            }
+
             double[] features = new double[2];
-            CoreSDK.instance.audioConvert(new byte[][] {buffer}, read, SAMPLE_RATE, features);
+            CoreSDK.instance.audioConvert(new byte[][] {segment}, length, SAMPLE_RATE, features);
             byte[] fingerprint = CoreSDK.instance.getLiveFP(features);
 
+            config = GlobalState.INSTANCE.getConfig().getItems().get(0);
             URI server = URI.create(GlobalState.INSTANCE.getConfig().serverUrl);
             socket = new Socket(server.getHost(), server.getPort());
             input = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.write(SdkUtils.encryptPayloadSafe(config.code,
                     GlobalState.INSTANCE.getDeviceInfo().toJsonString()));
-            out.writeShort(fingerprint.length);
+
+            // The reader adds to the server's time from the start of the segment the time since
+            // it was sent and the segment's own length.
+            BinaryResultReader reader = new BinaryResultReader(this, type, stats);
+            Map<Integer, Long> segmentTimes = new HashMap<Integer, Long>();
+            reader.setSegmentTimes(segmentTimes);
+            reader.setOffsetSeconds(SEGMENT_SECONDS);
+            segmentTimes.put(0, System.currentTimeMillis());
+            out.writeShort(fingerprint.length + 1);
+            out.writeByte(FINGERPRINT_FRAME);
             out.write(fingerprint);
             out.flush();
 
-            threads.addListener(new JsonResultReader(this, type, stats));
+            threads.addListener(reader);
             threads.beginAll();
         } catch (Throwable e) {
-            // Also where the SDK's own parts cannot start: the core library's natives are not on
-            // this device.
-            fail(ended ? FailureType.USER_CANCELLED : FailureType.SERVER_ERROR);
-            terminate();
+            // Also where the SDK's own parts stop: a hidden string that is not there, or the core
+            // library's natives, which are not on this device.
+            Logger.error("", String.valueOf(e));
+            fail(cancelled ? FailureType.USER_CANCELLED : FailureType.SERVER_ERROR);
+            if (!cancelled) {
+                terminate();
+            }
         } finally {
             if (recorder != null) {
                 recorder.release();
@@ -102,11 +129,40 @@ public final class ConnectionThread extends Thread {
     /**
      * Ends the session once: the readers stop, the connection closes and the app hears the end.
      */
-    public synchronized void terminate() {
-        if (ended) {
-            return;
+    public void terminate() {
+        if (close(false)) {
+            markEnded();
         }
-        threads.shutdown(false);
+    }
+
+    /**
+     * Stops the session at the app's request: the recording or the readers end, and the app
+     * hears it as a user-cancelled failure.
+     */
+    public void cancelSession() {
+        cancelled = true;
+        close(true);
+        interrupt();
+    }
+
+    public synchronized void markEnded() {
+        if (!ended) {
+            ended = true;
+            SessionBroadcaster.INSTANCE.dispatchEnded(type);
+        }
+    }
+
+    /** Closes the readers and the connection; false if they were closed already. */
+    private synchronized boolean close(boolean cancel) {
+        if (closed) {
+            return false;
+        }
+        closed = true;
+        try {
+            threads.shutdown(cancel);
+        } catch (RuntimeException e) {
+            // the readers are stopped; only the manager's log line, a hidden string, is missing
+        }
         if (socket != null) {
             try {
                 socket.close();
@@ -114,20 +170,6 @@ public final class ConnectionThread extends Thread {
                 // the session is over either way
             }
         }
-        markEnded();
-    }
-
-    /**
-     * Stops the session without telling the app: it asked for the stop.
-     */
-    public synchronized void cancelSession() {
-        ended = true;
-        threads.shutdown(true);
-        interrupt();
-    }
-
-    public void markEnded() {
-        ended = true;
-        SessionBroadcaster.INSTANCE.dispatchEnded(type);
+        return true;
     }
 }
