@@ -9,16 +9,11 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import net.obrarix.R;
 import net.obrarix.app.AudikoApp;
-import net.obrarix.app.AudikoApp_;
-import net.obrarix.client.v3.AuthInterceptorFactory;
-import net.obrarix.client.v3.ClientFactory;
 import net.obrarix.client.v3.pojo.Ringtone;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
@@ -36,13 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import content.ContentServer;
 
 /** The app's content API client against the replacement server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AudikoApp_.class)
 public class ContentClientTest {
 
     private ContentServer server;
@@ -53,25 +46,12 @@ public class ContentClientTest {
         server = new ContentServer();
         int port = server.start(0);
         app = (AudikoApp) RuntimeEnvironment.getApplication();
-        // the client is a process-wide singleton: each test gets one made for its own application
-        clearSingleton(ClientFactory.class);
-        clearSingleton(AuthInterceptorFactory.class);
         new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + port);
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // AudikoApp starts Parse, which keeps its set-up process-wide; the next test's app starts it again
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
-
-    private static void clearSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private int count(Uri uri, String selection, String... args) {

@@ -11,17 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.obrarix.R;
 import net.obrarix.app.AudikoApp;
-import net.obrarix.app.AudikoApp_;
-import net.obrarix.client.v3.AuthInterceptorFactory;
-import net.obrarix.client.v3.ClientFactory;
 import net.obrarix.helper.FakePlayStore;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.DimensionPreferences;
@@ -35,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import content.ContentServer;
 
 /** The paywall as a locked user meets it, with the products the server gives and the Play store the tests play. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AudikoApp_.class)
 public class PaymentScreensTest {
 
     private ContentServer server;
@@ -53,8 +46,6 @@ public class PaymentScreensTest {
         server = new ContentServer();
         int port = server.start(0);
         app = (AudikoApp) RuntimeEnvironment.getApplication();
-        clearSingleton(ClientFactory.class);
-        clearSingleton(AuthInterceptorFactory.class);
         new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + port);
         app.getClient().register("payer@example.com", "secret1");
         app.getClient().refresh();
@@ -67,15 +58,6 @@ public class PaymentScreensTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
-
-    private static void clearSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -16,21 +16,17 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.obrarix.app.AudikoApp;
-import net.obrarix.app.AudikoApp_;
 import net.obrarix.preferences.AppPreferences;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The install referrer as the Play store hands it over, with the promotion end date the app's config holds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AudikoApp_.class)
 public class InstallRefererReceiverTest {
 
     private AudikoApp app;
@@ -40,13 +36,6 @@ public class InstallRefererReceiverTest {
     public void setUp() {
         app = (AudikoApp) RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
-    }
-
-    @After
-    public void resetParse() throws Exception {
-        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
     }
 
     private void configurePromoEnd(long offsetMillis) throws Exception {
