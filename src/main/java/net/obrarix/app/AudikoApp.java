@@ -9,6 +9,7 @@ import com.parse.Parse;
 
 import net.obrarix.R;
 import net.obrarix.analytics.AnalyticsTracker;
+import net.obrarix.auth.FacebookAuthHandler;
 import net.obrarix.client.RingtoneClientApi;
 import net.obrarix.client.v3.ClientFactory;
 import net.obrarix.preferences.AppPreferences;
@@ -55,7 +56,7 @@ public class AudikoApp extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(new AppPreferences(this).getDebugServer().get() + "/parse/")
                 .build());
-        net.obrarix.auth.FacebookAuthHandler.initialize(this);
+        FacebookAuthHandler.initialize(this);
     }
 
     private JSONObject readJson(int resId) {

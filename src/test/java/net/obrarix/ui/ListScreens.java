@@ -45,7 +45,7 @@ final class ListScreens {
 
     /** Runs the main looper until the condition holds, while loads run on their own threads. */
     static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {

@@ -1,6 +1,7 @@
 package net.obrarix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,15 @@ public class RingtoneActivityTest {
         assertEquals(RingtoneDownloadService_.class.getName(), service.getComponent().getClassName());
         assertEquals("ACTION_DOWNLOAD_RINGTONE", service.getStringExtra("action"));
         assertEquals("free", service.getStringExtra("source"));
+    }
+
+    @Test
+    public void lockedUserIsSentToThePaywall() throws Exception {
+        new AppPreferences(app).getProductLocked().put(true);
+        RingtoneSimilarActivity_ page = open("top");
+        page.findViewById(R.id.set_ringtone_button).performClick();
+        Intent paywall = shadowOf(page).getNextStartedActivity();
+        assertTrue(paywall.getComponent().getClassName().matches(".*\\.(PaymentActivity_|PaymentThreeProducts_)"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

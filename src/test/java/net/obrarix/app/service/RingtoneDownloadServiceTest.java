@@ -1,7 +1,9 @@
 package net.obrarix.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.provider.ContactsContract;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import net.obrarix.R;
 import net.obrarix.app.AudikoApp;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.provider.ringtone.RingtoneColumns;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import content.ContentServer;
 
@@ -38,13 +42,14 @@ import content.ContentServer;
 public class RingtoneDownloadServiceTest {
 
     private ContentServer server;
+    private int port;
     private AudikoApp app;
     private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
         server = new ContentServer();
-        int port = server.start(0);
+        port = server.start(0);
         app = (AudikoApp) RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         new AppPreferences(app).getDebugServer().put("http://127.0.0.1:" + port);
@@ -156,5 +161,17 @@ public class RingtoneDownloadServiceTest {
         await(() -> rowId("user", 125) == -1);
         await(() -> app.getClient().countItems(0, false) == 0);
         assertNotNull(localFile("top", 125));
+    }
+
+    @Test
+    public void updateNotSignedLikeTheAppIsDeletedAndNotOffered() throws Exception {
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "audiko.apk");
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_INSTALL_UPDATE")
+                .extra("update_url", "http://127.0.0.1:" + port + "/files/audio/128.mp3"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.error_unexpected), ShadowToast.getTextOfLatestToast());
+        assertFalse(apk.exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
