@@ -25,6 +25,9 @@ public class TestAudikoApp extends AudikoApp_ implements TestLifecycleApplicatio
         if (!prefs.getDebugServer().exists()) {
             prefs.getDebugServer().put("http://127.0.0.1:9");
         }
+        if (!prefs.getTrackFeedServer().exists()) {
+            prefs.getTrackFeedServer().put("http://127.0.0.1:9");
+        }
         getSharedPreferences(RemoteConfig.LOCAL_VALUES_PREFS, 0).edit()
                 .putString("resizer_url_width_height_template", "{0}")
                 .putString("resizer_url_width_template", "{0}")
