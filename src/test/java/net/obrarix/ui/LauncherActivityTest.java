@@ -70,7 +70,6 @@ public class LauncherActivityTest {
     }
 
     private static void print(String what, AlertDialog dialog) {
-        System.out.println("[" + what + "] " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         print(what, dialog.getWindow().getDecorView());
     }
 
