@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import net.obrarix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsActivityTest {
 
-    private ListScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new ListScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.stop();
-    }
+    @Rule
+    public final ListScreens screens = new ListScreens();
 
     @Test
     public void showsCollectionsAndOneOpensItsRingtone() throws Exception {

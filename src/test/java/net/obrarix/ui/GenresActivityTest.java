@@ -7,8 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GenresActivityTest {
 
-    private ListScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new ListScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.stop();
-    }
+    @Rule
+    public final ListScreens screens = new ListScreens();
 
     @Test
     public void showsGenresAndAGenreOpensItsRingtones() throws Exception {

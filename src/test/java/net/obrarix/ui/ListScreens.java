@@ -13,6 +13,7 @@ import android.view.View;
 import net.obrarix.app.AudikoApp;
 import net.obrarix.preferences.AppPreferences;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import content.ContentServer;
@@ -20,14 +21,15 @@ import content.ContentServer;
 /**
  * What the list screen tests share: the replacement content server on a free loopback port with
  * the debug-server setting pointing at it, a signed-up user, and waiting for the screens'
- * background loads.
+ * background loads. A test class holds it as a rule.
  */
-final class ListScreens {
+final class ListScreens extends ExternalResource {
 
-    final ContentServer server;
-    final AudikoApp app;
+    ContentServer server;
+    AudikoApp app;
 
-    ListScreens() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = new ContentServer();
         int port = server.start(0);
         app = (AudikoApp) RuntimeEnvironment.getApplication();
@@ -35,7 +37,8 @@ final class ListScreens {
         app.getClient().register("lists@example.com", "secret1");
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

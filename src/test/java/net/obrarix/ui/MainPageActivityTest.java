@@ -12,8 +12,7 @@ import net.obrarix.R;
 import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.provider.product.ProductContentValues;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
 
-    private ListScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new ListScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.stop();
-    }
+    @Rule
+    public final ListScreens screens = new ListScreens();
 
     private MainPageActivity_ open() {
         return Robolectric.buildActivity(MainPageActivity_.class,

@@ -10,8 +10,7 @@ import net.obrarix.R;
 import net.obrarix.editor.AudikoEditActivity_;
 import net.obrarix.preferences.AuthPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListsTest {
 
-    private ListScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new ListScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.stop();
-    }
+    @Rule
+    public final ListScreens screens = new ListScreens();
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import net.obrarix.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private ListScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new ListScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.stop();
-    }
+    @Rule
+    public final ListScreens screens = new ListScreens();
 
     private SearchActivity_ search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(screens.app, SearchActivity_.class)
