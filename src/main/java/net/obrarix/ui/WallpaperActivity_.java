@@ -193,8 +193,8 @@ public final class WallpaperActivity_
         @Override
         public void onClick(View view) {
           WallpaperActivity activity = WallpaperActivity_.this;
-          // The row is read again on every tap, so its disabled flag is checked against current
-          // data. If there is no row, or it is disabled, the tap does nothing.
+          // The row is read again on every tap, so its downloading flag is checked against current
+          // data. If there is no row, or it is downloading, the tap does nothing.
           WallpaperCursor cursor = new WallpaperSelection().whereWallpaperId(Long.valueOf(activity.wallpaperId))
             .query(activity.getContentResolver());
           if(cursor.moveToNext() && !cursor.isDownloading()) {
@@ -231,7 +231,7 @@ public final class WallpaperActivity_
             // download service.
             builderWithId.extra("quality", quality).extra("action", "ACTION_SET_WALLPAPER").start();
           }
-          // The cursor is closed on both paths, including when the row is missing or disabled.
+          // The cursor is closed on both paths, including when the row is missing or downloading.
           cursor.close();
         }
       });

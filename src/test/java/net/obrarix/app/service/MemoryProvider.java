@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The device's media store or contacts, as the tests register them: one in-memory table of rows,
  * a row addressed by the id at the end of its uri.
@@ -25,17 +29,30 @@ public class MemoryProvider extends ContentProvider {
         return true;
     }
 
-    private static String where(Uri uri, String selection) {
+    private static String id(Uri uri) {
         String id = uri.getLastPathSegment();
-        if (id == null || !TextUtils.isDigitsOnly(id)) {
-            return selection;
+        return id == null || !TextUtils.isDigitsOnly(id) ? null : id;
+    }
+
+    private static String where(Uri uri, String selection) {
+        return id(uri) == null ? selection : "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    /** The selection's arguments, led by the uri's id when it names a row. */
+    private static String[] args(Uri uri, String[] args) {
+        if (id(uri) == null) {
+            return args;
         }
-        return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+        List<String> all = new ArrayList<>(Collections.singletonList(id(uri)));
+        if (args != null) {
+            Collections.addAll(all, args);
+        }
+        return all.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query("rows", projection, where(uri, selection), args, null, null, order);
+        return db.query("rows", projection, where(uri, selection), args(uri, args), null, null, order);
     }
 
     @Override
@@ -50,11 +67,11 @@ public class MemoryProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("rows", where(uri, selection), args);
+        return db.delete("rows", where(uri, selection), args(uri, args));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("rows", values, where(uri, selection), args);
+        return db.update("rows", values, where(uri, selection), args(uri, args));
     }
 }

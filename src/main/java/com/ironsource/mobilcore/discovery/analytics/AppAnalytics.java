@@ -17,7 +17,7 @@ public class AppAnalytics {
 
 	public static void trackClick(String clickType, AppInfo appInfo) {
 		String appName = "";
-		// The title is looked up only when both the feed type and subtype name are present;
+		// The title is looked up only when both the feed type and subtype id are present;
 		// otherwise the section label stays empty.
 		if (appInfo.getFeedType() != null && appInfo.getSubtypeId() != null)
 			appName = FeedTitles.getFeedTitle(appInfo.getFeedType(),
