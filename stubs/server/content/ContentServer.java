@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -387,12 +389,13 @@ public final class ContentServer {
                 if (o.get("song_id").getAsString().equals(r.params.get("song_id"))) song = o;
             }
         }
+        String title = tag(item, "INAM");
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("song_id", song == null ? id : song.get("song_id").getAsLong());
         o.addProperty("artist_id", song == null ? -1 : song.get("artist_id").getAsLong());
-        o.addProperty("title", song == null ? "My ringtone " + id : song.get("title").getAsString());
-        o.addProperty("artist", song == null ? "" : song.get("artist").getAsString());
+        o.addProperty("title", song == null ? (empty(title) ? "My ringtone " + id : title) : song.get("title").getAsString());
+        o.addProperty("artist", song == null ? tag(item, "IART") : song.get("artist").getAsString());
         o.addProperty("duration", (long) (Double.parseDouble(String.valueOf(r.params.get("ringtone_length"))) * 1000));
         o.addProperty("fullsize", item.length);
         o.addProperty("url_mp3", "/files/uploads/" + id);
@@ -405,6 +408,19 @@ public final class ContentServer {
         JsonObject d = new JsonObject();
         d.add("ringtone", absolute(o.deepCopy(), r.base));
         return ok(d);
+    }
+
+    /** An entry of a WAVE file's LIST/INFO chunk (INAM title, IART artist), "" when it has none. */
+    private static String tag(byte[] wav, String id) {
+        ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        for (int at = 12; at + 8 <= wav.length; ) {
+            String name = new String(wav, at, 4, StandardCharsets.US_ASCII);
+            int size = b.getInt(at + 4);
+            if (size < 0 || size > wav.length - at - 8) break;
+            if (name.equals(id)) return new String(wav, at + 8, size, StandardCharsets.UTF_8).replace("\0", "");
+            at += name.equals("LIST") ? 12 : 8 + size + size % 2;
+        }
+        return "";
     }
 
     // ---- /api/v4

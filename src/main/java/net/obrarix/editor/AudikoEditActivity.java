@@ -854,13 +854,13 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                     progressDialog.dismiss();
                     if (errorMessage == null) {
                         RingtoneCursor cursor = new RingtoneSelection().whereRingtoneIdIsNotZero().query(getContentResolver(), "ringtone_id ASC");
-                        // user ringtones get ids below the lowest existing one
-                        long minusId = 0;
+                        // user ringtones get ids below the lowest existing one and below zero
+                        long minusId = -1;
                         // The query returns ids sorted ascending with zeros excluded, so the first
-                        // row is the lowest. For example, a lowest id of 5 gives 4. An empty table
-                        // gives 0.
+                        // row is the lowest. For example, a lowest id of 5 gives -1, of -3 gives -4.
+                        // An empty table gives -1.
                         if (cursor.moveToNext()) {
-                            minusId = cursor.getRingtoneId() - 1;
+                            minusId = Math.min(cursor.getRingtoneId(), 0) - 1;
                         }
                         cursor.close();
 

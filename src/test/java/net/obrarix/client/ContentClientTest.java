@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import net.obrarix.R;
@@ -113,6 +115,21 @@ public class ContentClientTest {
         assertEquals(1, count(RingtoneColumns.CONTENT_URI, "ringtone_id=? AND url_short IS NOT NULL",
                 String.valueOf(uploaded.getId())));
         assertEquals(1, client.countItems(0, true));
+    }
+
+    @Test
+    public void uploadedCutKeepsTheTitleAndArtistOfItsTags() throws Exception {
+        app.getClient().register("tagger@example.com", "secret1");
+        ByteBuffer wav = ByteBuffer.allocate(50).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(42).put("WAVELIST".getBytes()).putInt(30).put("INFOINAM".getBytes()).putInt(4)
+                .put("Cut\0IART".getBytes()).putInt(5).put("Lila\0\0".getBytes());
+        File cut = File.createTempFile("cut", ".wav");
+        Files.write(cut.toPath(), wav.array());
+
+        Ringtone uploaded = app.getClient().uploadRingtone(-7, 3000, 60000, 1000, 0, cut.getPath());
+
+        assertEquals("Cut", uploaded.getTitle());
+        assertEquals("Lila", uploaded.getArtist());
     }
 
     @Test
