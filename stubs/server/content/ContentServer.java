@@ -489,6 +489,7 @@ public final class ContentServer {
                 user.addProperty("sessionToken", "r:" + UUID.randomUUID().toString().replace("-", ""));
                 user.addProperty("createdAt", now);
                 parseObjects.put(key, user);
+                parseObjects.put("_User:" + user.get("objectId").getAsString(), user);
             }
             return new Reply(created ? 201 : 200, user);
         } else if (s[0].equals("classes") && s.length == 2 && r.method.equals("POST")) {

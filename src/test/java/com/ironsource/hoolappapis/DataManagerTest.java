@@ -96,6 +96,15 @@ public class DataManagerTest {
         assertEquals("Photo Vault", found.get(0).get(1).getCategory());
     }
 
+    /** A name with a non-ASCII letter comes through intact. */
+    @Test
+    public void searchShowsANonAsciiName() throws Exception {
+        List<List<AppDetails>> found = new ArrayList<>();
+        dm.fetchApps(0, 20, FIELDS, "échecs", null, collect(found));
+        await(found);
+        assertEquals("Échecs Royale", found.get(0).get(0).getCategory()); // getCategory holds title
+    }
+
     /** A page past the end holds no group, so the grid's empty-result rule ends paging. */
     @Test
     public void pagePastTheEndIsEmpty() throws Exception {

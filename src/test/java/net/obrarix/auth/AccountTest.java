@@ -21,7 +21,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.parse.ParseObject;
 import com.parse.ParseTestSupport;
+import com.parse.ParseUser;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -89,6 +91,19 @@ public class AccountTest {
         assertFalse(auth.getRefreshToken().get().isEmpty());
         assertEquals("new.user@example.com", auth.getOldEmail().get());
         assertEquals(1, server.pushTokens().size());
+    }
+
+    /** After sign-up the app puts the country and email on its anonymous Parse user and saves it; a later read shows them. */
+    @Test
+    public void parseUserIsSavedWithCountryAndEmail() throws Exception {
+        AuthActivity_ screen = Robolectric.buildActivity(AuthActivity_.class).setup().get();
+        returnResult(screen, submitForm(screen, R.id.register_button, "parse@example.com", "secret1"));
+
+        await(() -> ParseUser.getCurrentUser() != null);
+        ParseObject read = ParseObject.createWithoutData("_User", ParseUser.getCurrentUser().getObjectId());
+        await(() -> read.fetch().has("email"));
+        assertEquals("parse@example.com", read.getString("email"));
+        assertEquals("US", read.getString("country")); // the server's user_country
     }
 
     @Test
