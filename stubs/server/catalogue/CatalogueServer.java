@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -36,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public final class CatalogueServer {
@@ -102,16 +103,15 @@ public final class CatalogueServer {
         return params(new String(new AesCipher().decrypt(hex), "UTF-8").trim());
     }
 
-    /** The reply's UTF-8 bytes, padded with spaces to the block here (AesCipher pads characters), in the client's cipher. */
+    /** The reply's UTF-8 bytes, padded with spaces to the block here (AesCipher pads characters), in the key and IV the client shares. */
     public static String encode(String json) throws Exception {
         byte[] bytes = json.getBytes("UTF-8");
         byte[] padded = Arrays.copyOf(bytes, bytes.length + 16 - bytes.length % 16);
         Arrays.fill(padded, bytes.length, padded.length, (byte) ' ');
-        AesCipher client = new AesCipher();
-        client.encrypt(" "); // leaves its cipher set up to encrypt with the client's key and IV
-        Field cipher = AesCipher.class.getDeclaredField("cipher");
-        cipher.setAccessible(true);
-        return AesCipher.toHex(((Cipher) cipher.get(client)).doFinal(padded));
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("KEY_PLACEHOLDER_".getBytes("UTF-8"), "AES"),
+                new IvParameterSpec("IV_PLACEHOLDER__".getBytes("UTF-8")));
+        return AesCipher.toHex(cipher.doFinal(padded));
     }
 
     private static Map<String, String> params(String query) throws IOException {
