@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -56,8 +57,8 @@ public class RingtoneSetter {
     }
 
     /**
-     * Enters the row's local file in the media store, flagged for the given use, replacing an
-     * earlier entry for the same file.
+     * Enters the row's local file in the media store flagged for the given use: the file's earlier
+     * entry keeps its id and its other flags, so the settings that name it stay valid.
      */
     private Uri addToMediaStore(RingtoneCursor ringtone, int type) {
         String path = ringtone.getStringOrNull("local_file");
@@ -66,17 +67,24 @@ public class RingtoneSetter {
         }
         ContentResolver resolver = context.getContentResolver();
         Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-        resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, ringtone.getStringOrNull("title"));
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, path.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.ARTIST, ringtone.getStringOrNull("artist"));
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(type == RingtoneManager.TYPE_RINGTONE ? MediaStore.Audio.AudioColumns.IS_RINGTONE
+                : type == RingtoneManager.TYPE_NOTIFICATION ? MediaStore.Audio.AudioColumns.IS_NOTIFICATION
+                : MediaStore.Audio.AudioColumns.IS_ALARM, true);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        try (Cursor entry = resolver.query(contentUri, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            if (entry != null && entry.moveToFirst()) {
+                Uri uri = ContentUris.withAppendedId(contentUri, entry.getLong(0));
+                resolver.update(uri, values, null, null);
+                return uri;
+            }
+        }
         return resolver.insert(contentUri, values);
     }
 }

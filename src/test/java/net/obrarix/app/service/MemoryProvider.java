@@ -23,7 +23,7 @@ public class MemoryProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT,"
+        db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, mime_type TEXT,"
                 + " artist TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER,"
                 + " is_music INTEGER, display_name TEXT, custom_ringtone TEXT)");
         return true;

@@ -126,6 +126,12 @@ public class RingtoneDownloadServiceTest {
             Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, type);
             assertEquals(localFile("top", 127), mediaFile(set));
         }
+        Uri entry = RingtoneManager.getActualDefaultRingtoneUri(app, types[0]);
+        assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(app, types[1]));
+        assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(app, types[2]));
+        try (Cursor c = resolver.query(entry, null, "is_ringtone AND is_notification AND is_alarm", null, null)) {
+            assertEquals(1, c.getCount());
+        }
         assertTrue(new File(localFile("top", 127)).exists());
         assertEquals(3, (int) new AppPreferences(app).getSetRingtoneCount().get());
     }
