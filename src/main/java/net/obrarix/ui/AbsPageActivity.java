@@ -153,7 +153,7 @@ public abstract class AbsPageActivity extends ProductActivity {
         RecyclerView.Adapter trackingAdapter;
         if (this.adapter == null) {
             trackingAdapter = null;
-        } else if (AdapterTracking.isEnabled()) {
+        } else if (AdapterTracking.isEnabled(this)) {
             // Wraps the adapter for tracking under this page's name when tracking is on.
             trackingAdapter = AdapterTracking.wrap(this, this.adapter, getTrackingName());
         } else {

@@ -81,15 +81,15 @@ public class CollectionsActivity extends PageGridActivity {
     }
 
     /**
-     * Opens the collection's first ringtone, stored with type "collections" under the collection's
-     * id; "collection" marks where it was opened from.
+     * Opens the collection's first ringtone on its stored row: type "collections" under the
+     * collection's id, source "collection", which the ringtone page offers free.
      */
     static void onCollectionClicked(CollectionsActivity activity, Cursor cursor) {
         Long collectionId = new CollectionCursor(cursor).getLongOrNull(CollectionsContract.COLLECTION_ID);
         RingtoneCursor ringtones = new RingtoneSelection().whereType("collections").and().whereTypedId(collectionId)
                 .query(activity.getContentResolver(), "update_at ASC");
         if (ringtones.moveToFirst()) {
-            RingtoneActivity.launch(activity, ringtones.getRingtoneId(), "collection", "collections");
+            RingtoneActivity.launch(activity, ringtones.getRingtoneId(), "collections", "collection");
         }
         ringtones.close();
     }

@@ -1,12 +1,15 @@
 package net.obrarix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import net.obrarix.R;
+import net.obrarix.preferences.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,5 +36,13 @@ public class CollectionsActivityTest {
         first.itemView.performClick();
         Intent next = ListScreens.nextStarted(collections);
         ListScreens.assertStarted(RingtoneSimilarActivity_.class, next);
+
+        // a locked user sets it free, from its stored row
+        new AppPreferences(screens.app).getProductLocked().put(true);
+        RingtoneSimilarActivity_ page = Robolectric.buildActivity(RingtoneSimilarActivity_.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("collections", page.ringtoneCursor.getStringOrNull("type"));
+        page.findViewById(R.id.set_ringtone_button).performClick();
+        assertEquals("collection", shadowOf(screens.app).getNextStartedService().getStringExtra("source"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import net.obrarix.R;
 import net.obrarix.deeplink.DeepLinker;
+import net.obrarix.preferences.AppPreferences;
 import net.obrarix.provider.product.ProductContentValues;
 
 import org.junit.Rule;
@@ -32,6 +33,8 @@ public class MainPageActivityTest {
 
     @Test
     public void showsTopRingtonesTheDrawerOpensGenresAndARingtoneOpensItsPage() throws Exception {
+        // ads off: a banner row in the still empty list can make it load its second page at once
+        new AppPreferences(screens.app).getProductAds().put(false);
         MainPageActivity_ page = open();
 
         RecyclerView list = ListScreens.rows(page, 20);

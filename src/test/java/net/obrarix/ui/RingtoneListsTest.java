@@ -6,8 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ironsource.mobilcore.discovery.ui.activities.DiscoveryMainActivity;
+
 import net.obrarix.R;
 import net.obrarix.editor.AudikoEditActivity_;
+import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 
 import org.junit.Rule;
@@ -37,6 +40,21 @@ public class RingtoneListsTest {
         assertEquals("Neon Sky", title(list, 0));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ListScreens.assertStarted(RingtoneSimilarActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    @Test
+    public void listEndsWithTheGamesBannerOnlyWhileAdsAreOn() throws Exception {
+        NotificationRingtonesActivity_ page = Robolectric.buildActivity(NotificationRingtonesActivity_.class,
+                NotificationRingtonesActivity_.builder(screens.app).get()).setup().get();
+        RecyclerView list = ListScreens.rows(page, 7);
+        list.findViewHolderForAdapterPosition(7).itemView.performClick();
+        ListScreens.assertStarted(DiscoveryMainActivity.class, ListScreens.nextStarted(page));
+
+        // paid: no ads
+        new AppPreferences(screens.app).getProductAds().put(false);
+        page = Robolectric.buildActivity(NotificationRingtonesActivity_.class,
+                NotificationRingtonesActivity_.builder(screens.app).get()).setup().get();
+        assertEquals(7, ListScreens.rows(page, 7).getAdapter().getItemCount());
     }
 
     @Test

@@ -138,14 +138,15 @@ public class WallpapersTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 4000);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
+        for (int i = 0; i < shownRows(activity); i++) {
             rows.add(grid.getChildAt(i));
         }
         return rows;
     }
 
     private static int shownRows(Activity activity) {
-        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.scrollable)).getAdapter();
+        // the page's own rows: with ads on, the list adds a banner row after them
+        RecyclerView.Adapter adapter = ((AbsPageActivity) activity).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
