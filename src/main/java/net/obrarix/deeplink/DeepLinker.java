@@ -10,19 +10,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.obrarix.ui.PaymentActivity_;
+import net.obrarix.ui.RingtoneActivity;
 import net.obrarix.ui.RingtoneSimilarActivity_;
 import net.obrarix.ui.TutorialActivity_;
 import net.obrarix.ui.WallpaperActivity_;
 import net.obrarix.ui.WallpaperListActivity_;
 
 /**
- * Carries a deep link (a push message's link, or the data of the intent that started the app)
- * through the start screens to the main page, which hands it on to the screen it names; that
- * screen reads the link's parameters and clears it.
+ * Carries a deep link (a push message's link or action extras, or the data of the intent that
+ * started the app) through the start screens to the main page, which hands it on to the screen it
+ * names; that screen reads the link's parameters and clears it.
  */
 public final class DeepLinker {
 
     private static final String EXTRA_LINK = "link";
+
+    private static final String[] PUSH_EXTRAS = {"item_id", "source", "discount", "wallpaper_collection_id", "wallpaper_id", "tutorial"};
 
     private static final DeepLinker INSTANCE = new DeepLinker();
 
@@ -34,9 +37,10 @@ public final class DeepLinker {
     }
 
     /**
-     * Starts the next screen, handing it the link the current screen was started with.
+     * Starts the next screen, handing it the link and extras the current screen was started with.
      */
     public void startDeepLink(Activity activity, Intent intent) {
+        intent.putExtras(activity.getIntent());
         String link = getLink(activity.getIntent());
         if (!TextUtils.isEmpty(link)) {
             intent.putExtra(EXTRA_LINK, link);
@@ -50,9 +54,30 @@ public final class DeepLinker {
     }
 
     /**
-     * Opens the screen the pending link names by its parameters, then clears the link here.
+     * Opens the screen a push action's extras or the pending link's parameters name, then clears
+     * them here.
      */
     public static void navigateToNextActivity(Activity activity) {
+        Intent push = activity.getIntent();
+        long ringtoneId = push.getLongExtra("item_id", -1L);
+        long wallpaperId = push.getLongExtra("wallpaper_id", -1L);
+        long collectionId = push.getLongExtra("wallpaper_collection_id", -1L);
+        String discount = push.getStringExtra("discount");
+        String section = push.getStringExtra("tutorial");
+        if (ringtoneId != -1L) {
+            RingtoneActivity.launch(activity, ringtoneId, "external", push.getStringExtra("source"));
+        } else if (!TextUtils.isEmpty(discount)) {
+            PaymentActivity_.builder(activity).extra("discount", discount).startForResult(-1);
+        } else if (wallpaperId != -1L) {
+            WallpaperActivity_.createIntent(activity).wallpaperId(wallpaperId).startForResult(-1);
+        } else if (collectionId != -1L) {
+            WallpaperListActivity_.intentBuilder(activity).withCollectionId(collectionId).startForResult(-1);
+        } else if (section != null) {
+            TutorialActivity_.intentBuilder(activity).section(section).startForResult(-1);
+        }
+        for (String key : PUSH_EXTRAS) {
+            push.removeExtra(key);
+        }
         Map<String, String> params = getLinkParams(activity);
         if (params == null) {
             return;

@@ -3,6 +3,8 @@ package net.obrarix.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,10 +16,18 @@ import java.util.List;
 
 import net.obrarix.app.AudikoApp_;
 import net.obrarix.app.service.MediaScanService_;
+import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
 import net.obrarix.push.gcm.GcmService;
 import net.obrarix.push.gcm.IdService;
+import net.obrarix.ui.LauncherActivity_;
+import net.obrarix.ui.MainPageActivity_;
+import net.obrarix.ui.PaymentActivity_;
+import net.obrarix.ui.RingtoneSimilarActivity_;
+import net.obrarix.ui.TutorialActivity_;
+import net.obrarix.ui.WallpaperActivity_;
+import net.obrarix.ui.WallpaperListActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +112,36 @@ public class PushTest {
         assertEquals(42L, started.getLongExtra("item_id", -1));
         assertEquals("default", started.getStringExtra("source"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** The screen the main page opens for a push, reached as the launcher hands over in openMainPage. */
+    private Intent opened(Class<?> screen, String action, String fields) {
+        Intent launch = pushOpen("{\"alert\":\"Look\",\"action\":\"" + action + "\"" + fields + "}");
+        DeepLinker.getInstance().startDeepLink(Robolectric.buildActivity(LauncherActivity_.class, launch).get(),
+                MainPageActivity_.builder(app).get());
+        Activity page = Robolectric.buildActivity(MainPageActivity_.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(screen == null ? null : screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void openingAnActionPushOpensTheScreenItNamesThroughTheMainPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE); // the page then asks for nothing
+        Intent ringtone = opened(RingtoneSimilarActivity_.class, "net.audiko.action.RINGTONE", ",\"item_id\":131");
+        assertEquals(131L, ringtone.getLongExtra("ringtoneId", -1));
+        assertEquals("default", ringtone.getStringExtra("source"));
+        assertEquals("free", opened(RingtoneSimilarActivity_.class, "net.audiko.action.RINGTONE_FREE", ",\"item_id\":131")
+                .getStringExtra("source"));
+        assertEquals("30percent_discount_true", opened(PaymentActivity_.class, "net.audiko.action.PAY",
+                ",\"discount\":\"30percent_discount_true\"").getStringExtra("discount"));
+        assertEquals(301L, opened(WallpaperActivity_.class, "net.obrarix.action.WALLPAPER",
+                ",\"wallpaper_collection_id\":21,\"wallpaper_id\":301").getLongExtra("wallpaperId", -1));
+        assertEquals(22L, opened(WallpaperListActivity_.class, "net.obrarix.action.WALLPAPER",
+                ",\"wallpaper_collection_id\":22").getLongExtra("collectionId", -1));
+        assertEquals("wallpaper", opened(TutorialActivity_.class, "net.obrarix.action.TUTORIAL", ",\"tutorial\":\"wallpaper\"")
+                .getStringExtra("section"));
+        opened(null, "net.audiko.action.RINGTONE", ""); // no id: the main page only
     }
 
     @Test
