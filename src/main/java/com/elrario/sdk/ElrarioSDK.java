@@ -50,8 +50,9 @@ public final class ElrarioSDK {
     }
 
     public synchronized void forceMatching() {
+        ConnectionThread next = new ConnectionThread(SessionType.FORCED);
         cancelMatching();
-        session = new ConnectionThread(SessionType.FORCED);
+        session = next;
         session.start();
     }
 

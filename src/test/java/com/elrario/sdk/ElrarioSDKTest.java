@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -92,11 +91,11 @@ public class ElrarioSDKTest {
         });
 
         startForcedSession();
-        awaitHeard(2);
+        awaitHeard(1);
 
         assertFalse(micReaders.isEmpty());
         assertFalse(micReaders.contains(Thread.currentThread()));
-        assertEquals(Arrays.asList("failure FORCED SERVER_ERROR", "ended FORCED"), heard);
+        assertEquals(Collections.singletonList("failure FORCED SERVER_ERROR"), heard);
     }
 
     @Test

@@ -24,8 +24,8 @@ import java.util.Map;
 /**
  * One listening session: records a segment from the microphone, turns it into a fingerprint with
  * the core library, sends it to the server of the config's campaign, and hands the connection to
- * a result reader through a ThreadManager. Its failures and its end reach the app through
- * SessionBroadcaster.
+ * a result reader through a ThreadManager. Its one terminal callback, its first failure or its
+ * end, reaches the app through SessionBroadcaster while no newer session has started.
  */
 public final class ConnectionThread extends Thread {
     private static final int SAMPLE_RATE = 44100;
@@ -33,6 +33,8 @@ public final class ConnectionThread extends Thread {
     private static final int SEGMENT_SECONDS = 5;
     /** Frame type of a fingerprint: the handshake is 0, the server's results are 1 and 3. */
     private static final int FINGERPRINT_FRAME = 2;
+    /** The session started last; an older one, cancelled for it, tells the app nothing. */
+    private static volatile ConnectionThread latest;
 
     private final SessionType type;
     private CampaignEntry config;
@@ -46,6 +48,7 @@ public final class ConnectionThread extends Thread {
 
     public ConnectionThread(SessionType type) {
         this.type = type;
+        latest = this;
     }
 
     public CampaignEntry getConfig() {
@@ -121,13 +124,17 @@ public final class ConnectionThread extends Thread {
         }
     }
 
-    public void fail(FailureType failure) {
+    public synchronized void fail(FailureType failure) {
         stats.addFailure(failure);
-        SessionBroadcaster.INSTANCE.dispatchFailure(type, failure);
+        if (!ended && latest == this) {
+            ended = true;
+            SessionBroadcaster.INSTANCE.dispatchFailure(type, failure);
+        }
     }
 
     /**
-     * Ends the session once: the readers stop, the connection closes and the app hears the end.
+     * Ends the session once: the readers stop, the connection closes and the app hears the end
+     * unless it heard a failure.
      */
     public void terminate() {
         if (close(false)) {
@@ -137,7 +144,7 @@ public final class ConnectionThread extends Thread {
 
     /**
      * Stops the session at the app's request: the recording or the readers end, and the app
-     * hears it as a user-cancelled failure.
+     * hears it as a user-cancelled failure unless a newer session has started.
      */
     public void cancelSession() {
         cancelled = true;
@@ -146,7 +153,7 @@ public final class ConnectionThread extends Thread {
     }
 
     public synchronized void markEnded() {
-        if (!ended) {
+        if (!ended && latest == this) {
             ended = true;
             SessionBroadcaster.INSTANCE.dispatchEnded(type);
         }
