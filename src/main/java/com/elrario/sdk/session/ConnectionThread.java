@@ -89,7 +89,15 @@ public final class ConnectionThread extends Thread {
 
             config = GlobalState.INSTANCE.getConfig().getItems().get(0);
             URI server = URI.create(GlobalState.INSTANCE.getConfig().serverUrl);
-            socket = new Socket(server.getHost(), server.getPort());
+            Socket opened = new Socket(server.getHost(), server.getPort());
+            synchronized (this) {
+                if (closed) {
+                    opened.close();
+                    fail(FailureType.USER_CANCELLED);
+                    return;
+                }
+                socket = opened;
+            }
             input = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.write(SdkUtils.encryptPayloadSafe(config.code,
@@ -107,8 +115,14 @@ public final class ConnectionThread extends Thread {
             out.write(fingerprint);
             out.flush();
 
-            threads.addListener(reader);
-            threads.beginAll();
+            synchronized (this) {
+                if (closed) {
+                    fail(FailureType.USER_CANCELLED);
+                    return;
+                }
+                threads.addListener(reader);
+                threads.beginAll();
+            }
         } catch (Throwable e) {
             // Also where the SDK's own parts stop: a hidden string that is not there, or the core
             // library's natives, which are not on this device.
