@@ -77,7 +77,7 @@ public final class AppConfig {
     }
 
     public final ArrayList<Category> getSortedCats() {
-        return sortCats(cats.getAll());
+        return this.cats == null ? new ArrayList<Category>() : sortCats(cats.getAll());
     }
 
 
