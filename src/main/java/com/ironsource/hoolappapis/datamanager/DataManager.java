@@ -115,9 +115,12 @@ public final class DataManager {
         // If there is cached data, use it
         String jsonString = Prefs.load("sharedPrefsJSON");
         // Empty or missing cache leaves the state at GETTING_REF_DATA. If the cached JSON fails to
-        // parse, setAppData still runs with a null config.
+        // parse, the state also stays at GETTING_REF_DATA.
         if (!TextUtils.isEmpty(jsonString)) {
-            setAppData(parseAppData(jsonString));
+            AppConfig cachedConfig = parseAppData(jsonString);
+            if (cachedConfig != null) {
+                setAppData(cachedConfig);
+            }
         }
     }
 
