@@ -91,12 +91,16 @@ public final class InitConfig {
      * @return  true if values of all members except the build number are equal.
      */
     public final boolean matches(InitConfig other) {
-        return publisherId.equals(other.publisherId) &&
-                appKey.equals(other.appKey) &&
-                userId.equals(other.userId) &&
-                userIdType.equals(other.userIdType) &&
-                connectionType.equals(other.connectionType) &&
-                deviceModel.equals(other.deviceModel) &&
-                deviceBrand.equals(other.deviceBrand);
+        return eq(publisherId, other.publisherId) &&
+                eq(appKey, other.appKey) &&
+                eq(userId, other.userId) &&
+                eq(userIdType, other.userIdType) &&
+                eq(connectionType, other.connectionType) &&
+                eq(deviceModel, other.deviceModel) &&
+                eq(deviceBrand, other.deviceBrand);
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
