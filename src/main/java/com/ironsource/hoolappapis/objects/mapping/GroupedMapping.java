@@ -35,6 +35,7 @@ public abstract class GroupedMapping<K extends BaseItem> extends ObjectMapping<K
         List<String> keywordsList = Arrays.asList(keywords);
         Map<Integer, ResultGroup<K>> buckets = new TreeMap<Integer, ResultGroup<K>>();
         Map<Integer, Integer> appCatToStoreId = new TreeMap<Integer, Integer>();
+        int unmatched = 0;
 
         //For each group key
         Iterator keys = data.keys();
@@ -75,9 +76,12 @@ public abstract class GroupedMapping<K extends BaseItem> extends ObjectMapping<K
             ids.toArray(arrayIds);
             K catObj = this.get(key);
             ResultGroup<K> bucket = new ResultGroup<K>(catObj, arrayIds, mapAssist);
-            // Buckets sort by position in keywords. Keys absent from keywords all get -1, so only
-            // the last of them survives.
-            buckets.put(keywordsList.indexOf(key), bucket);
+            // Buckets sort by position in keywords. Keys absent from keywords each get their own
+            // slot ahead of all keyword positions, in the order they are met.
+            int position = keywordsList.indexOf(key);
+            if (position < 0)
+                position = Integer.MIN_VALUE + unmatched++;
+            buckets.put(position, bucket);
         }
 
         ArrayList<ResultGroup<K>> results = new ArrayList<ResultGroup<K>>();
