@@ -88,7 +88,7 @@ public final class AesCipher {
 
     private static String padToBlock(String str)
     {
-        int counter = 16 - str.length()%16;
+        int counter = 16 - str.getBytes().length%16;
         for (int i = 0; i < counter; i++) {
             str+=" ";
         }
