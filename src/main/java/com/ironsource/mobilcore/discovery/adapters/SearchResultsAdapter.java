@@ -30,12 +30,12 @@ public class SearchResultsAdapter extends SectionedAdapter<AppDetails> {
 	}
 
 	public void setResults(List<AppDetails> results) {
-		// Only the first batch after construction or clearItems() goes through addSectionItems;
-		// later batches append with addItems.
+		// Only the first non-empty batch after construction or clearItems() goes through
+		// addSectionItems; later batches append with addItems.
 		if (firstLoad) {
 			addSectionItems(items, results, ItemType.GAME.ordinal(),
 					ItemType.SEPARATOR.ordinal(), -1);
-			firstLoad = false;
+			firstLoad = results.isEmpty();
 		} else {
 			addItems(items, results, ItemType.GAME.ordinal());
 		}
@@ -101,10 +101,10 @@ public class SearchResultsAdapter extends SectionedAdapter<AppDetails> {
 				}
 			});
 
-			// Set from the first bound row only and reused for every later image request; the
-			// width read here is whatever the icon view reports at bind time.
+			// Set from the first bound row and reused for every later image request; the row is not
+			// laid out yet here, so the width is the icon's size from the layout.
 			if (listWidth == null) {
-				listWidth = iconView.getWidth();
+				listWidth = iconView.getLayoutParams().width;
 			}
 
 		}
