@@ -25,11 +25,16 @@ public abstract class SectionedAdapter<K> extends ObservingAdapter {
      */
     protected void addItems(List<AdapterItem> items, List<K> list, int itemViewType) {
         if (list.size() > 0) {
-            // change background of last existing AdapterItem to be in the middle
+            // change background of last existing AdapterItem to be in the middle, or the top if it
+            // was a single full card
             SectionItem lastItem = (SectionItem)items.get(items.size() - 1);
             // The previous bottom card becomes a middle card, so the section keeps a single bottom
             // edge.
-            lastItem.setBackgroundRes(R.drawable.background_card_middle);
+            if (lastItem.getBackgroundRes() == R.drawable.background_card) {
+                lastItem.setBackgroundRes(R.drawable.background_card_top);
+            } else {
+                lastItem.setBackgroundRes(R.drawable.background_card_middle);
+            }
 
             // add new items to adapter items
             for (int i = 0; i < list.size(); ++i) {
