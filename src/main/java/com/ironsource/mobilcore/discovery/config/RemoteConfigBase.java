@@ -80,7 +80,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     /**
      * A value stored under a different type fails the cast and returns the default; note that JSON
-     * whole numbers are Integer or Long, not Double.
+     * whole numbers are Integer or Long, which getDouble and getLong also accept.
      */
     public Boolean getBoolean(String key, boolean def) {
         try {
@@ -97,8 +97,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public Double getDouble(String key, Double def) {
         try {
-            Double b = (Double) values.get(key);
-            return b != null ? b : def;
+            Number b = (Number) values.get(key);
+            return b != null ? Double.valueOf(b.doubleValue()) : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
@@ -124,7 +124,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public Long getLong(String key, long def) {
         try {
-            Long b = (Long) values.get(key);
+            Number b = (Number) values.get(key);
             return b != null ? b.longValue() : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
