@@ -76,12 +76,17 @@ public class AppItem {
 		// two apps are considered equal (for list compatibility) if their ids are the same.
 		if (o instanceof AppItem) {
 			AppItem other = (AppItem) o;
-			// A null id on this item throws here; equals is by id only, and hashCode is not
-			// overridden, so hash-based collections will not treat equal items as one.
+			// A null id on this item throws here; equals is by id only, and hashCode is
+			// derived from the id as well, so hash-based collections treat equal items as one.
 			return getId().equals(other.getId());
 		}
 		else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }
