@@ -19,6 +19,8 @@ public class McCache {
 
     private final LinkedList<ThumbnailItem> items = new LinkedList<ThumbnailItem>();
 
+    private int generation;
+
     public synchronized ThumbnailItem poll() {
         return items.poll();
     }
@@ -33,6 +35,7 @@ public class McCache {
      */
     public synchronized void clear() {
         items.clear();
+        final int loadGeneration = ++generation;
         AppConfig appData = DataManager.getInstance().getAppData();
         if (appData == null || appData.getBanners() == null) {
             return;
@@ -46,7 +49,9 @@ public class McCache {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     banner.setBitmap(loadedImage);
                     synchronized (McCache.this) {
-                        items.add(banner);
+                        if (loadGeneration == generation) {
+                            items.add(banner);
+                        }
                     }
                 }
             });
