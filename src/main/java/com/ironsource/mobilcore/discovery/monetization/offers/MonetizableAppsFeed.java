@@ -202,9 +202,9 @@ public class MonetizableAppsFeed extends RemoteJsonLoader {
 							// Creative types match case-insensitively; other types are ignored,
 							// and a later creative of the same type overwrites an earlier one.
 							if (creativeType.equalsIgnoreCase("coverImg")) {
-								appItem.setIconUrl(creativeUrl);
-							} else if (creativeType.equalsIgnoreCase("icon")) {
 								appItem.setImageUrl(creativeUrl);
+							} else if (creativeType.equalsIgnoreCase("icon")) {
+								appItem.setIconUrl(creativeUrl);
 							}
 						}
 
