@@ -65,17 +65,22 @@ public class OfferResolver {
                     return null;
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setInstanceFollowRedirects(false);
-                connection.setConnectTimeout(TIMEOUT_MS);
-                connection.setReadTimeout(TIMEOUT_MS);
-                int status = connection.getResponseCode();
-                String location = connection.getHeaderField("Location");
-                connection.disconnect();
+                int status;
+                String location;
+                try {
+                    connection.setInstanceFollowRedirects(false);
+                    connection.setConnectTimeout(TIMEOUT_MS);
+                    connection.setReadTimeout(TIMEOUT_MS);
+                    status = connection.getResponseCode();
+                    location = connection.getHeaderField("Location");
+                } finally {
+                    connection.disconnect();
+                }
                 if (status / 100 != 3 || location == null) {
                     return null;
                 }
                 // A relative location is taken against the current URL; market:// links as given.
-                url = location.contains("://") ? location : new URL(new URL(url), location).toString();
+                url = location.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*") ? location : new URL(new URL(url), location).toString();
             }
         } catch (Exception e) {
             return null;
