@@ -28,7 +28,7 @@ public class DiscoveryMainActivity extends GAMEOBaseActionBarActivity {
             // Only added on a fresh create; after recreation the fragment manager restores the
             // existing fragment under the same tag.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_container, MainFragment.newInstance(tabIndex), FRAGMENT_TAG_MAIN_FRAGMENT)
+                    .add(R.id.main_container, MainFragment.newInstance(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0)), FRAGMENT_TAG_MAIN_FRAGMENT)
                     .commit();
         }
 
@@ -44,7 +44,7 @@ public class DiscoveryMainActivity extends GAMEOBaseActionBarActivity {
 
     /**
      * Reads the tab index from the intent and, when one is given and the main fragment exists,
-     * selects tab 2 of the main fragment.
+     * selects the requested tab of the main fragment.
      * @param intent The intent that lead either to the initialization of this {@link android.app.Activity} or to
      *               its notification of a new intent arriving.
      */
@@ -54,7 +54,7 @@ public class DiscoveryMainActivity extends GAMEOBaseActionBarActivity {
         tabIndex = intent.getIntExtra(EXTRA_TAB_INDEX, -1);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_MAIN_FRAGMENT);
         if (fragment!=null && fragment instanceof MainFragment && tabIndex!= -1 ){
-            ((MainFragment)fragment).selectTab(2);
+            ((MainFragment)fragment).selectTab(tabIndex);
         }
     }
 
