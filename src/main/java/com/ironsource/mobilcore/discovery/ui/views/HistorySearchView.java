@@ -109,7 +109,7 @@ public class HistorySearchView extends SearchView {
         mSearchHistoryValuesList = mPrefs.getStringList(PREF_SEARCH_HISTORY_ITEMS, new ArrayList<String>());
 
         mAdapter = new ArrayAdapter<String>(getContext(), R.layout.component_history_search_view_item,
-                R.id.componentHistorySearchViewTV, mSearchHistoryValuesList);
+                R.id.componentHistorySearchViewTV, new ArrayList<String>(mSearchHistoryValuesList));
         mSearchAutoComplete.setAdapter(mAdapter);
         // A threshold of 0 shows the suggestions even when the field is empty.
         mSearchAutoComplete.setThreshold(MINIMUM_CHARACTERS_TO_SHOW_SUGGESTIONS);
