@@ -180,8 +180,8 @@ public class AdButton extends CustomEventBanner {
             try {
                 AsyncTasks.safeExecuteOnExecutor(urlResolutionTask, url);
             } catch (Exception e) {
-                // Covers failure to start the task; failures inside the background work do not
-                // reach this listener.
+                // Covers failure to start the task; failures inside the background work are
+                // reported from onPostExecute.
                 listener.onFailure("Failed to resolve url", e);
             }
         }
@@ -228,6 +228,10 @@ public class AdButton extends CustomEventBanner {
 
         @Override
         protected void onPostExecute(String resolvedUrl) {
+            if (resolvedUrl == null) {
+                mListener.onFailure("Failed to resolve url", new IOException("Failed to resolve url"));
+                return;
+            }
             mListener.onSuccess(resolvedUrl);
         }
 
