@@ -51,8 +51,10 @@ public class FacebookNativeBanner extends CustomEventBanner implements AdListene
 
     @Override
     protected void onInvalidate() {
-        // Assumes loadBanner created mNativeAd; with invalid extras it stays null when this runs.
-        mNativeAd.destroy();
+        // mNativeAd stays null when loadBanner was given invalid extras.
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
     }
 
     private boolean extrasAreValid (Map<String, String> serverExtras) {
