@@ -62,8 +62,8 @@ public abstract class AnimatedIconButton extends ImageButton {
 
             final Resources resources = context.getResources();
 
-            uncheckedDrawable = resources.getDrawable(getUncheckedDrawableRes());
-            checkedDrawable = resources.getDrawable(getCheckedDrawableRes());
+            uncheckedDrawable = DrawableCompat.wrap(resources.getDrawable(getUncheckedDrawableRes()));
+            checkedDrawable = DrawableCompat.wrap(resources.getDrawable(getCheckedDrawableRes()));
 
             // Before Lollipop the static icons are tinted with the primary colour by hand.
             final int primaryColor = resources.getColor(R.color.ai_primary);
