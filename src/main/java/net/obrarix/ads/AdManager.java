@@ -153,11 +153,13 @@ public abstract class AdManager {
      */
     public final void refreshBanners() {
         if (bottomBannerContainer != null) {
+            destroyBannersIn(bottomBannerContainer);
             bottomBannerContainer.removeAllViews();
             bottomBannerContainer.setVisibility(View.GONE);
         }
 
         if (topBannerContainer != null) {
+            destroyBannersIn(topBannerContainer);
             topBannerContainer.removeAllViews();
             topBannerContainer.setVisibility(View.GONE);
         }
@@ -319,6 +321,7 @@ public abstract class AdManager {
     @SuppressWarnings("WeakerAccess")
     final void loadBannerInto(final ViewGroup container) {
         if (container != null) {
+            destroyBannersIn(container);
             container.removeAllViews();
             final MoPubView banner = new MoPubView(context);
             banner.setAdUnitId(getMainBannerAdUnitId());
@@ -326,6 +329,18 @@ public abstract class AdManager {
             container.addView(banner);
             container.setVisibility(View.VISIBLE);
             banner.loadAd();
+        }
+    }
+
+    private void destroyBannersIn(final ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+            if (child instanceof MoPubView) {
+                bannerViews.remove(child);
+                ((MoPubView) child).destroy();
+            } else if (child instanceof ViewGroup) {
+                destroyBannersIn((ViewGroup) child);
+            }
         }
     }
 
