@@ -166,14 +166,24 @@ public class RingtoneDownloadService extends Service {
                     throw new ClientException(getString(R.string.error_not_enough_space));
                 } else {
                     ClientHttpResponse response = new SimpleClientHttpRequestFactory().createRequest(url, HttpMethod.GET).execute();
-                    if (response.getStatusCode() == HttpStatus.NOT_FOUND)
-                        throw new ClientException(getString(R.string.errors_http_not_found));
+                    try {
+                        if (response.getStatusCode() == HttpStatus.NOT_FOUND)
+                            throw new ClientException(getString(R.string.errors_http_not_found));
 
-                    File targetFile = new File(file);
-                    targetFile.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(targetFile);
-                    org.apache.commons.io.IOUtils.copy(response.getBody(), out);
-                    out.close();
+                        File targetFile = new File(file);
+                        targetFile.getParentFile().mkdirs();
+                        FileOutputStream out = new FileOutputStream(targetFile);
+                        try {
+                            org.apache.commons.io.IOUtils.copy(response.getBody(), out);
+                            out.close();
+                        } catch (IOException e) {
+                            org.apache.commons.io.IOUtils.closeQuietly(out);
+                            targetFile.delete();
+                            throw e;
+                        }
+                    } finally {
+                        response.close();
+                    }
                 }
             }
 
@@ -216,6 +226,14 @@ public class RingtoneDownloadService extends Service {
         new RingtoneContentValues()
                 .setDownloading(value)
                 .update(getContentResolver(), new RingtoneSelection().whereId(ringtoneId));
+    }
+
+    private synchronized boolean tryStartUpload() {
+        if (uploading) {
+            return false;
+        }
+        uploading = true;
+        return true;
     }
 
     private static long unboxOrZero(Long value) {
@@ -288,8 +306,7 @@ public class RingtoneDownloadService extends Service {
             case "ACTION_UPLOAD_RINGTONE":
                 // Skips the request while a scan is already running. The flag is reset in finally
                 // so an exception cannot leave it set.
-                if (!uploading) {
-                    uploading = true;
+                if (tryStartUpload()) {
                     try {
                         RingtoneCursor ringtoneCursor = new RingtoneSelection()
                                 .whereNotUploaded()
@@ -322,7 +339,9 @@ public class RingtoneDownloadService extends Service {
                             ringtoneCursor.close();
                         }
                     } finally {
-                        uploading = false;
+                        synchronized (this) {
+                            uploading = false;
+                        }
                     }
                 }
                 break;
@@ -337,15 +356,17 @@ public class RingtoneDownloadService extends Service {
                             .setSmallIcon(android.R.drawable.stat_sys_download);
                     // Shows the notification at 0% before the request is made.
                     updateProgress(builder, 0, true);
+                    Response response = null;
+                    FileOutputStream out = null;
                     try {
                         Request request = new Request.Builder().url(updateUrl).build();
-                        Response response = new OkHttpClient().newCall(request).execute();
+                        response = new OkHttpClient().newCall(request).execute();
                         if (response.code() == 404) {
                             throw new ClientException(getString(R.string.errors_http_not_found));
                         }
                         File apkFile = new File(apkPath);
                         apkFile.getParentFile().mkdirs();
-                        FileOutputStream out = new FileOutputStream(apkFile);
+                        out = new FileOutputStream(apkFile);
                         long contentLength = response.body().contentLength();
                         InputStream in = response.body().byteStream();
                         byte[] buffer = new byte[10240];
@@ -382,6 +403,10 @@ public class RingtoneDownloadService extends Service {
                         // Runs on every path, so the progress notification never stays after
                         // success or failure.
                         cancelNotification();
+                        org.apache.commons.io.IOUtils.closeQuietly(out);
+                        if (response != null) {
+                            org.apache.commons.io.IOUtils.closeQuietly(response.body());
+                        }
                     }
                 }
                 break;
