@@ -73,7 +73,7 @@ public class WallpaperDownloadService extends Service {
     }
 
     // Returns false when called again within a second of the previous call
-    final boolean isNotRapidRepeat() {
+    final synchronized boolean isNotRapidRepeat() {
         boolean repeat = (System.currentTimeMillis() - lastActionTime > 1000);
         lastActionTime = System.currentTimeMillis();
         return repeat;
@@ -93,6 +93,12 @@ public class WallpaperDownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -118,17 +124,34 @@ public class WallpaperDownloadService extends Service {
                 if ("qhd".equals(quality)) url = wallpaperCursor.getStringOrNull("image_qhd");
                 if (("fhd".equals(quality) || (url == null))) url = wallpaperCursor.getStringOrNull("image_fhd");
                 if (("hd".equals(quality) || (url == null))) url = wallpaperCursor.getStringOrNull("image_hd");
+                if (url == null)
+                    throw new ClientException(getString(R.string.errors_http_not_found));
                 final URI imageUrl = URI.create(url);
 
                 ClientHttpResponse response = new SimpleClientHttpRequestFactory().createRequest(imageUrl, HttpMethod.GET).execute();
-                if (response.getStatusCode() == HttpStatus.NOT_FOUND)
-                    throw new ClientException(getString(R.string.errors_http_not_found));
+                try {
+                    if (response.getStatusCode() == HttpStatus.NOT_FOUND)
+                        throw new ClientException(getString(R.string.errors_http_not_found));
+                    if (response.getStatusCode().series() != HttpStatus.Series.SUCCESSFUL)
+                        throw new IOException("Unexpected status " + response.getStatusCode());
 
-                File targetFile = new File(file);
-                targetFile.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(targetFile);
-                org.apache.commons.io.IOUtils.copy(response.getBody(), out);
-                out.close();
+                    File targetFile = new File(file);
+                    targetFile.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(targetFile);
+                    boolean copied = false;
+                    try {
+                        org.apache.commons.io.IOUtils.copy(response.getBody(), out);
+                        out.close();
+                        copied = true;
+                    } finally {
+                        if (!copied) {
+                            org.apache.commons.io.IOUtils.closeQuietly(out);
+                            targetFile.delete();
+                        }
+                    }
+                } finally {
+                    response.close();
+                }
             }
         } catch (ClientException e) {
             ToastHelper.showLongMessage(this, e.getMessage(), uiHandler);
@@ -152,7 +175,11 @@ public class WallpaperDownloadService extends Service {
             case "ACTION_DOWNLOAD_WALLPAPER":
                 if (isNotRapidRepeat()) {
                     setDownloading(wallpaperId, true);
-                    downloadWallpaper(wallpaperId, quality);
+                    try {
+                        downloadWallpaper(wallpaperId, quality);
+                    } finally {
+                        setDownloading(wallpaperId, false);
+                    }
                 }
                 break;
             case "ACTION_SET_WALLPAPER":
