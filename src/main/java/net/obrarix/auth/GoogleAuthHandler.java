@@ -76,7 +76,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
     @Override
     public final void release() {
         if (googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
+            if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
                 googleApiClient.disconnect();
             }
         }
@@ -169,6 +169,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                 } catch (IntentSender.SendIntentException e) {
                     // The intent was canceled before it was sent.  Return to the default
                     // state and attempt to connect to get an updated ConnectionResult.
+                    connecting = false;
                     googleApiClient.connect();
                 }
             } else {
@@ -275,6 +276,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
 
         @Override
         public final void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // The handler is set directly and is not kept across recreation, so after recreation
             // it is null and connecting stays true.
             if (authHandler != null) {
