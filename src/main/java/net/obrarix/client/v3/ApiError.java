@@ -10,7 +10,7 @@ public final class ApiError {
 
     public static String getErrorMessage(Context context, int errorCode) {
         Integer resId = errorMessages.get(errorCode);
-        if (resId == null) resId = R.string.error_unexpected;
+        if (resId == null || resId == -1) resId = R.string.error_unexpected;
         return context.getString(resId);
     }
 
