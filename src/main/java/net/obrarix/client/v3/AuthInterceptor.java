@@ -32,6 +32,7 @@ public class AuthInterceptor implements org.springframework.http.client.ClientHt
 
                     request.getHeaders().setAuthorization(headers);
 
+                    response.close();
                     response = execution.execute(request, body);
                 }
             }
