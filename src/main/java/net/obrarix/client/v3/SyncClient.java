@@ -220,7 +220,10 @@ public class SyncClient implements RingtoneClientApi {
 
         try {
             final JsonElement element = oauthApi.requestAccessToken(params);
-            if (element == null) return false;
+            if (element == null) {
+                restoreRefreshToken(token);
+                return false;
+            }
 
             final JsonObject parsed = element.getAsJsonObject();
 
@@ -236,7 +239,15 @@ public class SyncClient implements RingtoneClientApi {
             return true;
         } catch (Throwable ignored) {
         }
+        restoreRefreshToken(token);
         return false;
+    }
+
+    // Puts the token back after a failed refresh, unless a refresh or login meanwhile stored a new one.
+    private void restoreRefreshToken(final String token) {
+        if (TextUtils.isEmpty(prefs.getRefreshToken().get())) {
+            prefs.edit().refreshToken().put(token).apply();
+        }
     }
 
     @Override
@@ -301,8 +312,12 @@ public class SyncClient implements RingtoneClientApi {
         final LinkedMultiValueMap<String, Object> params;
         try {
             final FileInputStream stream = new FileInputStream(pathToCopy);
-            String checkSum = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(stream)));
-            stream.close();
+            String checkSum;
+            try {
+                checkSum = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(stream)));
+            } finally {
+                stream.close();
+            }
             params = new LinkedMultiValueMap<>();
             params.add("ringtone_length", String.valueOf(fileSize / 1000.f));
             params.add("length", String.valueOf(duration / 1000.f));
@@ -899,7 +914,7 @@ public class SyncClient implements RingtoneClientApi {
             throw (ClientException) e;
         }
         String message = context.getString(R.string.errors_unexpected);
-        if (e instanceof UnknownHostException) {
+        if (e instanceof UnknownHostException || e.getCause() instanceof UnknownHostException) {
             message = context.getString(R.string.errors_network_unavailable);
         } else if (e instanceof HttpClientErrorException) {
             final HttpClientErrorException exception = (HttpClientErrorException) e;
