@@ -499,10 +499,11 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
             new Thread() {
                 @Override
                 public final void run() {
+                    MediaPlayer player = null;
                     try {
                         // The player is prepared on this background thread. Its completion
                         // listener restarts at the start marker, so the selection loops.
-                        MediaPlayer player = new MediaPlayer();
+                        player = new MediaPlayer();
                         player.setDataSource(audioFile.getAbsolutePath());
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         player.prepare();
@@ -536,6 +537,9 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                             handler2.post(() -> Toast.makeText(AudikoEditActivity.this, errorMessage, Toast.LENGTH_LONG).show());
                         }
                     } catch (final Exception e2) {
+                        if (player != null && player != mediaPlayer) {
+                            player.release();
+                        }
                         progressDialog.dismiss();
                         AnalyticsTracker.sendEvent("error", "editor_open", e2.getMessage());
                         handler2.post(() -> Toast.makeText(AudikoEditActivity.this, getString(R.string.read_error), Toast.LENGTH_LONG).show());
