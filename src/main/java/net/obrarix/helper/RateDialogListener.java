@@ -1,6 +1,7 @@
 package net.obrarix.helper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -23,10 +24,14 @@ final class RateDialogListener implements RateAppDialogFragment.RateAppListener 
         // launch below does not complete.
         settings.getRateDialogShowed().put(true);
         final String appName = activity.getPackageName();
-        activity.startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        String.format("market://details?id=%s", appName)
-                ))
-        );
+        try {
+            activity.startActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            String.format("market://details?id=%s", appName)
+                    ))
+            );
+        } catch (ActivityNotFoundException ignored) {
+            // No app on this device handles market links.
+        }
     }
 }
