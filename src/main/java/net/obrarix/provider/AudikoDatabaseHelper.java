@@ -25,7 +25,7 @@ public class AudikoDatabaseHelper extends SQLiteOpenHelper {
 	 * The instance is created lazily on first call and then reused. It keeps the application
 	 * context, so the Context passed in by a caller is not retained.
 	 */
-	public static AudikoDatabaseHelper getInstance(Context context) {
+	public static synchronized AudikoDatabaseHelper getInstance(Context context) {
 		if (sInstance == null) {
 			final Context appContext = context.getApplicationContext();
 			// The constructor that takes a DatabaseErrorHandler exists only from API 11, so older
