@@ -40,6 +40,7 @@ public class GcmService extends GcmListenerService {
             // nothing.
             String alert = json.getString("alert");
             Intent intent = new Intent("com.parse.push.intent.OPEN");
+            intent.setPackage(getPackageName());
             // The raw JSON is passed on under the Parse data key, so the open handler can read
             // link or action from it.
             intent.putExtra("com.parse.Data",
