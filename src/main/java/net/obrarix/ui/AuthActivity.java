@@ -213,6 +213,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
         for (BaseAuthHandler auth : authSteps) {
             auth.release();
         }
+        executor.shutdown();
         super.onDestroy();
     }
 
