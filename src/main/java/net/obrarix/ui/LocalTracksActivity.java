@@ -148,8 +148,8 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
     GoogleMusicClient fileCache;
 
     /**
-     * The editor opens only when downloadSong returns a file that exists; a null or missing file
-     * does nothing, and any exception calls showContent(false). openEditor still passes filePath,
+     * The editor opens only when downloadSong returns a file that exists; a null or missing file,
+     * like any exception, calls showContent(false). openEditor still passes filePath,
      * not the returned file's path.
      */
     void onConnectNow() {
@@ -157,6 +157,8 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
             File file = fileCache.downloadSong(trackId);
             if (file != null && file.exists()) {
                 openEditor();
+            } else {
+                showContent(false);
             }
         } catch (Exception e) {
             showContent(false);
