@@ -172,7 +172,16 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
             // The recognize item needs both microphone and location features; it is inserted at
             // size() - 2, ahead of the last two entries, so with 8 items it lands at index 6.
             if(pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE) && pm.hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
-                navigationItems.add(navigationItems.size() - 2, new NavigationItem(R.drawable.ic_hearing_black_24dp, R.string.recognize_song, 5));
+                boolean found = false;
+                for (NavigationItem navigationItem : navigationItems) {
+                    if (navigationItem.getColumns() == R.drawable.ic_hearing_black_24dp) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    navigationItems.add(navigationItems.size() - 2, new NavigationItem(R.drawable.ic_hearing_black_24dp, R.string.recognize_song, 5));
+                }
             }
         }
 
