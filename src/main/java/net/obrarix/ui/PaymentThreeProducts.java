@@ -32,7 +32,9 @@ public class PaymentThreeProducts extends ProductActivity {
     protected final void applyUserType(ProductCursor cursor, final boolean needPurchase) {
         super.applyUserType(cursor, needPurchase);
 
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return;
+        }
 
         do {
             String id = cursor.getStringOrNull("sku");
