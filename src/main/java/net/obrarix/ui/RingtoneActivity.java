@@ -441,11 +441,11 @@ public class RingtoneActivity extends PageGridActivity implements
 			setAsType = which;
 			switch (which) {
 				case 0:
-					AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Default");
+					if (which == 0) AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Default");
 				case 1:
-					AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Notification");
+					if (which == 1) AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Notification");
 				case 2: {
-					AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Alarm");
+					if (which == 2) AnalyticsTracker.sendEvent("ui_action", "true_set_ringtone", "Alarm");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
 						ToastHelper.showLongMessage(this, getString(R.string.allow_modify_system_settings), null);
 						startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), 1);
@@ -659,6 +659,7 @@ public class RingtoneActivity extends PageGridActivity implements
             }
         } catch (ClientException e) {
             e.printStackTrace();
+            ToastHelper.showDefaultError(this, handler);
         }
     }
 
