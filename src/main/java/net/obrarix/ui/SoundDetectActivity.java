@@ -145,6 +145,9 @@ public class SoundDetectActivity extends PageGridActivity
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Keeps the screen on while listening. It is released on every session end, match, failure
         // and pause.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "!!!!!!!!!");
