@@ -32,7 +32,7 @@ import net.obrarix.ui.tutorial.page.SimplePageFragment;
 public class TutorialActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     /**
      * Section key. setupPager accepts only "sound_detect", "notifications" or "wallpaper". A null
-     * key makes it finish the screen, and any other value throws.
+     * key or any other value makes it finish the screen.
      */
     String sectionName;
     /**
@@ -94,7 +94,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         // A String switch needs a non-null value, which the check above guarantees. Any key
-        // without a case throws.
+        // without a case closes the screen and leaves pagerAdapter unset.
         switch (sectionName) {
             case "sound_detect":
                 pagerAdapter = new SoundDetectPagerAdapter(getSupportFragmentManager());
@@ -110,7 +110,8 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
                 break;
 
             default:
-                throw new IllegalArgumentException("section");
+                finish();
+                return;
         }
 
         // The adapter is set before the indicator is attached, so the indicator gets a pager that
