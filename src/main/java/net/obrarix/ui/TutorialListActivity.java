@@ -44,10 +44,11 @@ public class TutorialListActivity extends ProductActivity {
         public TutorialListAdapter(Context context) {
             boolean soundDetection = new AppPreferences(context).getSoundRecognitionItem().get();
             // The contains check stops repeated adapter creation from adding a duplicate. The list
-            // is static and nothing here removes entries, so once added the item stays for the
-            // life of the process, even if the preference is later turned off.
+            // is static, so the item is removed again when the preference is turned off.
             if (soundDetection && !sections.contains("sound_detect")) {
                 sections.add("sound_detect");
+            } else if (!soundDetection) {
+                sections.remove("sound_detect");
             }
         }
 
