@@ -120,7 +120,7 @@ public class WallpaperActivity extends AbsPageActivity {
     public final String getScreenName() {
         // Example: a "category" extra of "nature" gives "wallpaper_nature". A missing key gives
         // "wallpaper_null" through string concatenation.
-        return "wallpaper_" + getIntent().getExtras().getString("category");
+        return "wallpaper_" + getIntent().getStringExtra("category");
     }
 
     void onConnectNow() {
