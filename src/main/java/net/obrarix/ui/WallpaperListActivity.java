@@ -71,7 +71,7 @@ public class WallpaperListActivity extends PageGridActivity {
       }
       // If the collection row exists, the toolbar title is set and the screen is tracked. Tracking
       // is delayed until now because getScreenName stays null while the title is empty.
-      if(collection.moveToNext()) {
+      if(collection != null && collection.moveToNext()) {
         collectionTitle = CollectionTitleAdapter.titleFor(this, collection);
         collectionName = collection.getStringOrNull("name");
         toolbar.setTitle(collectionTitle);
@@ -81,7 +81,9 @@ public class WallpaperListActivity extends PageGridActivity {
         // happens.
         reloadData();
       }
-      collection.close();
+      if(collection != null) {
+        collection.close();
+      }
   }
 
   @Override
