@@ -100,14 +100,17 @@ public class ItemActionHandler {
   }
 
   void download(long trackId, String artist, String title, String downloadUrl) {
+    File outputFile = null;
+    FileOutputStream fos = null;
+    ClientHttpResponse response = null;
     try {
       String trackPath = trackFilePath(trackId);
 
-      File outputFile = new File(trackPath);
-      FileOutputStream fos = new FileOutputStream(outputFile);
+      outputFile = new File(trackPath);
+      fos = new FileOutputStream(outputFile);
       // download and save to file
       SimpleClientHttpRequestFactory restTemplate = new SimpleClientHttpRequestFactory();
-      ClientHttpResponse response = restTemplate
+      response = restTemplate
           .createRequest(URI.create(downloadUrl), HttpMethod.GET).execute();
       // A 404 becomes a ClientException, which the catch below handles like any other failure.
       if (response.getStatusCode() == HttpStatus.NOT_FOUND) {
@@ -122,7 +125,15 @@ public class ItemActionHandler {
       openEditor(outputFile.getAbsolutePath(), artist, title, trackId);
     } catch (final Exception e) {
       e.printStackTrace();
+      IOUtils.closeQuietly(fos);
+      if (outputFile != null) {
+        outputFile.delete();
+      }
       ((AbsPageActivity) context).showContent(false);
+    } finally {
+      if (response != null) {
+        response.close();
+      }
     }
   }
 
