@@ -68,7 +68,7 @@ public final class CollectionTitleAdapter extends CursorRecyclerAdapter<Recycler
     }
 
 	/**
-	 * A name found in the map gives its string resource, a null name gives null, and any other
+	 * A name found in the map gives its string resource, a null or empty name is returned as it is, and any other
 	 * name is lower-cased and its first letter capitalized. For example, "SUNSET" gives "Sunset"
 	 * and "graffiti" gives the collection_graffiti string.
 	 */
@@ -76,8 +76,8 @@ public final class CollectionTitleAdapter extends CursorRecyclerAdapter<Recycler
 		String name = wallpaperCollection.getStringOrNull("name");
 		Integer titleRes = nameToTitleRes.get(name);
 		if (titleRes == null) {
-			if (name == null) {
-				return null;
+			if (name == null || name.isEmpty()) {
+				return name;
 			}
 			StringBuilder sb = new StringBuilder(name.toLowerCase());
 			sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
