@@ -53,6 +53,7 @@ public class SyncHeader implements View.OnClickListener {
         ccTrackCard = container.findViewById(R.id.card_cc_track);
         // This queries the content resolver on the calling thread. The cursor is kept for clicks
         // until close().
+        close();
         tracks = new RingtoneSelection()
                 .whereType("cc_track").query(context.getContentResolver(), null);
         final TextView title = (TextView) ccTrackCard.findViewById(R.id.my_ringtones_title);
