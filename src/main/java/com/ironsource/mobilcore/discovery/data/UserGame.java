@@ -134,7 +134,7 @@ public class UserGame implements Record {
 
     /**
      * Equality uses only the package, so two rows for different categories of one app compare
-     * equal. hashCode is not overridden, so hashed collections won't treat them as duplicates.
+     * equal. hashCode is taken from the package as well, so hashed collections treat them as one.
      */
     @Override
 	public boolean equals(Object o) {
@@ -145,5 +145,10 @@ public class UserGame implements Record {
 			equals = packageName.equals(otherUserGame.getPackageName());
 		}
 		return equals;
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
 	}
 }
