@@ -103,7 +103,7 @@ public final class CatalogueServer {
         return params(new String(new AesCipher().decrypt(hex), "UTF-8").trim());
     }
 
-    /** The reply's UTF-8 bytes, padded with spaces to the block here (AesCipher pads characters), in the key and IV the client shares. */
+    /** The reply's UTF-8 bytes, padded with spaces to the block, in the key and IV the client shares. */
     public static String encode(String json) throws Exception {
         byte[] bytes = json.getBytes("UTF-8");
         byte[] padded = Arrays.copyOf(bytes, bytes.length + 16 - bytes.length % 16);

@@ -41,6 +41,7 @@ public class DataManagerTest {
     private static final String[] FIELDS = {"id", "app_id", "icon", "price", "title", "rating"};
 
     private CatalogueServer server;
+    private InitConfig config;
     private final DataManager dm = DataManager.getInstance();
 
     @Before
@@ -48,7 +49,7 @@ public class DataManagerTest {
         server = new CatalogueServer();
         int port = server.start(0);
         Context context = RuntimeEnvironment.getApplication();
-        InitConfig config = new InitConfig();
+        config = new InitConfig();
         config.setAppKey("http://127.0.0.1:" + port + "/{0}/{1}");
         final List<Boolean> ready = new ArrayList<>();
         dm.initialize(context, config, Locale.US, new String[0]);
@@ -123,6 +124,24 @@ public class DataManagerTest {
         dm.fetchApps(1, 20, FIELDS, "photo", null, collect(none));
         await(none);
         assertEquals(0, none.get(0).size());
+    }
+
+    /** A cached copy that does not parse is passed over, and the server's reference data goes in. */
+    @Test
+    public void unreadableCachedReferenceDataWaitsForTheServers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("hoolapp", Context.MODE_PRIVATE).edit()
+                .putString("sharedPrefsJSON", "{\"Cats\": {").commit();
+        final List<Boolean> ready = new ArrayList<>();
+        dm.addListener(new Callback() {
+            public void onSuccess() { ready.add(true); }
+            public void onFailure() { ready.add(false); }
+        });
+        dm.initialize(context, config, Locale.US, new String[0]);
+        dm.fetchReferenceData(context, config);
+        await(ready);
+        assertEquals(true, ready.get(0));
+        assertEquals("102", dm.getAppData().getSortedCats().get(0).getName());
     }
 
     /** A failed request reaches the callers' failure path, onStart. */

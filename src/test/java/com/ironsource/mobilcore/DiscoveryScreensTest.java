@@ -27,6 +27,7 @@ import com.ironsource.mobilcore.discovery.adapters.objects.CategoryItem;
 import com.ironsource.mobilcore.discovery.adapters.objects.ChartItem;
 import com.ironsource.mobilcore.discovery.data.RecordStore;
 import com.ironsource.mobilcore.discovery.data.UserGamesManager;
+import com.ironsource.mobilcore.discovery.monetization.offers.OfferResolver;
 import com.ironsource.mobilcore.discovery.ui.activities.CategoriesInfiniteAppsActivity;
 import com.ironsource.mobilcore.discovery.ui.activities.ChartsInfiniteAppsActivity;
 import com.ironsource.mobilcore.discovery.ui.activities.DiscoveryMainActivity;
@@ -35,6 +36,9 @@ import com.ironsource.mobilcore.discovery.ui.views.AppItemView;
 import com.ironsource.mobilcore.discovery.ui.views.CategoryItemView;
 import com.ironsource.mobilcore.discovery.ui.views.HistorySearchView;
 import com.ironsource.mobilcore.discovery.ui.views.LoadMoreListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -259,6 +265,40 @@ public class DiscoveryScreensTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.vending", store.getComponent().getPackageName());
         assertTrue(store.getData().toString().equals("market://details?id=" + otherPkg));
+    }
+
+    /** An offer's tracker that redirects to a relative path with a full URL in its query. */
+    @Test
+    public void anOfferResolvesThroughARelativeRedirectToItsStorePage() throws Exception {
+        HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tracker.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                boolean click = ex.getRequestURI().getPath().equals("/click");
+                ex.getResponseHeaders().set("Location", click
+                        ? "/go?to=https://example.com/landing" : "market://details?id=" + BLASTER);
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+            }
+        });
+        tracker.start();
+        final List<String> resolved = new ArrayList<>();
+        try {
+            new OfferResolver(app).resolve(BLASTER, "http://127.0.0.1:" + tracker.getAddress().getPort() + "/click",
+                    new OfferResolver.Callback() {
+                        public void onStart() { }
+                        public void onResolved(String appPackageName, String url) { resolved.add(url); }
+                        public void onFailed(String appPackageName, String clickUrl) { resolved.add("failed"); }
+                        public void onComplete() { }
+                    });
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !resolved.isEmpty();
+                }
+            });
+        } finally {
+            tracker.stop(0);
+        }
+        assertEquals("market://details?id=" + BLASTER, resolved.get(0));
     }
 
     // ---------------------------------------------------------------------------------------
