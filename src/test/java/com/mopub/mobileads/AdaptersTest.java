@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -163,6 +164,21 @@ public class AdaptersTest {
     }
 
     @Test
+    public void adButtonWhoseLinkCannotBeReachedFails() throws Exception {
+        // A port on this machine that nothing listens on.
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        final String base = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+
+        new AdButton().loadBanner(activity, answers, local("a", "t"),
+                server("title", "Get it", "url", base + "/go"));
+        awaitAnswer();
+
+        assertEquals(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR, answers.failed);
+        assertNull(answers.loaded);
+    }
+
+    @Test
     public void upgradeButtonLoadsOnceItsLinkIsChecked() throws Exception {
         // The fixed link is reached through a proxy on this machine, which answers it.
         final List<String> asked = new ArrayList<>();
@@ -237,9 +253,12 @@ public class AdaptersTest {
         assertEquals(MoPubErrorCode.NETWORK_NO_FILL, answers.failed);
 
         answers = new Answers();
-        new FacebookNativeBanner().loadBanner(activity, answers,
+        FacebookNativeBanner invalid = new FacebookNativeBanner();
+        invalid.loadBanner(activity, answers,
                 Collections.<String, Object>emptyMap(), server());
         assertEquals(MoPubErrorCode.INTERNAL_ERROR, answers.failed);
         assertNull(answers.loaded);
+        // The SDK invalidates the failed adapter as it moves on.
+        invalid.onInvalidate();
     }
 }
