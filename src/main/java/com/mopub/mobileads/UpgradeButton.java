@@ -47,7 +47,7 @@ public class UpgradeButton extends CustomEventBanner {
 
         final String url = "http://taps.io/upgrade_button";
 
-        // Loading waits on network resolution; if resolution returns null, onSuccess still runs.
+        // Loading waits on network resolution; a link that cannot be reached fails the banner.
         AdButton.UrlResolutionTask.getResolvedUrl(url, new AdButton.UrlResolutionListener() {
             @Override
             public void onSuccess(String resolvedUrl) {
@@ -74,7 +74,7 @@ public class UpgradeButton extends CustomEventBanner {
 
             @Override
             public void onFailure(String url, Throwable e) {
-                // A task that could not be started reports a configuration error; no banner is
+                // A link that could not be checked reports a configuration error; no banner is
                 // shown.
                 mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
