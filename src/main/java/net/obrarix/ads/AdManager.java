@@ -188,6 +188,7 @@ public abstract class AdManager {
     public final void showProductBanner(
             final Context context, final String artist, final String product) {
 
+        destroyBannersIn(bottomBannerContainer);
         bottomBannerContainer.removeAllViews();
 
         if (!canShowAds() || getProductAdUnitId() == null) {
