@@ -79,7 +79,7 @@ public class RingtoneDownloadService extends Service {
     }
 
     // Returns false when called again within a second of the previous call
-    final boolean isNotRapidRepeat() {
+    final synchronized boolean isNotRapidRepeat() {
         // The timestamp is shared by every action and refreshed even when a call is rejected.
         // Steady requests less than a second apart therefore keep being rejected, and one action
         // can block a different one.
@@ -112,6 +112,12 @@ public class RingtoneDownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
 
@@ -169,6 +175,8 @@ public class RingtoneDownloadService extends Service {
                     try {
                         if (response.getStatusCode() == HttpStatus.NOT_FOUND)
                             throw new ClientException(getString(R.string.errors_http_not_found));
+                        if (response.getStatusCode().series() != HttpStatus.Series.SUCCESSFUL)
+                            throw new IOException("Unexpected status " + response.getStatusCode());
 
                         File targetFile = new File(file);
                         targetFile.getParentFile().mkdirs();
