@@ -154,6 +154,17 @@ public class ContentClientTest {
     }
 
     @Test
+    public void signingInWithNoNameResolutionSaysTheNetworkIsUnavailable() throws Exception {
+        new AppPreferences(app).getDebugServer().put("http://content.invalid"); // a name that does not resolve
+        try {
+            app.getClient().register("offline@example.com", "secret1");
+            fail();
+        } catch (ClientException e) {
+            assertEquals(app.getString(R.string.errors_network_unavailable), e.getMessage());
+        }
+    }
+
+    @Test
     public void networkFailureBecomesClientException() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int closed = socket.getLocalPort();

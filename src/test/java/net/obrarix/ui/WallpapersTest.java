@@ -2,12 +2,14 @@ package net.obrarix.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import content.ContentServer;
 
@@ -247,6 +250,43 @@ public class WallpapersTest {
         try (InputStream served = new URL(base + "/files/img/wallpaper-301-" + command.getStringExtra("quality") + ".png").openStream()) {
             assertArrayEquals(IOUtils.toByteArray(served), Files.readAllBytes(downloaded.toPath()));
         }
+    }
+
+    private boolean downloading(long wallpaperId) {
+        try (Cursor cursor = app.getContentResolver().query(WallpaperColumns.CONTENT_URI, null,
+                "wallpaper_id=?", new String[]{String.valueOf(wallpaperId)}, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(cursor.getColumnIndex("downloading")) != 0;
+        }
+    }
+
+    /** A download without setting ends its loading mark; a server's error answer is not kept as the picture. */
+    @Test
+    public void downloadingAWallpaperEndsItsLoadingMarkAndKeepsNoErrorAnswer() throws Exception {
+        app.getClient().loadPage(21, 0, true);
+        File picture = new File(app.getExternalFilesDir(null), "301.jpg");
+        long id;
+        try (Cursor cursor = app.getContentResolver().query(WallpaperColumns.CONTENT_URI, null,
+                "wallpaper_id=301", null, null)) {
+            cursor.moveToFirst();
+            id = cursor.getLong(cursor.getColumnIndex("_id"));
+        }
+        Intent download = WallpaperDownloadService_.builder(app).extra("wallpaper_id", id)
+                .extra("action", "ACTION_DOWNLOAD_WALLPAPER").get();
+
+        Robolectric.buildService(WallpaperDownloadService_.class, download).create().startCommand(0, 1);
+        waitFor(() -> picture.exists() && !downloading(301));
+
+        picture.delete();
+        ContentValues failing = new ContentValues();
+        for (String column : new String[]{"image_hd", "image_fhd", "image_qhd"}) {
+            failing.put(column, base + "/files/uploads/none"); // the server fails on this one
+        }
+        app.getContentResolver().update(WallpaperColumns.CONTENT_URI, failing, "wallpaper_id=301", null);
+        Robolectric.buildService(WallpaperDownloadService_.class, download).create().startCommand(0, 1);
+        waitFor(() -> ShadowToast.shownToastCount() == 1 && !downloading(301));
+        assertEquals(app.getString(R.string.errors_network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(picture.exists());
     }
 
     @Test

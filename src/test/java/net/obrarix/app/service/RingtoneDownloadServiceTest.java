@@ -18,6 +18,11 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import net.obrarix.R;
@@ -167,6 +172,41 @@ public class RingtoneDownloadServiceTest {
         await(() -> rowId("user", 125) == -1);
         await(() -> app.getClient().countItems(0, false) == 0);
         assertNotNull(localFile("top", 125));
+    }
+
+    /** A download that breaks off, or that the server answers with an error, leaves no file to pass as cached. */
+    @Test
+    public void failedDownloadLeavesNoFileToReuse() throws Exception {
+        File cached = new File(app.getExternalFilesDir(null), "128.mp3");
+        ServerSocket dropping = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = dropping.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.write(new byte[100]);
+                out.flush();
+                for (int i = 0; i < 500 && cached.length() < 100; i++) {
+                    Thread.sleep(10);
+                }
+                socket.setSoLinger(true, 0); // the connection is reset partway through the body
+            } catch (IOException | InterruptedException ignored) {
+            }
+        }).start();
+        String[] urls = {"http://127.0.0.1:" + dropping.getLocalPort() + "/128.mp3",
+                "http://127.0.0.1:" + port + "/files/uploads/none"}; // the server fails on this one
+        for (int i = 0; i < urls.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("url_mp3", urls[i]);
+            resolver.update(RingtoneColumns.CONTENT_URI, row, "ringtone_id=128", null);
+            int toasts = i + 1;
+            start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_CACHE_RINGTONE")
+                    .extra("ringtone_id", rowId("top", 128)));
+            await(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals(app.getString(R.string.errors_network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertFalse(urls[i], cached.exists());
+        }
+        dropping.close();
     }
 
     @Test
