@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,5 +85,30 @@ public class MainPageActivityTest {
         });
         TextView removeAds = (TextView) drawer.getAdapter().getView(drawer.getCount() - 1, null, drawer);
         assertEquals("Remove ads", removeAds.getText().toString());
+    }
+
+    @Test
+    public void withSoundRecognitionTheDrawerListsRecognizeSongOnceAfterRemoveAdsIsAdded() throws Exception {
+        new AppPreferences(screens.app).getSoundRecognitionItem().put(true);
+        shadowOf(screens.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(screens.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        new ProductContentValues().setSku("remove_ads").setType("inapp").setSection("offers").setPriority(9)
+                .insert(screens.app.getContentResolver());
+        MainPageActivity_ page = open();
+
+        final ListView drawer = (ListView) page.findViewById(R.id.navigation_list);
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                return drawer.getAdapter().getItemId(drawer.getCount() - 1) == 4;
+            }
+        });
+        int recognize = 0;
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == 5) {
+                recognize++;
+            }
+        }
+        assertEquals(1, recognize);
     }
 }

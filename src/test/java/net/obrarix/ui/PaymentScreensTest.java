@@ -101,6 +101,21 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void offersWithdrawnWhileThePaywallIsOpenLeaveItOpen() throws Exception {
+        final PaymentThreeProducts_ paywall = openPaywall();
+
+        // no product rows left: the product loader hands the paywall no cursor
+        new ProductSelection().whereSection("product", "offers").delete(app.getContentResolver());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertFalse(paywall.isFinishing());
+        assertEquals("0.99", paywall.weekPrice.getText().toString());
+    }
+
+    @Test
     public void aPurchaseTheStoreDoesNotCompleteLeavesTheUserUnpaid() throws Exception {
         final PaymentThreeProducts_ paywall = openPaywall();
 
