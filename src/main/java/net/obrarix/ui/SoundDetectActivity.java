@@ -148,6 +148,8 @@ public class SoundDetectActivity extends PageGridActivity
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        // An earlier listen's watchdog would otherwise cut this one short.
+        timeoutHandler.removeCallbacksAndMessages(null);
         // Keeps the screen on while listening. It is released on every session end, match, failure
         // and pause.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "!!!!!!!!!");
