@@ -2,6 +2,9 @@ package net.obrarix.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import net.obrarix.R;
 import net.obrarix.editor.AudikoEditActivity_;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.preferences.AuthPreferences;
+import net.obrarix.provider.ringtone.RingtoneColumns;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +73,52 @@ public class RingtoneListsTest {
         assertEquals("Open Fields", title(list, 0));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ListScreens.assertStarted(AudikoEditActivity_.class, ListScreens.nextStarted(page));
+    }
+
+    /** Points the stored Open Fields track at the url, and waits until the list holds it. */
+    private void storeOpenFieldsUrl(final CCTracksActivity_ page, final String url) throws InterruptedException {
+        ContentValues values = new ContentValues();
+        values.put(RingtoneColumns.URL_MP3, url);
+        screens.app.getContentResolver().update(RingtoneColumns.CONTENT_URI, values, "type=? AND title=?",
+                new String[]{"cc_track", "Open Fields"});
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                Cursor shown = page.getAdapter().getCursor();
+                return shown.moveToFirst() && url.equals(shown.getString(shown.getColumnIndexOrThrow(RingtoneColumns.URL_MP3)));
+            }
+        });
+    }
+
+    @Test
+    public void ccTrackWhoseDownloadFailedIsDownloadedAgainOnTheNextTap() throws Exception {
+        new AuthPreferences(screens.app).getAnonymousId().put("");
+        final CCTracksActivity_ page = Robolectric.buildActivity(CCTracksActivity_.class,
+                CCTracksActivity_.intent(screens.app).get()).setup().get();
+        RecyclerView list = ListScreens.rows(page, 5);
+        assertEquals("Open Fields", title(list, 0));
+        Cursor shown = page.getAdapter().getCursor();
+        shown.moveToFirst();
+        String url = shown.getString(shown.getColumnIndexOrThrow(RingtoneColumns.URL_MP3));
+
+        // the server has lost the file: the download meets a 404 and the list comes back
+        storeOpenFieldsUrl(page, url + ".gone");
+        list = ListScreens.rows(page, 5);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListScreens.waitFor(new ListScreens.Condition() {
+            @Override
+            public boolean holds() {
+                return page.findViewById(R.id.body).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // the file is back: the next tap downloads it and opens it whole
+        storeOpenFieldsUrl(page, url);
+        list = ListScreens.rows(page, 5);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editor = ListScreens.nextStarted(page);
+        ListScreens.assertStarted(AudikoEditActivity_.class, editor);
+        assertEquals(417 * 38, new File(editor.getStringExtra("fileName")).length());
     }
 
     @Test

@@ -86,8 +86,10 @@ public class SoundDetectActivityTest {
         record.performClick(); // the screen posts the start of each listen
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recording.await(10, TimeUnit.SECONDS));
+        PowerManager.WakeLock firstListen = ShadowPowerManager.getLatestWakeLock();
         record.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(firstListen.isHeld());
         secondTap.countDown();
         assertEquals(1, messagesOfFailedListen());
     }

@@ -64,4 +64,13 @@ public class TutorialTest {
         tutorial.findViewById(R.id.ok).performClick();
         assertTrue(tutorial.isFinishing());
     }
+
+    @Test
+    public void aSectionThisAppDoesNotKnowClosesTheTutorial() throws Exception {
+        // as a push's "tutorial" extra or a link's section_name may name it
+        TutorialActivity_ tutorial = Robolectric.buildActivity(TutorialActivity_.class,
+                TutorialActivity_.intentBuilder(RuntimeEnvironment.getApplication()).section("karaoke").get())
+                .setup().get();
+        assertTrue(tutorial.isFinishing());
+    }
 }

@@ -43,6 +43,7 @@ import net.obrarix.app.service.WallpaperDownloadService_;
 import net.obrarix.deeplink.DeepLinker;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.provider.wallpaper.WallpaperColumns;
+import net.obrarix.provider.wallpapercollection.WallpaperCollectionColumns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +200,25 @@ public class WallpapersTest {
             titles.add(title(row));
         }
         assertEquals("[Nature, Cities, Abstract]", titles.toString());
+    }
+
+    @Test
+    public void aCollectionStoredWithAnEmptyNameStillLists() throws Exception {
+        Activity collections = openCollections();
+        ContentValues unnamed = new ContentValues();
+        unnamed.put("name", "");
+        app.getContentResolver().update(WallpaperCollectionColumns.CONTENT_URI, unnamed,
+                "collection_id=?", new String[]{"22"});
+        waitFor(() -> {
+            Cursor shown = ((AbsPageActivity) collections).getAdapter().getCursor();
+            return shown.moveToPosition(1) && "".equals(shown.getString(shown.getColumnIndexOrThrow("name")));
+        });
+
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(collections)) {
+            titles.add(title(row));
+        }
+        assertEquals("[Nature, , Abstract]", titles.toString());
     }
 
     @Test
