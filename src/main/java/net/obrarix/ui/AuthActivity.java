@@ -53,7 +53,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
 public class AuthActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     @ViewById
     View loginForm, buttonsView, spinner;
-    Handler handler4 = new Handler();
+    Handler toastHandler = new Handler();
     /**
      * Six threads, though authenticate submits only two tasks at a time.
      */
@@ -281,7 +281,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                 showLoginForm();
                 return;
             }
-            ToastHelper.showMessage(this, e.getMessage(), handler4);
+            ToastHelper.showMessage(this, e.getMessage(), toastHandler);
         } catch (Exception e) {
             com.crashlytics.android.Crashlytics.logException(e);
         }
