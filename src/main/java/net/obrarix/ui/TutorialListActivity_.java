@@ -48,7 +48,7 @@ public final class TutorialListActivity_ extends TutorialListActivity
      * Bound to the main looper, so posted work runs on the UI thread whichever thread calls
      * openPaymentPage.
      */
-    private Handler handler20 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public final class TutorialListActivity_ extends TutorialListActivity
     public void openPaymentPage() {
         // Runs the parent implementation later on the main thread rather than immediately. The
         // caller returns before it executes.
-        handler20 .post(new Runnable() {
+        mainHandler .post(new Runnable() {
             @Override
             public void run() {
                 TutorialListActivity_.super.openPaymentPage();
