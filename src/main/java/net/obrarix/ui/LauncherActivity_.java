@@ -198,7 +198,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     refreshSuggestions();
                 }
@@ -209,7 +209,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             googleButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     requestAccountPermission();
                 }
@@ -221,7 +221,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     signIn();
                 }
@@ -233,7 +233,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     loginWithFacebook();
                 }
@@ -245,7 +245,7 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     signUp();
                 }

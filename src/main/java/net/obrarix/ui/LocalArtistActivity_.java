@@ -199,7 +199,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     openLocalArtists();
                 }
@@ -211,7 +211,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     openPaymentPage();
                 }
@@ -223,7 +223,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(View view1)
+                public final void onClick(View view)
                 {
                     onSyncRequested();
                 }
