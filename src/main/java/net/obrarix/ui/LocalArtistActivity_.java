@@ -235,12 +235,12 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         // Binding requires topHeader to be present in the layout, since syncHeader is given it
         // directly.
         syncHeader.bind(topHeader, this);
-        Toolbar toolbar1 = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar actionBarToolbar = (Toolbar)findViewById(R.id.toolbar);
         // The toolbar is looked up again and not null-checked, so the layout must contain
         // R.id.toolbar.
-        toolbar1.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar1.setTitle(R.string.title_local_library);
-        setSupportActionBar(toolbar1);
+        actionBarToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        actionBarToolbar.setTitle(R.string.title_local_library);
+        setSupportActionBar(actionBarToolbar);
     }
 
     @Override
