@@ -306,9 +306,9 @@ public class LauncherActivity extends BaseActivity
 
         AudikoApp_.getInstance().initAnalytics();
 
-        Container container2 =
+        Container recognitionContainer =
             AudikoApp_.getInstance().getRecognitionContainer();
-        userPrefs.getSoundRecognitionItem().put(container2.getBoolean("sound_recognition_item"));
+        userPrefs.getSoundRecognitionItem().put(recognitionContainer.getBoolean("sound_recognition_item"));
 
         client.countItems(0, true);
         client.getPosition(0, true);
