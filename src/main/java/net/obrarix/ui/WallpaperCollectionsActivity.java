@@ -31,9 +31,9 @@ public class WallpaperCollectionsActivity extends PageGridActivity {
       // On a client error, the error text is shown as a long toast.
       toggleContentViews(false);
       ToastHelper.showLongMessage(this, error.getMessage(), handler);
-    } catch (Exception exception1) {
+    } catch (Exception exception) {
       // Other failures are only logged, and the views stay as they were.
-      exception1.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
