@@ -13,7 +13,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
     /**
      * Callbacks of the page cursor loader.
      */
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks2;
+    private LoaderManager.LoaderCallbacks<Cursor> pageLoaderCallbacks;
 
     final void showLoadingIfEmpty() {
         if (getAdapter() == null || getAdapter().getItemCount() == 0) {
@@ -25,16 +25,16 @@ public abstract class PageGridActivity extends AbsPageActivity {
     protected void applyUserType(ProductCursor cursor, final boolean needPurchase) {
         super.applyUserType(cursor, needPurchase);
 
-        if (loaderCallbacks2 != null) {
-            initLoader2(51424, loaderCallbacks2);
+        if (pageLoaderCallbacks != null) {
+            initLoader2(51424, pageLoaderCallbacks);
         }
     }
 
     protected final void restartLoader2() {
         destroyLoader2(51424);
 
-        if (loaderCallbacks2 != null) {
-            initLoader2(51424, loaderCallbacks2);
+        if (pageLoaderCallbacks != null) {
+            initLoader2(51424, pageLoaderCallbacks);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        loaderCallbacks2 = new PageLoaderCallbacks(this);
+        pageLoaderCallbacks = new PageLoaderCallbacks(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -53,7 +53,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyLoader2(51424);
-        loaderCallbacks2 = null;
+        pageLoaderCallbacks = null;
     }
 
     void closeActivity() {
