@@ -28,7 +28,7 @@ public class SearchActivity extends AbsPageActivity {
 
     private static final int LOADER_LIBRARY_RINGTONES = 55326;
 
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks3 = new LoaderManager.LoaderCallbacks<Cursor>() {
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Only rows typed "search" are listed, oldest update first, so pages appear in the
@@ -105,7 +105,7 @@ public class SearchActivity extends AbsPageActivity {
         if (!isOnCreate) {
             setupAdapter();
         }
-        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks3);
+        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
         bindList();
 
         String query = intent.getStringExtra(SearchManager.QUERY);
@@ -163,7 +163,7 @@ public class SearchActivity extends AbsPageActivity {
 
         // The loader is started again after the user type is applied, so the list reflects the new
         // unlock state.
-        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks3);
+        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
     }
 
     @Override
