@@ -51,7 +51,7 @@ public class WallpaperActivity extends AbsPageActivity {
     String category;
 
     // Keeps the download state of the button in sync with the wallpaper provider
-    ContentObserver contentObserver3 = new ContentObserver(handler) {
+    ContentObserver wallpaperObserver = new ContentObserver(handler) {
         @Override
         public final void onChange(boolean selfChange) {
             super.onChange(selfChange);
@@ -107,13 +107,13 @@ public class WallpaperActivity extends AbsPageActivity {
         // With notifyForDescendants set to false, only changes reported for this exact URI trigger
         // the observer. It is registered here and unregistered in onPause, so it only runs while
         // the screen is resumed.
-        getContentResolver().registerContentObserver(WallpaperColumns.CONTENT_URI, false, contentObserver3);
+        getContentResolver().registerContentObserver(WallpaperColumns.CONTENT_URI, false, wallpaperObserver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getContentResolver().unregisterContentObserver(contentObserver3);
+        getContentResolver().unregisterContentObserver(wallpaperObserver);
     }
 
     @Override
