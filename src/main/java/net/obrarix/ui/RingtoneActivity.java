@@ -92,7 +92,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	ImageView logoView;
 	
 	@ViewById(R.id.set_ringtone_button_container)
-	View contentView2;
+	View setRingtoneButtonContainer;
 
 	@ViewById(R.id.upgrade_message)
 	View starView;
@@ -184,7 +184,7 @@ public class RingtoneActivity extends PageGridActivity implements
 
             if (ringtoneCursor != null) {
                 loadLogo();
-                contentView2.setVisibility(ringtoneCursor.getRingtoneId() <= 0
+                setRingtoneButtonContainer.setVisibility(ringtoneCursor.getRingtoneId() <= 0
                         ? View.INVISIBLE : View.VISIBLE);
                 toolbar.setTitle(ringtoneCursor.getStringOrNull("title"));
                 toolbar.setSubtitle(ringtoneCursor.getStringOrNull("artist"));
@@ -878,7 +878,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	}
 
 	protected void bindRingtone() {
-            contentView2.setVisibility(ringtoneId <= 0
+            setRingtoneButtonContainer.setVisibility(ringtoneId <= 0
                     ? View.INVISIBLE : View.VISIBLE);
 			loadLogo();
 			updateDownloadState();

@@ -127,7 +127,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         this.infoView = ((View) finder.findViewById(net.obrarix.R.id.share_button));
         this.starView = ((View) finder.findViewById(net.obrarix.R.id.upgrade_message));
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
-        this.contentView2 = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
+        this.setRingtoneButtonContainer = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
         this.loadingBar = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.prepare_progress));
         this.logoView = ((ImageView) finder.findViewById(net.obrarix.R.id.album_image));
         this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));

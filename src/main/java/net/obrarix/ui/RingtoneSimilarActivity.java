@@ -109,7 +109,7 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 			// Example: root 1920, action bar 168, container 200, card 400 gives 1920 - 168 - 200 -
 			// 200 = 1352 px. The float result is truncated to int.
 			activity.logoView.getLayoutParams().height = (int) (rootView.getHeight() - actionBarHeight
-					- activity.contentView2.getHeight()
+					- activity.setRingtoneButtonContainer.getHeight()
 					- resources.getDimension(R.dimen.ringtone_card_height) / 2.0F);
 			activity.logoView.requestLayout();
 		}

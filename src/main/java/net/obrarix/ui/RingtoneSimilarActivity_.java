@@ -138,7 +138,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         this.infoView = ((View) finder.findViewById(net.obrarix.R.id.share_button));
         this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
         this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));
-        this.contentView2 = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
+        this.setRingtoneButtonContainer = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
         this.toolbar = ((Toolbar) finder.findViewById(net.obrarix.R.id.toolbar));
         this.emptyView = ((View) finder.findViewById(net.obrarix.R.id.empty));
         this.actionProgress = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.download_progress));
