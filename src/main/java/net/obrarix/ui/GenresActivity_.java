@@ -126,10 +126,10 @@ public final class GenresActivity_
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
-        alternateView = ((View) hasViews.findViewById(R.id.body));
+        alternateView = hasViews.findViewById(R.id.body);
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
         contentView = ((View) hasViews.findViewById(R.id.progress));
-        emptyView = ((View) hasViews.findViewById(R.id.empty));
+        emptyView = hasViews.findViewById(R.id.empty);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         loadingView = ((View) hasViews.findViewById(R.id.content));
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));

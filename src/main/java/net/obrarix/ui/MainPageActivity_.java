@@ -135,15 +135,15 @@ public final class MainPageActivity_ extends MainPageActivity
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
-        emptyView = ((View) hasViews.findViewById(R.id.empty));
-        alternateView = ((View) hasViews.findViewById(R.id.body));
+        emptyView = hasViews.findViewById(R.id.empty);
+        alternateView = hasViews.findViewById(R.id.body);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         contentView = ((View) hasViews.findViewById(R.id.progress));
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         listContainer = ((FrameLayout) hasViews.findViewById(R.id.top_header));
         navigationList = ((ListView) hasViews.findViewById(R.id.navigation_list));
-        rootView = ((View) hasViews.findViewById(R.id.navigation_view));
+        rootView = hasViews.findViewById(R.id.navigation_view);
         drawerLayout = ((DrawerLayout) hasViews.findViewById(R.id.drawer));
         // The null checks keep this working for layouts that lack the button, the empty-state
         // button or the unlock view.

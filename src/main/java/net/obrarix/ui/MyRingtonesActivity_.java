@@ -114,11 +114,11 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
     public void onViewChanged(HasViews hasViews) {
         // A field stays null when the layout has no view with that id.
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
-        emptyView = ((View) hasViews.findViewById(R.id.empty));
+        emptyView = hasViews.findViewById(R.id.empty);
         contentView = ((View) hasViews.findViewById(R.id.progress));
         loadingView = ((View) hasViews.findViewById(R.id.content));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
-        alternateView = ((View) hasViews.findViewById(R.id.body));
+        alternateView = hasViews.findViewById(R.id.body);
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));

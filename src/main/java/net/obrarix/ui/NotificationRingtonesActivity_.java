@@ -121,9 +121,9 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
-        alternateView = ((View) hasViews.findViewById(R.id.body));
+        alternateView = hasViews.findViewById(R.id.body);
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
-        emptyView = ((View) hasViews.findViewById(R.id.empty));
+        emptyView = hasViews.findViewById(R.id.empty);
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         contentView = ((View) hasViews.findViewById(R.id.progress));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));

@@ -118,16 +118,16 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         this.messageView = ((TextView) finder.findViewById(net.obrarix.R.id.empty_text));
         this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
         this.footer = ((RecyclerViewFooter) finder.findViewById(net.obrarix.R.id.footer));
-        this.alternateView = ((View) finder.findViewById(net.obrarix.R.id.body));
+        this.alternateView = finder.findViewById(net.obrarix.R.id.body);
         // The same create_ringtone view is kept as fab and also given the createRingtone click
         // listener below.
         this.fab = ((FloatingActionButton) finder.findViewById(net.obrarix.R.id.create_ringtone));
-        this.emptyView = ((View) finder.findViewById(net.obrarix.R.id.empty));
+        this.emptyView = finder.findViewById(net.obrarix.R.id.empty);
         this.contentView = ((View) finder.findViewById(net.obrarix.R.id.progress));
-        this.infoView = ((View) finder.findViewById(net.obrarix.R.id.share_button));
-        this.starView = ((View) finder.findViewById(net.obrarix.R.id.upgrade_message));
+        this.infoView = finder.findViewById(net.obrarix.R.id.share_button);
+        this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
-        this.setRingtoneButtonContainer = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
+        this.setRingtoneButtonContainer = finder.findViewById(net.obrarix.R.id.set_ringtone_button_container);
         this.loadingBar = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.prepare_progress));
         this.logoView = ((ImageView) finder.findViewById(net.obrarix.R.id.album_image));
         this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));

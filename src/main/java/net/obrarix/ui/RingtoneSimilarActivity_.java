@@ -133,19 +133,19 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
         this.contentView = ((View) finder.findViewById(net.obrarix.R.id.progress));
         this.header = ((RecyclerViewHeader) finder.findViewById(net.obrarix.R.id.header));
-        this.starView = ((View) finder.findViewById(net.obrarix.R.id.upgrade_message));
+        this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.footer = ((RecyclerViewFooter) finder.findViewById(net.obrarix.R.id.footer));
-        this.infoView = ((View) finder.findViewById(net.obrarix.R.id.share_button));
+        this.infoView = finder.findViewById(net.obrarix.R.id.share_button);
         this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
         this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));
-        this.setRingtoneButtonContainer = ((View) finder.findViewById(net.obrarix.R.id.set_ringtone_button_container));
+        this.setRingtoneButtonContainer = finder.findViewById(net.obrarix.R.id.set_ringtone_button_container);
         this.toolbar = ((Toolbar) finder.findViewById(net.obrarix.R.id.toolbar));
-        this.emptyView = ((View) finder.findViewById(net.obrarix.R.id.empty));
+        this.emptyView = finder.findViewById(net.obrarix.R.id.empty);
         this.actionProgress = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.download_progress));
         this.loadingBar = ((android.widget.ProgressBar) finder.findViewById(net.obrarix.R.id.prepare_progress));
         this.logoView = ((ImageView) finder.findViewById(net.obrarix.R.id.album_image));
         this.fab = ((FloatingActionButton) finder.findViewById(net.obrarix.R.id.create_ringtone));
-        this.alternateView = ((View) finder.findViewById(net.obrarix.R.id.body));
+        this.alternateView = finder.findViewById(net.obrarix.R.id.body);
         // Must be bound before bindRingtone or the code below uses likeView.
         this.likeView = ((LikeView) finder.findViewById(net.obrarix.R.id.like_view));
         {

@@ -131,17 +131,17 @@ public final class WallpaperActivity_
     // The ids and fields do not match by name: contentView takes the progress view and loadingView
     // takes the content view. Later code relies on this, such as the ProgressBar cast below.
     contentView = (View)finder.findViewById(R.id.progress);
-    alternateView = (View)finder.findViewById(R.id.body);
+    alternateView = finder.findViewById(R.id.body);
     loadingView = (View)finder.findViewById(R.id.content);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
-    emptyView = (View)finder.findViewById(R.id.empty);
+    emptyView = finder.findViewById(R.id.empty);
     header = (RecyclerViewHeader) finder.findViewById(R.id.header);
     toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
     fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
     wallpaperView = (ImageView) finder.findViewById(R.id.preview);
-    moreButton = (View)finder.findViewById(R.id.more);
+    moreButton = finder.findViewById(R.id.more);
     setWallpaperButton = (Button) finder.findViewById(R.id.set_wallpaper);
     scrollView = (HorizontalScrollView) finder.findViewById(R.id.scroll_view);
     

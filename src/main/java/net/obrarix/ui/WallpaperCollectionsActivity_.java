@@ -104,10 +104,10 @@ public final class WallpaperCollectionsActivity_
     contentView = (View)finder.findViewById(R.id.progress);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
-    alternateView = (View)finder.findViewById(R.id.body);
+    alternateView = finder.findViewById(R.id.body);
     header = (RecyclerViewHeader) finder.findViewById(R.id.header);
     toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
-    emptyView = (View)finder.findViewById(R.id.empty);
+    emptyView = finder.findViewById(R.id.empty);
     loadingView = (View)finder.findViewById(R.id.content);
     fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
