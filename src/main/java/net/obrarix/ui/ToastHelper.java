@@ -38,12 +38,12 @@ public final class ToastHelper {
             // thread. Without one, it is shown at once on the calling thread.
             if (handler != null) {
                 final Context toastContext = context;
-                final String str = message;
-                final int i = duration;
+                final String toastMessage = message;
+                final int toastDuration = duration;
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        Toast.makeText(toastContext, str, i).show();
+                        Toast.makeText(toastContext, toastMessage, toastDuration).show();
                     }
                 });
                 return;
