@@ -11,13 +11,13 @@ final class TutorialItemClickListener implements View.OnClickListener {
     private final TutorialListActivity.TutorialListAdapter.SectionViewHolder holder;
     private final String tutorial;
 
-    private TutorialItemClickListener(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String str) {
+    private TutorialItemClickListener(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String tutorial) {
         this.holder = sectionViewHolder;
-        this.tutorial = str;
+        this.tutorial = tutorial;
     }
 
-    public static View.OnClickListener create(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String str) {
-        return new TutorialItemClickListener(sectionViewHolder, str);
+    public static View.OnClickListener create(TutorialListActivity.TutorialListAdapter.SectionViewHolder sectionViewHolder, String tutorial) {
+        return new TutorialItemClickListener(sectionViewHolder, tutorial);
     }
 
     @Override
