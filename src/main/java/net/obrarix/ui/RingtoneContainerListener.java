@@ -10,19 +10,19 @@ import net.obrarix.app.AudikoApp;
 
 final class RingtoneContainerListener implements AudikoApp.AppContainerListener {
     private final RingtoneActivity activity;
-    private final String value;
+    private final String shareMessage;
 
-    private RingtoneContainerListener(RingtoneActivity ringtoneActivity, String str) {
+    private RingtoneContainerListener(RingtoneActivity ringtoneActivity, String shareMessage) {
         this.activity = ringtoneActivity;
-        this.value = str;
+        this.shareMessage = shareMessage;
     }
 
-    public static AudikoApp.AppContainerListener create(RingtoneActivity ringtoneActivity, String str) {
-        return new RingtoneContainerListener(ringtoneActivity, str);
+    public static AudikoApp.AppContainerListener create(RingtoneActivity ringtoneActivity, String shareMessage) {
+        return new RingtoneContainerListener(ringtoneActivity, shareMessage);
     }
 
     @Override
     public void onContainerReady(Container container) {
-        RingtoneActivity.onContainerLoaded(this.activity, this.value, container);
+        RingtoneActivity.onContainerLoaded(this.activity, this.shareMessage, container);
     }
 }
