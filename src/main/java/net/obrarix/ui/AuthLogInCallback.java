@@ -10,19 +10,19 @@ import com.parse.ParseUser;
 
 final class AuthLogInCallback implements LogInCallback {
     private final AuthActivity activity;
-    private final String value;
+    private final String countryCode;
 
-    private AuthLogInCallback(AuthActivity authActivity, String str) {
+    private AuthLogInCallback(AuthActivity authActivity, String countryCode) {
         this.activity = authActivity;
-        this.value = str;
+        this.countryCode = countryCode;
     }
 
-    public static LogInCallback create(AuthActivity authActivity, String str) {
-        return new AuthLogInCallback(authActivity, str);
+    public static LogInCallback create(AuthActivity authActivity, String countryCode) {
+        return new AuthLogInCallback(authActivity, countryCode);
     }
 
     @Override
     public void done(ParseUser parseUser, ParseException parseException) {
-        AuthActivity.onLogInResult(this.activity, this.value, parseUser);
+        AuthActivity.onLogInResult(this.activity, this.countryCode, parseUser);
     }
 }
