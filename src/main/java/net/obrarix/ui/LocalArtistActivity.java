@@ -87,11 +87,11 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
-        musicLibrary.onActivityResult(i, j, intent);
-        headerController.onAuthResult(i, j);
+        super.onActivityResult(requestCode, resultCode, data);
+        musicLibrary.onActivityResult(requestCode, resultCode, data);
+        headerController.onAuthResult(requestCode, resultCode);
     }
 
     @Override
