@@ -101,12 +101,12 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
-        super.onRequestPermissionsResult(i, as, ai);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 145 is the request code used in onConnectNow. Any other code or any denied permission
         // just restores the content views.
-        if(i != 145 || !PermissionUtils.allGranted(ai))
+        if(requestCode != 145 || !PermissionUtils.allGranted(grantResults))
         {
             toggleContentViews(false);
             return;
