@@ -39,9 +39,9 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj)
+    public void onLoadFinished(Loader loader, Object data)
     {
-        Cursor cursor = (Cursor)obj;
+        Cursor cursor = (Cursor)data;
         getAdapter().swapCursor(cursor);
         // The empty view appears only after a sync has completed or been skipped. Before that, an
         // empty cursor just shows the content views, so the sync card stays visible.
@@ -184,7 +184,7 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle)
+    public Loader onCreateLoader(int id, Bundle args)
     {
         return new CursorLoader(this, LocalArtistColumns.CONTENT_URI, null, null, null, "name ASC");
     }
