@@ -113,13 +113,13 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back-key handling for SDK levels below 5, where onBackPressed is not dispatched by the
         // framework. Key code 4 is the back key, and repeats are ignored so a held key fires once.
-        if(SdkVersionHelper.getSdkInt() < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
             onBackPressed();
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
