@@ -396,9 +396,9 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
     }
 
     @Override
-    public final void setContentView(int i)
+    public final void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         // Every setContentView overload notifies the listeners, so the views are rebound whichever
         // overload is used.
         onViewChangedNotifier_.notifyViewChanged(this);

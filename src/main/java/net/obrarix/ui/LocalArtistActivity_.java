@@ -317,9 +317,9 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
     }
 
     @Override
-    public final void setContentView(int i)
+    public final void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
