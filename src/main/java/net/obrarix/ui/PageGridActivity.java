@@ -69,7 +69,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
         }
 
         @Override
-        public final Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             final PageGridActivity activity = activityRef.get();
             return activity != null ? activity.onConnectNow() : null;
         }
