@@ -297,10 +297,10 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
             try {
                 com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
                 final String senderId = "YOUR_GCM_SENDER_ID";
-                final String s = instanceID.getToken(senderId, "GCM");
+                final String pushToken = instanceID.getToken(senderId, "GCM");
                 RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
-                sNetworkingService.registerPushToken(s);
-                preferences.getGcmToken().put(s);
+                sNetworkingService.registerPushToken(pushToken);
+                preferences.getGcmToken().put(pushToken);
             } catch (IOException e) {
                 e.printStackTrace();
             }
