@@ -298,8 +298,8 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
                 com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
                 final String senderId = "YOUR_GCM_SENDER_ID";
                 final String pushToken = instanceID.getToken(senderId, "GCM");
-                RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
-                sNetworkingService.registerPushToken(pushToken);
+                RingtoneClientApi clientApi = AudikoApp_.getInstance().getApi();
+                clientApi.registerPushToken(pushToken);
                 preferences.getGcmToken().put(pushToken);
             } catch (IOException e) {
                 e.printStackTrace();
