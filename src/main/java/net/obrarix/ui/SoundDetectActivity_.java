@@ -170,12 +170,12 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // Both branches test the same id, so the second is never reached.
-        if (i == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish();
 
-        } else if (i == android.R.id.home) {
+        } else if (itemId == android.R.id.home) {
             finish();
 
         } else {
