@@ -113,7 +113,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	PlayPauseButton playPauseButton;
 
 	@ViewById(R.id.share_button)
-	View infoView;
+	View shareButton;
 	
 	private MediaPlayer mediaPlayer;
 
@@ -153,7 +153,7 @@ public class RingtoneActivity extends PageGridActivity implements
 		playPauseButton.setOnClickListener(this::onPlayClick);
 		actionIcon.setOnClickListener(this::onSetClick);
 		logoView.setOnClickListener(this::onSetClick);
-		infoView.setOnClickListener(this::onShareClick);
+		shareButton.setOnClickListener(this::onShareClick);
 	}
 
 	@AfterViews

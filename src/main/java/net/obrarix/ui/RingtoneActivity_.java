@@ -124,7 +124,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         this.fab = ((FloatingActionButton) finder.findViewById(net.obrarix.R.id.create_ringtone));
         this.emptyView = finder.findViewById(net.obrarix.R.id.empty);
         this.contentView = ((View) finder.findViewById(net.obrarix.R.id.progress));
-        this.infoView = finder.findViewById(net.obrarix.R.id.share_button);
+        this.shareButton = finder.findViewById(net.obrarix.R.id.share_button);
         this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
         this.setRingtoneButtonContainer = finder.findViewById(net.obrarix.R.id.set_ringtone_button_container);

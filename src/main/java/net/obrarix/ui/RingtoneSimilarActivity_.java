@@ -135,7 +135,7 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
         this.header = ((RecyclerViewHeader) finder.findViewById(net.obrarix.R.id.header));
         this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.footer = ((RecyclerViewFooter) finder.findViewById(net.obrarix.R.id.footer));
-        this.infoView = finder.findViewById(net.obrarix.R.id.share_button);
+        this.shareButton = finder.findViewById(net.obrarix.R.id.share_button);
         this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
         this.actionIcon = ((android.widget.ImageView) finder.findViewById(net.obrarix.R.id.set_ringtone_button));
         this.setRingtoneButtonContainer = finder.findViewById(net.obrarix.R.id.set_ringtone_button_container);
