@@ -39,8 +39,8 @@ final class UpdateOkListener implements DialogInterface.OnClickListener {
                 Intent marketLink = new Intent(Intent.ACTION_VIEW);
                 marketLink.setData(Uri.parse(this.owner.updateUrl));
                 this.owner.getActivity().startActivity(marketLink);
-            } catch (Throwable ignored) {
-                Crashlytics.logException(ignored);
+            } catch (Throwable error) {
+                Crashlytics.logException(error);
             }
         }
     }
