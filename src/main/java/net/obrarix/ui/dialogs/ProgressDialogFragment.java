@@ -26,13 +26,13 @@ public final class ProgressDialogFragment extends DialogFragment {
      */
     public static void showProgress(FragmentManager fragmentManager, String message, String tag) {
         dismissProgress(fragmentManager, tag);
-        ProgressDialogFragment progline = new ProgressDialogFragment();
+        ProgressDialogFragment progressFragment = new ProgressDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("message", message);
-        progline.setArguments(args);
+        progressFragment.setArguments(args);
 
-        progline.show(fragmentManager, tag);
+        progressFragment.show(fragmentManager, tag);
     }
 
     public static void dismissProgress(FragmentManager fragmentManager, String tag) {
