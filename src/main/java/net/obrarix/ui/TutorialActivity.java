@@ -182,10 +182,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
             // Positions outside 0..2 throw. This keeps getItem consistent with getCount.
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = SimplePageFragment.builder().image(R.drawable.recognize_1).title(
                             getString(R.string.recognize_title_1))
@@ -229,9 +229,9 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = SimplePageFragment.builder().image(R.drawable.wallpaper_1).title(
                             getString(R.string.wallpaper_title_1))
@@ -275,9 +275,9 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = DetailedPageFragment.builder().image(R.drawable.notifications_1).title(
                             getString(R.string.notifications_title_1))
