@@ -17,11 +17,9 @@ final class WallpaperScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        WallpaperLoadCallback wallpaperLoadCallback = this.callback;
-        Display display = this.display;
         // Integer division: a display 1080 pixels wide gives scrollTo(540, 0), and one 1081 wide
         // also gives 540. The vertical position is always set to 0.
-        wallpaperLoadCallback.activity.scrollView.scrollTo(display.getWidth() / 2, 0);
+        callback.activity.scrollView.scrollTo(display.getWidth() / 2, 0);
     }
 
     public static Runnable create(WallpaperLoadCallback wallpaperLoadCallback, Display display) {
