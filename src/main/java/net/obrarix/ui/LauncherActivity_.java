@@ -287,10 +287,10 @@ public final class LauncherActivity_ extends net.obrarix.ui.LauncherActivity
         {
             userPrefs.getAppFirstLaunch().put(Boolean.valueOf(false));
             userPrefs.getInstallTime().put(Long.valueOf(System.currentTimeMillis()));
-            PackageManager packagemanager = getPackageManager();
+            PackageManager packageManager = getPackageManager();
             String installerPackageName;
-            if(packagemanager != null)
-                installerPackageName = packagemanager.getInstallerPackageName(getPackageName());
+            if(packageManager != null)
+                installerPackageName = packageManager.getInstallerPackageName(getPackageName());
             else
                 installerPackageName = null;
             // A null or empty installer name is reported as "unknown", so the analytics label is
