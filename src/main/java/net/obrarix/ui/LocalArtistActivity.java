@@ -133,14 +133,14 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = true;
-        if(menuitem.getItemId() != android.R.id.home)
-            flag = super.onOptionsItemSelected(menuitem);
+        boolean result = true;
+        if(item.getItemId() != android.R.id.home)
+            result = super.onOptionsItemSelected(item);
         else
             finish();
-        return flag;
+        return result;
     }
 
     @Override
