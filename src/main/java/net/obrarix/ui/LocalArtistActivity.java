@@ -172,9 +172,9 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     @Override
     protected final CursorRecyclerAdapter createAdapter()
     {
-        CardTitleAdapter cardtitleadapter = new CardTitleAdapter(this);
-        cardtitleadapter.setItemClickListener(LocalArtistCursorClickListener.create(this));
-        return cardtitleadapter;
+        CardTitleAdapter adapter = new CardTitleAdapter(this);
+        adapter.setItemClickListener(LocalArtistCursorClickListener.create(this));
+        return adapter;
     }
 
     @Override
