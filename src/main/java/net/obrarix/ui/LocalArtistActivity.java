@@ -236,10 +236,10 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     }
 
     @Override
-    public final void onTrackSelected(RingtoneCursor ringtonecursor)
+    public final void onTrackSelected(RingtoneCursor track)
     {
         AnalyticsTracker.sendEvent("ui_action", "button_press", "cc_track_header_click");
-        headerController.setTrack(ringtonecursor);
+        headerController.setTrack(track);
     }
 
     // Opens the track list of the artist at the cursor's current row
