@@ -245,9 +245,9 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
     // Opens the track list of the artist at the cursor's current row
     static void openArtistTracks(LocalArtistActivity activity, Cursor cursor)
     {
-        LocalArtistCursor localartistcursor = new LocalArtistCursor(cursor);
+        LocalArtistCursor artistCursor = new LocalArtistCursor(cursor);
         // The artist name may be null when the row has no value for "name".
-        LocalTracksActivity_.builder(activity).withArtist(localartistcursor.getStringOrNull("name")).startForResult(-1);
+        LocalTracksActivity_.builder(activity).withArtist(artistCursor.getStringOrNull("name")).startForResult(-1);
     }
 
     GoogleSjAuthHandler musicLibrary;
