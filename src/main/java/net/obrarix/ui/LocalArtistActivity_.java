@@ -138,27 +138,27 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
     @Override
     public final boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         // Inflated before super, which may add the sync menu once the sync has completed.
-        menuinflater.inflate(R.menu.menu_main_activity, menu);
+        inflater.inflate(R.menu.menu_main_activity, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag;
+        boolean result;
         // The sync item is handled here. All other items, including home, fall through to the
         // parent, which finishes on home.
-        if(menuitem.getItemId() == R.id.item_sync_gmusic)
+        if(item.getItemId() == R.id.item_sync_gmusic)
         {
             startSync();
-            flag = true;
+            result = true;
         } else
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            result = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return result;
     }
 
     @Override
