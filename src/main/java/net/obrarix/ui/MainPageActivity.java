@@ -147,10 +147,10 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
 
-        ActionBarDrawerToggle mDrawerToggle = new AudikoDrawerToggle(this, toolbar, drawerLayout, arrowDrawable, R.string.open, R.string.close);
-        drawerLayout.setDrawerListener(mDrawerToggle);
+        ActionBarDrawerToggle drawerToggle = new AudikoDrawerToggle(this, toolbar, drawerLayout, arrowDrawable, R.string.open, R.string.close);
+        drawerLayout.setDrawerListener(drawerToggle);
         // syncState matches the toggle's arrow to whether the drawer is open right now.
-        mDrawerToggle.syncState();
+        drawerToggle.syncState();
 
         // Runs before setupNavigation sets the adapter, so its null-adapter check skips the notify
         // on this first call.
