@@ -52,7 +52,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
 @EActivity
 public class AuthActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     @ViewById
-    View loginForm, buttonsView, spinner;
+    View loginForm, buttonsView, googleButton;
     Handler toastHandler = new Handler();
     /**
      * Six threads, though authenticate submits only two tasks at a time.

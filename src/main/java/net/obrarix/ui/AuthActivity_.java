@@ -97,7 +97,7 @@ public final class AuthActivity_
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         loginForm = hasViews.findViewById(R.id.buttons_layout);
         buttonsView = hasViews.findViewById(R.id.progress);
-        spinner = hasViews.findViewById(R.id.google_button);
+        googleButton = hasViews.findViewById(R.id.google_button);
         View view_register_button = hasViews.findViewById(R.id.register_button);
         if (view_register_button!= null) {
             view_register_button.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public final class AuthActivity_
             }
             );
         }
-        if (spinner!= null) {
-            spinner.setOnClickListener(new View.OnClickListener() {
+        if (googleButton!= null) {
+            googleButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view) {
