@@ -52,7 +52,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
 @EActivity
 public class AuthActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     @ViewById
-    View loginForm, buttonsView, googleButton;
+    View loginForm, spinner, googleButton;
     Handler toastHandler = new Handler();
     /**
      * Six threads, though authenticate submits only two tasks at a time.
@@ -159,7 +159,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
             return;
         }
         loginForm.setVisibility(View.VISIBLE);
-        buttonsView.setVisibility(View.GONE);
+        spinner.setVisibility(View.GONE);
 
     }
 
@@ -169,7 +169,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
             return;
         }
         loginForm.setVisibility(View.GONE);
-        buttonsView.setVisibility(View.VISIBLE);
+        spinner.setVisibility(View.VISIBLE);
     }
 
     int checkCount;

@@ -96,7 +96,7 @@ public final class AuthActivity_
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         loginForm = hasViews.findViewById(R.id.buttons_layout);
-        buttonsView = hasViews.findViewById(R.id.progress);
+        spinner = hasViews.findViewById(R.id.progress);
         googleButton = hasViews.findViewById(R.id.google_button);
         View view_register_button = hasViews.findViewById(R.id.register_button);
         if (view_register_button!= null) {
