@@ -250,8 +250,8 @@ public final class AuthActivity_
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            String str = bundle.getString("action");
-            authenticate(str);
+            String action = bundle.getString("action");
+            authenticate(action);
         }
     }
     ;
