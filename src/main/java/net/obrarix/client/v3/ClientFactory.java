@@ -12,27 +12,27 @@ import net.obrarix.preferences.LicensePreferences;
 public final class ClientFactory extends SyncClient {
 
     private static ClientFactory instance;
-    private Context context2;
+    private Context appContext;
 
     private ClientFactory(Context context) {
-        context2 = context;
+        appContext = context;
     }
 
     public static ClientFactory getInstance(Context context) {
         if (instance == null) {
             org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             instance = new ClientFactory(context.getApplicationContext());
-            instance.prefs = new AuthPreferences(instance.context2);
-            instance.dataStore = new ExpPreferences(instance.context2);
-            instance.settings = new AppPreferences(instance.context2);
-            instance.signatureStore = new LicensePreferences(instance.context2);
+            instance.prefs = new AuthPreferences(instance.appContext);
+            instance.dataStore = new ExpPreferences(instance.appContext);
+            instance.settings = new AppPreferences(instance.appContext);
+            instance.signatureStore = new LicensePreferences(instance.appContext);
             instance.app = AudikoApp_.getInstance();
 
-            instance.interceptor = DefaultHeaders.create(instance.context2);
-            instance.apiV3 = new AudikoApiClient(instance.context2);
-            instance.oauthApi = new OAuthApiClient(instance.context2);
-            instance.apiV4 = new ProductServiceClient(instance.context2);
-            instance.context = instance.context2;
+            instance.interceptor = DefaultHeaders.create(instance.appContext);
+            instance.apiV3 = new AudikoApiClient(instance.appContext);
+            instance.oauthApi = new OAuthApiClient(instance.appContext);
+            instance.apiV4 = new ProductServiceClient(instance.appContext);
+            instance.context = instance.appContext;
             instance.updateRootUrls();
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
