@@ -117,12 +117,12 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void socialLogin(final String url, final String platform, final String userId, final String userName) throws ClientException {
+    public final void socialLogin(final String token, final String platform, final String userId, final String userName) throws ClientException {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("client_id", app.getClientId());
         params.add("client_secret", app.getClientSecret());
         params.add("grant_type", "social_token");
-        params.add("social_token", url);
+        params.add("social_token", token);
         params.add("social_type", platform);
         params.add("social_id", userId);
         if (!TextUtils.isEmpty(userName)) params.add("social_email", userName);
@@ -251,7 +251,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void registerPushToken(final String name) {
+    public final void registerPushToken(final String token) {
         final String androidId = Settings.Secure.getString(app.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         final Calendar calendar = new GregorianCalendar();
@@ -259,7 +259,7 @@ public class SyncClient implements RingtoneClientApi {
         final long offsetInHours = TimeUnit.HOURS.convert(tz.getRawOffset(), TimeUnit.MILLISECONDS);
 
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.add("token", name);
+        params.add("token", token);
         params.add("device_id", androidId);
         params.add("time_offset", String.valueOf(offsetInHours));
         try {
@@ -270,10 +270,10 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void renameRingtone(final long ringtoneId, final String newPath) {
+    public final void renameRingtone(final long ringtoneId, final String source) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("ringtone_id", String.valueOf(ringtoneId));
-        params.add("source", newPath);
+        params.add("source", source);
         try {
             checkResponse(apiV4.createRingtone(params));
         } catch (Exception e) {
@@ -282,9 +282,9 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void reportWallpaperSet(final long ringtoneId) {
+    public final void reportWallpaperSet(final long wallpaperId) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        params.add("cover_id", String.valueOf(ringtoneId));
+        params.add("cover_id", String.valueOf(wallpaperId));
         try {
             checkResponse(apiV3.deleteProduct(params));
         } catch (Exception e) {
@@ -348,11 +348,11 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final long fetchRingtone(final long ringtoneId, final String newPath) {
+    public final long fetchRingtone(final long ringtoneId, final String source) {
         try {
             final RingtoneResponse response = apiV3.getRingtone(ringtoneId);
             checkResponse(response);
-            return insertRingtone(response.data, newPath, -1, System.currentTimeMillis());
+            return insertRingtone(response.data, source, -1, System.currentTimeMillis());
         } catch (Exception e) {
             handleError(e);
         }
