@@ -545,13 +545,13 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int searchRingtones(final String token, final int offset, final boolean detect) {
+    public final int searchRingtones(final String query, final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.searchByQuery(token, offset);
+            final RingtonesListResponse response = apiV3.searchByQuery(query, offset);
             checkResponse(response);
 
             synchronized (this) {
-                storeRingtones(response.data.getItems(), "search", -1, detect, true);
+                storeRingtones(response.data.getItems(), "search", -1, cleanOld, true);
             }
 
             return response.data.getItemsCount();
@@ -562,13 +562,13 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int searchByRecognition(final String token, final int offset, final boolean detect) {
+    public final int searchByRecognition(final String query, final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.searchByQuery(token, offset);
+            final RingtonesListResponse response = apiV3.searchByQuery(query, offset);
             checkResponse(response);
 
             synchronized (this) {
-                storeRingtones(response.data.getItems(), "detect_search", -1, detect, true);
+                storeRingtones(response.data.getItems(), "detect_search", -1, cleanOld, true);
             }
 
             return response.data.getItemsCount();
