@@ -579,16 +579,16 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final boolean checkRingtone(final long targetId, final long ringtoneId) {
+    public final boolean checkRingtone(final long ringtoneId, final long songId) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtonesByAuthor(ringtoneId);
+            final RingtonesListResponse response = apiV3.getRingtonesByAuthor(songId);
             checkResponse(response);
             final List<Ringtone> ringtones = response.data.getItems();
             if (ringtones != null && ringtones.size() > 0) {
                 final Ringtone ringtone = ringtones.get(0);
                 toRingtoneValues(ringtone).update(
                         context.getContentResolver(),
-                        new RingtoneSelection().whereRingtoneId(targetId)
+                        new RingtoneSelection().whereRingtoneId(ringtoneId)
                 );
                 return true;
             }
@@ -731,16 +731,16 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int loadPage(final long id, final int page, final boolean cleanOld) throws ClientException {
-        final WallpapersListResponse response = apiV3.getWallpapersList(id, page);
+    public final int loadPage(final long collectionId, final int offset, final boolean cleanOld) throws ClientException {
+        final WallpapersListResponse response = apiV3.getWallpapersList(collectionId, offset);
         checkResponse(response);
         return storeWallpapers(response, cleanOld);
     }
 
     @Override
-    public final int getPosition(final int page, final boolean cleanOld) {
+    public final int getPosition(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getFeaturedRingtones(page);
+            final RingtonesListResponse response = apiV3.getFeaturedRingtones(offset);
             checkResponse(response);
             storeRingtonesWithFlag(response.data.getItems(), "cc_track", cleanOld);
             return response.data.getItems().size();
