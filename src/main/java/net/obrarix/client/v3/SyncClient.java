@@ -437,12 +437,12 @@ public class SyncClient implements RingtoneClientApi {
         return -1;
     }
 
-    private void storeRingtoneBatch(final List<Product> ringtones, final String section) {
+    private void storeRingtoneBatch(final List<Product> products, final String section) {
         final ContentResolver resolver = context.getContentResolver();
 
         int i = 0;
-        String[] exclude = new String[ringtones.size()];
-        for (Product product : ringtones) {
+        String[] exclude = new String[products.size()];
+        for (Product product : products) {
             ProductContentValues productContentValues = new ProductContentValues()
                     .setSku(product.getSku())
                     .setType(product.getType())
