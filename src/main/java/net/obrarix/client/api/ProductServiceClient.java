@@ -128,11 +128,11 @@ public final class ProductServiceClient implements ProductService {
     }
 
     @Override
-    public final BaseResponse createRingtone(LinkedMultiValueMap<String, String> linkedMultiValueMap) {
+    public final BaseResponse createRingtone(LinkedMultiValueMap<String, String> form) {
         try {
             HttpHeaders httpHeaders = new HttpHeaders();
             httpHeaders.setAuthorization(headers);
-            HttpEntity<Object> requestEntity = new HttpEntity<Object>(linkedMultiValueMap, httpHeaders);
+            HttpEntity<Object> requestEntity = new HttpEntity<Object>(form, httpHeaders);
             org.springframework.http.ResponseEntity<BaseResponse> response = restClient.exchange(rootUrl.concat("/ringtones/user"), HttpMethod.POST, requestEntity, BaseResponse.class);
             return response.getBody();
         } catch (NestedRuntimeException e) {
