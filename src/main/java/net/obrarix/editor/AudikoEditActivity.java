@@ -34,7 +34,7 @@ import net.obrarix.view.MarkerAnimation;
 public class AudikoEditActivity extends BaseActivity implements MarkerView.Listener, WaveformView.Listener {
 
     public static String CLASS_TAG = "AudikoEditActivity";
-    Handler handler2 = new Handler();
+    Handler uiHandler = new Handler();
     WaveformView waveform;
     MarkerView startMarker;
     MarkerView endMarker;
@@ -369,7 +369,7 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                 shiftSelection(scrollOffset, startMs, endMs, deltaMs);
                 // Each 20 ms step re-checks whether the marker is still at an edge. Holding a
                 // marker at the edge therefore keeps scrolling.
-                handler2.postDelayed(() -> continueMarkerScroll(view), 20);
+                uiHandler.postDelayed(() -> continueMarkerScroll(view), 20);
             }
         }
     }
@@ -534,7 +534,7 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                                 errorMessage = getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                             }
                             AnalyticsTracker.sendEvent("error", "editor_open", filename);
-                            handler2.post(() -> Toast.makeText(AudikoEditActivity.this, errorMessage, Toast.LENGTH_LONG).show());
+                            uiHandler.post(() -> Toast.makeText(AudikoEditActivity.this, errorMessage, Toast.LENGTH_LONG).show());
                         }
                     } catch (final Exception e2) {
                         if (player != null && player != mediaPlayer) {
@@ -542,13 +542,13 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                         }
                         progressDialog.dismiss();
                         AnalyticsTracker.sendEvent("error", "editor_open", e2.getMessage());
-                        handler2.post(() -> Toast.makeText(AudikoEditActivity.this, getString(R.string.read_error), Toast.LENGTH_LONG).show());
+                        uiHandler.post(() -> Toast.makeText(AudikoEditActivity.this, getString(R.string.read_error), Toast.LENGTH_LONG).show());
                     }
                     progressDialog.dismiss();
                     // The waveform setup runs on the handler's thread only if decoding succeeded
                     // and was not cancelled. Any other outcome closes the screen.
                     if (isLoading && soundFile != null) {
-                        handler2.post(() -> onSoundFileLoaded());
+                        uiHandler.post(() -> onSoundFileLoaded());
                     } else {
                         finish();
                     }
@@ -688,7 +688,7 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                 // Reaching the end marker loops back to the start. The restart is posted because
                 // startPlayback itself calls updateDisplay.
                 if (currentPosition >= endMs) {
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             startPlayback(startMs);
