@@ -536,12 +536,12 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
                             AnalyticsTracker.sendEvent("error", "editor_open", filename);
                             uiHandler.post(() -> Toast.makeText(AudikoEditActivity.this, errorMessage, Toast.LENGTH_LONG).show());
                         }
-                    } catch (final Exception e2) {
+                    } catch (final Exception e) {
                         if (player != null && player != mediaPlayer) {
                             player.release();
                         }
                         progressDialog.dismiss();
-                        AnalyticsTracker.sendEvent("error", "editor_open", e2.getMessage());
+                        AnalyticsTracker.sendEvent("error", "editor_open", e.getMessage());
                         uiHandler.post(() -> Toast.makeText(AudikoEditActivity.this, getString(R.string.read_error), Toast.LENGTH_LONG).show());
                     }
                     progressDialog.dismiss();
