@@ -178,42 +178,42 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
 
     // Moves the view and the given markers by deltaMs, keeping the view inside the track bounds.
     private void shiftSelection(Integer scrollOffset, Integer startMs, Integer endMs, Integer deltaMs) {
-        Integer startMs1 = startMs;
-        Integer endMs1 = endMs;
-        Integer scrollOffset1 = scrollOffset + deltaMs;
-        if (startMs1 != null) {
-            startMs1 += deltaMs;
+        Integer shiftedStartMs = startMs;
+        Integer shiftedEndMs = endMs;
+        Integer shiftedOffset = scrollOffset + deltaMs;
+        if (shiftedStartMs != null) {
+            shiftedStartMs += deltaMs;
         }
-        if (endMs1 != null) {
-            endMs1 += deltaMs;
+        if (shiftedEndMs != null) {
+            shiftedEndMs += deltaMs;
         }
 
         if (deltaMs != null) {
             int visibleMillis = waveform.pixelsToMillis(waveform.getMeasuredWidth());
-            if (scrollOffset1 < 0) {
-                int diff = scrollOffset1;
-                if (startMs1 != null) {
-                    startMs1 -= diff;
+            if (shiftedOffset < 0) {
+                int diff = shiftedOffset;
+                if (shiftedStartMs != null) {
+                    shiftedStartMs -= diff;
                 }
-                if (endMs1 != null) {
-                    endMs1 -= diff;
+                if (shiftedEndMs != null) {
+                    shiftedEndMs -= diff;
                 }
-            } else if (scrollOffset1 + visibleMillis >= maxEndMs + waveform.getPadding() * 2) {
-                int diff = scrollOffset1 + visibleMillis - (maxEndMs + waveform.getPadding() * 2);
-                scrollOffset1 -= diff;
-                if (scrollOffset1 < 0) {
+            } else if (shiftedOffset + visibleMillis >= maxEndMs + waveform.getPadding() * 2) {
+                int diff = shiftedOffset + visibleMillis - (maxEndMs + waveform.getPadding() * 2);
+                shiftedOffset -= diff;
+                if (shiftedOffset < 0) {
                     diff = deltaMs;
                 }
-                if (startMs1 != null) {
-                    startMs1 -= diff;
+                if (shiftedStartMs != null) {
+                    shiftedStartMs -= diff;
                 }
-                if (endMs1 != null) {
-                    endMs1 -= diff;
+                if (shiftedEndMs != null) {
+                    shiftedEndMs -= diff;
                 }
             }
         }
 
-        clampSelection(scrollOffset1, startMs1, endMs1);
+        clampSelection(shiftedOffset, shiftedStartMs, shiftedEndMs);
     }
 
     // Keeps the selection between 4 and 30 seconds long and inside the track.
