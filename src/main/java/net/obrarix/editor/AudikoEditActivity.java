@@ -218,33 +218,33 @@ public class AudikoEditActivity extends BaseActivity implements MarkerView.Liste
 
     // Keeps the selection between 4 and 30 seconds long and inside the track.
     final void clampSelection(Integer scrollOffset, Integer startMs, Integer endMs) {
-        Integer startMs1 = startMs;
-        Integer endMs1 = endMs;
-        if (startMs1 != null) {
-            if (this.endMs - startMs1 > 30000) {
-                this.endMs = startMs1 + 30000;
+        Integer clampedStartMs = startMs;
+        Integer clampedEndMs = endMs;
+        if (clampedStartMs != null) {
+            if (this.endMs - clampedStartMs > 30000) {
+                this.endMs = clampedStartMs + 30000;
             }
-            if (this.endMs - startMs1 < 4000) {
-                this.endMs = startMs1 + 4000;
+            if (this.endMs - clampedStartMs < 4000) {
+                this.endMs = clampedStartMs + 4000;
                 if (this.endMs > maxEndMs) {
                     this.endMs = maxEndMs;
-                    startMs1 = this.endMs - 4000;
+                    clampedStartMs = this.endMs - 4000;
                 }
             }
-            this.startMs = startMs1;
+            this.startMs = clampedStartMs;
         }
-        if (endMs1 != null) {
-            if (endMs1 - this.startMs > 30000) {
-                this.startMs = endMs1 - 30000;
+        if (clampedEndMs != null) {
+            if (clampedEndMs - this.startMs > 30000) {
+                this.startMs = clampedEndMs - 30000;
             }
-            if (endMs1 - this.startMs < 4000) {
-                this.startMs = endMs1 - 4000;
+            if (clampedEndMs - this.startMs < 4000) {
+                this.startMs = clampedEndMs - 4000;
                 if (this.startMs < 0) {
                     this.startMs = 0;
-                    endMs1 = this.startMs + 4000;
+                    clampedEndMs = this.startMs + 4000;
                 }
             }
-            this.endMs = endMs1;
+            this.endMs = clampedEndMs;
         }
 
         if (this.startMs < 0) {
