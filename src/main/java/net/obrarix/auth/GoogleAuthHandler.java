@@ -132,10 +132,10 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
             // A stored account name for this scope is preferred over the currently signed-in Plus
             // account.
             case "sj":
-                token = (String) userStore.getGoogleMusicAccount().get();
+                token = userStore.getGoogleMusicAccount().get();
                 break;
             case "oauth2:https://www.googleapis.com/auth/plus.me":
-                token = (String) userStore.getGoogleAccount().get();
+                token = userStore.getGoogleAccount().get();
                 break;
             default:
                 throw new IllegalStateException("Unsupported scope : " + scope);
