@@ -127,25 +127,25 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
 
     @Override
     public void onConnected(Bundle bundle) {
-        String token = null;
+        String accountName = null;
         switch (scope) {
             // A stored account name for this scope is preferred over the currently signed-in Plus
             // account.
             case "sj":
-                token = userStore.getGoogleMusicAccount().get();
+                accountName = userStore.getGoogleMusicAccount().get();
                 break;
             case "oauth2:https://www.googleapis.com/auth/plus.me":
-                token = userStore.getGoogleAccount().get();
+                accountName = userStore.getGoogleAccount().get();
                 break;
             default:
                 throw new IllegalStateException("Unsupported scope : " + scope);
         }
         // This covers both a null and an empty stored value.
-        if (TextUtils.isEmpty(token)) {
-            token = Plus.AccountApi.getAccountName(googleApiClient);
+        if (TextUtils.isEmpty(accountName)) {
+            accountName = Plus.AccountApi.getAccountName(googleApiClient);
         }
 
-        handleGoogleToken(token);
+        handleGoogleToken(accountName);
     }
 
     @Override
