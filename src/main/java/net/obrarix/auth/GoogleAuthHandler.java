@@ -200,24 +200,24 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
         try {
             // The token is requested for the account name under the current scope, which is either
             // "sj" or the plus.me OAuth scope.
-            String label_google_account_token = GoogleAuthUtil.getToken(getActivity2(), name, this.scope);
+            String token = GoogleAuthUtil.getToken(getActivity2(), name, this.scope);
 
             switch (scope) {
                 case "sj":
                     // "sj" only stores the account and token and performs no server login.
                     userStore.getGoogleMusicAccount().put(name);
-                    userStore.getGoogleMusicToken().put(label_google_account_token);
+                    userStore.getGoogleMusicToken().put(token);
                     sendAuthResult("virtual_Login_success_google");
                     break;
                 case "oauth2:https://www.googleapis.com/auth/plus.me":
                     userStore.getOldEmail().put(name);
                     userStore.getGoogleAccount().put(name);
-                    userStore.getGoogleToken().put(label_google_account_token);
+                    userStore.getGoogleToken().put(token);
                     // Needs a connected googleApiClient. A null person ends up in the Throwable
                     // branch as a failed result.
                     Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
                     userStore.getUserName().put(p.getDisplayName());
-                    app.getClient().socialLogin(label_google_account_token,
+                    app.getClient().socialLogin(token,
                             "google",
                             p.getId(),
                             name);
