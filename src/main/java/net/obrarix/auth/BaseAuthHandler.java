@@ -41,10 +41,10 @@ public abstract class BaseAuthHandler {
      * Throws if the activity is gone, because getActivity2() is dereferenced without a null check.
      * A null argument signals a failed login.
      */
-    protected void sendAuthResult(String password) {
+    protected void sendAuthResult(String action) {
         final Intent intent = new Intent("auth_complete");
         intent.putExtra("auth", getProviderName());
-        intent.putExtra("action", password);
+        intent.putExtra("action", action);
         getActivity2().sendBroadcast(intent);
     }
 

@@ -22,13 +22,13 @@ public final class MainThreadEmailAuthHandler extends EmailAuthHandler {
     }
 
     @Override
-    public final void sendAuthResult(final String password) {
+    public final void sendAuthResult(final String action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Runs later, so the activity is looked up at delivery time rather than at post
                 // time.
-                MainThreadEmailAuthHandler.super.sendAuthResult(password);
+                MainThreadEmailAuthHandler.super.sendAuthResult(action);
             }
         });
     }

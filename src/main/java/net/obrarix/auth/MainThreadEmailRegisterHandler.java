@@ -21,12 +21,12 @@ public final class MainThreadEmailRegisterHandler extends EmailRegisterHandler {
     }
 
     @Override
-    public final void sendAuthResult(final String password) {
+    public final void sendAuthResult(final String action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // The activity is resolved only when this runs and may be gone by then.
-                MainThreadEmailRegisterHandler.super.sendAuthResult(password);
+                MainThreadEmailRegisterHandler.super.sendAuthResult(action);
             }
         });
     }

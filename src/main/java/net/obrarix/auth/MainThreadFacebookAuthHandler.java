@@ -33,11 +33,11 @@ public final class MainThreadFacebookAuthHandler extends FacebookAuthHandler {
     }
 
     @Override
-    public final void sendAuthResult(final String password) {
+    public final void sendAuthResult(final String action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainThreadFacebookAuthHandler.super.sendAuthResult(password);
+                MainThreadFacebookAuthHandler.super.sendAuthResult(action);
             }
         });
     }

@@ -31,11 +31,11 @@ public final class MainThreadGoogleAuthHandler extends GoogleAuthHandler {
     }
 
     @Override
-    public final void sendAuthResult(final String password) {
+    public final void sendAuthResult(final String action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainThreadGoogleAuthHandler.super.sendAuthResult(password);
+                MainThreadGoogleAuthHandler.super.sendAuthResult(action);
             }
         });
     }

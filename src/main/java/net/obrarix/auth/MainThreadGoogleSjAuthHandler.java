@@ -31,11 +31,11 @@ public final class MainThreadGoogleSjAuthHandler extends GoogleSjAuthHandler {
     }
 
     @Override
-    public final void sendAuthResult(final String password) {
+    public final void sendAuthResult(final String action) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainThreadGoogleSjAuthHandler.super.sendAuthResult(password);
+                MainThreadGoogleSjAuthHandler.super.sendAuthResult(action);
             }
         });
     }
