@@ -29,12 +29,12 @@ public class IdService extends InstanceIDListenerService {
                 try {
                     com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(IdService.this);
                     final String senderId = "YOUR_GCM_SENDER_ID";
-                    final String s = instanceID.getToken(senderId, "GCM");
+                    final String token = instanceID.getToken(senderId, "GCM");
                     RingtoneClientApi sNetworkingService = AudikoApp_.getInstance().getApi();
-                    sNetworkingService.registerPushToken(s);
+                    sNetworkingService.registerPushToken(token);
                     // The token is stored only after the server registration call returns without
                     // an IOException.
-                    mAuthPreferences.getGcmToken().put(s);
+                    mAuthPreferences.getGcmToken().put(token);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
