@@ -44,8 +44,8 @@ public final class GenreAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
     public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         GenreCursor genreCursor = new GenreCursor(cursor);
         if (holder instanceof GenreHolder) {
-            GenreHolder GenreHolder = (GenreHolder) holder;
-            GenreHolder.title.setText(genreCursor.getStringOrNull("name"));
+            GenreHolder genreHolder = (GenreHolder) holder;
+            genreHolder.title.setText(genreCursor.getStringOrNull("name"));
         }
     }
 
