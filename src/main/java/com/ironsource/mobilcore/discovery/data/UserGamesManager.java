@@ -42,7 +42,7 @@ public class UserGamesManager extends ListenableComponent {
 	private UserGameDao dao = new UserGameDao();
 
 	// Objects
-	private CopyOnWriteArraySet<OnChangeListener> listeners2 = new CopyOnWriteArraySet<OnChangeListener>();
+	private CopyOnWriteArraySet<OnChangeListener> changeListeners = new CopyOnWriteArraySet<OnChangeListener>();
 	
 
 	// ------------------------------------------------------------------------
@@ -83,14 +83,14 @@ public class UserGamesManager extends ListenableComponent {
 	public synchronized void addListener(OnChangeListener listener) {
 		DiscoveryLog.logCallIfEnabled(1);
 		// The set already ignores duplicates, so this check only saves an extra add.
-		if (!listeners2.contains(listener)) {
-			listeners2.add(listener);
+		if (!changeListeners.contains(listener)) {
+			changeListeners.add(listener);
 		}
 	}
 
 	public synchronized void removeListener(OnChangeListener listener) {
 		DiscoveryLog.logCallIfEnabled(1);
-		listeners2.remove(listener);
+		changeListeners.remove(listener);
 	}
 
 	private void notifyListeners() {
@@ -98,7 +98,7 @@ public class UserGamesManager extends ListenableComponent {
 		
 		// Copy-on-write iteration lets listeners remove themselves during notification without
 		// error.
-		for (OnChangeListener listener : listeners2) {
+		for (OnChangeListener listener : changeListeners) {
 			listener.onChanged();
 		}
 	}
