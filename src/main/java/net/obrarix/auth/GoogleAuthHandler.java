@@ -149,7 +149,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -10,7 +10,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
     private static final DismissListener instance = new DismissListener();
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int i) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         dialogInterface.dismiss();
     }
 

@@ -21,7 +21,7 @@ final class ServerApplyListener implements DialogInterface.OnClickListener {
     private final EditText urlField;
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int i) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final Context context = this.context;
         final RadioGroup serverGroup = this.serverGroup;
         final EditText urlField = this.urlField;
