@@ -102,8 +102,7 @@ public final class DensityUtils {
      * The runnable runs once, on the first layout pass after registration.
      */
     public static void runOnLayout(final View view, final Runnable runnable) {
-        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new OneShotLayoutListener(view, runnable);
-        view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new OneShotLayoutListener(view, runnable));
     }
 
     // Runs on every layout pass; the listener is removed once the check passes.
