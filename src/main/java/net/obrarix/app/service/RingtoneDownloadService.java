@@ -2,9 +2,11 @@ package net.obrarix.app.service;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -32,7 +34,10 @@ import java.util.concurrent.TimeUnit;
 import net.obrarix.R;
 import net.obrarix.analytics.AnalyticsTracker;
 import net.obrarix.app.AudikoApp;
+import net.obrarix.app.RingtoneSetter;
 import net.obrarix.client.ClientException;
+import net.obrarix.client.RingtoneClientApi;
+import net.obrarix.helper.UpdateTimes;
 import net.obrarix.preferences.AppPreferences;
 import net.obrarix.provider.ringtone.RingtoneContentValues;
 import net.obrarix.provider.ringtone.RingtoneCursor;
@@ -271,17 +276,17 @@ public class RingtoneDownloadService extends Service {
                     // The row is marked as downloading before the work starts. The callback clears
                     // the flag in onError.
                     setDownloading(ringtoneId, true);
-                    downloadRingtone(ringtoneId, new RingtoneDownloadService$1(this, source, ringtoneId));
+                    downloadRingtone(ringtoneId, new DownloadedCallback(this, source, ringtoneId));
                 }
                 break;
             case "ACTION_CACHE_RINGTONE":
                 if (isNotRapidRepeat()) {
-                    downloadRingtone(ringtoneId, new RingtoneDownloadService$2(this, ringtoneId));
+                    downloadRingtone(ringtoneId, new CacheCallback(this, ringtoneId));
                 }
                 break;
             case "ACTION_SET_RINGTONE":
                 if (isNotRapidRepeat()) {
-                    downloadRingtone(ringtoneId, new RingtoneDownloadService$3(this, ringtoneId, this, setAs, contactUri));
+                    downloadRingtone(ringtoneId, new SetAsCallback(this, ringtoneId, this, setAs, contactUri));
                 }
                 break;
             case "ACTION_REMOVE_RINGTONE":
@@ -420,6 +425,180 @@ public class RingtoneDownloadService extends Service {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Download callback. It stores the downloaded ringtone as a "user" row, clears the downloading
+     * flag and broadcasts the result.
+     */
+    static final class DownloadedCallback implements DownloadCallback {
+
+        final RingtoneDownloadService service;
+        final long ringtoneId;
+        final String source;
+
+        @Override
+        public final void onComplete(long newRingtoneId, String localFile) {
+            RingtoneClientApi api = ((service.app).getClientApi());
+            // The remote rename and refresh happen before the local rows are written.
+            api.renameRingtone(newRingtoneId, this.source);
+            try {
+                api.refresh();
+            } catch (ClientException e) {
+                e.printStackTrace();
+            }
+            RingtoneCursor ringtoneCursor = (new RingtoneSelection()).whereId(this.ringtoneId).query(service.getContentResolver(), null);
+            try {
+                if(!ringtoneCursor.moveToNext()) {
+                    return;
+                }
+                RingtoneContentValues ringtoneContentValues = (new RingtoneContentValues()).setRingtoneId(ringtoneCursor.getRingtoneId()).setSongId(ringtoneCursor.getSongId()).setArtistId(ringtoneCursor.getLongOrNull("artist_id")).setTitle(ringtoneCursor.getStringOrNull("title")).setArtist(ringtoneCursor.getStringOrNull("artist")).setFullsize(ringtoneCursor.getLongOrNull("fullsize")).setDuration(ringtoneCursor.getLongOrNull("duration")).setLogo(ringtoneCursor.getStringOrNull("logo")).setUrlMp3(ringtoneCursor.getStringOrNull("url_mp3")).setUrlMp3Preview(ringtoneCursor.getStringOrNull("url_mp3_preview")).setUrlShort(ringtoneCursor.getStringOrNull("url_short")).setType(ringtoneCursor.getStringOrNull("type")).setTypedId(ringtoneCursor.getLongOrNull("typed_id")).setLocalFile(ringtoneCursor.getStringOrNull("local_file")).setType(ringtoneCursor.getStringOrNull("type")).setIsLogo(ringtoneCursor.isLogo());
+                // The copy becomes a "user" row with typed id -1, pointing at the downloaded file.
+                RingtoneContentValues ringtoneContentValues1 = (ringtoneContentValues.setType("user").setTypedId(-1L)).setLocalFile(localFile);
+                ringtoneContentValues1.setUpdateAt(UpdateTimes.getLastUpdateTime(service.getContentResolver()));
+
+                ringtoneContentValues1.setDownloading(false);
+                // Updates the matching user row if one exists, and inserts a new one otherwise. This
+                // avoids duplicate user rows for the same ringtone id.
+                if(ringtoneContentValues.update(service.getContentResolver(), (new RingtoneSelection()).whereType("user").whereTypedId().whereRingtoneId(ringtoneCursor.getRingtoneId())) == 0) {
+                    ringtoneContentValues.insert(service.getContentResolver());
+                }
+            }
+            finally {
+                ringtoneCursor.close();
+            }
+
+            (new RingtoneContentValues()).setLocalFile(localFile).setDownloading(false).update(service.getContentResolver(), new RingtoneSelection().whereId(ringtoneId));
+
+            // The broadcast carries the id passed to onComplete, not the id of the source row.
+            Intent intent = (new Intent("action.ringtone.downloaded")).putExtra("ringtone_id", newRingtoneId);
+            service.sendBroadcast(intent);
+        }
+
+        @Override
+        public final void onError() {
+            // Also called after success, because downloadRingtone always calls onError in finally.
+            service.setDownloading(ringtoneId, false);
+        }
+
+        DownloadedCallback(RingtoneDownloadService service, String source, long ringtoneId) {
+            this.service = service;
+            this.source = source;
+            this.ringtoneId = ringtoneId;
+        }
+    }
+
+    /**
+     * Cache-only callback. It records the local file path on the row and keeps no other state.
+     */
+    static final class CacheCallback implements DownloadCallback {
+
+        final RingtoneDownloadService service;
+        final long ringtoneId;
+
+        @Override
+        public final void onComplete(long newRingtoneId, String localFile) {
+            (new RingtoneContentValues()).setLocalFile(localFile).update(service.getContentResolver(), new RingtoneSelection().whereId(ringtoneId));
+        }
+
+        @Override
+        public final void onError() {
+        }
+
+        CacheCallback(RingtoneDownloadService service, long ringtoneId) {
+            this.service = service;
+            this.ringtoneId = ringtoneId;
+        }
+    }
+
+    /**
+     * Callback that applies the downloaded ringtone according to setAs. 0 is the ringtone, 1 the
+     * notification, 2 the alarm, and 3 the contact given by uri.
+     */
+    static final class SetAsCallback implements DownloadCallback {
+        final RingtoneDownloadService service;
+        final long ringtoneId;
+        final Context context;
+        final Uri uri;
+        final int setAs;
+
+        @Override
+        public void onComplete(long newRingtoneId, String localFile)
+        {
+
+            (new RingtoneContentValues())
+                    .setLocalFile(localFile)
+                    .update(service.getContentResolver(), new RingtoneSelection().whereId(ringtoneId));
+            RingtoneCursor ringtoneCursor = (new RingtoneSelection()).whereId(ringtoneId).query(service.getContentResolver(), null);
+            try {
+                String toastMessage = null;
+
+                if(!ringtoneCursor.moveToNext()) {
+                    return;
+                }
+                RingtoneSetter ringtonesetter = new RingtoneSetter(context);
+                switch (setAs)
+                {
+                    default:
+                        break;
+
+                    case 0:
+                        toastMessage = service.getString(R.string.toast_ringtone_set);
+                        ringtonesetter.setRingtone(ringtoneCursor);
+                        break;
+
+                    case 1:
+                        toastMessage = service.getString(R.string.notification_updated);
+                        (new RingtoneSetter(context)).setNotification(ringtoneCursor);
+                        break;
+
+                    case 2:
+                        toastMessage = service.getString(R.string.alarm_updated);
+                        (new RingtoneSetter(context)).setAlarm(ringtoneCursor);
+                        break;
+
+                    case 3:
+                        Cursor cursor = null;
+
+                        toastMessage = service.getString(R.string.ringtone_updated);
+                        cursor = service.getContentResolver().query(uri, new String[] {
+                                "_id"
+                        }, null, null, null);
+                        // If the contact cannot be resolved, the ringtone is not assigned, but the
+                        // toast and the counter below still run.
+                        if(cursor != null)
+                        {
+                            if(cursor.moveToFirst())
+                            {
+                                int i = cursor.getInt(cursor.getColumnIndex(android.provider.BaseColumns._ID));
+                                (new RingtoneSetter(context)).setContactRingtone(ringtoneCursor, i, uri);
+                            }
+                            cursor.close();
+                        }
+                        break;
+                }
+                // The counter is incremented for every value of setAs, including unknown ones, for
+                // which the toast message is null.
+                service.preferences.getSetRingtoneCount().put(Integer.valueOf(1 + ((Integer)service.preferences.getSetRingtoneCount().get()).intValue()));
+                ToastHelper.showMessage(service, toastMessage, service.uiHandler);
+            }
+            finally {
+                ringtoneCursor.close();
+            }
+
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        SetAsCallback(RingtoneDownloadService service, long ringtoneId, Context context, int setAs, Uri uri) {
+            this.service = service;
+            this.ringtoneId = ringtoneId;
+            this.context = context;
+            this.setAs = setAs;
+            this.uri = uri;
         }
     }
 }
