@@ -2,16 +2,16 @@ package net.obrarix.pricing;
 
 public final class PriceInfo {
 
-	public final String title;
+	public final String currencySymbol;
 	public final Double price;
-	public final String currency;
+	public final String productId;
 
 	/**
 	 * All fields are final and set only here; price is a boxed Double, so it can be null.
 	 */
-	public PriceInfo(String title, Double price, String currency) {
-		this.title = title;
+	public PriceInfo(String currencySymbol, Double price, String productId) {
+		this.currencySymbol = currencySymbol;
 		this.price = price;
-		this.currency = currency;
+		this.productId = productId;
 	}
 }

@@ -40,17 +40,17 @@ public class PaymentThreeProducts extends ProductActivity {
             String id = cursor.getStringOrNull("sku");
             final PriceInfo priceInfo = paymentHelper.getPriceInfo(id);
             if (priceInfo != null) {
-                String key = priceInfo.currency;
+                String key = priceInfo.productId;
 
                 if (key.contains("3month")) {
-                    threeMonthCurrency.setText(priceInfo.title);
+                    threeMonthCurrency.setText(priceInfo.currencySymbol);
                     threeMonthPrice.setText(String.valueOf(priceInfo.price));
                 } else if (key.contains("weekly")) {
-                    weekCurrency.setText(priceInfo.title);
+                    weekCurrency.setText(priceInfo.currencySymbol);
                     weekPrice.setText(String.valueOf(priceInfo.price));
                 } else if (key.contains("subscription_new_prices") ||
                         key.contains("1month")) {
-                    monthCurrency.setText(priceInfo.title);
+                    monthCurrency.setText(priceInfo.currencySymbol);
                     monthPrice.setText(String.valueOf(priceInfo.price));
                 }
             }
