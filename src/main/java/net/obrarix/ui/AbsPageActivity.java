@@ -211,7 +211,7 @@ public abstract class AbsPageActivity extends ProductActivity {
      * Starts the loader only when none exists for this id, so an existing loader and its data are
      * kept.
      */
-    protected final void initLoader2(int id, LoaderManager.LoaderCallbacks<?> cb) {
+    protected final void initLoader(int id, LoaderManager.LoaderCallbacks<?> cb) {
         if (getSupportLoaderManager().getLoader(id) == null) {
             getSupportLoaderManager().initLoader(id, null, cb);
         }
@@ -220,7 +220,7 @@ public abstract class AbsPageActivity extends ProductActivity {
     /**
      * Destroys the loader only if one exists for this id.
      */
-    protected final void destroyLoader2(int id) {
+    protected final void destroyLoader(int id) {
         if (getSupportLoaderManager().getLoader(id) != null) {
             getSupportLoaderManager().destroyLoader(id);
         }

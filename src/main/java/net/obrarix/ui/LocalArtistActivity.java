@@ -149,14 +149,14 @@ public class LocalArtistActivity extends AbsPageActivity implements LoaderManage
         super.applyUserType(productcursor, flag);
         // The loader starts only after the user type has been applied. 745675 is the id that
         // onDestroy also uses to destroy it.
-        initLoader2(745675, this);
+        initLoader(745675, this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        destroyLoader2(745675);
+        destroyLoader(745675);
         musicLibrary.release();
         if(syncHeader != null)
             syncHeader.close();

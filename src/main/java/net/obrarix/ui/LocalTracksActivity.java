@@ -78,13 +78,13 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
     @Override
     protected final void applyUserType(ProductCursor productCursor, boolean googleAccount) {
         super.applyUserType(productCursor, googleAccount);
-        initLoader2(745675, this);
+        initLoader(745675, this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyLoader2(745675);
+        destroyLoader(745675);
     }
 
     /**

@@ -318,8 +318,8 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
         if(billingClient!=null)
         billingClient.disposeBilling();
         // Both ids match the loaders started in applyUserType.
-        destroyLoader2(543885);
-        destroyLoader2(783324);
+        destroyLoader(543885);
+        destroyLoader(783324);
         cursorAdapter.release();
     }
 
@@ -347,8 +347,8 @@ public class MainPageActivity extends AbsPageActivity implements AdapterView.OnI
                 setupNavigation();
             }
         }
-        initLoader2(543885, ringtonesLoaderCallbacks);
-        initLoader2(783324, topLoaderCallbacks);
+        initLoader(543885, ringtonesLoaderCallbacks);
+        initLoader(783324, topLoaderCallbacks);
         // restartLoader on 543885 forces a fresh user ringtone query each time the user type is
         // applied; 783324 is not restarted.
         getSupportLoaderManager().restartLoader(543885, null, ringtonesLoaderCallbacks);

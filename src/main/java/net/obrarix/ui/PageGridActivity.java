@@ -26,15 +26,15 @@ public abstract class PageGridActivity extends AbsPageActivity {
         super.applyUserType(cursor, needPurchase);
 
         if (pageLoaderCallbacks != null) {
-            initLoader2(51424, pageLoaderCallbacks);
+            initLoader(51424, pageLoaderCallbacks);
         }
     }
 
-    protected final void restartLoader2() {
-        destroyLoader2(51424);
+    protected final void restartLoader() {
+        destroyLoader(51424);
 
         if (pageLoaderCallbacks != null) {
-            initLoader2(51424, pageLoaderCallbacks);
+            initLoader(51424, pageLoaderCallbacks);
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyLoader2(51424);
+        destroyLoader(51424);
         pageLoaderCallbacks = null;
     }
 

@@ -251,7 +251,7 @@ public class RingtoneActivity extends PageGridActivity implements
     }
 
     final void resetPaging() {
-        restartLoader2();
+        restartLoader();
     }
 
     final void loadFirstPage() {

@@ -100,12 +100,12 @@ public class SearchActivity extends AbsPageActivity {
      */
     private void performSearch(Intent intent, boolean isOnCreate) {
         toggleContentViews(true);
-        destroyLoader2(LOADER_LIBRARY_RINGTONES);
+        destroyLoader(LOADER_LIBRARY_RINGTONES);
         new RingtoneSelection().whereType("search").delete(getContentResolver());
         if (!isOnCreate) {
             setupAdapter();
         }
-        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
+        initLoader(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
         bindList();
 
         String query = intent.getStringExtra(SearchManager.QUERY);
@@ -163,12 +163,12 @@ public class SearchActivity extends AbsPageActivity {
 
         // The loader is started again after the user type is applied, so the list reflects the new
         // unlock state.
-        initLoader2(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
+        initLoader(LOADER_LIBRARY_RINGTONES, loaderCallbacks);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyLoader2(LOADER_LIBRARY_RINGTONES);
+        destroyLoader(LOADER_LIBRARY_RINGTONES);
     }
 }

@@ -299,7 +299,7 @@ public class SoundDetectActivity extends PageGridActivity
     protected void onDestroy() {
         super.onDestroy();
         // The loader id is given here as a literal and not as a named constant.
-        destroyLoader2(51424);
+        destroyLoader(51424);
         ElrarioSDK.getInstance().setCallback(this, null);
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
