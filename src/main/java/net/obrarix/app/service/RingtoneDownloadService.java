@@ -580,7 +580,7 @@ public class RingtoneDownloadService extends Service {
                 }
                 // The counter is incremented for every value of setAs, including unknown ones, for
                 // which the toast message is null.
-                service.preferences.getSetRingtoneCount().put(Integer.valueOf(1 + service.preferences.getSetRingtoneCount().get().intValue()));
+                service.preferences.getSetRingtoneCount().put(1 + service.preferences.getSetRingtoneCount().get());
                 ToastHelper.showMessage(service, toastMessage, service.uiHandler);
             }
             finally {
