@@ -455,10 +455,10 @@ public class RingtoneDownloadService extends Service {
                 }
                 RingtoneContentValues ringtoneContentValues = (new RingtoneContentValues()).setRingtoneId(ringtoneCursor.getRingtoneId()).setSongId(ringtoneCursor.getSongId()).setArtistId(ringtoneCursor.getLongOrNull("artist_id")).setTitle(ringtoneCursor.getStringOrNull("title")).setArtist(ringtoneCursor.getStringOrNull("artist")).setFullsize(ringtoneCursor.getLongOrNull("fullsize")).setDuration(ringtoneCursor.getLongOrNull("duration")).setLogo(ringtoneCursor.getStringOrNull("logo")).setUrlMp3(ringtoneCursor.getStringOrNull("url_mp3")).setUrlMp3Preview(ringtoneCursor.getStringOrNull("url_mp3_preview")).setUrlShort(ringtoneCursor.getStringOrNull("url_short")).setType(ringtoneCursor.getStringOrNull("type")).setTypedId(ringtoneCursor.getLongOrNull("typed_id")).setLocalFile(ringtoneCursor.getStringOrNull("local_file")).setType(ringtoneCursor.getStringOrNull("type")).setIsLogo(ringtoneCursor.isLogo());
                 // The copy becomes a "user" row with typed id -1, pointing at the downloaded file.
-                RingtoneContentValues ringtoneContentValues1 = (ringtoneContentValues.setType("user").setTypedId(-1L)).setLocalFile(localFile);
-                ringtoneContentValues1.setUpdateAt(UpdateTimes.getLastUpdateTime(service.getContentResolver()));
+                ringtoneContentValues.setType("user").setTypedId(-1L).setLocalFile(localFile);
+                ringtoneContentValues.setUpdateAt(UpdateTimes.getLastUpdateTime(service.getContentResolver()));
 
-                ringtoneContentValues1.setDownloading(false);
+                ringtoneContentValues.setDownloading(false);
                 // Updates the matching user row if one exists, and inserts a new one otherwise. This
                 // avoids duplicate user rows for the same ringtone id.
                 if(ringtoneContentValues.update(service.getContentResolver(), (new RingtoneSelection()).whereType("user").whereTypedId().whereRingtoneId(ringtoneCursor.getRingtoneId())) == 0) {
