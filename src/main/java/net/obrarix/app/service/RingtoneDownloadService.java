@@ -571,8 +571,8 @@ public class RingtoneDownloadService extends Service {
                         {
                             if(cursor.moveToFirst())
                             {
-                                int i = cursor.getInt(cursor.getColumnIndex(android.provider.BaseColumns._ID));
-                                (new RingtoneSetter(context)).setContactRingtone(ringtoneCursor, i, uri);
+                                int contactId = cursor.getInt(cursor.getColumnIndex(android.provider.BaseColumns._ID));
+                                (new RingtoneSetter(context)).setContactRingtone(ringtoneCursor, contactId, uri);
                             }
                             cursor.close();
                         }
