@@ -25,7 +25,7 @@ public class CCTracksActivity extends PageGridActivity {
     ItemActionHandler actionHandler;
 
     @Override
-    protected final Loader<Cursor> onConnectNow() {
+    protected final Loader<Cursor> createLoader() {
         RingtoneSelection selection = new RingtoneSelection().whereType("cc_track");
         return new CursorLoader(this, RingtoneColumns.CONTENT_URI, null, selection.getSelection(), selection
                 .getSelectionArgs(), "update_at ASC");

@@ -41,7 +41,7 @@ public class CollectionsActivity extends PageGridActivity {
     }
 
     @Override
-    protected Loader<Cursor> onConnectNow() {
+    protected Loader<Cursor> createLoader() {
         return new CursorLoader(this, CollectionsContract.CONTENT_URI, null, null, null, "update_at ASC");
     }
 

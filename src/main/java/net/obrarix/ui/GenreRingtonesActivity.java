@@ -40,7 +40,7 @@ public class GenreRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    protected Loader<Cursor> onConnectNow() {
+    protected Loader<Cursor> createLoader() {
         RingtoneSelection selection = new RingtoneSelection().whereType("genre").and().whereTypedId(genreId);
         return new CursorLoader(this, RingtoneColumns.CONTENT_URI, null, selection.getSelection(), selection.getSelectionArgs(),
                 "update_at ASC");

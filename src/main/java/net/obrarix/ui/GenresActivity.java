@@ -64,7 +64,7 @@ public class GenresActivity extends PageGridActivity {
     return null;
   }
 
-  @Override protected final Loader<Cursor> onConnectNow() {
+  @Override protected final Loader<Cursor> createLoader() {
     final GenreQueryBuilder genreQueryBuilder = new GenreQueryBuilder();
 
     return new CursorLoader(this, GenresContract.CONTENT_URI, null,

@@ -40,7 +40,7 @@ public class MyRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    protected Loader<Cursor> onConnectNow() {
+    protected Loader<Cursor> createLoader() {
         // Selects rows of type user and orders them with the oldest update first.
         RingtoneSelection selection = (new RingtoneSelection()).whereType("user");
         return new CursorLoader(this, RingtoneColumns.CONTENT_URI, null, selection.getSelection(), selection.getSelectionArgs(),

@@ -40,7 +40,7 @@ public class NotificationRingtonesActivity extends PageGridActivity {
     }
 
     @Override
-    protected Loader<Cursor> onConnectNow() {
+    protected Loader<Cursor> createLoader() {
         // Selects rows of type notifications and orders them with the oldest update first.
         RingtoneSelection selection = (new RingtoneSelection()).whereType("notifications");
         return new CursorLoader(this, RingtoneColumns.CONTENT_URI, null, selection.getSelection(), selection.getSelectionArgs(),

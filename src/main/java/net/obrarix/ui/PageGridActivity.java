@@ -41,7 +41,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
     /**
      * Creates the cursor loader for the page.
      */
-    protected abstract Loader<Cursor> onConnectNow();
+    protected abstract Loader<Cursor> createLoader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public abstract class PageGridActivity extends AbsPageActivity {
         @Override
         public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             final PageGridActivity activity = activityRef.get();
-            return activity != null ? activity.onConnectNow() : null;
+            return activity != null ? activity.createLoader() : null;
         }
 
         @Override

@@ -343,7 +343,7 @@ public class RingtoneActivity extends PageGridActivity implements
     }
 
 	@Override
-	protected Loader<Cursor> onConnectNow() {
+	protected Loader<Cursor> createLoader() {
 		return null;
 	}
 	

@@ -33,7 +33,7 @@ public class RingtoneSimilarActivity extends RingtoneActivity {
 	}
 
 	@Override
-	protected final Loader<Cursor> onConnectNow() {
+	protected final Loader<Cursor> createLoader() {
 		// Selects rows stored with type "similar" for this ringtone, oldest update_at first, so
 		// the list keeps the order in which rows were stored.
 		final RingtoneSelection selection = new RingtoneSelection()

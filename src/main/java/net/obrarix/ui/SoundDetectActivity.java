@@ -277,7 +277,7 @@ public class SoundDetectActivity extends PageGridActivity
     }
 
     @Override
-    protected final Loader<Cursor> onConnectNow() {
+    protected final Loader<Cursor> createLoader() {
         RingtoneSelection where = new RingtoneSelection()
                 .whereType("detect_search");
 

@@ -38,7 +38,7 @@ public class WallpaperCollectionsActivity extends PageGridActivity {
   }
   
   @Override
-  protected final Loader<Cursor> onConnectNow() {
+  protected final Loader<Cursor> createLoader() {
     WallpaperCollectionSelection builder = new WallpaperCollectionSelection();
     // There are no extra filters and no sort order, so every collection row is returned in the
     // provider's default order.

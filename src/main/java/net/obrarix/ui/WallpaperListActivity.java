@@ -87,7 +87,7 @@ public class WallpaperListActivity extends PageGridActivity {
   }
 
   @Override
-  protected final Loader<Cursor> onConnectNow() {
+  protected final Loader<Cursor> createLoader() {
     WallpaperSelection builder =  new WallpaperSelection().whereCollectionId(Long.valueOf(collectionId));
     // Rows are filtered to this collection and sorted by update_at, oldest first.
     return new CursorLoader(this, WallpaperColumns.CONTENT_URI, null, builder.getSelection(), builder.getSelectionArgs(),  "update_at ASC" );
