@@ -66,7 +66,7 @@ public abstract class AbsPageActivity extends ProductActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Detaches the list binder so it stops loading into a destroyed page.
-        onConnectNow();
+        detachListBinder();
         syncStatusView.release();
     }
 
@@ -83,7 +83,7 @@ public abstract class AbsPageActivity extends ProductActivity {
      * nothing more will load.
      */
     protected final void bindList() {
-        onConnectNow();
+        detachListBinder();
         listBinder = createListBinder();
         if (listBinder != null && recyclerView != null) {
             listBinder.attach(recyclerView, header, footer);
@@ -92,7 +92,7 @@ public abstract class AbsPageActivity extends ProductActivity {
         }
     }
 
-    private void onConnectNow() {
+    private void detachListBinder() {
         if (listBinder != null) {
             listBinder.detach();
             listBinder = null;
