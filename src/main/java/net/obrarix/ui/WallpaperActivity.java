@@ -123,7 +123,7 @@ public class WallpaperActivity extends AbsPageActivity {
         return "wallpaper_" + getIntent().getStringExtra("category");
     }
 
-    void onConnectNow() {
+    void dislikeWallpaper() {
         try {
             // A ClientException is only logged. handleMenuItemClick closes the screen either way.
             app.getApiClient().dislikeWallpaper(wallpaperId);
@@ -159,7 +159,7 @@ public class WallpaperActivity extends AbsPageActivity {
         // for id 42: "dislike: 42".
         if (item.getItemId() == R.id.item_dislike) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "dislike: " + activity.wallpaperId);
-            activity.onConnectNow();
+            activity.dislikeWallpaper();
             activity.finish();
             return true;
         }

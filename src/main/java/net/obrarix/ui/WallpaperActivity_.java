@@ -347,7 +347,7 @@ public final class WallpaperActivity_
   }
   
   @Override
-  public final void onConnectNow() {
+  public final void dislikeWallpaper() {
     BackgroundExecutor.execute(
       new BackgroundExecutor.Task(
       "", 0,
@@ -355,7 +355,7 @@ public final class WallpaperActivity_
         @Override
         public final void execute() {
           try {
-            WallpaperActivity_.super.onConnectNow();
+            WallpaperActivity_.super.dislikeWallpaper();
           } catch(Throwable throwable) {Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);}
         }
       })
