@@ -2,7 +2,7 @@
  * Lists the local tracks of one artist and sends a chosen track to the ringtone editor. The tracks
  * are read from the local track provider through loader 745675, which starts only once
  * applyUserType runs and is destroyed in onDestroy under the same id. loadTrack stores the chosen
- * track in fields that openEditor and onConnectNow read later, so both depend on it having run
+ * track in fields that openEditor and downloadTrack read later, so both depend on it having run
  * first. A "gmusic" track whose file is not on disk is first downloaded through fileCache, and the
  * editor opens only after that.
  */
@@ -135,7 +135,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
     }
 
     /**
-     * The last track picked in loadTrack; openEditor and onConnectNow read these, so they must be
+     * The last track picked in loadTrack; openEditor and downloadTrack read these, so they must be
      * set before either runs.
      */
     String trackId;
@@ -152,7 +152,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
      * like any exception, calls showContent(false). openEditor still passes filePath,
      * not the returned file's path.
      */
-    void onConnectNow() {
+    void downloadTrack() {
         try {
             File file = fileCache.downloadSong(trackId);
             if (file != null && file.exists()) {
@@ -226,7 +226,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
                     break;
                 case "gmusic":
                     // A "gmusic" track already on disk opens at once; otherwise the loading views
-                    // are shown and onConnectNow fetches it.
+                    // are shown and downloadTrack fetches it.
                     File file = new File(filePath);
                     if (file.exists()) {
                         AudikoEditActivity_.intent(this)
@@ -237,7 +237,7 @@ public class LocalTracksActivity extends AbsPageActivity implements LoaderManage
                                 .startForResult(-1);
                     } else {
                         toggleContentViews(true);
-                        onConnectNow();
+                        downloadTrack();
                     }
                     break;
                 default:

@@ -3,7 +3,7 @@
  * and artist before the base onCreate runs, then sets the grid layout, after which a(hasViews)
  * binds the views and click handlers and sets up the toolbar. openPaymentPage, showContent,
  * showEmptyState and openEditor are re-posted to a main-looper handler, while showPaymentIfNeeded
- * and onConnectNow are handed to BackgroundExecutor. Because of this, a download started from loadTrack can end
+ * and downloadTrack are handed to BackgroundExecutor. Because of this, a download started from loadTrack can end
  * by calling openEditor or showContent, and their view work still runs on the UI thread.
  * IntentBuilder_ starts this activity and carries the artist extra.
  */
@@ -267,7 +267,7 @@ public final class LocalTracksActivity_
 
     // Runs on a background thread
     @Override
-    public final void onConnectNow() {
+    public final void downloadTrack() {
         // The base method already catches Exception and calls showContent, so only Errors and
         // other non-Exception throwables reach this catch.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -276,7 +276,7 @@ public final class LocalTracksActivity_
             @Override
             public final void execute() {
                 try {
-                    LocalTracksActivity_.super.onConnectNow();
+                    LocalTracksActivity_.super.downloadTrack();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
