@@ -54,7 +54,7 @@ public abstract class AbsPageActivity extends ProductActivity {
     protected FloatingActionButton fab;
 
     @AfterViews
-    protected void refreshSuggestions() {
+    protected void setupList() {
         // Order matters: the decoration, layout manager and header must be set before the adapter
         // and list binder attach.
         setupRecyclerView();

@@ -133,7 +133,7 @@ public final class CCTracksActivity_
             }
             );
         }
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         showLoadingIfEmpty();
         setupToolbar();

@@ -123,7 +123,7 @@ public final class CollectionsActivity_ extends CollectionsActivity
             });
         }
         showLoadingIfEmpty();
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         setupToolbar();
     }

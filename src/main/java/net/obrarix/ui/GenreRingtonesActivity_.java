@@ -125,7 +125,7 @@ public final class GenreRingtonesActivity_ extends GenreRingtonesActivity
             });
         }
         showLoadingIfEmpty();
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         setupToolbar();
     }

@@ -185,7 +185,7 @@ public final class GenresActivity_
         // These steps run in this order after binding, because they rely on the toolbar and list
         // fields set above.
         this.showLoadingIfEmpty();
-        this.refreshSuggestions();
+        this.setupList();
         this.applyToolbarColor();
         this.setupToolbar();
         // This call goes through the override below, so the genre count is read off the calling

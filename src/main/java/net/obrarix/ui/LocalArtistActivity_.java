@@ -230,7 +230,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
 
             }
 );
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         // Binding requires topHeader to be present in the layout, since syncHeader is given it
         // directly.

@@ -163,7 +163,7 @@ public final class LocalTracksActivity_
         // These run after every lookup above; setupToolbar in particular hides fab, so it must
         // come after fab is found.
         applyToolbarColor();
-        refreshSuggestions();
+        setupList();
         setupToolbar();
     }
 

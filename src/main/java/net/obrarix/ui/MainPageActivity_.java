@@ -186,7 +186,7 @@ public final class MainPageActivity_ extends MainPageActivity
             );
         }
         // These steps run only after binding because they use the fields assigned above.
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         UpdateAppDialog.showUpdateDialog(getSupportFragmentManager());
         // A positive timestamp means a start time came with the intent; it is reported once and

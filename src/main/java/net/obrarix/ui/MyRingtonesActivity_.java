@@ -167,7 +167,7 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
         // and showEmptyMessage sets the text shown by the empty state.
         applyToolbarColor();
         showLoadingIfEmpty();
-        refreshSuggestions();
+        setupList();
         setupToolbar();
         showEmptyMessage();
     }

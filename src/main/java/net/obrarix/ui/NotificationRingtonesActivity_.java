@@ -170,7 +170,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         // Runs after binding, since these steps use the fields above; setupToolbar in particular
         // needs toolbar.
         showLoadingIfEmpty();
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         setupToolbar();
     }

@@ -149,7 +149,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	@AfterViews
 	final void setupViewState() {
 		setupRecyclerView();
-		refreshSuggestions();
+		setupList();
 		playPauseButton.setOnClickListener(this::onPlayClick);
 		actionIcon.setOnClickListener(this::onSetClick);
 		logoView.setOnClickListener(this::onSetClick);
@@ -259,7 +259,7 @@ public class RingtoneActivity extends PageGridActivity implements
     }
 
 	@Override
-	protected final void refreshSuggestions() {
+	protected final void setupList() {
 		bindAdapter(createAdapter());
 	}
 

@@ -134,7 +134,7 @@ public final class SearchActivity_ extends SearchActivity
         }
         // The order has to stay: the adapter must exist before initSearch starts the loader and
         // binds the list.
-        refreshSuggestions();
+        setupList();
         applyToolbarColor();
         setupAdapter();
         initSearch();

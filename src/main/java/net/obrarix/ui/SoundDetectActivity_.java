@@ -158,7 +158,7 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
                 }
             });
         }
-        refreshSuggestions();
+        setupList();
         showLoadingIfEmpty();
         applyToolbarColor();
         // setupToolbar must run after the views are bound, since it uses the toolbar and clears

@@ -239,7 +239,7 @@ public final class WallpaperActivity_
     // The base class setup steps run only after all views are bound, because they use these
     // fields.
     applyToolbarColor();
-    refreshSuggestions();
+    setupList();
     // The preview is loaded once at bind time. If no row matches wallpaperId, the image view is
     // left empty.
     WallpaperCursor cursor = new WallpaperSelection().whereWallpaperId(Long.valueOf(wallpaperId)).query(getContentResolver());

@@ -143,7 +143,7 @@ public final class WallpaperCollectionsActivity_
     // then the data load that replaces the loading state.
     applyToolbarColor();
     showLoadingIfEmpty();
-    refreshSuggestions();
+    setupList();
     loadWallpapers();
     setupToolbar();
   }

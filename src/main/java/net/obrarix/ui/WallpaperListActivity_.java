@@ -160,7 +160,7 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         // The setup calls run only after every field above is bound, in this order.
         applyToolbarColor();
         showLoadingIfEmpty();
-        refreshSuggestions();
+        setupList();
         setupToolbar();
     }
 
