@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity {
      * Rebuilds the toolbar and field visibility for currentMode. It adopts mode only while
      * currentMode is still -1, so a restored state wins over the extras.
      */
-    final void refreshSuggestions() {
+    final void applyMode() {
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(toolbar);
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
         // Every other mode closes normally.
         if(currentMode == 2) {
             currentMode = 1;
-            refreshSuggestions();
+            applyMode();
         } else {
             super.onBackPressed();
         }
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
         currentMode = 2;
         AnalyticsTracker.sendScreen("virtual_forgot_password");
         AnalyticsTracker.sendEvent("ui_action", "button_press", "forgot_password");
-        refreshSuggestions();
+        applyMode();
     }
 
     final void submitForgotPassword() {
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
 
     void showCheckEmailScreen(String email) {
         currentMode = 3;
-        refreshSuggestions();
+        applyMode();
         checkEmailText.setText(String.format(getString(R.string.check_email_text), email));
     }
 

@@ -43,14 +43,14 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
         userStore = new AuthPreferences(this);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
-        // A restored currentMode is read before super.onCreate, so refreshSuggestions keeps the
+        // A restored currentMode is read before super.onCreate, so applyMode keeps the
         // mode from before recreation rather than the extras mode.
         if (savedInstanceState != null) {
             currentMode = savedInstanceState.getInt("currentMode");
         }
         super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // setContentView fires the notifier, which binds views and calls refreshSuggestions, so
+        // setContentView fires the notifier, which binds views and calls applyMode, so
         // fields are ready right after this line.
         setContentView(R.layout.register_activity_layout);
     }
@@ -87,7 +87,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
     }
 
     /**
-     * Null checks tolerate layouts lacking a button. refreshSuggestions runs last, so every field
+     * Null checks tolerate layouts lacking a button. applyMode runs last, so every field
      * it touches is already bound.
      */
     @Override
@@ -124,7 +124,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.and
             });
         }
         applyToolbarColor();
-        refreshSuggestions();
+        applyMode();
     }
 
     private void injectExtras() {
