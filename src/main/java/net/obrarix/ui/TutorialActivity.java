@@ -4,7 +4,7 @@
  * precedence. Once the layout's views are bound, setupPager maps the key to one of three inner
  * adapters, each serving exactly three fixed pages. Page changes toggle the footer buttons so the
  * last page offers only OK, while the next button either advances or closes the screen. The view
- * fields and toolbar must be set before refreshSuggestions, setupPager, goToNextPage or
+ * fields and toolbar must be set before setupToolbar, setupPager, goToNextPage or
  * onPageSelected run.
  */
 package net.obrarix.ui;
@@ -80,7 +80,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
      * Sets the back arrow before the toolbar is installed as the action bar. The title is set
      * afterwards by setupPager.
      */
-    final void refreshSuggestions() {
+    final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(toolbar);
     }

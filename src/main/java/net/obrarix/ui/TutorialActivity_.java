@@ -131,11 +131,11 @@ public final class TutorialActivity_ extends TutorialActivity
 
             });
         }
-        // Order matters: base views are set up first and refreshSuggestions then installs the
+        // Order matters: base views are set up first and setupToolbar then installs the
         // toolbar. setupPager runs last because it uses the toolbar and pager and may finish the
         // screen.
         applyToolbarColor();
-        refreshSuggestions();
+        setupToolbar();
         setupPager();
     }
 

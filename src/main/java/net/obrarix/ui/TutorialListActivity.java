@@ -25,7 +25,7 @@ public class TutorialListActivity extends ProductActivity {
     /**
      * The toolbar's title and back arrow are set before it is installed as the action bar.
      */
-    final void refreshSuggestions() {
+    final void setupToolbar() {
         toolbar.setTitle(R.string.title_tutorials);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(toolbar);

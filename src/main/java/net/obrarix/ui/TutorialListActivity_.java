@@ -105,7 +105,7 @@ public final class TutorialListActivity_ extends TutorialListActivity
         // sound-recognition preference.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new TutorialListActivity.TutorialListAdapter(this));
-        refreshSuggestions();
+        setupToolbar();
     }
 
     @Override
