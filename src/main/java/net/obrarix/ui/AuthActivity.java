@@ -123,7 +123,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Click
-    final void refreshSuggestions() {
+    final void signUp() {
         AnalyticsTracker.sendScreen("virtual_Login_attempted_sign_up");
         authSteps.get(0).signIn();
     }

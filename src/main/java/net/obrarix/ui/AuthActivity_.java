@@ -104,7 +104,7 @@ public final class AuthActivity_
 
                 @Override
                 public final void onClick(View view) {
-                    refreshSuggestions();
+                    signUp();
                 }
             }
             );
