@@ -87,7 +87,7 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
         this.app = AudikoApp_.getInstance();
         this.purchaseManager = AppSettings_.getInstance_(this);
         this.paymentHelper = PaymentReporter.create(this);
-        refreshSuggestions();
+        injectExtras_();
 
         paymentSuccessFilter.addAction("payment.success");
         registerReceiver(paymentSuccessReceiver, paymentSuccessFilter);
@@ -175,7 +175,7 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
         applyToolbarColor();
     }
 
-    private void refreshSuggestions() {
+    private void injectExtras_() {
         Bundle extras = getIntent().getExtras();
         if ((extras != null) &&
                 (extras.containsKey("source"))) {
@@ -186,7 +186,7 @@ public final class PaymentThreeProducts_ extends PaymentThreeProducts
     @Override
     public final void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        refreshSuggestions();
+        injectExtras_();
     }
 
     @Override
