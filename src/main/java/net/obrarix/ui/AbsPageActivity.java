@@ -23,7 +23,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Base for list pages: a recycler view with header, footer, loading status and swapping content,
+ * Base for list pages: a recycler view with header, footer, loading status and swapping progress,
  * alternate and empty views.
  */
 public abstract class AbsPageActivity extends ProductActivity {
@@ -41,13 +41,13 @@ public abstract class AbsPageActivity extends ProductActivity {
     @ViewById
     protected TextView messageView;
     @ViewById
-    protected View loadingView;
+    protected View contentView;
 
     @ViewById
     protected View alternateView;
 
     @ViewById
-    protected View contentView;
+    protected View progressView;
 
 
     @ViewById
@@ -130,7 +130,7 @@ public abstract class AbsPageActivity extends ProductActivity {
         // not repeat.
         if (mPendingReload) {
             mPendingReload = false;
-            // false shows the alternate view and hides content and empty views.
+            // false shows the alternate view and hides the progress and empty views.
             toggleContentViews(false);
         }
     }
@@ -240,19 +240,19 @@ public abstract class AbsPageActivity extends ProductActivity {
     }
 
     /**
-     * true shows content, false shows the alternate view; both hide the empty view, and nothing
-     * changes unless both views exist.
+     * true shows the progress view, false shows the alternate view; both hide the empty view, and
+     * nothing changes unless both views exist.
      */
     public void toggleContentViews(boolean contentToHummingBird) {
-        if (contentView != null && alternateView != null) {
+        if (progressView != null && alternateView != null) {
             if (contentToHummingBird) {
-                contentView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
                 alternateView.setVisibility(View.GONE);
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                contentView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 alternateView.setVisibility(View.VISIBLE);
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public abstract class AbsPageActivity extends ProductActivity {
      */
     protected boolean showEmptyView() {
         if (emptyView != null) {
-            if (contentView != null) {
-                contentView.setVisibility(View.GONE);
+            if (progressView != null) {
+                progressView.setVisibility(View.GONE);
             }
 
             if (alternateView != null) {

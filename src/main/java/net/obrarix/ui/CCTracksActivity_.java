@@ -92,11 +92,11 @@ public final class CCTracksActivity_
     @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
-        loadingView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.content);
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         emptyView = hasViews.findViewById(R.id.empty);
-        contentView = hasViews.findViewById(R.id.progress);
+        progressView = hasViews.findViewById(R.id.progress);
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));

@@ -83,7 +83,7 @@ public final class CollectionsActivity_ extends CollectionsActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        loadingView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.content);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
@@ -91,7 +91,7 @@ public final class CollectionsActivity_ extends CollectionsActivity
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         emptyView = hasViews.findViewById(R.id.empty);
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
-        contentView = hasViews.findViewById(R.id.progress);
+        progressView = hasViews.findViewById(R.id.progress);
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         View view_unlock_unlimited = hasViews.findViewById(R.id.unlock_unlimited);
         if (view_unlock_unlimited != null) {

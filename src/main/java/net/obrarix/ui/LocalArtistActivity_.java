@@ -173,7 +173,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
     public final void onViewChanged(HasViews hasViews)
     {
         emptyView = hasViews.findViewById(R.id.empty);
-        contentView = hasViews.findViewById(R.id.progress);
+        progressView = hasViews.findViewById(R.id.progress);
         fab = (FloatingActionButton)hasViews.findViewById(R.id.create_ringtone);
         footer = (RecyclerViewFooter)hasViews.findViewById(R.id.footer);
         alternateView = hasViews.findViewById(R.id.body);
@@ -181,7 +181,7 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
         header = (RecyclerViewHeader)hasViews.findViewById(R.id.header);
         toolbar = (Toolbar)hasViews.findViewById(R.id.toolbar);
         recyclerView = (RecyclerView)hasViews.findViewById(R.id.scrollable);
-        loadingView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.content);
         topHeader = (ViewGroup)hasViews.findViewById(R.id.top_header);
         if(fab != null)
             fab.setOnClickListener(new View.OnClickListener() {

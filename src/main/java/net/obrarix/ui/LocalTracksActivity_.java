@@ -116,11 +116,11 @@ public final class LocalTracksActivity_
         alternateView = hasViews.findViewById(R.id.body);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        loadingView = hasViews.findViewById(R.id.content);
+        contentView = hasViews.findViewById(R.id.content);
         emptyView = hasViews.findViewById(R.id.empty);
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
-        contentView = hasViews.findViewById(R.id.progress);
+        progressView = hasViews.findViewById(R.id.progress);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         // The floating button and the empty-state button both open the local artist list; each
         // view is optional and is skipped when the layout lacks it.

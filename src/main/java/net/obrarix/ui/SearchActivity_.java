@@ -97,10 +97,10 @@ public final class SearchActivity_ extends SearchActivity
         fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
         messageView = (TextView) finder.findViewById(R.id.empty_text);
         alternateView = finder.findViewById(R.id.body);
-        contentView = finder.findViewById(R.id.progress);
+        progressView = finder.findViewById(R.id.progress);
         emptyView = finder.findViewById(R.id.empty);
         footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
-        loadingView = finder.findViewById(R.id.content);
+        contentView = finder.findViewById(R.id.content);
 
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {

@@ -100,11 +100,11 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
         recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
         toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
         fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
-        contentView = finder.findViewById(R.id.progress);
+        progressView = finder.findViewById(R.id.progress);
         footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
         emptyView = finder.findViewById(R.id.empty);
         alternateView = finder.findViewById(R.id.body);
-        loadingView = finder.findViewById(R.id.content);
+        contentView = finder.findViewById(R.id.content);
         header = (RecyclerViewHeader) finder.findViewById(R.id.header);
         unlockContainer = (ViewGroup) finder.findViewById(R.id.unlock_unlimited);
         recordView = (RecordView) finder.findViewById(R.id.record_view);

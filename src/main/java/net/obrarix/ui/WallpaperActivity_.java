@@ -128,11 +128,9 @@ public final class WallpaperActivity_
   
   @Override
   public final void onViewChanged(HasViews finder) {
-    // The ids and fields do not match by name: contentView takes the progress view and loadingView
-    // takes the content view. Later code relies on this, such as the ProgressBar cast below.
-    contentView = (View)finder.findViewById(R.id.progress);
+    progressView = (View)finder.findViewById(R.id.progress);
     alternateView = finder.findViewById(R.id.body);
-    loadingView = (View)finder.findViewById(R.id.content);
+    contentView = (View)finder.findViewById(R.id.content);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
@@ -146,7 +144,7 @@ public final class WallpaperActivity_
     scrollView = (HorizontalScrollView) finder.findViewById(R.id.scroll_view);
     
     // This cast works only while R.id.progress in the layout is a ProgressBar.
-    progressBar = ((ProgressBar) contentView);
+    progressBar = ((ProgressBar) progressView);
     // Each listener is attached only when the layout has that view, so layouts without it still
     // inflate without error.
     View view_unlock_unlimited = finder.findViewById(R.id.unlock_unlimited);

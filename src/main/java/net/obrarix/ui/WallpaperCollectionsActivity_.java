@@ -99,16 +99,14 @@ public final class WallpaperCollectionsActivity_
   
   @Override
   public final void onViewChanged(HasViews finder) {
-    // contentView takes the progress view and loadingView takes the content view. Later code
-    // depends on these pairings, so keep them as they are.
-    contentView = (View)finder.findViewById(R.id.progress);
+    progressView = (View)finder.findViewById(R.id.progress);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
     alternateView = finder.findViewById(R.id.body);
     header = (RecyclerViewHeader) finder.findViewById(R.id.header);
     toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
     emptyView = finder.findViewById(R.id.empty);
-    loadingView = (View)finder.findViewById(R.id.content);
+    contentView = (View)finder.findViewById(R.id.content);
     fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
     // Listeners are attached only when the layout contains the view, so layouts without it still

@@ -123,9 +123,9 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
         this.fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
         this.alternateView = finder.findViewById(R.id.body);
         this.header = (RecyclerViewHeader) finder.findViewById(R.id.header);
-        this.contentView = finder.findViewById(R.id.progress);
+        this.progressView = finder.findViewById(R.id.progress);
         this.messageView = (TextView) finder.findViewById(R.id.empty_text);
-        this.loadingView = finder.findViewById(R.id.content);
+        this.contentView = finder.findViewById(R.id.content);
         this.footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
         this.emptyView = finder.findViewById(R.id.empty);
         View view_unlock = finder.findViewById(R.id.unlock_unlimited);
