@@ -243,9 +243,9 @@ public abstract class AbsPageActivity extends ProductActivity {
      * true shows the progress view, false shows the alternate view; both hide the empty view, and
      * nothing changes unless both views exist.
      */
-    public void toggleContentViews(boolean contentToHummingBird) {
+    public void toggleContentViews(boolean showProgress) {
         if (progressView != null && alternateView != null) {
-            if (contentToHummingBird) {
+            if (showProgress) {
                 progressView.setVisibility(View.VISIBLE);
                 alternateView.setVisibility(View.GONE);
                 if (emptyView != null) {

@@ -165,7 +165,7 @@ public class RingtoneActivity extends PageGridActivity implements
 	}
 
     @Override
-    public final void toggleContentViews(boolean visible) {
+    public final void toggleContentViews(boolean showProgress) {
         // handled explicitly
     }
 

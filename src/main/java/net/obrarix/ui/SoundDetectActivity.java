@@ -307,7 +307,7 @@ public class SoundDetectActivity extends PageGridActivity
     }
 
     @Override
-    public final void toggleContentViews(boolean hideContent) {
+    public final void toggleContentViews(boolean showProgress) {
         // no op
     }
 }
