@@ -226,8 +226,8 @@ public abstract class AbsPageActivity extends ProductActivity {
         }
     }
 
-    public void showContent(boolean animated) {
-        toggleContentViews(animated);
+    public void showContent(boolean showProgress) {
+        toggleContentViews(showProgress);
     }
 
     private boolean mPendingReload;

@@ -160,12 +160,12 @@ public final class CCTracksActivity_
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void showContent(final boolean createRingtoneButton) {
+    public final void showContent(final boolean showProgress) {
         mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
-                CCTracksActivity_.super.showContent(createRingtoneButton);
+                CCTracksActivity_.super.showContent(showProgress);
             }
         }
         );

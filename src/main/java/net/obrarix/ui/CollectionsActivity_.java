@@ -144,12 +144,12 @@ public final class CollectionsActivity_ extends CollectionsActivity
     }
 
     @Override
-    public void showContent(final boolean animated) {
+    public void showContent(final boolean showProgress) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                CollectionsActivity_.super.showContent(animated);
+                CollectionsActivity_.super.showContent(showProgress);
             }
         });
     }

@@ -164,12 +164,12 @@ public final class GenreRingtonesActivity_ extends GenreRingtonesActivity
     }
 
     @Override
-    public void showContent(final boolean animated) {
+    public void showContent(final boolean showProgress) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                GenreRingtonesActivity_.super.showContent(animated);
+                GenreRingtonesActivity_.super.showContent(showProgress);
             }
         });
     }

@@ -202,7 +202,7 @@ public final class GenresActivity_
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void showContent(final boolean animate) {
+    public void showContent(final boolean showProgress) {
         // Posting to the main looper lets callers on a background thread, such as loadGenres,
         // update views safely.
         uiHandler.post(new Runnable() {
@@ -210,7 +210,7 @@ public final class GenresActivity_
 
             @Override
             public void run() {
-                GenresActivity_.super.showContent(animate);
+                GenresActivity_.super.showContent(showProgress);
             }
 
         });

@@ -276,14 +276,14 @@ public final class LocalArtistActivity_ extends net.obrarix.ui.LocalArtistActivi
     }
 
     @Override
-    public final void showContent(final boolean needImmediateUpdate)
+    public final void showContent(final boolean showProgress)
     {
         handler.post(new Runnable() {
 
             @Override
             public final void run()
             {
-                net.obrarix.ui.LocalArtistActivity_.super.showContent(needImmediateUpdate);
+                net.obrarix.ui.LocalArtistActivity_.super.showContent(showProgress);
             }
 
         }

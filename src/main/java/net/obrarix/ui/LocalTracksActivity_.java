@@ -210,13 +210,13 @@ public final class LocalTracksActivity_
     }
 
     @Override
-    public final void showContent(boolean shrink) {
+    public final void showContent(boolean showProgress) {
         handler_.post(new Runnable() {
 
 
             @Override
             public final void run() {
-                LocalTracksActivity_.super.showContent(shrink);
+                LocalTracksActivity_.super.showContent(showProgress);
             }
         });
     }

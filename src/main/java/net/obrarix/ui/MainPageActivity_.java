@@ -227,7 +227,7 @@ public final class MainPageActivity_ extends MainPageActivity
     }
 
     @Override
-    public void showContent(final boolean isOffline) {
+    public void showContent(final boolean showProgress) {
         // Posted rather than called directly, so the base update always runs on the UI thread,
         // after this method returns, even when the caller is already on that thread.
         handler_.post(new Runnable() {
@@ -235,7 +235,7 @@ public final class MainPageActivity_ extends MainPageActivity
 
             @Override
             public void run() {
-                MainPageActivity_.super.showContent(isOffline);
+                MainPageActivity_.super.showContent(showProgress);
             }
 
         }

@@ -208,7 +208,7 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
     }
 
     @Override
-    public void showContent(final boolean isOffline) {
+    public void showContent(final boolean showProgress) {
         // Posting lets fetchPage call this from whatever thread the scroll loader uses; the change
         // happens later on the main thread.
         handler_.post(new Runnable() {
@@ -216,7 +216,7 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
 
             @Override
             public void run() {
-                MyRingtonesActivity_.super.showContent(isOffline);
+                MyRingtonesActivity_.super.showContent(showProgress);
             }
 
         }

@@ -196,7 +196,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
     }
 
     @Override
-    public void showContent(final boolean isOffline) {
+    public void showContent(final boolean showProgress) {
         // Posted to the main looper, so fetchPage can request this from any thread; the update
         // runs after this method returns.
         handler_.post(new Runnable() {
@@ -204,7 +204,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
 
             @Override
             public void run() {
-                NotificationRingtonesActivity_.super.showContent(isOffline);
+                NotificationRingtonesActivity_.super.showContent(showProgress);
             }
 
         }

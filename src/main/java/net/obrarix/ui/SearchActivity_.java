@@ -172,11 +172,11 @@ public final class SearchActivity_ extends SearchActivity
     }
 
     @Override
-    public final void showContent(final boolean animate) {
+    public final void showContent(final boolean showProgress) {
         handler_.post(new Runnable() {
             @Override
             public void run() {
-                SearchActivity_.super.showContent(animate);
+                SearchActivity_.super.showContent(showProgress);
             }
         });
     }

@@ -195,11 +195,11 @@ public final class SoundDetectActivity_ extends SoundDetectActivity
     }
 
     @Override
-    public final void showContent(final boolean animate) {
+    public final void showContent(final boolean showProgress) {
         handler_.post(new Runnable() {
             @Override
             public void run() {
-                SoundDetectActivity_.super.showContent(animate);
+                SoundDetectActivity_.super.showContent(showProgress);
             }
         });
     }

@@ -292,13 +292,13 @@ public final class WallpaperActivity_
   }
   
   @Override
-  public final void showContent(final boolean useAnimation) {
+  public final void showContent(final boolean showProgress) {
     // Posted rather than called directly, so it is safe to call from background work. The base
     // method always runs later, on the main thread.
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        WallpaperActivity_.super.showContent(useAnimation);
+        WallpaperActivity_.super.showContent(showProgress);
       }
     
     });

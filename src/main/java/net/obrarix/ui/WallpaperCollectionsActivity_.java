@@ -191,11 +191,11 @@ public final class WallpaperCollectionsActivity_
   }
   
   @Override
-  public final void showContent(final boolean useAnimation) {
+  public final void showContent(final boolean showProgress) {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        WallpaperCollectionsActivity_.super.showContent(useAnimation);
+        WallpaperCollectionsActivity_.super.showContent(showProgress);
       }
     
     });

@@ -210,14 +210,14 @@ public final class WallpaperListActivity_ extends WallpaperListActivity implemen
     }
 
     @Override
-    public final void showContent(final boolean animate) {
+    public final void showContent(final boolean showProgress) {
         // Posting returns at once, and the base showContent runs on a later main-loop turn, even
-        // when called from the main thread, with the captured animate value. The next three
+        // when called from the main thread, with the captured showProgress value. The next three
         // overrides work the same way.
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                WallpaperListActivity_.super.showContent(animate);
+                WallpaperListActivity_.super.showContent(showProgress);
             }
         });
     }
