@@ -128,10 +128,10 @@ public final class GenresActivity_
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         alternateView = hasViews.findViewById(R.id.body);
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
-        progressView = ((View) hasViews.findViewById(R.id.progress));
+        progressView = hasViews.findViewById(R.id.progress);
         emptyView = hasViews.findViewById(R.id.empty);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
-        contentView = ((View) hasViews.findViewById(R.id.content));
+        contentView = hasViews.findViewById(R.id.content);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         {

@@ -131,14 +131,14 @@ public final class MainPageActivity_ extends MainPageActivity
     public void onViewChanged(HasViews hasViews) {
         // Each field takes the view with the id shown, or null when the current layout has no such
         // id.
-        contentView = ((View) hasViews.findViewById(R.id.content));
+        contentView = hasViews.findViewById(R.id.content);
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         emptyView = hasViews.findViewById(R.id.empty);
         alternateView = hasViews.findViewById(R.id.body);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
-        progressView = ((View) hasViews.findViewById(R.id.progress));
+        progressView = hasViews.findViewById(R.id.progress);
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         listContainer = ((FrameLayout) hasViews.findViewById(R.id.top_header));

@@ -115,8 +115,8 @@ public final class MyRingtonesActivity_ extends MyRingtonesActivity
         // A field stays null when the layout has no view with that id.
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         emptyView = hasViews.findViewById(R.id.empty);
-        progressView = ((View) hasViews.findViewById(R.id.progress));
-        contentView = ((View) hasViews.findViewById(R.id.content));
+        progressView = hasViews.findViewById(R.id.progress);
+        contentView = hasViews.findViewById(R.id.content);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         alternateView = hasViews.findViewById(R.id.body);
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));

@@ -117,7 +117,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
     public void onViewChanged(HasViews hasViews) {
         // Fields take the views with these ids; any id missing from the layout leaves its field
         // null.
-        contentView = ((View) hasViews.findViewById(R.id.content));
+        contentView = hasViews.findViewById(R.id.content);
         messageView = ((TextView) hasViews.findViewById(R.id.empty_text));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.scrollable));
         footer = ((RecyclerViewFooter) hasViews.findViewById(R.id.footer));
@@ -125,7 +125,7 @@ public final class NotificationRingtonesActivity_ extends NotificationRingtonesA
         header = ((RecyclerViewHeader) hasViews.findViewById(R.id.header));
         emptyView = hasViews.findViewById(R.id.empty);
         fab = ((FloatingActionButton) hasViews.findViewById(R.id.create_ringtone));
-        progressView = ((View) hasViews.findViewById(R.id.progress));
+        progressView = hasViews.findViewById(R.id.progress);
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         // Each click target is wired only when present; the unlock view leads to the payment page,
         // while the floating and empty-state buttons open local artists.

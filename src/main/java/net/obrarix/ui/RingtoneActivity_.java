@@ -113,7 +113,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // Each field is filled by resource id. A field is null if the layout lacks that id, and
         // the cast throws ClassCastException if the view's type differs.
         this.toolbar = ((Toolbar) finder.findViewById(net.obrarix.R.id.toolbar));
-        this.contentView = ((View) finder.findViewById(net.obrarix.R.id.content));
+        this.contentView = finder.findViewById(net.obrarix.R.id.content);
         this.header = ((RecyclerViewHeader) finder.findViewById(net.obrarix.R.id.header));
         this.messageView = ((TextView) finder.findViewById(net.obrarix.R.id.empty_text));
         this.recyclerView = ((RecyclerView) finder.findViewById(net.obrarix.R.id.scrollable));
@@ -123,7 +123,7 @@ public final class RingtoneActivity_ extends RingtoneActivity implements org.and
         // listener below.
         this.fab = ((FloatingActionButton) finder.findViewById(net.obrarix.R.id.create_ringtone));
         this.emptyView = finder.findViewById(net.obrarix.R.id.empty);
-        this.progressView = ((View) finder.findViewById(net.obrarix.R.id.progress));
+        this.progressView = finder.findViewById(net.obrarix.R.id.progress);
         this.shareButton = finder.findViewById(net.obrarix.R.id.share_button);
         this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));

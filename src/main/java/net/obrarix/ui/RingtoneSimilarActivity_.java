@@ -128,10 +128,10 @@ public final class RingtoneSimilarActivity_ extends RingtoneSimilarActivity impl
     public final void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Fields are bound by id. A field is null if the layout lacks that id, and the cast throws
         // ClassCastException if the view's type differs.
-        this.contentView = ((View) finder.findViewById(net.obrarix.R.id.content));
+        this.contentView = finder.findViewById(net.obrarix.R.id.content);
         this.messageView = ((TextView) finder.findViewById(net.obrarix.R.id.empty_text));
         this.playPauseButton = ((PlayPauseButton) finder.findViewById(net.obrarix.R.id.play_ringtone_button));
-        this.progressView = ((View) finder.findViewById(net.obrarix.R.id.progress));
+        this.progressView = finder.findViewById(net.obrarix.R.id.progress);
         this.header = ((RecyclerViewHeader) finder.findViewById(net.obrarix.R.id.header));
         this.starView = finder.findViewById(net.obrarix.R.id.upgrade_message);
         this.footer = ((RecyclerViewFooter) finder.findViewById(net.obrarix.R.id.footer));

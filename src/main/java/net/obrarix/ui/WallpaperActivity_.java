@@ -128,9 +128,9 @@ public final class WallpaperActivity_
   
   @Override
   public final void onViewChanged(HasViews finder) {
-    progressView = (View)finder.findViewById(R.id.progress);
+    progressView = finder.findViewById(R.id.progress);
     alternateView = finder.findViewById(R.id.body);
-    contentView = (View)finder.findViewById(R.id.content);
+    contentView = finder.findViewById(R.id.content);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);

@@ -99,14 +99,14 @@ public final class WallpaperCollectionsActivity_
   
   @Override
   public final void onViewChanged(HasViews finder) {
-    progressView = (View)finder.findViewById(R.id.progress);
+    progressView = finder.findViewById(R.id.progress);
     messageView = (TextView) finder.findViewById(R.id.empty_text);
     footer = (RecyclerViewFooter) finder.findViewById(R.id.footer);
     alternateView = finder.findViewById(R.id.body);
     header = (RecyclerViewHeader) finder.findViewById(R.id.header);
     toolbar = (Toolbar) finder.findViewById(R.id.toolbar);
     emptyView = finder.findViewById(R.id.empty);
-    contentView = (View)finder.findViewById(R.id.content);
+    contentView = finder.findViewById(R.id.content);
     fab = (FloatingActionButton) finder.findViewById(R.id.create_ringtone);
     recyclerView = (RecyclerView) finder.findViewById(R.id.scrollable);
     // Listeners are attached only when the layout contains the view, so layouts without it still
