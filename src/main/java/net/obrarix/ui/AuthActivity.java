@@ -164,7 +164,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @UiThread
-    void showButtons() {
+    void showProgress() {
         if (isFinishing() || loginForm.getVisibility() == View.GONE) {
             return;
         }
@@ -244,7 +244,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Background
     void authenticate(String path) {
-        showButtons();
+        showProgress();
 
         final List<Future<Exception>> futures = new ArrayList<>();
         RingtoneClientApi api = app.getApi();

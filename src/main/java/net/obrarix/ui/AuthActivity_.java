@@ -178,12 +178,12 @@ public final class AuthActivity_
     }
 
     @Override
-    public final void showButtons() {
+    public final void showProgress() {
         mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
-                AuthActivity_ .super.showButtons();
+                AuthActivity_ .super.showProgress();
             }
         }
         );
@@ -262,7 +262,7 @@ public final class AuthActivity_
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            showButtons();
+            showProgress();
         }
     }
     ;
