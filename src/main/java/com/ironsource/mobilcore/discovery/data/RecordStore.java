@@ -36,9 +36,9 @@ public abstract class RecordStore<K extends Record> {
 	//
 	// ------------------------------------------------------------------------
 
-	public abstract long insert2(K item);
+	public abstract long insert(K item);
 
-	public abstract int update2(K item);
+	public abstract int update(K item);
 
 
 	// ------------------------------------------------------------------------
@@ -50,9 +50,9 @@ public abstract class RecordStore<K extends Record> {
 	public void upsert(K item) {
 		// Update first, insert only when no row matched, so an existing key is overwritten in
 		// place rather than duplicated.
-		int updateCount = update2(item);
+		int updateCount = update(item);
 		if (updateCount <= 0) {
-			insert2(item);
+			insert(item);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class UserGameDao extends RecordStore<UserGame> {
 						
 						// set the given status and persist it
 						item.setStatus(status);
-						update2(item);
+						update(item);
 						loadedItems.add(item);
 					}
 					c.close();
@@ -312,14 +312,14 @@ public class UserGameDao extends RecordStore<UserGame> {
 	// ------------------------------------------------------------------------
 
 	@Override
-	public long insert2(UserGame userGame) {
+	public long insert(UserGame userGame) {
 		ContentValues contentValues = toContentValues(userGame);
 		// Returns -1 on failure, such as a duplicate key. upsert ignores the result.
 		return GameDatabase.getInstance().getDatabase().insert(TABLE_NAME, null, contentValues);
 	}
 
 	@Override
-	public int update2(UserGame userGame) {
+	public int update(UserGame userGame) {
 		ContentValues contentValues = toContentValues(userGame);
 
 		// WHERE clause for PK1 and PK2
