@@ -33,7 +33,7 @@ public class ToolbarHelper {
         }
         
         if (statusBarResId != null) {
-        	setStatusBarColor2(activity, statusBarResId);
+        	setStatusBarColor(activity, statusBarResId);
         }
 
         // Set last, because setSupportActionBar and the home-as-up setting can replace the
@@ -43,7 +43,7 @@ public class ToolbarHelper {
 	}
 	
 	@SuppressLint("NewApi")
-	public static void setStatusBarColor2(Activity activity, int statusBarResId) {
+	public static void setStatusBarColor(Activity activity, int statusBarResId) {
 		// The color is resolved on every version, but it is only applied on API 21 and later,
 		// where setStatusBarColor exists.
 		int statusbarColor = activity.getResources().getColor(statusBarResId);

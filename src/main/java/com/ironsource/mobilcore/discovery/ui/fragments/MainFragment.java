@@ -283,7 +283,7 @@ public class MainFragment extends Fragment {
 				DiscoveryApplication.getUIHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ToolbarHelper.setStatusBarColor2(activity, statusBarColor);
+						ToolbarHelper.setStatusBarColor(activity, statusBarColor);
 					}
 				}, 100);
 			}
