@@ -157,7 +157,7 @@ public class DiscoveryScreensTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             for (Object category : ((ArrayItem<?>) list.getAdapter().getItem(i)).getItems()) {
-                names.add(((com.ironsource.hoolappapis.objects.Category) category).getName2());
+                names.add(((com.ironsource.hoolappapis.objects.Category) category).getCategoryName());
             }
         }
         assertEquals(6, names.size());

@@ -1,7 +1,7 @@
 package com.ironsource.hoolappapis.objects;
 
 /**
- * name is private here and separate from Base's name, so getName and getName2 can return different
+ * name is private here and separate from Base's name, so getName and getCategoryName can return different
  * values.
  */
 public class Category extends BaseItem {
@@ -13,11 +13,11 @@ public class Category extends BaseItem {
         this.label = label;
     }
 
-    public final String getName2() {
+    public final String getCategoryName() {
         return name;
     }
 
-    public final void setName2(String name) {
+    public final void setCategoryName(String name) {
         this.name = name;
     }
     

@@ -26,7 +26,7 @@ public final class BannerGroupMapping extends GroupedMapping<Category>
     protected final Category parseItem(JSONObject data) throws JSONException
     {
         Category category = new Category();
-        category.setName2(data.getString("name"));
+        category.setCategoryName(data.getString("name"));
         category.setLabel(data.getString("link"));
         category.setDescription(data.optString("banner"));
         parseTypeId(category, data);

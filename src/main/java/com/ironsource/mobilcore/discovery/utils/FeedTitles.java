@@ -35,7 +35,7 @@ public class FeedTitles {
 		switch (feedType) {
 		case CATEGORY_APPS:
 			// Only the first returned entry is used, and an empty array throws.
-			title = DataManager.getInstance().getAppData().getCategories(value)[0].getName2();
+			title = DataManager.getInstance().getAppData().getCategories(value)[0].getCategoryName();
 			break;
 							
 		case CHART_APPS:

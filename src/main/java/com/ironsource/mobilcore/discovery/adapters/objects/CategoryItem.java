@@ -10,14 +10,14 @@ import com.ironsource.mobilcore.discovery.ui.activities.CategoriesInfiniteAppsAc
 
 /**
  * Category row; the category id is parsed from getName() and the visible title is taken from
- * getName2().
+ * getCategoryName().
  */
 public class CategoryItem extends AppListItem<Category> {
 
 	private int categoryId;
 
 	public CategoryItem(ResultGroup<Category> rGroup, int viewType) {
-		super(rGroup.getEntity().getName2(), rGroup, viewType);
+		super(rGroup.getEntity().getCategoryName(), rGroup, viewType);
 		// Integer.valueOf throws NumberFormatException when the name is not numeric, so the row is
 		// never built.
 		categoryId = Integer.valueOf(rGroup.getEntity().getName());
@@ -27,7 +27,7 @@ public class CategoryItem extends AppListItem<Category> {
 	 * Builds the item with no result group, so isAppMissing() is true.
 	 */
 	public CategoryItem(Category category, int viewType) {
-		super(category.getName2(), null, viewType);
+		super(category.getCategoryName(), null, viewType);
 		categoryId = Integer.valueOf(category.getName());
 	}
 

@@ -72,11 +72,11 @@ public class CategoryItemView extends RelativeLayout{
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (category != null) {
                             Intent intent = new Intent(DiscoveryApplication.getAppContext(), CategoriesInfiniteAppsActivity.class);
-                            intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_ACTIONBAR_TITLE", category.getName2());
+                            intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_ACTIONBAR_TITLE", category.getCategoryName());
                             // Integer.valueOf throws NumberFormatException if the category id is
                             // not numeric.
                             intent.putExtra("com.ironsource.mobilcore.discovery.EXTRA_APP_HOLDER_IDS", new int[]{Integer.valueOf(category.getName())});
-                            AnalyticsTracker.getInstance().trackEvent("Navigation", "Category Click", category.getName2());
+                            AnalyticsTracker.getInstance().trackEvent("Navigation", "Category Click", category.getCategoryName());
                             // The intent is built from the application context, but it is started
                             // through the weakly held activity, so nothing opens once that
                             // activity is gone.
@@ -101,7 +101,7 @@ public class CategoryItemView extends RelativeLayout{
 
         this.category = category;
 
-        titleView.setText(category.getName2());
+        titleView.setText(category.getCategoryName());
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (width / heightFactor)));
         String imageUrl = DisplayHelper.formatWithOneValue(category.getDescription(), width);
 
