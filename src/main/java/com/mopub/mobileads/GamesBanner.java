@@ -25,8 +25,8 @@ public class GamesBanner extends CustomEventBanner {
 
     @Override
     protected void loadBanner(final Context context,
-            CustomEventBannerListener customEventBannerListener, Map<String, Object> map,
-            Map<String, String> map1) {
+            CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
+            Map<String, String> serverExtras) {
 
         mBannerListener = customEventBannerListener;
 

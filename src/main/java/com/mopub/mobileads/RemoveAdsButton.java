@@ -19,8 +19,8 @@ public class RemoveAdsButton extends CustomEventBanner {
     private CustomEventBannerListener mBannerListener;
 
     @Override protected void loadBanner(final Context context,
-            CustomEventBannerListener customEventBannerListener, Map<String, Object> map,
-            Map<String, String> map1) {
+            CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
+            Map<String, String> serverExtras) {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
