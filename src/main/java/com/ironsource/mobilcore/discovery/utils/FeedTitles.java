@@ -52,27 +52,27 @@ public class FeedTitles {
 	
 	public static String getChartName(Label label) {
 
-		Integer str = null;
+		Integer stringResId = null;
 
 		// Label names must be numeric; codes without a localized string fall back to the label's
 		// own text.
 		switch (Integer.valueOf(label.getName())) {
 		case 1:
-			str = R.string.infinityAppGrid_chartName_topPaidApps;
+			stringResId = R.string.infinityAppGrid_chartName_topPaidApps;
 			break;
 		case 2:
-			str = R.string.infinityAppGrid_chartName_topFreeApps;
+			stringResId = R.string.infinityAppGrid_chartName_topFreeApps;
 			break;
 		case 6:
-			str = R.string.infinityAppGrid_chartName_topFreeGames;
+			stringResId = R.string.infinityAppGrid_chartName_topFreeGames;
 			break;
 		case 7:
-			str = R.string.infinityAppGrid_chartName_topPaidGames;
+			stringResId = R.string.infinityAppGrid_chartName_topPaidGames;
 			break;
 		default:
 			break;
 		}
 
-		return str != null ? DiscoveryApplication.getAppContext().getString(str.intValue()) : label.getText();
+		return stringResId != null ? DiscoveryApplication.getAppContext().getString(stringResId.intValue()) : label.getText();
 	}
 }
