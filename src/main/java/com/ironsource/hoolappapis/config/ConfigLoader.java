@@ -12,14 +12,14 @@ import org.json.JSONObject;
 
 public final class ConfigLoader {
 
-    public static ArrayList<ResultGroup<Category>> loadCats(Integer[] indexes, JSONObject json, AppMapping da, AppConfig c) throws JSONException {
+    public static ArrayList<ResultGroup<Category>> loadCats(Integer[] indexes, JSONObject json, AppMapping mapping, AppConfig appConfig) throws JSONException {
         String[] descriptions = toStrings(indexes);
-        return c.cats.parseGroups(descriptions, json, da);
+        return appConfig.cats.parseGroups(descriptions, json, mapping);
     }
 
-    public static ArrayList<ResultGroup<Label>> loadCharts(Integer[] indexes, JSONObject json, AppMapping da, AppConfig c) throws JSONException {
+    public static ArrayList<ResultGroup<Label>> loadCharts(Integer[] indexes, JSONObject json, AppMapping mapping, AppConfig appConfig) throws JSONException {
         String[] descriptions = toStrings(indexes);
-        return c.charts.parseGroups(descriptions, json, da);
+        return appConfig.charts.parseGroups(descriptions, json, mapping);
     }
 
     private static String[] toStrings(Integer[] indexes) {
