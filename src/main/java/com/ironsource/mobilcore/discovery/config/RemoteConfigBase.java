@@ -84,8 +84,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
      */
     public Boolean getBoolean(String key, boolean def) {
         try {
-            Boolean b = (Boolean) values.get(key);
-            return b != null ? b.booleanValue() : def;
+            Boolean value = (Boolean) values.get(key);
+            return value != null ? value.booleanValue() : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
@@ -97,8 +97,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public Double getDouble(String key, Double def) {
         try {
-            Number b = (Number) values.get(key);
-            return b != null ? Double.valueOf(b.doubleValue()) : def;
+            Number value = (Number) values.get(key);
+            return value != null ? Double.valueOf(value.doubleValue()) : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
@@ -111,8 +111,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public Integer getInt(String key, int def) {
         try {
-            Integer b = (Integer) values.get(key);
-            return b != null ? b.intValue() : def;
+            Integer value = (Integer) values.get(key);
+            return value != null ? value.intValue() : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
@@ -124,8 +124,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public Long getLong(String key, long def) {
         try {
-            Number b = (Number) values.get(key);
-            return b != null ? b.longValue() : def;
+            Number value = (Number) values.get(key);
+            return value != null ? value.longValue() : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
@@ -137,8 +137,8 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
     public String getString(String key, String def) {
         try {
-            String b = (String) values.get(key);
-            return b != null ? b : def;
+            String value = (String) values.get(key);
+            return value != null ? value : def;
         } catch (Exception e) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
                 DiscoveryLog.log("Remote Config key: " + key + " is with the worng type. Exception: "
