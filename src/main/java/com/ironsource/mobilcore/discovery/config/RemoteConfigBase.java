@@ -167,16 +167,16 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
-                Iterator<?> i = jsonObj.keys();
+                Iterator<?> keys = jsonObj.keys();
 
-                while (i.hasNext()) {
-                    Object k = i.next();
+                while (keys.hasNext()) {
+                    Object key = keys.next();
 
-                    String keyStr = k.toString();
+                    String keyStr = key.toString();
 
-                    Object o = jsonObj.get(keyStr);
+                    Object value = jsonObj.get(keyStr);
 
-                    parsedMap.put(keyStr, o);
+                    parsedMap.put(keyStr, value);
                 }
 
                 tmpMap = parsedMap;
