@@ -155,7 +155,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
      */
     private Map<String, Object> parseJson(String jsonStr) {
 
-        Map<String, Object> tmpMap = null;
+        Map<String, Object> remoteValues = null;
 
         if (TextUtils.isEmpty(jsonStr)) {
             if (DiscoveryLog.isLoggable(getLogFlag())) {
@@ -179,7 +179,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
                     parsedMap.put(keyStr, value);
                 }
 
-                tmpMap = parsedMap;
+                remoteValues = parsedMap;
 
             } catch (Exception e) {
                 if (DiscoveryLog.isLoggable(getLogFlag())) {
@@ -188,7 +188,7 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
             }
         }
 
-        return tmpMap;
+        return remoteValues;
     }
 
     private boolean updateIfNotReady(String jsonStr) {
@@ -210,12 +210,12 @@ abstract class RemoteConfigBase extends RemoteJsonLoader {
 
         boolean isSuccess = false;
 
-        Map<String, Object> tmpMap = parseJson(jsonStr);
+        Map<String, Object> remoteValues = parseJson(jsonStr);
         
-        if(tmpMap != null) {
+        if(remoteValues != null) {
         	isSuccess = true;
         	
-        	values.putAll(tmpMap);
+        	values.putAll(remoteValues);
         }
 
         Map<String, ?> preferenceStoreData = mPrefs.getAll();
