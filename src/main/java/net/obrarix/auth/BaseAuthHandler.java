@@ -29,7 +29,7 @@ public abstract class BaseAuthHandler {
     public abstract void signUp();
     public abstract void signIn();
 
-    protected final Activity getActivity2() {
+    protected final Activity getActivity() {
         // Returns null before attach or once the activity has been collected, so callers must
         // check it.
         return activityRef == null ? null : activityRef.get();
@@ -38,14 +38,14 @@ public abstract class BaseAuthHandler {
     protected abstract String getProviderName();
 
     /**
-     * Throws if the activity is gone, because getActivity2() is dereferenced without a null check.
+     * Throws if the activity is gone, because getActivity() is dereferenced without a null check.
      * A null argument signals a failed login.
      */
     protected void sendAuthResult(String action) {
         final Intent intent = new Intent("auth_complete");
         intent.putExtra("auth", getProviderName());
         intent.putExtra("action", action);
-        getActivity2().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     protected static void sendShowProgress(Context context) {

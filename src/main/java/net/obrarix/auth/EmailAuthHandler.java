@@ -24,7 +24,7 @@ public class EmailAuthHandler extends BaseAuthHandler {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If the activity is already gone, the result is dropped and no broadcast is sent.
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             // -2 means the user signed up and -3 means the user signed in. Any other result code
             // sends nothing.
             if (resultCode == -2) {
@@ -37,19 +37,19 @@ public class EmailAuthHandler extends BaseAuthHandler {
 
     @Override
     public final void signUp() {
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
             // Mode 1 opens the screen for sign-up, and signIn below uses mode 0. Both use request
             // code 0.
-            RegisterActivity_.intent(getActivity2()).setMode(1).startForResult(0);
+            RegisterActivity_.intent(getActivity()).setMode(1).startForResult(0);
         }
     }
 
     @Override
     public final void signIn() {
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
-            RegisterActivity_.intent(getActivity2()).setMode(0).startForResult(0);
+            RegisterActivity_.intent(getActivity()).setMode(0).startForResult(0);
         }
     }
 

@@ -23,7 +23,7 @@ public class EmailRegisterHandler extends BaseAuthHandler {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             // -2 maps to sign-up success and -3 to sign-in success. Other codes are ignored.
             if (resultCode == -2) {
                 sendAuthResult("virtual_Login_success_sign_up");
@@ -35,19 +35,19 @@ public class EmailRegisterHandler extends BaseAuthHandler {
 
     @Override
     public final void signUp() {
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
             // setMode(1) is sign-up and setMode(0) is sign-in. The request code is 0 in both
             // cases.
-            RegisterActivity_.intent(getActivity2()).setMode(1).startForResult(0);
+            RegisterActivity_.intent(getActivity()).setMode(1).startForResult(0);
         }
     }
 
     @Override
     public final void signIn() {
-        if (getActivity2() != null) {
+        if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
-            RegisterActivity_.intent(getActivity2()).setMode(0).startForResult(0);
+            RegisterActivity_.intent(getActivity()).setMode(0).startForResult(0);
         }
     }
 

@@ -72,11 +72,11 @@ public class FacebookAuthHandler extends BaseAuthHandler implements FacebookCall
     @Override
     public final void signUp() {
         // Progress is hidden by onCancel and onError. The success path only sends the auth result.
-        sendShowProgress(getActivity2());
+        sendShowProgress(getActivity());
         final LoginManager instance = LoginManager.getInstance();
         // tells facebook what info we need permission for
         List<String> permissions = Arrays.asList("public_profile", "user_friends", "email");
-        instance.logInWithReadPermissions(getActivity2(), permissions);
+        instance.logInWithReadPermissions(getActivity(), permissions);
 
     }
 
@@ -141,11 +141,11 @@ public class FacebookAuthHandler extends BaseAuthHandler implements FacebookCall
     @Override
     public void onCancel() {
         // Cancelling only hides progress and sends no auth result.
-        sendHideProgress(getActivity2());
+        sendHideProgress(getActivity());
     }
 
     protected void showError(final String errMessage) {
-        ToastHelper.showLongMessage(getActivity2(), errMessage, null);
+        ToastHelper.showLongMessage(getActivity(), errMessage, null);
     }
 
     @Override
@@ -153,6 +153,6 @@ public class FacebookAuthHandler extends BaseAuthHandler implements FacebookCall
         // The order here is show the error, report a failed result, then hide progress.
         showError(error.getLocalizedMessage());
         sendAuthResult(null);
-        sendHideProgress(getActivity2());
+        sendHideProgress(getActivity());
     }
 }

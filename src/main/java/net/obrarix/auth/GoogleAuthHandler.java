@@ -100,14 +100,14 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
             } else {
                 // The user cancelled the resolution, so the spinner is dismissed and no auth
                 // result is sent.
-                sendHideProgress(getActivity2());
+                sendHideProgress(getActivity());
             }
         }
     }
 
     @Override
     public final void signUp() {
-        sendShowProgress(getActivity2());
+        sendShowProgress(getActivity());
         // While a resolution is showing, the tap only shows progress and does not start another
         // connect.
         if (!connecting) {
@@ -156,7 +156,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // A resolution cannot be launched without a live activity.
-        if (getActivity2() == null || getActivity2().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (!connecting) {
@@ -165,7 +165,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                     connecting = true;
                     // The flag is set before starting the resolution, so a second failure callback
                     // does not launch it again.
-                    result.startResolutionForResult(getActivity2(), GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
+                    result.startResolutionForResult(getActivity(), GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     // The intent was canceled before it was sent.  Return to the default
                     // state and attempt to connect to get an updated ConnectionResult.
@@ -184,7 +184,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                 fragment.setArguments(args);
 
                 // Show the dialog
-                DensityUtils.showDialogSafely(((AppCompatActivity) getActivity2()).getSupportFragmentManager(), fragment, "errordialog");
+                DensityUtils.showDialogSafely(((AppCompatActivity) getActivity()).getSupportFragmentManager(), fragment, "errordialog");
 
                 // Stays true until GoogleErrorDialogFragment.onDismiss resets it.
                 connecting = true;
@@ -200,7 +200,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
         try {
             // The token is requested for the account name under the current scope, which is either
             // "sj" or the plus.me OAuth scope.
-            String token = GoogleAuthUtil.getToken(getActivity2(), name, this.scope);
+            String token = GoogleAuthUtil.getToken(getActivity(), name, this.scope);
 
             switch (scope) {
                 case "sj":
@@ -227,18 +227,18 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                     throw new IllegalStateException("Unsupported scope : " + scope);
             }
         } catch (GoogleAuthException ex) {
-            if (getActivity2() != null) {
+            if (getActivity() != null) {
                 if (ex instanceof GooglePlayServicesAvailabilityException) {
                     // GooglePlayServices.apk is either old, disabled, or not present
                     // so we need to show the user some UI in the activity to recover.
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(((GooglePlayServicesAvailabilityException) ex).getConnectionStatusCode(), getActivity2(), GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(((GooglePlayServicesAvailabilityException) ex).getConnectionStatusCode(), getActivity(), GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
                     // Dialog is created and started
                     dialog.show();
                 } else if (ex instanceof UserRecoverableAuthException) {
                     // Start the user recoverable action using the intent returned by
                     // getIntent()
                     Intent iActivity = ((UserRecoverableAuthException) ex).getIntent();
-                    getActivity2().startActivityForResult(
+                    getActivity().startActivityForResult(
                             iActivity,
                             GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
                 }
@@ -256,7 +256,7 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
     }
 
     protected void showError(final String errMessage) {
-        ToastHelper.showLongMessage(getActivity2(), errMessage, null);
+        ToastHelper.showLongMessage(getActivity(), errMessage, null);
     }
 
     /**
