@@ -30,17 +30,17 @@ public final class NetworkStatusCollector {
 
     @SuppressLint("DefaultLocale")
     public final RecordingInfo collect() {
-        RecordingInfo i = GlobalState.INSTANCE.getRecordingInfo();
+        RecordingInfo recordingInfo = GlobalState.INSTANCE.getRecordingInfo();
         Intent intent = this.context.registerReceiver(null,
                 new IntentFilter(decode(-STRING_DATA[164], keyBits & 0x15d, -STRING_DATA[119])));
         int status = intent.getIntExtra(decode(STRING_DATA[33], keyBits & 0x2e, STRING_DATA[15]), -1);
-        i.isPlaying = ((status == 1) || (status == 2));
+        recordingInfo.isPlaying = ((status == 1) || (status == 2));
         int volumeLevel = intent.getIntExtra(decode(STRING_DATA[2], -STRING_DATA[1], STRING_DATA[5]), -1);
         int volumeMax = intent.getIntExtra(decode(STRING_DATA[98], 106, STRING_DATA[5]), -1);
         if ((volumeLevel < 0) || (volumeMax <= 0)) {
-            i.volume = 0.0F;
+            recordingInfo.volume = 0.0F;
         } else {
-            i.volume = (((float) volumeLevel / volumeMax) * 100.0F);
+            recordingInfo.volume = (((float) volumeLevel / volumeMax) * 100.0F);
         }
         try {
             byte wifiKey = STRING_DATA[6];
@@ -65,21 +65,21 @@ public final class NetworkStatusCollector {
                 int absDbm = levelDbm + 100;
                 level = (int)(100.0F * absDbm / 45.0F);
             }
-            i.bufferSize = level;
+            recordingInfo.bufferSize = level;
 
             /* wifi connected? */
-            i.isRecording = wInfo.isConnected();
-            if (i.isRecording) {
-                i.setName(wifiInfo.getBSSID());
-                i.setDescription(wifiInfo.getSSID());
+            recordingInfo.isRecording = wInfo.isConnected();
+            if (recordingInfo.isRecording) {
+                recordingInfo.setName(wifiInfo.getBSSID());
+                recordingInfo.setDescription(wifiInfo.getSSID());
             } else {
-                i.setName("");
-                i.setDescription("");
+                recordingInfo.setName("");
+                recordingInfo.setDescription("");
             }
 
             /* network status */
             NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-            i.isMatched = ((networkInfo != null) && (networkInfo.isConnected()));
+            recordingInfo.isMatched = ((networkInfo != null) && (networkInfo.isConnected()));
         } catch (Exception e) {
             String tag = decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]);
             int messageKey = keyBits & 0x39;
@@ -89,16 +89,16 @@ public final class NetworkStatusCollector {
         }
         byte playingKey = STRING_DATA[130];
         Logger.debug(decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]),
-                decode(playingKey, playingKey & 0xf8, STRING_DATA[56]) + i.isPlaying);
+                decode(playingKey, playingKey & 0xf8, STRING_DATA[56]) + recordingInfo.isPlaying);
         Logger.debug(decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]),
-                decode(-STRING_DATA[1], keyBits & 0x16e, STRING_DATA[52]) + i.volume);
+                decode(-STRING_DATA[1], keyBits & 0x16e, STRING_DATA[52]) + recordingInfo.volume);
         Logger.debug(decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]),
-                decode(42, 89, STRING_DATA[5]) + i.getName());
+                decode(42, 89, STRING_DATA[5]) + recordingInfo.getName());
         Logger.debug(decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]),
-                decode(keyBits & 0x3c, keyBits & 0x38c, STRING_DATA[47]) + i.isRecording);
+                decode(keyBits & 0x3c, keyBits & 0x38c, STRING_DATA[47]) + recordingInfo.isRecording);
         Logger.debug(decode(-STRING_DATA[65], STRING_DATA[21], STRING_DATA[14]),
-                decode(43, keyBits & 0x17d, STRING_DATA[160]) + i.bufferSize);
-        return i;
+                decode(43, keyBits & 0x17d, STRING_DATA[160]) + recordingInfo.bufferSize);
+        return recordingInfo;
     }
 
     /* decodes an obfuscated string from STRING_DATA */
