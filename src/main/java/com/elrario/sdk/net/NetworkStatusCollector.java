@@ -52,9 +52,9 @@ public final class NetworkStatusCollector {
 
             /* signal level */
             byte rssiKey = STRING_DATA[6];
-            WifiManager mWifiManager = (WifiManager)this.context.getSystemService(
+            WifiManager wifiManager = (WifiManager)this.context.getSystemService(
                     decode(rssiKey, rssiKey | 0x18, STRING_DATA[6]));
-            WifiInfo rssiWifiInfo = mWifiManager.getConnectionInfo();
+            WifiInfo rssiWifiInfo = wifiManager.getConnectionInfo();
             int levelDbm = rssiWifiInfo.getRssi();
             int level;
             if (levelDbm <= -100) {
