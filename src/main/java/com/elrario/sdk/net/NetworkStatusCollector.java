@@ -48,7 +48,7 @@ public final class NetworkStatusCollector {
                     decode(wifiKey, wifiKey | 0x18, STRING_DATA[6]))).getConnectionInfo();
             ConnectivityManager connManager = (ConnectivityManager)this.context.getSystemService(
                     decode(-STRING_DATA[72], keyBits & 0x39, STRING_DATA[160]));
-            NetworkInfo wInfo = connManager.getNetworkInfo(1);
+            NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(1);
 
             /* signal level */
             byte rssiKey = STRING_DATA[6];
@@ -68,7 +68,7 @@ public final class NetworkStatusCollector {
             recordingInfo.bufferSize = level;
 
             /* wifi connected? */
-            recordingInfo.isRecording = wInfo.isConnected();
+            recordingInfo.isRecording = wifiNetworkInfo.isConnected();
             if (recordingInfo.isRecording) {
                 recordingInfo.setName(wifiInfo.getBSSID());
                 recordingInfo.setDescription(wifiInfo.getSSID());
