@@ -22,8 +22,8 @@ public final class SessionStats {
 		alertCount++;
 	}
 
-	public void addFailure(final FailureType r) {
-		failures.add(r);
+	public void addFailure(final FailureType failure) {
+		failures.add(failure);
 	}
 
 	public int getMatchCount() {
