@@ -127,12 +127,12 @@ public class AppsRowAdapter extends GridAdapter {
 				for (int i = 0; i < cardViews.size(); i++) {
 					AppItemView appItemView = cardViews.get(i);
 					if (i < apps.length) {
-						AppDetails a = apps[i];
+						AppDetails app = apps[i];
 						AppInfo info = new AppInfo();
-						info.setHasAppId(a.hasAppId());
-						appItemView.bind(a, (needsFetching ? cachedImageLoader : imageLoader), info);
-						appItemView.setTag(R.string.reporting_custom_tag, a);
-						adManager.track(a, appItemView);
+						info.setHasAppId(app.hasAppId());
+						appItemView.bind(app, (needsFetching ? cachedImageLoader : imageLoader), info);
+						appItemView.setTag(R.string.reporting_custom_tag, app);
+						adManager.track(app, appItemView);
 					} else {
 						appItemView.unbind();
 					}

@@ -214,16 +214,16 @@ public class HomeAdapter extends GridAdapter implements CardListener {
 				for (int i = 0; i < cardViews.size(); i++) {
 					AppItemView appItemView = cardViews.get(i);
 					if (i < apps.length) {
-						AppDetails a = apps[i];
+						AppDetails app = apps[i];
 						// Position is the card's index in the adapter list. indexOf uses equals,
 						// so it returns -1 if the item is no longer in the list.
 						final AppInfo info = new AppInfo().setPosition(items.indexOf(listItem))
 								.setTypeName(item.getTypeName())
 								.setFeedType(item.getFeedType())
 								.setSubtypeId(item.getSubtypeId());
-						appItemView.bind(a, (needsFetching ? cachedImageLoader : imageLoader), info);
-						appItemView.setTag(R.string.reporting_custom_tag, a);
-						adManager.track(a, appItemView);
+						appItemView.bind(app, (needsFetching ? cachedImageLoader : imageLoader), info);
+						appItemView.setTag(R.string.reporting_custom_tag, app);
+						adManager.track(app, appItemView);
 					} else {
 						appItemView.unbind();
 					}
