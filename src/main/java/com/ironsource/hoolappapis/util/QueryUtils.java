@@ -18,11 +18,11 @@ public final class QueryUtils {
             if (value != null) {
                 if (value.getClass().isArray()) {
                     // join array values with commas
-                    int c = java.lang.reflect.Array.getLength(value);
-                    if (c > 0) {
+                    int length = java.lang.reflect.Array.getLength(value);
+                    if (length > 0) {
                         String stringValue = urlEncode(java.lang.reflect.Array.get(value, 0).toString());
                         queryBuilder.append(firstKey ? "" : "&").append(key).append("=").append(stringValue);
-                        for (int i = 1; i < c; i++) {
+                        for (int i = 1; i < length; i++) {
                             stringValue = urlEncode(java.lang.reflect.Array.get(value, i).toString());
                             queryBuilder.append(",").append(stringValue);
                         }
