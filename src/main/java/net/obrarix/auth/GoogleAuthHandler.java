@@ -215,11 +215,11 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                     userStore.getGoogleToken().put(token);
                     // Needs a connected googleApiClient. A null person ends up in the Throwable
                     // branch as a failed result.
-                    Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
-                    userStore.getUserName().put(p.getDisplayName());
+                    Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+                    userStore.getUserName().put(person.getDisplayName());
                     app.getClient().socialLogin(token,
                             "google",
-                            p.getId(),
+                            person.getId(),
                             name);
                     sendAuthResult("virtual_Login_success_google");
                     break;
