@@ -237,9 +237,9 @@ public class GoogleAuthHandler extends BaseAuthHandler implements GoogleApiClien
                 } else if (ex instanceof UserRecoverableAuthException) {
                     // Start the user recoverable action using the intent returned by
                     // getIntent()
-                    Intent iActivity = ((UserRecoverableAuthException) ex).getIntent();
+                    Intent recoveryIntent = ((UserRecoverableAuthException) ex).getIntent();
                     getActivity().startActivityForResult(
-                            iActivity,
+                            recoveryIntent,
                             GOOGLE_PLAY_SERVICES_VERSION_UPGRADE_REQUEST_CODE);
                 }
             }
