@@ -18,7 +18,7 @@ public final class ResultGroup<K extends BaseItem> {
         this.entity = entity;
         this.ids = ids;
         if (this.ids != null) {
-            this.items = (AppDetails[]) map.toArray(AppDetails.class, this.ids);
+            this.items = map.toArray(AppDetails.class, this.ids);
         }
     }
 

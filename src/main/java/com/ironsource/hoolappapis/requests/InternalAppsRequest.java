@@ -30,7 +30,7 @@ public final class InternalAppsRequest extends PagedRequest {
             mapping.loadApps(json, true);
             // The lookup relies on loadApps having filled the mapping first, so these two calls
             // must stay in this order.
-            final AppDetails[] arr = (AppDetails[]) mapping.toArray(
+            final AppDetails[] arr = mapping.toArray(
                     AppDetails.class, ids);
             resultCallback.onResult(
                     new ArrayList<>(Arrays.asList(arr)), params);
