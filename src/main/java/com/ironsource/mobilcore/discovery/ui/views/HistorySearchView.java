@@ -97,7 +97,7 @@ public class HistorySearchView extends SearchView {
 
                 // A history item picked from the list is submitted through the internal listener,
                 // so it also moves to the top of the history.
-                String queryString = (String) mAdapter.getItem(position).toString();
+                String queryString = mAdapter.getItem(position).toString();
                 mSearchAutoComplete.setText(queryString);
                 mSearchAutoComplete.setSelection(queryString.length());
                 mOnQueryTextListener.onQueryTextSubmit(queryString);
