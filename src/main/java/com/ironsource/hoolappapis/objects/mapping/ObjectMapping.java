@@ -34,8 +34,7 @@ public abstract class ObjectMapping<K extends Base>
 
     public final K get(String key)
     {
-        K value = cache.get(key);
-        return value;
+        return cache.get(key);
     }
 
     @SuppressWarnings("unchecked")
