@@ -16,8 +16,7 @@ public class CategoriesFragment extends AnalyticsFragment {
 	private CategoriesAdapter adapter;
 
 	public static CategoriesFragment newInstance() {
-		CategoriesFragment fragment = new CategoriesFragment();
-		return fragment;
+		return new CategoriesFragment();
 	}
 
 	public CategoriesFragment() {}
