@@ -14,8 +14,7 @@ public class DisplayHelper {
 	public static int getScreenWidth(Activity act) {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	public static DisplayImageOptions.Builder buildDisplayOptions(Integer failImage) {
