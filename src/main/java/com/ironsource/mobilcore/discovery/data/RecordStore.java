@@ -18,8 +18,7 @@ public abstract class RecordStore<K extends Record> {
 	protected static String createIndexSql(String table, String column, String indexName) {
     	// Identifiers are concatenated unquoted, so table, column and index names must be plain
     	// SQL identifiers. IF NOT EXISTS makes a repeated call a no-op.
-    	String index = "CREATE INDEX IF NOT EXISTS " + indexName + " ON " + table + " (" + column + ");";
-    	return index;
+    	return "CREATE INDEX IF NOT EXISTS " + indexName + " ON " + table + " (" + column + ");";
     }
 
 

@@ -328,8 +328,7 @@ public class UserGameDao extends RecordStore<UserGame> {
 		// still match.
 		String[] whereArgs = new String[] { userGame.getPackageName(), userGame.getCategoryId() };
 
-		int updateCount = GameDatabase.getInstance().getDatabase().update(TABLE_NAME, contentValues, where, whereArgs);
-		return updateCount;
+		return GameDatabase.getInstance().getDatabase().update(TABLE_NAME, contentValues, where, whereArgs);
 	}
 
 
