@@ -34,8 +34,8 @@ public class CategoryItemView extends RelativeLayout{
     public CategoryItemView(Activity activity) {
         super(activity);
 
-        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.component_category_item, this);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.component_category_item, this);
 
         final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
 
