@@ -84,10 +84,10 @@ public class CategoriesAdapter extends ChunkedAdapter<Category> {
         // The flavour settings are validated before the category data is read.
         FlavourConfig.Settings.current.validate();
 
-        ArrayList<Category> mTempCategoriesList = appConfig.getSortedCats();
+        ArrayList<Category> sortedCategories = appConfig.getSortedCats();
 
-        Category[] categories = mTempCategoriesList
-                .toArray(new Category[mTempCategoriesList.size()]);
+        Category[] categories = sortedCategories
+                .toArray(new Category[sortedCategories.size()]);
 
         ArrayList<ArrayItem<Category>> categoriesRows = chunk(categories, columnCount,
                 RowType.CATEGORIES_ROW.ordinal());
