@@ -36,17 +36,17 @@ public class EmailAuthHandler extends BaseAuthHandler {
     }
 
     @Override
-    public final void signUp() {
+    public final void signIn() {
         if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
-            // Mode 1 opens the screen for sign-up, and signIn below uses mode 0. Both use request
+            // Mode 1 opens the screen for sign-in, and signUp below uses mode 0. Both use request
             // code 0.
             RegisterActivity_.intent(getActivity()).setMode(1).startForResult(0);
         }
     }
 
     @Override
-    public final void signIn() {
+    public final void signUp() {
         if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
             RegisterActivity_.intent(getActivity()).setMode(0).startForResult(0);

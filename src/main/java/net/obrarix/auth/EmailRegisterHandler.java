@@ -34,17 +34,17 @@ public class EmailRegisterHandler extends BaseAuthHandler {
     }
 
     @Override
-    public final void signUp() {
+    public final void signIn() {
         if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
-            // setMode(1) is sign-up and setMode(0) is sign-in. The request code is 0 in both
+            // setMode(1) is sign-in and setMode(0) is sign-up. The request code is 0 in both
             // cases.
             RegisterActivity_.intent(getActivity()).setMode(1).startForResult(0);
         }
     }
 
     @Override
-    public final void signIn() {
+    public final void signUp() {
         if (getActivity() != null) {
             AnalyticsTracker.sendEvent("ui_action", "button_press", "register_email");
             RegisterActivity_.intent(getActivity()).setMode(0).startForResult(0);

@@ -125,13 +125,13 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
     @Click
     final void signUp() {
         AnalyticsTracker.sendScreen("virtual_Login_attempted_sign_up");
-        authSteps.get(0).signIn();
+        authSteps.get(0).signUp();
     }
 
     @Click
     final void signIn() {
         AnalyticsTracker.sendScreen("virtual_Login_attempted_sign_in");
-        authSteps.get(0).signUp();
+        authSteps.get(0).signIn();
     }
 
     @Click

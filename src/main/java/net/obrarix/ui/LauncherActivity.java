@@ -136,13 +136,12 @@ public class LauncherActivity extends BaseActivity
 
   final void signUp() {
     AnalyticsTracker.sendScreen("virtual_Login_attempted_sign_up");
-    // signUp calls the email handler's signIn, and signIn below calls its signUp.
-    mAuthHandlers.get(0).signIn();
+    mAuthHandlers.get(0).signUp();
   }
 
   final void signIn() {
     AnalyticsTracker.sendScreen("virtual_Login_attempted_sign_in");
-    mAuthHandlers.get(0).signUp();
+    mAuthHandlers.get(0).signIn();
   }
 
   final void requestAccountPermission() {
