@@ -130,6 +130,8 @@ public class RingtoneDownloadServiceTest {
             await(() -> RingtoneManager.getActualDefaultRingtoneUri(app, type) != null);
             Uri set = RingtoneManager.getActualDefaultRingtoneUri(app, type);
             assertEquals(localFile("top", 127), mediaFile(set));
+            int toasts = setAs + 1;
+            await(() -> ShadowToast.shownToastCount() == toasts);
         }
         Uri entry = RingtoneManager.getActualDefaultRingtoneUri(app, types[0]);
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(app, types[1]));
@@ -158,6 +160,7 @@ public class RingtoneDownloadServiceTest {
             return ringtone[0] != null;
         });
         assertEquals(localFile("top", 126), mediaFile(Uri.parse(ringtone[0])));
+        await(() -> ShadowToast.shownToastCount() == 1); // the service ends here, not in the next test
     }
 
     @Test
