@@ -64,7 +64,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final BaseResponse createRingtone(LinkedMultiValueMap<String, String> form)
+    public final BaseResponse restorePassword(LinkedMultiValueMap<String, String> form)
     {
         BaseResponse result;
         try
@@ -110,7 +110,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final BaseResponse searchRingtones(long wallpaperId, LinkedMultiValueMap<String, String> form)
+    public final BaseResponse dislikeWallpaper(long wallpaperId, LinkedMultiValueMap<String, String> form)
     {
         BaseResponse result;
         try
@@ -136,7 +136,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getRingtonesByPage(int offset)
+    public final RingtonesListResponse getNotificationRingtones(int offset)
     {
         RingtonesListResponse result;
         try
@@ -213,7 +213,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getRingtonesByAuthor(long songId)
+    public final RingtonesListResponse getRingtonesBySong(long songId)
     {
         RingtonesListResponse result;
         try
@@ -240,7 +240,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getRingtonesByTag(long ringtoneId, int offset)
+    public final RingtonesListResponse getSimilarRingtones(long ringtoneId, int offset)
     {
         RingtonesListResponse result;
         try
@@ -295,7 +295,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getFeaturedRingtones(int offset)
+    public final RingtonesListResponse getCcTracks(int offset)
     {
         RingtonesListResponse result;
         try
@@ -320,7 +320,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final WallpaperCollectionsResponse getAppInfo()
+    public final WallpaperCollectionsResponse getWallpaperCollections()
     {
         WallpaperCollectionsResponse result;
         try
@@ -344,7 +344,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getRingtonesByCategory(long genreId, int offset)
+    public final RingtonesListResponse getRingtonesByGenre(long genreId, int offset)
     {
         RingtonesListResponse result;
         try
@@ -370,7 +370,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final CategoriesResponse getCategories()
+    public final CategoriesResponse getGenres()
     {
         CategoriesResponse result;
         try
@@ -392,7 +392,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final BaseResponse updateProduct(LinkedMultiValueMap<String, String> form)
+    public final BaseResponse registerPushToken(LinkedMultiValueMap<String, String> form)
     {
         BaseResponse result;
         try
@@ -414,7 +414,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final BaseResponse deleteProduct(LinkedMultiValueMap<String, String> form)
+    public final BaseResponse reportWallpaperSet(LinkedMultiValueMap<String, String> form)
     {
         BaseResponse result;
         try
@@ -463,7 +463,7 @@ public final class AudikoApiClient
     }
 
     @Override
-    public final RingtonesListResponse getRingtones(int offset)
+    public final RingtonesListResponse getTopRingtones(int offset)
     {
         RingtonesListResponse result;
         try

@@ -15,38 +15,38 @@ public interface ContentService {
 
     void setHeaders(org.springframework.http.HttpAuthentication headers);
 
-    RingtonesListResponse getRingtones(int page);
+    RingtonesListResponse getTopRingtones(int page);
 
-    RingtonesListResponse getRingtonesByPage(int page);
+    RingtonesListResponse getNotificationRingtones(int page);
 
-    RingtonesListResponse getRingtonesByAuthor(long id);
+    RingtonesListResponse getRingtonesBySong(long id);
 
-    RingtonesListResponse getRingtonesByTag(long id, int page);
+    RingtonesListResponse getSimilarRingtones(long id, int page);
 
-    RingtonesListResponse getFeaturedRingtones(int offset);
+    RingtonesListResponse getCcTracks(int offset);
 
-    RingtonesListResponse getRingtonesByCategory(long id, int offset);
+    RingtonesListResponse getRingtonesByGenre(long id, int offset);
 
     RingtonesListResponse searchByQuery(String query, int offset);
 
-    BaseResponse searchRingtones(long id, LinkedMultiValueMap<String, String> params);
+    BaseResponse dislikeWallpaper(long id, LinkedMultiValueMap<String, String> params);
 
     RingtoneResponse getRingtone(long id);
 
     RingtoneDetailResponse uploadRingtone(LinkedMultiValueMap<String, Object> params);
 
-    CategoriesResponse getCategories();
+    CategoriesResponse getGenres();
 
     WallpapersListResponse getWallpapersList(long id, int offset);
 
     ThemesListResponse getWallpapers(int page, int themesPerPage);
 
-    WallpaperCollectionsResponse getAppInfo();
+    WallpaperCollectionsResponse getWallpaperCollections();
 
-    BaseResponse deleteProduct(LinkedMultiValueMap<String, String> params);
+    BaseResponse reportWallpaperSet(LinkedMultiValueMap<String, String> params);
 
-    BaseResponse createRingtone(LinkedMultiValueMap<String, String> linkedMultiValueMap);
+    BaseResponse restorePassword(LinkedMultiValueMap<String, String> linkedMultiValueMap);
 
-    BaseResponse updateProduct(LinkedMultiValueMap<String, String> linkedMultiValueMap);
+    BaseResponse registerPushToken(LinkedMultiValueMap<String, String> linkedMultiValueMap);
 
 }

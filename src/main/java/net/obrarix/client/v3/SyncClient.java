@@ -263,7 +263,7 @@ public class SyncClient implements RingtoneClientApi {
         params.add("device_id", androidId);
         params.add("time_offset", String.valueOf(offsetInHours));
         try {
-            checkResponse(apiV3.updateProduct(params));
+            checkResponse(apiV3.registerPushToken(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -286,7 +286,7 @@ public class SyncClient implements RingtoneClientApi {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("cover_id", String.valueOf(wallpaperId));
         try {
-            checkResponse(apiV3.deleteProduct(params));
+            checkResponse(apiV3.reportWallpaperSet(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -375,7 +375,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int getCount() {
         try {
-            final CategoriesResponse response = apiV3.getCategories();
+            final CategoriesResponse response = apiV3.getGenres();
             checkResponse(response);
             final ContentResolver resolver = context.getContentResolver();
             resolver.delete(
@@ -401,7 +401,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int countItemsById(final long categoryId, final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtonesByCategory(categoryId, offset);
+            final RingtonesListResponse response = apiV3.getRingtonesByGenre(categoryId, offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "genre", categoryId, cleanOld, true);
             return response.data.getItems().size();
@@ -414,7 +414,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int loadTopRingtones(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtones(offset);
+            final RingtonesListResponse response = apiV3.getTopRingtones(offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "top", -1, cleanOld, true);
             return response.data.getItems().size();
@@ -427,7 +427,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int fetchNotifications(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtonesByPage(offset);
+            final RingtonesListResponse response = apiV3.getNotificationRingtones(offset);
             checkResponse(response);
             storeRingtones(response.data.getItems(), "notifications", -1, cleanOld, true);
             return response.data.getItems().size();
@@ -526,12 +526,12 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int fetchSimilar(final long ringtoneId, final int offset, final boolean cleanOld) {
         try {
-            RingtonesListResponse response = apiV3.getRingtonesByTag(ringtoneId, offset);
+            RingtonesListResponse response = apiV3.getSimilarRingtones(ringtoneId, offset);
             checkResponse(response);
             List<Ringtone> items = response.data.getItems();
 
             if (offset == 0 && items.isEmpty()) {
-                response = apiV3.getRingtones(offset);
+                response = apiV3.getTopRingtones(offset);
                 checkResponse(response);
                 items = response.data.getItems();
             }
@@ -581,7 +581,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final boolean checkRingtone(final long ringtoneId, final long songId) {
         try {
-            final RingtonesListResponse response = apiV3.getRingtonesByAuthor(songId);
+            final RingtonesListResponse response = apiV3.getRingtonesBySong(songId);
             checkResponse(response);
             final List<Ringtone> ringtones = response.data.getItems();
             if (ringtones != null && ringtones.size() > 0) {
@@ -603,7 +603,7 @@ public class SyncClient implements RingtoneClientApi {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("email", email);
         try {
-            checkResponse(apiV3.createRingtone(params));
+            checkResponse(apiV3.restorePassword(params));
         } catch (Exception e) {
             handleError(e);
         }
@@ -712,7 +712,7 @@ public class SyncClient implements RingtoneClientApi {
 
     @Override
     public final int getVersion() throws ClientException {
-        final WallpaperCollectionsResponse response = apiV3.getAppInfo();
+        final WallpaperCollectionsResponse response = apiV3.getWallpaperCollections();
         checkResponse(response);
         final ContentResolver resolver = context.getContentResolver();
         resolver.delete(
@@ -740,7 +740,7 @@ public class SyncClient implements RingtoneClientApi {
     @Override
     public final int getPosition(final int offset, final boolean cleanOld) {
         try {
-            final RingtonesListResponse response = apiV3.getFeaturedRingtones(offset);
+            final RingtonesListResponse response = apiV3.getCcTracks(offset);
             checkResponse(response);
             storeRingtonesWithFlag(response.data.getItems(), "cc_track", cleanOld);
             return response.data.getItems().size();
@@ -757,7 +757,7 @@ public class SyncClient implements RingtoneClientApi {
         new WallpaperSelection()
                 .whereWallpaperId(wallpaperId)
                 .delete(context.getContentResolver());
-        checkResponse(apiV3.searchRingtones(wallpaperId, params));
+        checkResponse(apiV3.dislikeWallpaper(wallpaperId, params));
     }
 
     @Override
