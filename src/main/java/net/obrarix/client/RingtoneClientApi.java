@@ -12,7 +12,7 @@ public interface RingtoneClientApi {
 
     void socialLogin(String token, String platform, String userId, String userName) throws ClientException;
 
-    void clearCache() throws ClientException;
+    void requestAnonymousToken() throws ClientException;
 
     void changeCredentials(String email, String password) throws ClientException;
 
@@ -30,11 +30,11 @@ public interface RingtoneClientApi {
 
     long fetchRingtone(long ringtoneId, String source) throws ClientException;
 
-    int countItems(int offset, boolean cleanOld) throws ClientException;
+    int loadUserRingtones(int offset, boolean cleanOld) throws ClientException;
 
-    int getCount() throws ClientException;
+    int loadGenres() throws ClientException;
 
-    int countItemsById(long categoryId, int offset, boolean cleanOld) throws ClientException;
+    int loadGenreRingtones(long categoryId, int offset, boolean cleanOld) throws ClientException;
 
     int loadTopRingtones(int offset, boolean cleanOld) throws ClientException;
 
@@ -52,17 +52,17 @@ public interface RingtoneClientApi {
 
     boolean checkRingtone(long ringtoneId, long songId) throws ClientException;
 
-    void login(String email) throws ClientException;
+    void restorePassword(String email) throws ClientException;
 
     int getLimit(int offset, boolean cleanOld) throws ClientException;
 
     void sync() throws ClientException;
 
-    int getVersion() throws ClientException;
+    int loadWallpaperCollections() throws ClientException;
 
     int loadPage(long collectionId, int offset, boolean cleanOld) throws ClientException;
 
-    int getPosition(int offset, boolean cleanOld) throws ClientException;
+    int loadCcTracks(int offset, boolean cleanOld) throws ClientException;
 
     void dislikeWallpaper(long wallpaperId) throws ClientException;
 

@@ -324,7 +324,7 @@ public class AuthActivity extends BaseActivity implements ActivityCompat.OnReque
 
     static Exception loadProfile(RingtoneClientApi api) {
         try {
-            api.countItems(0, true);
+            api.loadUserRingtones(0, true);
         } catch (ClientException e) {
             return e;
         }

@@ -90,7 +90,7 @@ public class CCTracksActivity extends PageGridActivity {
             @Override
             protected final int fetchPage(int offset) throws ClientException {
                 AnalyticsTracker.sendEvent("scroll", "depth", "cc_tracks", Long.valueOf((offset + 20) / 20));
-                int count = app.getPageLoader().getPosition(offset, offset == 0);
+                int count = app.getPageLoader().loadCcTracks(offset, offset == 0);
                 if (count == 0 && offset == 0) {
                     showEmptyState();
                 } else {

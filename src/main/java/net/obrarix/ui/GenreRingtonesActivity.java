@@ -57,7 +57,7 @@ public class GenreRingtonesActivity extends PageGridActivity {
             @Override
             protected int fetchPage(int offset) throws ClientException {
                 AnalyticsTracker.sendEvent("scroll", "depth", "genre", Long.valueOf((offset + 20) / 20));
-                int count = app.getClient().countItemsById(genreId, offset, offset == 0);
+                int count = app.getClient().loadGenreRingtones(genreId, offset, offset == 0);
                 if (count == 0 && offset == 0) {
                     showEmptyState();
                 } else {

@@ -25,7 +25,7 @@ public class GenresActivity extends PageGridActivity {
   void loadGenres() {
     try {
       // A count of zero shows the empty state; any other count shows the content list.
-      if (app.getClient().getCount() == 0) {
+      if (app.getClient().loadGenres() == 0) {
         showEmptyState();
       } else {
         showContent(false);

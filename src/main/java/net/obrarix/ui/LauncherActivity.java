@@ -275,7 +275,7 @@ public class LauncherActivity extends BaseActivity
       // check anonymous mode
       if (expPrefs.getAnonymousAuth().get()) {
         if (!apiClient.isLoggedIn()) {
-          apiClient.clearCache();
+          apiClient.requestAnonymousToken();
         }
       } else {
         if (!apiClient.isLoggedIn()) {
@@ -309,8 +309,8 @@ public class LauncherActivity extends BaseActivity
             AudikoApp_.getInstance().getRecognitionContainer();
         userPrefs.getSoundRecognitionItem().put(recognitionContainer.getBoolean("sound_recognition_item"));
 
-        client.countItems(0, true);
-        client.getPosition(0, true);
+        client.loadUserRingtones(0, true);
+        client.loadCcTracks(0, true);
         client.sync();
 
         userPrefs.getNewCollectionsCheckTime().put(System.currentTimeMillis());

@@ -56,7 +56,7 @@ public class MyRingtonesActivity extends PageGridActivity {
                 // and offset 40 gives (40 + 20) / 20 = 3.
                 AnalyticsTracker.sendEvent("scroll", "depth", getScreenName(), Long.valueOf((offset + 20) / 20));
                 // The second argument is true only for the first page.
-                int count = app.getClient().countItems(offset, offset == 0);
+                int count = app.getClient().loadUserRingtones(offset, offset == 0);
                 // Only an empty first page shows the empty state; a zero count at a later offset
                 // keeps the content visible.
                 if (count == 0 && offset == 0) {

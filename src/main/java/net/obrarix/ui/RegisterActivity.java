@@ -193,14 +193,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Runs the request through clientApi.login(email). Progress is always hidden and the flag
+     * Runs the request through clientApi.restorePassword(email). Progress is always hidden and the flag
      * cleared, even on failure.
      */
     void sendPasswordReminder(final String email) {
         final RingtoneClientApi clientApi = AudikoApp_.getInstance().getClientApi();
 
         try{
-            clientApi.login(email);
+            clientApi.restorePassword(email);
 
             showCheckEmailScreen(email);
         } catch (ClientException e) {

@@ -22,7 +22,7 @@ public class WallpaperCollectionsActivity extends PageGridActivity {
     try {
       // A count of zero shows the empty state. Any other count shows the content without
       // animation.
-      if (app.getClient().getVersion() == 0) {
+      if (app.getClient().loadWallpaperCollections() == 0) {
         showEmptyState();
       } else {
         showContent(false);

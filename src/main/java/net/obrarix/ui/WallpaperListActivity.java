@@ -55,7 +55,7 @@ public class WallpaperListActivity extends PageGridActivity {
     try {
       // This refresh runs only for its side effect. If it throws a ClientException, the collection
       // is not looked up again.
-      app.getClient().getVersion();
+      app.getClient().loadWallpaperCollections();
       loadCollection(false);
     } catch (ClientException error) { }
   }

@@ -78,12 +78,12 @@ public class ContentClientTest {
         assertNotEquals(registered, auth.getAccessToken().get());
 
         client.refresh();
-        client.countItems(0, true);
-        client.getPosition(0, true);
+        client.loadUserRingtones(0, true);
+        client.loadCcTracks(0, true);
         client.sync();
         assertEquals(20, client.loadTopRingtones(0, true));
-        assertEquals(5, client.getCount());
-        assertEquals(3, client.getVersion());
+        assertEquals(5, client.loadGenres());
+        assertEquals(3, client.loadWallpaperCollections());
         assertEquals(4, client.loadPage(21, 0, true));
         assertEquals(3, client.getLimit(0, true));
         assertEquals(3, client.searchRingtones("lila moon", 0, true));
@@ -114,7 +114,7 @@ public class ContentClientTest {
         assertTrue(uploaded.getId() > 0);
         assertEquals(1, count(RingtoneColumns.CONTENT_URI, "ringtone_id=? AND url_short IS NOT NULL",
                 String.valueOf(uploaded.getId())));
-        assertEquals(1, client.countItems(0, true));
+        assertEquals(1, client.loadUserRingtones(0, true));
     }
 
     @Test

@@ -136,7 +136,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void clearCache() throws ClientException {
+    public final void requestAnonymousToken() throws ClientException {
         String anonymousId = prefs.getAnonymousId().get();
         if (TextUtils.isEmpty(anonymousId)) {
             anonymousId = UUID.randomUUID().toString();
@@ -360,7 +360,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int countItems(final int offset, final boolean cleanOld) {
+    public final int loadUserRingtones(final int offset, final boolean cleanOld) {
         try {
             final RingtonesListResponse response = apiV4.getUserRingtones(offset);
             checkResponse(response);
@@ -373,7 +373,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getCount() {
+    public final int loadGenres() {
         try {
             final CategoriesResponse response = apiV3.getGenres();
             checkResponse(response);
@@ -399,7 +399,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int countItemsById(final long categoryId, final int offset, final boolean cleanOld) {
+    public final int loadGenreRingtones(final long categoryId, final int offset, final boolean cleanOld) {
         try {
             final RingtonesListResponse response = apiV3.getRingtonesByGenre(categoryId, offset);
             checkResponse(response);
@@ -599,7 +599,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void login(final String email) {
+    public final void restorePassword(final String email) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("email", email);
         try {
@@ -711,7 +711,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getVersion() throws ClientException {
+    public final int loadWallpaperCollections() throws ClientException {
         final WallpaperCollectionsResponse response = apiV3.getWallpaperCollections();
         checkResponse(response);
         final ContentResolver resolver = context.getContentResolver();
@@ -738,7 +738,7 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final int getPosition(final int offset, final boolean cleanOld) {
+    public final int loadCcTracks(final int offset, final boolean cleanOld) {
         try {
             final RingtonesListResponse response = apiV3.getCcTracks(offset);
             checkResponse(response);

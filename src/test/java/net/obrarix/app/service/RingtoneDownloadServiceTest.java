@@ -117,7 +117,7 @@ public class RingtoneDownloadServiceTest {
         String file = localFile("user", 128);
         assertEquals(new File(app.getExternalFilesDir(null), "128.mp3").getPath(), file);
         assertTrue(new File(file).length() > 0);
-        assertEquals(1, app.getClient().countItems(0, false));
+        assertEquals(1, app.getClient().loadUserRingtones(0, false));
     }
 
     @Test
@@ -168,12 +168,12 @@ public class RingtoneDownloadServiceTest {
         start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_DOWNLOAD_RINGTONE")
                 .extra("ringtone_id", rowId("top", 125)).extra("source", "top"));
         await(() -> rowId("user", 125) != -1 && !shadowOf(app).getBroadcastIntents().isEmpty());
-        assertEquals(1, app.getClient().countItems(0, false));
+        assertEquals(1, app.getClient().loadUserRingtones(0, false));
 
         start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_REMOVE_RINGTONE")
                 .extra("ringtone_id", rowId("user", 125)));
         await(() -> rowId("user", 125) == -1);
-        await(() -> app.getClient().countItems(0, false) == 0);
+        await(() -> app.getClient().loadUserRingtones(0, false) == 0);
         assertNotNull(localFile("top", 125));
     }
 
