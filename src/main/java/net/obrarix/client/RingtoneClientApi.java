@@ -20,7 +20,7 @@ public interface RingtoneClientApi {
 
     void registerPushToken(String token);
 
-    void renameRingtone(long ringtoneId, String source);
+    void addUserRingtone(long ringtoneId, String source);
 
     void reportWallpaperSet(long wallpaperId) throws ClientException;
 

@@ -136,7 +136,7 @@ public class RingtoneListsTest {
                 ((TextView) empty.findViewById(R.id.empty_text)).getText().toString());
 
         // the server keeps ringtone 105 as this user's
-        screens.app.getClient().renameRingtone(105, "default");
+        screens.app.getClient().addUserRingtone(105, "default");
         MyRingtonesActivity_ page = Robolectric.buildActivity(MyRingtonesActivity_.class,
                 MyRingtonesActivity_.builder(screens.app).get()).setup().get();
         RecyclerView list = ListScreens.rows(page, 1);

@@ -441,8 +441,8 @@ public class RingtoneDownloadService extends Service {
         @Override
         public final void onComplete(long newRingtoneId, String localFile) {
             RingtoneClientApi api = ((service.app).getClientApi());
-            // The remote rename and refresh happen before the local rows are written.
-            api.renameRingtone(newRingtoneId, this.source);
+            // The remote add and refresh happen before the local rows are written.
+            api.addUserRingtone(newRingtoneId, this.source);
             try {
                 api.refresh();
             } catch (ClientException e) {

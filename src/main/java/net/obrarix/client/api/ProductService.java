@@ -21,7 +21,7 @@ public interface ProductService {
 
     BaseResponse createProduct(LinkedMultiValueMap<String, String> linkedMultiValueMap);
 
-    BaseResponse createRingtone(LinkedMultiValueMap<String, String> linkedMultiValueMap);
+    BaseResponse addUserRingtone(LinkedMultiValueMap<String, String> linkedMultiValueMap);
 
     BaseResponse deleteRingtone(long ringtoneId);
 }

@@ -128,7 +128,7 @@ public final class ProductServiceClient implements ProductService {
     }
 
     @Override
-    public final BaseResponse createRingtone(LinkedMultiValueMap<String, String> form) {
+    public final BaseResponse addUserRingtone(LinkedMultiValueMap<String, String> form) {
         try {
             HttpHeaders httpHeaders = new HttpHeaders();
             httpHeaders.setAuthorization(headers);

@@ -270,12 +270,12 @@ public class SyncClient implements RingtoneClientApi {
     }
 
     @Override
-    public final void renameRingtone(final long ringtoneId, final String source) {
+    public final void addUserRingtone(final long ringtoneId, final String source) {
         final LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
         params.add("ringtone_id", String.valueOf(ringtoneId));
         params.add("source", source);
         try {
-            checkResponse(apiV4.createRingtone(params));
+            checkResponse(apiV4.addUserRingtone(params));
         } catch (Exception e) {
             handleError(e);
         }
