@@ -40,6 +40,8 @@ public class TestAudikoApp extends AudikoApp_ implements TestLifecycleApplicatio
 
     @Override
     public void beforeTest(Method method) {
+        // A thread that the test before left running may have made these again after it ended.
+        clearSingletons();
     }
 
     @Override
@@ -49,6 +51,10 @@ public class TestAudikoApp extends AudikoApp_ implements TestLifecycleApplicatio
     @Override
     public void afterTest(Method method) {
         ParseTestSupport.destroy();
+        clearSingletons();
+    }
+
+    private static void clearSingletons() {
         clear("net.obrarix.client.v3.ClientFactory", "instance");
         clear("net.obrarix.client.v3.AuthInterceptorFactory", "instance");
         clear("net.obrarix.client.v3.AppVersionInterceptor", "instance");
