@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,6 +159,17 @@ public class DataManagerTest {
                 });
         await(calls);
         assertArrayEquals(new Object[]{"failed"}, calls.toArray());
+    }
+
+    @Test
+    public void developersWithBadgesCanBeSerialized() throws Exception {
+        List<List<ResultGroup<Category>>> result = new ArrayList<>();
+        dm.fetchFilteredItems(0, 5, new Integer[]{101}, PriceFilter.FREE, new String[]{"id", "app_id", "title", "developer"}, collect(result));
+        await(result);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        for (AppDetails app : result.get(0).get(0).getItems()) {
+            out.writeObject(app.getDeveloper());
+        }
     }
 
     private AppDetails[] category(int page, PriceFilter filter) throws Exception {

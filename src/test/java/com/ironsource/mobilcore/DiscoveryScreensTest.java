@@ -27,6 +27,7 @@ import com.ironsource.mobilcore.discovery.adapters.objects.CategoryItem;
 import com.ironsource.mobilcore.discovery.adapters.objects.ChartItem;
 import com.ironsource.mobilcore.discovery.data.RecordStore;
 import com.ironsource.mobilcore.discovery.data.UserGamesManager;
+import com.ironsource.mobilcore.discovery.monetization.offers.MonetizableAppsFeed;
 import com.ironsource.mobilcore.discovery.monetization.offers.OfferResolver;
 import com.ironsource.mobilcore.discovery.ui.activities.CategoriesInfiniteAppsActivity;
 import com.ironsource.mobilcore.discovery.ui.activities.ChartsInfiniteAppsActivity;
@@ -47,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -299,6 +302,34 @@ public class DiscoveryScreensTest {
             tracker.stop(0);
         }
         assertEquals("market://details?id=" + BLASTER, resolved.get(0));
+    }
+
+    /** The loading window is already gone when the offer resolves; its pulse stops all the same. */
+    @Test
+    public void anOfferWhoseLoadingWindowIsGoneStillStopsItsPulse() throws Exception {
+        HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tracker.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                ex.getResponseHeaders().set("Location", "market://details?id=" + BLASTER);
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+            }
+        });
+        tracker.start();
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            MonetizableAppsFeed.getInstance().openOffer(screen, BLASTER, "http://127.0.0.1:" + tracker.getAddress().getPort() + "/click");
+            screen.getWindowManager().removeViewImmediate(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(screen).getNextStartedActivity() != null;
+                }
+            });
+        } finally {
+            tracker.stop(0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -71,7 +71,7 @@ public final class SdkUtils {
     }
 
     private static byte[] buildPacket(int keyIndex, byte[] data, byte[] iv) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        ByteBuffer packetPayload = ByteBuffer.allocate(42);
+        ByteBuffer packetPayload = ByteBuffer.allocate(9 + 8 + iv.length + 4 + data.length);
         packetPayload.put(new byte[]{0x61, 0x4e, 0x03, 0x63, 0x04, 0x07, 0x02, 0x01, 0x0}) // header
                 .putLong(System.currentTimeMillis()) // ts
                 .put(iv)

@@ -90,6 +90,7 @@ public final class JsonResultReader extends Thread implements ManagedThread {
 
 				JSONObject json = new JSONObject(text);
 				if (json.has(decodeString(encodedStrings[75] - 1, encodedStrings[75] - 2, 30))) {
+					this.noResult = false;
 					this.resultCode = json.getInt(decodeString(encodedStrings[75] - 1, encodedStrings[75] - 2, 30));
 					this.sequence = json.getInt(decodeString(73, 89, 30));
 					this.timestamp = json.getLong(decodeString(84, 127, 30));

@@ -1,9 +1,11 @@
 package com.ironsource.hoolappapis.objects;
 
+import java.io.Serializable;
+
 /**
  * Shared display name for model objects. It stays null until set.
  */
-public abstract class Base {
+public abstract class Base implements Serializable {
     private String name;
 
     /**

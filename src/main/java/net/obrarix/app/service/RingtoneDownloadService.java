@@ -360,7 +360,7 @@ public class RingtoneDownloadService extends Service {
                 break;
             case "ACTION_INSTALL_UPDATE":
                 if (!TextUtils.isEmpty(updateUrl)) {
-                    String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    String apkPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                             + "/audiko.apk";
                     notificationManager = (NotificationManager) getSystemService("notification");
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

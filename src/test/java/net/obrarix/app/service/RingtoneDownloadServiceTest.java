@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import net.obrarix.R;
@@ -214,7 +215,7 @@ public class RingtoneDownloadServiceTest {
 
     @Test
     public void updateNotSignedLikeTheAppIsDeletedAndNotOffered() throws Exception {
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "audiko.apk");
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "audiko.apk");
         start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_INSTALL_UPDATE")
                 .extra("update_url", "http://127.0.0.1:" + port + "/files/audio/128.mp3"));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -222,5 +223,17 @@ public class RingtoneDownloadServiceTest {
         assertEquals(app.getString(R.string.error_unexpected), ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateIsNotWrittenToTheSharedDownloadsFolder() throws Exception {
+        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "audiko.apk");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "another app's file".getBytes(StandardCharsets.UTF_8));
+        start(RingtoneDownloadService_.builder(app).extra("action", "ACTION_INSTALL_UPDATE")
+                .extra("update_url", "http://127.0.0.1:" + port + "/files/audio/128.mp3"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("another app's file", new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -141,8 +141,6 @@ class AppOfferLauncher {
 	private void hideLoadingDialog() {
 		try {
 			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
 				// The listener is cleared before cancel(), so onAnimationEnd fired by the cancel
 				// sees no listener and the loop stops.
 				animationEndListener = null;
@@ -150,6 +148,10 @@ class AppOfferLauncher {
 					pulseAnimator.cancel();
 					logoView.clearAnimation();
 				}
+				// Dismissed last: a window that is already gone makes dismiss throw, and by then
+				// the pulse has been stopped.
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (final IllegalArgumentException e) {
 		}
